@@ -1,0 +1,61 @@
+package com.zenmemex.travel.android;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zenmemex.travel.android.activity.LoginActivity;
+import com.zenmemex.travel.android.net.ApiClient;
+import com.zenmemex.travel.android.net.RequestParams;
+import com.zenmemex.travel.android.vo.ProductsResult;
+
+class MainActivity$ProductAdapter$1
+  implements View.OnClickListener
+{
+  final ProductAdapter adapter;
+  private final TextView countView;
+  private final LinearLayout layout;
+  private final int position;
+  private final ProductsResult product;
+  private final ImageView icon;
+  private final TextView count;
+
+  MainActivity$ProductAdapter$1(ProductAdapter adapter, TextView countView, LinearLayout layout, int position, ProductsResult product, ImageView icon, TextView count)
+  {
+    this.adapter = adapter;
+    this.countView = countView;
+    this.layout = layout;
+    this.position = position;
+    this.product = product;
+    this.icon = icon;
+    this.count = count;
+  }
+
+  @Override
+  public void onClick(View view)
+  {
+    if (!ApplicationWeekend.isLoggedIn(this.adapter.activity.context))
+    {
+      Intent intent = new Intent();
+      intent.setClass(this.adapter.activity.context, LoginActivity.class);
+      intent.putExtra("trunFlag", 200);
+      this.adapter.activity.startActivity(intent);
+      return;
+    }
+    int i = Integer.parseInt(this.countView.getText().toString());
+    this.layout.setEnabled(false);
+    final MainActivity activity = this.adapter.activity;
+    RequestParams params = new RequestParams();
+    params.put("object_id", Long.toString(this.product.getProduct_id().longValue()));
+    params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(activity.context));
+    params.put("type_id", "1");
+    if (i == 0)
+      params.put("description", "");
+    String url = i == 0
+        ? "http://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.favorites.add"
+        : "http://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.favorites.delete";
+    ApiClient.post(activity, url, params, new FavoriteToggleCallback(activity, activity, this.product, i, this.icon, this.count, this.countView, this.position, this.layout));
+  }
+}

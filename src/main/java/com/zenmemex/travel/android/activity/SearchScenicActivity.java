@@ -1,0 +1,212 @@
+package com.zenmemex.travel.android.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.zenmemex.travel.android.AppGlobals;
+import com.zenmemex.travel.android.ApplicationWeekend;
+import com.zenmemex.travel.android.R;
+import com.zenmemex.travel.android.common.FunctionEditText;
+import com.zenmemex.travel.android.common.MyListView;
+import com.zenmemex.travel.android.common.NumberProgressBar;
+import com.zenmemex.travel.android.common.NumberProgressBar$ProgressTextVisibility;
+import com.zenmemex.travel.android.db.DatabaseHelper;
+import com.zenmemex.travel.android.net.ApiClient;
+import com.zenmemex.travel.android.net.RequestParams;
+import com.zenmemex.travel.android.pullrefresh.PullToRefreshBase$Mode;
+import com.zenmemex.travel.android.pullrefresh.PullToRefreshListView;
+import com.zenmemex.travel.android.utils.Page;
+import com.zenmemex.travel.android.vo.HistorySearchMode;
+import com.zenmemex.travel.android.vo.ZjkSupplierVo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 类说明 景区搜索
+ * 
+ */
+public class SearchScenicActivity extends DetailActivity {
+	PullToRefreshListView resultListView;// 搜索结果列表
+	SearchResultAdapter resultAdapter;
+	LinearLayout historyLayout, searchBarLayout;
+	RelativeLayout rootLayout;
+	List<HistorySearchMode> historyItems;
+	HistoryListAdapter historyAdapter;
+	FunctionEditText searchEdit;
+	Page<ZjkSupplierVo> resultPage;
+	List<ZjkSupplierVo> resultSuppliers = new ArrayList<ZjkSupplierVo>();
+	/**
+	 * 当前页码
+	 */
+	int pageNo = 1;
+	/**
+	 * 返回按钮
+	 */
+	private ImageButton backButton;
+
+	/**
+	 * 历史记录列表
+	 */
+	private MyListView historyListView;
+	/**
+	 * 输入法管理器
+	 */
+	InputMethodManager inputMethodManager;
+	/**
+	 * 手机号码
+	 */
+	String phone = "";
+	private SearchScenicActivity$ClickListener clickHandler;
+	/**
+	 * 百度当前定位
+	 */
+	BDLocation location;
+	/**
+	 * 定位客户端
+	 */
+	private LocationClient locationClient;
+	int resultCount = 0;
+	/**
+	 * 历史操作
+	 */
+	DatabaseHelper<HistorySearchMode, Integer> historyDao;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_search_scenic);
+
+		// 获取定位
+		((ApplicationWeekend) getApplication())
+				.a(new SearchLocationCallback(this));
+		locationClient = ((ApplicationWeekend) getApplication()).a;
+
+		historyDao = new DatabaseHelper<HistorySearchMode, Integer>(context,
+				HistorySearchMode.class);
+
+		clickHandler = new SearchScenicActivity$ClickListener(this);
+		inputMethodManager = (InputMethodManager) context
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+		setTop(false);
+
+		// 加载控件
+		AppGlobals.o = (NumberProgressBar) findViewById(R.id.numberbar);
+		if (AppGlobals.o != null) {
+			AppGlobals.o.setOnProgressBarListener(new SearchProgressListener(
+					this));
+			AppGlobals.o
+					.setProgressTextVisibility(NumberProgressBar$ProgressTextVisibility.Invisible);
+		}
+		historyLayout = (LinearLayout) findViewById(R.id.layout_search_history);
+		historyLayout.setOnClickListener(clickHandler);
+		rootLayout = (RelativeLayout) findViewById(R.id.root);
+		searchBarLayout = (LinearLayout) findViewById(R.id.search_bar);
+		searchEdit = (FunctionEditText) findViewById(R.id.edit_key);
+		searchEdit.setFunc(new SearchTextFuncListener(this));
+
+		if (ApplicationWeekend.b() != null
+				&& ApplicationWeekend.b().getMobile() != null) {
+			phone = ApplicationWeekend.b().getMobile();
+		}
+		Map<String, Object> query = new HashMap<String, Object>();
+		query.put("phone", phone);
+		historyItems = historyDao.a(query, 0, 5, "saveDate");
+		if (historyItems != null && historyItems.size() != 0) {
+			historyLayout.setVisibility(View.VISIBLE);
+		} else {
+			// 初始化
+			historyItems = new ArrayList<HistorySearchMode>();
+			historyLayout.setVisibility(View.GONE);
+		}
+		
+		historyListView = (MyListView) findViewById(R.id.history_list_view);
+		historyAdapter = new HistoryListAdapter(this, historyItems);
+		historyListView.setAdapter(historyAdapter);
+		historyListView.setOnItemClickListener(itemClickListener);
+		// 获取设置搜索词
+		if (getIntent().getBooleanExtra("do_content", false)) {
+			searchEdit.setText(getIntent().getStringExtra("main_tags"));
+		}
+		backButton = (ImageButton) findViewById(R.id.btn_back);
+		backButton.setOnClickListener(clickHandler);
+
+		resultListView = (PullToRefreshListView) findViewById(R.id.list_result);
+		resultAdapter = new SearchResultAdapter(this, resultSuppliers);
+		resultListView.setAdapter(resultAdapter);
+		resultListView.setMode(PullToRefreshBase$Mode.PULL_FROM_END);
+		resultListView.setOnItemClickListener(new SearchResultItemClickListener(this));
+		resultListView.setOnRefreshListener(new SearchRefreshListener(this));
+		resultListView.setPullToRefreshOverScrollEnabled(false);
+		resultListView.setEmptyView(null);
+		resultListView.setVisibility(View.GONE);
+	}
+
+	/**
+	 * 历史搜索记录项点击监听事件
+	 */
+	AdapterView.OnItemClickListener itemClickListener = new SearchHistoryItemClickListener(
+			this);
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (locationClient != null) {
+			locationClient.start();
+		}
+	}
+
+	final void search(String keyword) {
+		if (resultPage == null || resultPage.isHasNext()) {
+			// 构建查询参数
+			RequestParams params = new RequestParams();
+			params.a("app_id", "YOUR_APP_ID");// 应用ID
+			params.a("partner_id", "100");// 合作商的ID
+			// 页码。标识当前页码
+			params.a("page_no", String.valueOf(pageNo));
+			// 每页记录数。标识每页几条数据
+			params.a("page_size", String.valueOf(10));
+			params.a("keyword", keyword);
+			params.a("type_id", "5000");
+
+			ApiClient.b(context,
+					"http://api.travel.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.supplier.list",
+					params,
+					new SearchResultCallback(this, (Activity) context));
+		} else {
+			// 最后一页了，再也没有新数据了
+			((Activity) context).runOnUiThread(new SearchEndRunnable(this));
+		}
+	}
+
+	/**
+	 * 清空旧结果后按新关键词搜索
+	 */
+	void startNewSearch(String keyword) {
+		pageNo = 1;
+		resultPage = null;
+		resultSuppliers.clear();
+		searchEdit.setText(keyword);
+		search(keyword);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (locationClient != null) {
+			locationClient.stop();
+		}
+	}
+}
