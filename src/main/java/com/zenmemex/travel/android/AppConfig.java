@@ -310,7 +310,7 @@ public class AppConfig {
      * @param vo
      */
     public static void applyServerConfig(ConfigVo vo) {
-        Logger.log("重新对接口地址赋值");
+        Logger.logInfo("重新对接口地址赋值");
         // vo must be non-null. A null getter result is stored as is, and since string
         // concatenation turns null into "null", a null base would make productListUrl
         // "nullemall.product.list".

@@ -43,7 +43,8 @@ public class FavorSyncThread extends Thread {
     @Override
     public void run() {
         // The loop ends as soon as the queue is empty. The thread then finishes and does not wait
-        // for later events.
+        // for later events; a later call to run() works through the queue again.
+        running = true;
         while (running) {
             if (pendingEvents.size() == 0) {
                 running = false;

@@ -67,7 +67,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MainNewActivity extends ChanelActivity {
+public class MainV6Activity extends ChanelActivity {
 
     private TextView searchHintText;
 
@@ -216,8 +216,8 @@ public class MainNewActivity extends ChanelActivity {
             @Override
             public void onAdvertClick(AdvertResult advert) {
                 String url = advert.getClick_url();
-                CommonUtils.openUrl(MainNewActivity.this, url,
-                        MainNewActivity.this.urlMappings);
+                CommonUtils.openUrl(MainV6Activity.this, url,
+                        MainV6Activity.this.urlMappings);
             }
         };
         // 保持 1000 X 538 的宽高比
@@ -729,7 +729,7 @@ public class MainNewActivity extends ChanelActivity {
 
         public AdvertPagerAdapter(List<AdvertResult> items) {
             this.items = items;
-            this.indicatorMargin = CommonUtils.dpToPx(MainNewActivity.this, 4.0F);
+            this.indicatorMargin = CommonUtils.dpToPx(MainV6Activity.this, 4.0F);
         }
 
         @Override
@@ -803,7 +803,7 @@ public class MainNewActivity extends ChanelActivity {
         private void refreshIndicator() {
             pagerIndicator.removeAllViews();
             for (int i = 0; i < this.getCount(); i++) {
-                ImageView img = new ImageView(MainNewActivity.this);
+                ImageView img = new ImageView(MainV6Activity.this);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -867,7 +867,7 @@ public class MainNewActivity extends ChanelActivity {
                         break;
                     case R.id.tv_right:
                         PreferenceUtils.putStringPreferences(
-                                MainNewActivity.this, new String[]{"city_name", cityOnDialog});
+                                MainV6Activity.this, new String[]{"city_name", cityOnDialog});
                         setLeftButton("我在" + cityOnDialog);
                         cityDialog.dismiss();
                         refreshAll();
@@ -885,7 +885,7 @@ public class MainNewActivity extends ChanelActivity {
             //校验城市
             if (!cityChecked) {
                 cityChecked = true;
-                String city = (String) PreferenceUtils.getPreference(MainNewActivity.this, "city_name");
+                String city = (String) PreferenceUtils.getPreference(MainV6Activity.this, "city_name");
                 String bdCity = location.getCity();
                 if (bdCity != null) {
                     bdCity = bdCity.replace("市", "");
@@ -895,7 +895,7 @@ public class MainNewActivity extends ChanelActivity {
                             + "，现定位为" + bdCity + "<br/>是否切换 ？";
                     cityOnDialog = bdCity;
                     if (cityDialog == null) {
-                        cityDialog = DialogUtils.buildDialog(MainNewActivity.this, message,
+                        cityDialog = DialogUtils.buildDialog(MainV6Activity.this, message,
                                 "以后再说", "立即切换", R.color.content_text_color, R.color.green);
                         cityDialog.findViewById(R.id.tv_left).setOnClickListener(new DialogClickListener());
                         cityDialog.findViewById(R.id.tv_right).setOnClickListener(new DialogClickListener());
@@ -1029,7 +1029,7 @@ public class MainNewActivity extends ChanelActivity {
                 } else {
                     if (currentState != 1) {
                         currentState = 1;
-                        MainNewActivity.this.applyTopBarColors();
+                        MainV6Activity.this.applyTopBarColors();
                     }
                     double ratio = scrollDistance / maxDistance;
                     layoutTop.setAlpha((float) (1.0 - ratio));
@@ -1074,7 +1074,7 @@ public class MainNewActivity extends ChanelActivity {
                 }
                 UrlMappingVo mappingVo = UrlMappingVo.getUrlAction(urlMappings, url);
                 if (mappingVo != null) {
-                    CommonUtils.handleUrlAction(MainNewActivity.this, null, null, url, mappingVo, urlMappings);
+                    CommonUtils.handleUrlAction(MainV6Activity.this, null, null, url, mappingVo, urlMappings);
                 } else {
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("url", url);
@@ -1156,9 +1156,9 @@ public class MainNewActivity extends ChanelActivity {
                     }
                     UrlMappingVo mappingVo = UrlMappingVo.getUrlAction(urlMappings, tagUrl);
                     if (mappingVo != null) {
-                        CommonUtils.handleUrlAction(MainNewActivity.this, null, null, tagUrl, mappingVo, urlMappings);
+                        CommonUtils.handleUrlAction(MainV6Activity.this, null, null, tagUrl, mappingVo, urlMappings);
                     } else {
-                        Intent intent1 = new Intent(MainNewActivity.this.context, WebViewActivity.class);
+                        Intent intent1 = new Intent(MainV6Activity.this.context, WebViewActivity.class);
                         intent1.putExtra("url", tagUrl);
                         startActivity(intent1);
                     }

@@ -1,0 +1,111 @@
+/**
+ * Stand-in for the Baidu map SDK's BaiduMap: the map model behind a MapView. Nothing is drawn; it
+ * keeps the camera, overlays, info window, my-location state and listeners it is given.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class BaiduMap {
+
+    /** Stand-in for the marker click callback. */
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    /** Stand-in for the map click callback. */
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+
+        boolean onMapPoiClick(MapPoi poi);
+    }
+
+    private final List<Overlay> overlays = new ArrayList<Overlay>();
+    private final List<OnMarkerClickListener> markerClickListeners = new ArrayList<OnMarkerClickListener>();
+    private OnMapClickListener mapClickListener;
+    private float zoom = 12f;
+    private LatLng target;
+    private InfoWindow infoWindow;
+    private boolean myLocationEnabled;
+    private MyLocationConfiguration myLocationConfiguration;
+    private MyLocationData myLocationData;
+
+    BaiduMap() {
+    }
+
+    public void setMapStatus(MapStatusUpdate update) {
+        if (update == null) {
+            return;
+        }
+        if (update.zoom != null) {
+            zoom = update.zoom;
+        }
+        if (update.target != null) {
+            target = update.target;
+        }
+    }
+
+    /** Same as setMapStatus: there is no animation to show. */
+    public void animateMapStatus(MapStatusUpdate update) {
+        setMapStatus(update);
+    }
+
+    public Overlay addOverlay(OverlayOptions options) {
+        if (options == null) {
+            return null;
+        }
+        Overlay overlay = options.newOverlay();
+        overlay.map = this;
+        overlays.add(overlay);
+        return overlay;
+    }
+
+    /** Removes every overlay and the info window. Listeners stay. */
+    public void clear() {
+        for (Overlay overlay : overlays) {
+            overlay.map = null;
+        }
+        overlays.clear();
+        infoWindow = null;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        if (listener != null && !markerClickListeners.contains(listener)) {
+            markerClickListeners.add(listener);
+        }
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
+    }
+
+    public void showInfoWindow(InfoWindow window) {
+        infoWindow = window;
+    }
+
+    public void hideInfoWindow() {
+        infoWindow = null;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    /** The misspelling is the SDK's method name, which the app calls. */
+    public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
+        myLocationConfiguration = configuration;
+    }
+
+    public void setMyLocationData(MyLocationData data) {
+        myLocationData = data;
+    }
+
+    void moveToTop(Overlay overlay) {
+        if (overlays.remove(overlay)) {
+            overlays.add(overlay);
+        }
+    }
+}

@@ -1,0 +1,141 @@
+/**
+ * Stand-in for the Baidu search SDK's RoutePlanSearch: a route server that answers with the
+ * straight line between the two PlanNodes. Distance is the haversine length in metres; duration
+ * is that distance at a plain speed (driving 40 km/h, walking 5 km/h, transit 20 km/h). The
+ * result goes, posted on the main looper, to the listener that was set when the search was made.
+ * A node without coordinates gives RESULT_NOT_FOUND and null route lines.
+ */
+package com.baidu.mapapi.search.route;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.utils.DistanceUtil;
+
+import java.util.Collections;
+
+public class RoutePlanSearch {
+
+    private static final double DRIVING_KMH = 40;
+    private static final double WALKING_KMH = 5;
+    private static final double TRANSIT_KMH = 20;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private OnGetRoutePlanResultListener listener;
+    private boolean destroyed;
+
+    private RoutePlanSearch() {
+    }
+
+    public static RoutePlanSearch newInstance() {
+        return new RoutePlanSearch();
+    }
+
+    public void setOnGetRoutePlanResultListener(OnGetRoutePlanResultListener listener) {
+        this.listener = listener;
+    }
+
+    public void drivingSearch(DrivingRoutePlanOption option) {
+        final OnGetRoutePlanResultListener target = listener;
+        double metres = straightLine(option.from, option.to);
+        final DrivingRouteResult result;
+        if (metres < 0) {
+            result = new DrivingRouteResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null);
+        } else {
+            int distance = (int) Math.round(metres);
+            String text = "从起点沿直线驾车" + describe(distance) + "到达终点";
+            result = new DrivingRouteResult(SearchResult.ERRORNO.NO_ERROR, Collections.singletonList(
+                    new DrivingRouteLine(distance, seconds(metres, DRIVING_KMH), text)));
+        }
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                target.onGetDrivingRouteResult(result);
+            }
+        }, target);
+    }
+
+    public void walkingSearch(WalkingRoutePlanOption option) {
+        final OnGetRoutePlanResultListener target = listener;
+        double metres = straightLine(option.from, option.to);
+        final WalkingRouteResult result;
+        if (metres < 0) {
+            result = new WalkingRouteResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null);
+        } else {
+            int distance = (int) Math.round(metres);
+            String text = "从起点沿直线步行" + describe(distance) + "到达终点";
+            result = new WalkingRouteResult(SearchResult.ERRORNO.NO_ERROR, Collections.singletonList(
+                    new WalkingRouteLine(distance, seconds(metres, WALKING_KMH), text)));
+        }
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                target.onGetWalkingRouteResult(result);
+            }
+        }, target);
+    }
+
+    public void transitSearch(TransitRoutePlanOption option) {
+        final OnGetRoutePlanResultListener target = listener;
+        double metres = straightLine(option.from, option.to);
+        final TransitRouteResult result;
+        if (metres < 0) {
+            result = new TransitRouteResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null);
+        } else {
+            int distance = (int) Math.round(metres);
+            String text = (option.city != null ? "在" + option.city : "") + "乘坐公交沿直线"
+                    + describe(distance) + "到达终点";
+            result = new TransitRouteResult(SearchResult.ERRORNO.NO_ERROR, Collections.singletonList(
+                    new TransitRouteLine(distance, seconds(metres, TRANSIT_KMH), text)));
+        }
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                target.onGetTransitRouteResult(result);
+            }
+        }, target);
+    }
+
+    /** After this no further results are delivered, including ones already posted. */
+    public void destroy() {
+        destroyed = true;
+        listener = null;
+    }
+
+    private void deliver(final Runnable call, OnGetRoutePlanResultListener target) {
+        if (target == null || destroyed) {
+            return;
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!destroyed) {
+                    call.run();
+                }
+            }
+        });
+    }
+
+    /** Straight-line metres between the nodes, or -1 if either has no coordinates. */
+    private static double straightLine(PlanNode from, PlanNode to) {
+        LatLng a = from == null ? null : from.getLocation();
+        LatLng b = to == null ? null : to.getLocation();
+        if (a == null || b == null) {
+            return -1;
+        }
+        return DistanceUtil.getDistance(a, b);
+    }
+
+    private static int seconds(double metres, double kmh) {
+        return (int) Math.round(metres / (kmh * 1000.0 / 3600.0));
+    }
+
+    private static String describe(int metres) {
+        if (metres < 1000) {
+            return metres + "米";
+        }
+        return String.format(java.util.Locale.ROOT, "%.1f公里", metres / 1000.0);
+    }
+}

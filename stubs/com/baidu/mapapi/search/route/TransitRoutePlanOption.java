@@ -1,0 +1,27 @@
+/** Stand-in for the Baidu search SDK's TransitRoutePlanOption: start, end and city of a public-transport search. */
+package com.baidu.mapapi.search.route;
+
+public final class TransitRoutePlanOption {
+
+    PlanNode from;
+    PlanNode to;
+    String city;
+
+    public TransitRoutePlanOption() {
+    }
+
+    public TransitRoutePlanOption from(PlanNode from) {
+        this.from = from;
+        return this;
+    }
+
+    public TransitRoutePlanOption to(PlanNode to) {
+        this.to = to;
+        return this;
+    }
+
+    public TransitRoutePlanOption city(String city) {
+        this.city = city;
+        return this;
+    }
+}

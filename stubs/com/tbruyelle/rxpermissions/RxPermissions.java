@@ -1,0 +1,89 @@
+// Stand-in for the rxpermissions library (RxJava 1 flavour): a small working replacement that
+// reports the real grant state of runtime permissions and asks for the missing ones.
+package com.tbruyelle.rxpermissions;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Process;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Action1;
+
+public class RxPermissions {
+
+    private static final int REQUEST_CODE = 0x5250; // arbitrary, not handled by the app
+
+    private final Activity activity;
+
+    private RxPermissions(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static RxPermissions getInstance(Activity activity) {
+        return new RxPermissions(activity);
+    }
+
+    /** Same as {@link #getInstance(Activity)} (obfuscated name used by the app). */
+    public static RxPermissions a(Activity activity) {
+        return getInstance(activity);
+    }
+
+    /**
+     * On subscription, emits true when every permission is already granted. Otherwise asks the
+     * system for the missing ones (Android 6+) and emits false.
+     */
+    public Observable<Boolean> request(final String... permissions) {
+        return Observable.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return checkAndRequest(permissions);
+            }
+        });
+    }
+
+    /** Same as {@link #request(String...)} (obfuscated name used by the app). */
+    public Request b(String... permissions) {
+        return new Request(request(permissions));
+    }
+
+    private boolean checkAndRequest(String[] permissions) {
+        List<String> missing = new ArrayList<String>();
+        for (String permission : permissions) {
+            if (activity.checkPermission(permission, Process.myPid(), Process.myUid())
+                    != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            return true;
+        }
+        if (Build.VERSION.SDK_INT >= 23) {
+            activity.requestPermissions(missing.toArray(new String[missing.size()]), REQUEST_CODE);
+        }
+        return false;
+    }
+
+    /** The observable returned by {@link #b(String...)}; a(...) subscribes like subscribe(...). */
+    public static final class Request extends Observable<Boolean> {
+
+        Request(final Observable<Boolean> source) {
+            super(new OnSubscribe<Boolean>() {
+                @Override
+                public void call(Subscriber<? super Boolean> subscriber) {
+                    source.unsafeSubscribe(subscriber);
+                }
+            });
+        }
+
+        public Subscription a(Action1<? super Boolean> onNext) {
+            return subscribe(onNext);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for magicindicator's pager title interface (obfuscated name a.d as the app uses it).
+// Implementations are Views; the navigator reports selection and scrolling to them.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.a;
+
+public interface d {
+
+    void onSelected(int index, int totalCount);
+
+    void onDeselected(int index, int totalCount);
+
+    void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight);
+
+    void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight);
+}
