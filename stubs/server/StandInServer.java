@@ -104,6 +104,9 @@ public final class StandInServer {
         out.add("mapping_rules", db.getAsJsonArray("mapping_rules").deepCopy());
         out.add("data_versions", db.getAsJsonArray("data_versions").deepCopy());
         JsonObject member = c.member();
+        if (member != null && member.has("frozen") && member.get("frozen").getAsBoolean()) {
+            throw new Refusal("BIZ_ERR_MEMBER_FROZEN", "账号已冻结, 请联系客服");
+        }
         out.add("user_detail", member == null ? JsonNull.INSTANCE : publicMember(member));
         JsonObject app = db.getAsJsonObject("app_version").deepCopy();
         // The device profile is not checked: a version_code that is no number just means "not known".
@@ -170,7 +173,7 @@ public final class StandInServer {
 
         List<JsonObject> matches = new ArrayList<JsonObject>();
         for (JsonObject p : rows("products")) {
-            if (city != null && !sameCity(city, str(p, "merchant_city"))) continue;
+            if (city != null && !sameCity(city, str(p, "merchant_city")) && !sameCity(city, str(p, "province"))) continue;
             if (region != null && !sameCity(region, str(p, "region_name")) && !sameCity(region, str(p, "merchant_city"))) continue;
             if (!baseTypes.isEmpty() && !baseTypes.contains(str(p, "base_type"))) continue;
             if (!tags.isEmpty() && Collections.disjoint(tags, split(str(p, "tags")))) continue;

@@ -103,6 +103,11 @@ public final class BaiduMap {
         myLocationData = data;
     }
 
+    void remove(Overlay overlay) {
+        overlays.remove(overlay);
+        overlay.map = null;
+    }
+
     void moveToTop(Overlay overlay) {
         if (overlays.remove(overlay)) {
             overlays.add(overlay);

@@ -11,4 +11,11 @@ public abstract class Overlay {
     Overlay(OverlayOptions options) {
         this.options = options;
     }
+
+    /** Takes this overlay off its map. */
+    public void remove() {
+        if (map != null) {
+            map.remove(this);
+        }
+    }
 }

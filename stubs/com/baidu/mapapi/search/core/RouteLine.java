@@ -1,10 +1,12 @@
-/** Stand-in for the Baidu search SDK's RouteLine: one planned route with its steps, length and duration. */
+/** Stand-in for the Baidu search SDK's RouteLine: one planned route with its ends, steps, length and duration. */
 package com.baidu.mapapi.search.core;
 
 import java.util.List;
 
 public class RouteLine<T> {
 
+    private final RouteNode starting;
+    private final RouteNode terminal;
     private final List<T> steps;
     private final int distance;
     private final int duration;
@@ -13,10 +15,20 @@ public class RouteLine<T> {
      * @param distance length in metres
      * @param duration travel time in seconds
      */
-    protected RouteLine(List<T> steps, int distance, int duration) {
+    protected RouteLine(RouteNode starting, RouteNode terminal, List<T> steps, int distance, int duration) {
+        this.starting = starting;
+        this.terminal = terminal;
         this.steps = steps;
         this.distance = distance;
         this.duration = duration;
+    }
+
+    public RouteNode getStarting() {
+        return starting;
+    }
+
+    public RouteNode getTerminal() {
+        return terminal;
     }
 
     public List<T> getAllStep() {

@@ -2,6 +2,7 @@
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.search.core.RouteLine;
+import com.baidu.mapapi.search.core.RouteNode;
 
 import java.util.Collections;
 
@@ -11,17 +12,30 @@ public class DrivingRouteLine extends RouteLine<DrivingRouteLine.DrivingStep> {
     public static class DrivingStep {
 
         private final String instructions;
+        private final RouteNode entrance;
+        private final RouteNode exit;
 
-        DrivingStep(String instructions) {
+        DrivingStep(String instructions, RouteNode entrance, RouteNode exit) {
             this.instructions = instructions;
+            this.entrance = entrance;
+            this.exit = exit;
         }
 
         public String getInstructions() {
             return instructions;
         }
+
+        public RouteNode getEntrance() {
+            return entrance;
+        }
+
+        public RouteNode getExit() {
+            return exit;
+        }
     }
 
-    DrivingRouteLine(int distance, int duration, String instructions) {
-        super(Collections.singletonList(new DrivingStep(instructions)), distance, duration);
+    DrivingRouteLine(RouteNode starting, RouteNode terminal, int distance, int duration, String instructions) {
+        super(starting, terminal, Collections.singletonList(new DrivingStep(instructions, starting, terminal)),
+                distance, duration);
     }
 }

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.RouteNode;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.utils.DistanceUtil;
 
@@ -47,7 +48,7 @@ public class RoutePlanSearch {
             int distance = (int) Math.round(metres);
             String text = "从起点沿直线驾车" + describe(distance) + "到达终点";
             result = new DrivingRouteResult(SearchResult.ERRORNO.NO_ERROR, Collections.singletonList(
-                    new DrivingRouteLine(distance, seconds(metres, DRIVING_KMH), text)));
+                    new DrivingRouteLine(node(option.from), node(option.to), distance, seconds(metres, DRIVING_KMH), text)));
         }
         deliver(new Runnable() {
             @Override
@@ -67,7 +68,7 @@ public class RoutePlanSearch {
             int distance = (int) Math.round(metres);
             String text = "从起点沿直线步行" + describe(distance) + "到达终点";
             result = new WalkingRouteResult(SearchResult.ERRORNO.NO_ERROR, Collections.singletonList(
-                    new WalkingRouteLine(distance, seconds(metres, WALKING_KMH), text)));
+                    new WalkingRouteLine(node(option.from), node(option.to), distance, seconds(metres, WALKING_KMH), text)));
         }
         deliver(new Runnable() {
             @Override
@@ -88,7 +89,7 @@ public class RoutePlanSearch {
             String text = (option.city != null ? "在" + option.city : "") + "乘坐公交沿直线"
                     + describe(distance) + "到达终点";
             result = new TransitRouteResult(SearchResult.ERRORNO.NO_ERROR, Collections.singletonList(
-                    new TransitRouteLine(distance, seconds(metres, TRANSIT_KMH), text)));
+                    new TransitRouteLine(node(option.from), node(option.to), distance, seconds(metres, TRANSIT_KMH), text)));
         }
         deliver(new Runnable() {
             @Override
@@ -126,6 +127,11 @@ public class RoutePlanSearch {
             return -1;
         }
         return DistanceUtil.getDistance(a, b);
+    }
+
+    /** The route node at a plan node's coordinates. */
+    private static RouteNode node(PlanNode planNode) {
+        return RouteNode.location(planNode.getLocation());
     }
 
     private static int seconds(double metres, double kmh) {

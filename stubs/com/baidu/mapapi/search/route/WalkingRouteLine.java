@@ -2,6 +2,7 @@
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.search.core.RouteLine;
+import com.baidu.mapapi.search.core.RouteNode;
 
 import java.util.Collections;
 
@@ -11,17 +12,30 @@ public class WalkingRouteLine extends RouteLine<WalkingRouteLine.WalkingStep> {
     public static class WalkingStep {
 
         private final String instructions;
+        private final RouteNode entrance;
+        private final RouteNode exit;
 
-        WalkingStep(String instructions) {
+        WalkingStep(String instructions, RouteNode entrance, RouteNode exit) {
             this.instructions = instructions;
+            this.entrance = entrance;
+            this.exit = exit;
         }
 
         public String getInstructions() {
             return instructions;
         }
+
+        public RouteNode getEntrance() {
+            return entrance;
+        }
+
+        public RouteNode getExit() {
+            return exit;
+        }
     }
 
-    WalkingRouteLine(int distance, int duration, String instructions) {
-        super(Collections.singletonList(new WalkingStep(instructions)), distance, duration);
+    WalkingRouteLine(RouteNode starting, RouteNode terminal, int distance, int duration, String instructions) {
+        super(starting, terminal, Collections.singletonList(new WalkingStep(instructions, starting, terminal)),
+                distance, duration);
     }
 }

@@ -11,9 +11,9 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.util.Log;
 
-import com.mivelor.luc.svg.PreserveAspectRatio;
-import com.mivelor.luc.svg.SVG;
-import com.mivelor.luc.svg.SVGParseException;
+import com.caverock.androidsvg.PreserveAspectRatio;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +34,8 @@ class SvgPathExtractor {
             return;
 
         try {
-            svg = SVG.a(context, resId);
-            svg.a(PreserveAspectRatio.a);
+            svg = SVG.getFromResource(context, resId);
+            svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.UNSCALED);
         } catch (SVGParseException e) {
             String error = "Could not load specified SVG resource";
             Log.e("SVGUtils", error, e);
@@ -89,7 +89,7 @@ class SvgPathExtractor {
         if (svg == null)
             return;
 
-        RectF viewBox = svg.b();
+        RectF viewBox = svg.getDocumentViewBox();
 
         // Adding strokeWidth keeps strokes inside the box. Example: width 200, height 100, a
         // 100x100 rect, stroke 0 give scale 1, translateX 50, translateY 0.
@@ -103,7 +103,7 @@ class SvgPathExtractor {
         canvas.translate(translateX, translateY);
         canvas.scale(scale, scale);
 
-        svg.a(canvas);
+        svg.renderToCanvas(canvas);
     }
 
     public interface PathTag {

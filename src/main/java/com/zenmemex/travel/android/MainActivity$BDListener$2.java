@@ -3,7 +3,7 @@ package com.zenmemex.travel.android;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.zenmemex.travel.android.utils.PrefUtils;
+import com.zenmemex.travel.android.utils.PreferenceUtils;
 
 class MainActivity$BDListener$2
   implements View.OnClickListener
@@ -22,7 +22,7 @@ class MainActivity$BDListener$2
   @Override
   public void onClick(View view)
   {
-    PrefUtils.put(this.listener.activity, "city_name", this.cityName);
+    PreferenceUtils.putStringPreferences(this.listener.activity, "city_name", this.cityName);
     this.listener.activity.setLeftButton(this.cityName);
     this.alertDialog.dismiss();
     this.listener.activity.reload();

@@ -31,7 +31,7 @@ class MainActivity$ClickListener
     case 2131165321:
       intent.setClass(this.activity.context, GridContentActivity.class);
       intent.putExtra("favorites", (Serializable) this.activity.favorites);
-      intent.putExtra("main_tags", this.activity.title1.getText().toString());
+      intent.putExtra("tags", this.activity.title1.getText().toString());
       intent.putExtra("from", "main");
       intent.putExtra("do_content", false);
       this.activity.startActivity(intent);
@@ -39,7 +39,7 @@ class MainActivity$ClickListener
     case 2131165323:
       intent.setClass(this.activity.context, GridContentActivity.class);
       intent.putExtra("favorites", (Serializable) this.activity.favorites);
-      intent.putExtra("main_tags", this.activity.title2.getText().toString());
+      intent.putExtra("tags", this.activity.title2.getText().toString());
       intent.putExtra("from", "main");
       intent.putExtra("do_content", false);
       this.activity.startActivity(intent);
@@ -47,7 +47,7 @@ class MainActivity$ClickListener
     case 2131165325:
       intent.setClass(this.activity.context, GridContentActivity.class);
       intent.putExtra("favorites", (Serializable) this.activity.favorites);
-      intent.putExtra("main_tags", this.activity.title3.getText().toString());
+      intent.putExtra("tags", this.activity.title3.getText().toString());
       intent.putExtra("from", "main");
       intent.putExtra("do_content", false);
       this.activity.startActivity(intent);
@@ -55,7 +55,7 @@ class MainActivity$ClickListener
     case 2131165327:
       intent.setClass(this.activity.context, GridContentActivity.class);
       intent.putExtra("favorites", (Serializable) this.activity.favorites);
-      intent.putExtra("main_tags", this.activity.title4.getText().toString());
+      intent.putExtra("tags", this.activity.title4.getText().toString());
       intent.putExtra("from", "main");
       intent.putExtra("do_content", false);
       this.activity.startActivity(intent);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zenmemex.travel.android.activity.LoginActivity;
 import com.zenmemex.travel.android.net.ApiClient;
-import com.zenmemex.travel.android.net.RequestParams;
+import com.zenmemex.travel.android.net.Request_Params;
 import com.zenmemex.travel.android.vo.ProductsResult;
 
 class MainActivity$ProductAdapter$1
@@ -36,7 +36,7 @@ class MainActivity$ProductAdapter$1
   @Override
   public void onClick(View view)
   {
-    if (!ApplicationWeekend.isLoggedIn(this.adapter.activity.context))
+    if (!ApplicationWeekend.isLogin(this.adapter.activity.context))
     {
       Intent intent = new Intent();
       intent.setClass(this.adapter.activity.context, LoginActivity.class);
@@ -47,7 +47,7 @@ class MainActivity$ProductAdapter$1
     int i = Integer.parseInt(this.countView.getText().toString());
     this.layout.setEnabled(false);
     final MainActivity activity = this.adapter.activity;
-    RequestParams params = new RequestParams();
+    Request_Params params = new Request_Params();
     params.put("object_id", Long.toString(this.product.getProduct_id().longValue()));
     params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(activity.context));
     params.put("type_id", "1");

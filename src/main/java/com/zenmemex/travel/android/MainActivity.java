@@ -16,32 +16,31 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.j256.ormlite.table.TableUtils;
-import com.nostra13.universalimageloader.core.d;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenmemex.travel.android.activity.ChanelActivity;
 import com.zenmemex.travel.android.activity.GridContentActivity;
 import com.zenmemex.travel.android.activity.ProductHotelDetailActivty;
 import com.zenmemex.travel.android.activity.ProductPackageDetailActivty;
 import com.zenmemex.travel.android.activity.ProductSingleDetailActivty;
-import com.zenmemex.travel.android.activity.ProductSticketDetailActivty;
 import com.zenmemex.travel.android.activity.ProductTourDetailActivty;
 import com.zenmemex.travel.android.activity.WebViewActivity;
-import com.zenmemex.travel.android.common.BannerController;
 import com.zenmemex.travel.android.common.MListView;
 import com.zenmemex.travel.android.common.NetworkImageIndicatorView;
+import com.zenmemex.travel.android.common.mygallery.AutoPlayHelper;
 import com.zenmemex.travel.android.db.BaseDao;
-import com.zenmemex.travel.android.db.ContentDao;
 import com.zenmemex.travel.android.db.FavoritesDao;
-import com.zenmemex.travel.android.db.ProductDao;
+import com.zenmemex.travel.android.db.ProductsDao;
 import com.zenmemex.travel.android.net.ApiClient;
-import com.zenmemex.travel.android.net.RequestParams;
+import com.zenmemex.travel.android.net.Request_Params;
 import com.zenmemex.travel.android.pullrefresh.MPullToRefreshListView;
-import com.zenmemex.travel.android.pullrefresh.PullToRefreshBase$Mode;
-import com.zenmemex.travel.android.utils.DateUtil;
+import com.zenmemex.travel.android.pullrefresh.PullToRefreshBase;
+import com.zenmemex.travel.android.utils.CommonUtils;
 import com.zenmemex.travel.android.utils.Page;
-import com.zenmemex.travel.android.utils.PrefUtils;
-import com.zenmemex.travel.android.utils.StartupTask;
-import com.zenmemex.travel.android.utils.StringUtil;
+import com.zenmemex.travel.android.utils.PreferenceUtils;
+import com.zenmemex.travel.android.utils.StringUtils;
+import com.zenmemex.travel.android.utils.UpdateUtils;
+import com.zenmemex.travel.android.vo.AdvertResult;
 import com.zenmemex.travel.android.vo.BaseVo;
 import com.zenmemex.travel.android.vo.ContentVo;
 import com.zenmemex.travel.android.vo.FavoritesVo;
@@ -60,8 +59,8 @@ public class MainActivity extends ChanelActivity {
 	
 	private LinearLayout gridLayout;
 	
-	ProductDao productDao;
-	ContentDao contentDao;
+	ProductsDao productDao;
+	BaseDao<ContentVo, Long> contentDao;
 	private LinearLayout categoryLayout1;
 	private LinearLayout categoryLayout2;
 	private LinearLayout categoryLayout3;
@@ -78,7 +77,7 @@ public class MainActivity extends ChanelActivity {
 	MPullToRefreshListView productListView;
 	ProductAdapter productAdapter;
 	NetworkImageIndicatorView indicatorView;
-	BannerController bannerController;
+	AutoPlayHelper bannerController;
 	private MainActivity$ClickListener clickListener;
 	
 	TextView title1;
@@ -96,19 +95,18 @@ public class MainActivity extends ChanelActivity {
 		
 		setContentView(R.layout.activity_main);
 		
-		final String cityName = (String) PrefUtils.get(this, "city_name");
-		if(!StringUtil.isEmpty(cityName)){
+		final String cityName = (String) PreferenceUtils.getPreference(this, "city_name");
+		if(!StringUtils.isEmpty(cityName)){
 			setLeftButton(cityName);
 		}
 
-		((ApplicationWeekend)getApplication()).addLocationListener(new BDListener(this));
+		((ApplicationWeekend)getApplication()).setLocationCallback(new BDListener(this));
 		locationClient = ((ApplicationWeekend)getApplication()).locationClient;
 		
-		productDao = new ProductDao(context);
-		contentDao = new ContentDao(context);
+		productDao = new ProductsDao(context);
+		contentDao = new BaseDao<ContentVo, Long>(context, ContentVo.class);
 		favoritesDao = new FavoritesDao(context);
 		clickListener = new MainActivity$ClickListener(this);
-		setLeftDraCancel();
 		setTitle("假日出行", R.color.textUnableColor);
 		setLeftButtonForR(R.drawable.d_arrow);
 		setLeftButton(clickListener);
@@ -137,7 +135,7 @@ public class MainActivity extends ChanelActivity {
 		((MListView) productListView.getRefreshableView()).addHeaderView(listHeader);
 		productAdapter = new ProductAdapter(this, productList);
 		productListView.setAdapter(productAdapter);
-		productListView.setMode(PullToRefreshBase$Mode.BOTH);
+		productListView.setMode(PullToRefreshBase.Mode.BOTH);
 		
 		productListView.setOnItemClickListener(new ItemClickListener(this));
 		productListView.setOnRefreshListener(new RefreshListener(this));
@@ -146,18 +144,21 @@ public class MainActivity extends ChanelActivity {
 		productListView.setOnScrollListener(new ScrollListener(this, getLayoutBztj(), (LinearLayout) listHeader.findViewById(R.id.layout_divider)));	
 		productListView.setPullToRefreshOverScrollEnabled(false);
 
-		indicatorView = new NetworkImageIndicatorView(this);
-		indicatorView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (DateUtil.density * 304)));
+		indicatorView = new NetworkImageIndicatorView(this) {
+			@Override
+			public void onAdvertClick(AdvertResult content) {
+			}
+		};
+		indicatorView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (CommonUtils.density * 304)));
 		LinearLayout indicatorLayout = (LinearLayout) listHeader.findViewById(R.id.layout_indicator);
 		indicatorLayout.removeAllViews();
 		indicatorLayout.addView(indicatorView);
-		indicatorView.setImageLoader(imageLoader, options);
-		indicatorView.setActivity_(this);
-		bannerController = new BannerController(indicatorView);
-		bannerController.init();
+		indicatorView.setImageLoader(ImageLoader.getInstance(), options);
+		bannerController = new AutoPlayHelper(indicatorView);
+		bannerController.setAutoPlay(true);
 		bannerController.start();
 		
-		new Thread(new StartupTask(context, false)).start();
+		UpdateUtils.checkUpdate(this, false);
 		loadFavorites();
 		loadSecondaryContent();
 		loadBannerContent();
@@ -167,12 +168,12 @@ public class MainActivity extends ChanelActivity {
 	}
 	
 	final void loadFavorites() {
-		if (ApplicationWeekend.isLoggedIn(context)) {
-			List<FavoritesVo> temp = favoritesDao.findBy("uId", BaseVo.getuId());
+		if (ApplicationWeekend.isLogin(context)) {
+			List<FavoritesVo> temp = favoritesDao.findByColumn("uId", BaseVo.getuId());
 			if (temp != null && temp.size() > 0) {
 				favorites.addAll(temp);
 			}
-			RequestParams params = new RequestParams();
+			Request_Params params = new Request_Params();
 			params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(context));
 			params.put("page_no", "1");
 			params.put("page_size", "1");
@@ -185,18 +186,18 @@ public class MainActivity extends ChanelActivity {
 		final View includeBanner = findViewById(R.id.include_banner);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("column_id", Long.parseLong("5040200"));
-		final String cityName = (String) PrefUtils.get(this, "city_name");
+		final String cityName = (String) PreferenceUtils.getPreference(this, "city_name");
 		map.put("city_name", cityName);
-		List<ContentVo> temp = contentDao.query(map);
+		List<ContentVo> temp = contentDao.findByColumns(map);
 		if (temp != null && temp.size() > 0) {
 			showGridContent(temp);
 		} else {
 			includeBanner.setVisibility(View.GONE);
 		}
-		RequestParams params = new RequestParams();
+		Request_Params params = new Request_Params();
 		params.put("column_id", "5040200");
 		params.put("page_size", String.valueOf(6));
-		if (!StringUtil.isEmpty(cityName)) {
+		if (!StringUtils.isEmpty(cityName)) {
 			params.put("city_name", cityName);
 		}
 		ApiClient.get(this, "http://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.content.list", params, new BannerCallback(this, this, includeBanner, cityName));
@@ -205,16 +206,16 @@ public class MainActivity extends ChanelActivity {
 	final void loadSecondaryContent() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("column_id", Long.parseLong("5040400"));
-		final String cityName = (String) PrefUtils.get(this, "city_name");
+		final String cityName = (String) PreferenceUtils.getPreference(this, "city_name");
 		map.put("city_name", cityName);
-		List<ContentVo> temp = contentDao.query(map);
+		List<ContentVo> temp = contentDao.findByColumns(map);
 		if (temp != null && temp.size() > 0) {
 			showTitles(temp);
 		}
-		RequestParams params = new RequestParams();
+		Request_Params params = new Request_Params();
 		params.put("column_id", "5040400");
 		params.put("page_size", String.valueOf(4));
-		if (!StringUtil.isEmpty(cityName)) {
+		if (!StringUtils.isEmpty(cityName)) {
 			params.put("city_name", cityName);
 		}
 		ApiClient.get(this, "http://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.content.list", params, new SecondaryCallback(this, this, cityName));
@@ -239,12 +240,12 @@ public class MainActivity extends ChanelActivity {
 	@SuppressLint("InflateParams") 
 	final void showGridContent(List<ContentVo> temp) {
 		@SuppressWarnings("deprecation")
-		d options_ = new e()
-				.b().d()
-				.a(Bitmap.Config.RGB_565)
-				.a(R.drawable.default_banner_pic)
-				.b(R.drawable.default_banner_pic)
-				.e();
+		DisplayImageOptions options_ = new DisplayImageOptions.Builder()
+				.cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageOnLoading(R.drawable.default_banner_pic)
+				.showImageOnFail(R.drawable.default_banner_pic)
+				.build();
 		gridLayout.removeAllViews();
 		for (int i = 0; i < temp.size(); i += 2) {
 			View rowView = LayoutInflater.from(context).inflate(R.layout.layout_main_top_grid, null);
@@ -255,7 +256,7 @@ public class MainActivity extends ChanelActivity {
 			final ContentVo tempVo = temp.get(i);
 			title1.setText(tempVo.getTitle());
 			content1.setText(tempVo.getContent() == null ? "" : tempVo.getContent());
-			imageLoader.a(DateUtil.getPrefix(tempVo.getPic_rsurl()) + tempVo.getPic_rsurl(), iconView1, options_);
+			ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(tempVo.getPic_rsurl()), iconView1, options_);
 			layout1.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -284,11 +285,11 @@ public class MainActivity extends ChanelActivity {
 							} else if ("hotel".equals(baseType)) {
 								intent.setClass(context, ProductHotelDetailActivty.class);
 							} else if ("sticket".equals(baseType)) {
-								intent.setClass(context, ProductSticketDetailActivty.class);
+								intent.setClass(context, ProductSingleDetailActivty.class);
 				        	} else {
 								intent.setClass(context, ProductSingleDetailActivty.class);
 							}
-				        	intent.putExtra("productId", productId);
+				        	intent.putExtra("productId", (long) productId);
 				        	context.startActivity(intent);
 				        }
 					} else if(url.indexOf("searchResult?") != -1){
@@ -305,7 +306,7 @@ public class MainActivity extends ChanelActivity {
 						intent.putExtra("favorites",(Serializable) favorites);
 						intent.putExtra("from", "main");
 						try {
-							intent.putExtra("keyWord", URLDecoder.decode(new String(keyword.getBytes(), "UTF-8"), "UTF-8"));
+							intent.putExtra("keyword", URLDecoder.decode(new String(keyword.getBytes(), "UTF-8"), "UTF-8"));
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -330,7 +331,7 @@ public class MainActivity extends ChanelActivity {
 				final ContentVo tempVo2 = temp.get(i + 1);
 				title2.setText(tempVo2.getTitle());
 				content2.setText(tempVo2.getContent() == null ? "" : tempVo2.getContent());
-				imageLoader.a(DateUtil.getPrefix(tempVo2.getPic_rsurl()) + tempVo2.getPic_rsurl(), iconView2, options_);
+				ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(tempVo2.getPic_rsurl()), iconView2, options_);
 				layout2.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -359,11 +360,11 @@ public class MainActivity extends ChanelActivity {
 								} else if ("hotel".equals(baseType)) {
 									intent.setClass(context, ProductHotelDetailActivty.class);
 								} else if ("sticket".equals(baseType)) {
-									intent.setClass(context, ProductSticketDetailActivty.class);
+									intent.setClass(context, ProductSingleDetailActivty.class);
 								} else {
 									intent.setClass(context, ProductSingleDetailActivty.class);
 								}
-								intent.putExtra("productId", productId);
+								intent.putExtra("productId", (long) productId);
 								context.startActivity(intent);
 					        }
 						} else if(url.indexOf("searchResult?") != -1){
@@ -380,7 +381,7 @@ public class MainActivity extends ChanelActivity {
 							intent.putExtra("favorites",(Serializable) favorites);
 							intent.putExtra("from", "main");
 							try {
-								intent.putExtra("keyWord", URLDecoder.decode(new String(keyword.getBytes(), "UTF-8"), "UTF-8"));
+								intent.putExtra("keyword", URLDecoder.decode(new String(keyword.getBytes(), "UTF-8"), "UTF-8"));
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
@@ -401,16 +402,16 @@ public class MainActivity extends ChanelActivity {
 	final void loadIndicatorContent() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("column_id", Long.parseLong("5040100"));
-		final String cityName = (String) PrefUtils.get(this, "city_name");
+		final String cityName = (String) PreferenceUtils.getPreference(this, "city_name");
 		map.put("city_name", cityName);
-		List<ContentVo> temp = contentDao.query(map);
+		List<ContentVo> temp = contentDao.findByColumns(map);
 		if (temp != null && temp.size() > 0) {
-			indicatorView.setContentVos_(temp);
-			bannerController.refresh();
+			IndicatorCallback.showContents(this, temp);
+			bannerController.start();
 		}
-		RequestParams params = new RequestParams();
+		Request_Params params = new Request_Params();
 		params.put("column_id", "5040100");
-		if (!StringUtil.isEmpty(cityName)) {
+		if (!StringUtils.isEmpty(cityName)) {
 			params.put("city_name", cityName);
 		}
 		ApiClient.get(this, "http://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.content.list", params, new IndicatorCallback(this, this, cityName));
@@ -421,16 +422,16 @@ public class MainActivity extends ChanelActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		List<ProductsResult> temp;
 		if (map.size() == 0) {
-			temp = productDao.queryAllPage((pageNo - 1L) * pageSize, pageSize);
+			temp = productDao.findFromOffsetByLimit((pageNo - 1L) * pageSize, pageSize);
 		} else {
-			temp = productDao.queryPage(map, (pageNo - 1L) * pageSize, pageSize);
+			temp = productDao.findFromOffsetWithLimitByColumns(map, (pageNo - 1L) * pageSize, pageSize);
 		}
 		if (temp != null && temp.size() > 0){
 			needQueryServer = false;
 			productListView.postDelayed(new AppendProductsTask(this, temp), 200);
 			pageNo++;
 		}
-		RequestParams params = new RequestParams();
+		Request_Params params = new Request_Params();
 		if (!needQueryServer){//需要显示列表，先加载本地数据，再去加载服务器数据
 			//不需要第一页和最后一页重复，用上一个页码加载服务器数据
 			params.put("page_no", String.valueOf(pageNo - 1));
@@ -442,8 +443,8 @@ public class MainActivity extends ChanelActivity {
 		params.put("app_id", "2");
 		params.put("partner_id", "100");
 		params.put("is_recommend", "1");
-		String cityName = (String) PrefUtils.get(this, "city_name");
-		if (!StringUtil.isEmpty(cityName)) {
+		String cityName = (String) PreferenceUtils.getPreference(this, "city_name");
+		if (!StringUtils.isEmpty(cityName)) {
 			params.put("region_name", cityName);
 		}
 		ApiClient.post(this, "http://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.product.list", params, new ProductListCallback(this, needQueryServer));
@@ -455,7 +456,7 @@ public class MainActivity extends ChanelActivity {
 		if (locationClient != null) {
 			locationClient.start();
 		}
-		bannerController.refresh();
+		bannerController.start();
 	}
 	
 	final void reload() {

@@ -31,7 +31,7 @@ import com.zenmemex.travel.android.activity.SearchActivity;
 import com.zenmemex.travel.android.activity.SelectCityActivity;
 import com.zenmemex.travel.android.activity.WebViewActivity;
 import com.zenmemex.travel.android.adapter.ProductAdapter;
-import com.zenmemex.travel.android.common.ImageCarouselController;
+import com.zenmemex.travel.android.common.mygallery.AutoPlayHelper;
 import com.zenmemex.travel.android.common.MListView;
 import com.zenmemex.travel.android.common.MainAdvertPagerView;
 import com.zenmemex.travel.android.common.NetworkImageIndicatorView;
@@ -78,7 +78,7 @@ public class MainV6Activity extends ChanelActivity {
 
     private int nextPage = 1;
 
-    private ImageCarouselController carouselController;
+    private AutoPlayHelper carouselController;
 
     private ViewPager advertPager;
     private LinearLayout pagerIndicator;
@@ -237,9 +237,9 @@ public class MainV6Activity extends ChanelActivity {
         carouselLayout.addView(carousel);
         // 初始化广告轮播组件
         carousel.setImageLoader(ImageLoader.getInstance(), options);
-        carouselController = new ImageCarouselController(carousel);
+        carouselController = new AutoPlayHelper(carousel);
         carouselController.setAutoPlay(true);
-        carouselController.setInterval(3000L, 3000L);
+        carouselController.setDelays(3000L, 3000L);
 
         // 查找view
         advert4_01Image = (LCountImageView) topView
@@ -397,7 +397,7 @@ public class MainV6Activity extends ChanelActivity {
         if (productAdapter != null) {
             ImageLoader imageLoader = productAdapter.getImageLoader();
             if (imageLoader != null) {
-                imageLoader.b();
+                imageLoader.stop();
             }
         }
     }
@@ -604,7 +604,7 @@ public class MainV6Activity extends ChanelActivity {
         } else if ("index_top_carousel".equals(name)) {
             // 幻灯片
             NetworkImageIndicatorView carousel = (NetworkImageIndicatorView) carouselController
-                    .getCarouselView();
+                    .getIndicator();
             carousel.setAdverts(null, this.urlMappings);
             carouselController.start();
         }
@@ -698,7 +698,7 @@ public class MainV6Activity extends ChanelActivity {
             // 幻灯片
             if (adverts != null) {
                 NetworkImageIndicatorView carousel = (NetworkImageIndicatorView) carouselController
-                        .getCarouselView();
+                        .getIndicator();
                 carousel.setAdverts(adverts, this.urlMappings);
                 carouselController.start();
             }
@@ -915,9 +915,9 @@ public class MainV6Activity extends ChanelActivity {
         List<String> tags = new ArrayList<>();
         String imei = DeviceInfo.getDeviceId2(this);
         String imsi = DeviceInfo.getSubscriberId2(this);
-        if (ApplicationWeekend.isLoggedIn(this)) {
-            if (ApplicationWeekend.getCurrentUser() != null) {
-                String userId = ApplicationWeekend.getCurrentUser().getId() + "";
+        if (ApplicationWeekend.isLogin(this)) {
+            if (ApplicationWeekend.getMemberInfo() != null) {
+                String userId = ApplicationWeekend.getMemberInfo().getId() + "";
                 if (!TextUtils.isEmpty(userId)) {
                     tags.add(userId);
                 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.StandInServer;
@@ -29,7 +30,10 @@ public final class StandIn {
         server.stop();
     }
 
-    /** Idles the main looper until done holds, for at most 15 seconds. */
+    /**
+     * Runs the main looper, its clock moving on 50 ms a step (for delayed posts), until done
+     * holds, for at most 15 seconds.
+     */
     public static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!done.call()) {
@@ -37,7 +41,7 @@ public final class StandIn {
                 fail("timed out waiting");
             }
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 }

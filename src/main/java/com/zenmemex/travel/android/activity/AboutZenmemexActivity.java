@@ -11,7 +11,7 @@ import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.brand.AppBrandHelper;
 import com.zenmemex.travel.android.common.MyTextView;
 import com.zenmemex.travel.android.db.DataVersionDao;
-import com.zenmemex.travel.android.utils.AppConfig;
+import com.zenmemex.travel.android.utils.Constants;
 import com.zenmemex.travel.android.utils.CommonUtils;
 import com.zenmemex.travel.android.utils.StateConst;
 import com.zenmemex.travel.android.utils.UpdateUtils;
@@ -58,7 +58,7 @@ public class AboutZenmemexActivity extends ShareDetailActivity {
         introText = ((TextView) findViewById(R.id.tv_intro));
 
         // Only yzl gets its own labels; every other package uses the default pair.
-        if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(AppConfig.packageName)) {
+        if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(Constants.appPackageName)) {
             shareText.setText("分享云帆行");
             introText.setText("平台简介");
         } else {

@@ -326,7 +326,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 		}
 		Request_Params params = new Request_Params(true);
 		params.put("id", String.valueOf(id));
-		ApiClient.request(this, AppConfig.activityGetUrl, params, new JsonResponseHandler(this, true) {
+		ApiClient.post(this, AppConfig.activityGetUrl, params, new JsonResponseHandler(this, true) {
 
 			@Override
 			public void onSuccess(String responseString) {
@@ -381,7 +381,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 		activityName = title;
 		activityIntro = detailResult.getIntro();
 		activityLogoUrl = detailResult.getLogo_rsurl();
-		ImageLoader.getInstance().displayImage(CommonUtils.getUrlPrefix(headImageUrl) + headImageUrl, headImage, options);
+		ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(headImageUrl), headImage, options);
 		activityTitle.setText(title == null ? "" : title);
 		this.userName.setText(userName == null ? "" : userName);
 		activityTime.setText(time == null ? "" : time);
@@ -427,7 +427,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 		params.put("activity_id", String.valueOf(id));
 		// This handler has no onFailure override, so a network failure is silent. productId then
 		// stays 0 unless a cached product was found above.
-		ApiClient.request(this, AppConfig.activityProductListUrl, params, new JsonResponseHandler() {
+		ApiClient.post(this, AppConfig.activityProductListUrl, params, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(String responseString) {
@@ -487,7 +487,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 		params.put("entity_id", Long.toString(id));
 		// The session id is sent with the request; for a guest it may be empty.
 		params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(context));
-		ApiClient.request(this, AppConfig.commentListUrl, params, new JsonResponseHandler() {
+		ApiClient.post(this, AppConfig.commentListUrl, params, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, String responseString) {
@@ -520,9 +520,9 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 		if (result != null && result.size() > 0) {
 			CommentResult comment = result.get(0);
 			// The user name is shown masked, never in full.
-			commentUserName.setText(comment.getUser_name() == null ? "" : CommonUtils.maskMiddle(comment.getUser_name()));
+			commentUserName.setText(comment.getUser_name() == null ? "" : CommonUtils.maskString(comment.getUser_name(), 1, 1));
 			commentContent.setText(comment.getContent() == null ? "" : comment.getContent());
-			commentTime.setText(CommonUtils.getRotatingLabel(comment.getCreate_time()));
+			commentTime.setText(CommonUtils.formatRelativeTime(comment.getCreate_time()));
 			// The gallery is hidden when the comment has no images, so it does not leave an empty
 			// row.
 			if (comment.getImages() != null && comment.getImages().length != 0) {
@@ -564,7 +564,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 		params.put("page_size", "2");
 		params.put("product_id", productId);
 		params.put("states", String.valueOf(50));
-		ApiClient.request(this, AppConfig.travelNotesListUrl, params, new JsonResponseHandler() {
+		ApiClient.post(this, AppConfig.travelNotesListUrl, params, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(String responseString) {

@@ -127,9 +127,9 @@ public class BaseActivity extends Activity {
 
         // Built once and kept in a static, so every screen shares the same image options.
         if (options == null) {
-            options = new DisplayImageOptions.Builder().a(true).b(true)
-                    .bitmapConfig(Bitmap.Config.RGB_565).a(R.drawable.none_img)
-                    .b(R.drawable.none_img)
+            options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.none_img)
+                    .showImageOnFail(R.drawable.none_img)
                     .build();
         }
     }
@@ -170,7 +170,7 @@ public class BaseActivity extends Activity {
         if (ApiClient.client != null) {
             // Requests started with this activity as context are cancelled before the activity
             // goes away.
-            ApiClient.client.cancelRequests(true, this);
+            ApiClient.client.cancelRequests(this, true);
         }
         if (AppConfig.activityStack != null) {
             AppConfig.activityStack.remove(this);

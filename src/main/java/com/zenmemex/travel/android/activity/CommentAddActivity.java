@@ -136,7 +136,7 @@ public class CommentAddActivity extends DetailActivity {
             params.put("image_ids[" + j + "]", ((ResourceResult) ImageUploadView.getViewMap().get(view)).getId());
         }
 
-        ApiClient.request(this, AppConfig.commentAddUrl, params, new JsonResponseHandler(this, true) {
+        ApiClient.post(this, AppConfig.commentAddUrl, params, new JsonResponseHandler(this, true) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 RestResult<CommentResult> restResult = (RestResult<CommentResult>) JsonHelper.fromJsonType(responseString, new TypeToken<RestResult<CommentResult>>() {

@@ -166,7 +166,7 @@ public class CommonInfoCompileActivity extends DetailActivity {
         params.put("name", name);
 
         mobile = phoneEdit.getText().toString();
-        if (!PhoneUtils.isMobileNo(mobile)) {
+        if (!PhoneUtils.isValidPhone(mobile)) {
             ToastUtils.showToast(context, "请填写正确手机号");
             return;
         }
@@ -187,7 +187,7 @@ public class CommonInfoCompileActivity extends DetailActivity {
                 ToastUtils.showToast(context, "身份证号码不能为空");
                 return;
             }
-            if (!PhoneUtils.isIdCardNo(papersNo)) {
+            if (!PhoneUtils.isValidIdCard(papersNo)) {
                 ToastUtils.showToast(context, "请填写正确的证件号码");
                 return;
             }
@@ -199,7 +199,7 @@ public class CommonInfoCompileActivity extends DetailActivity {
             params.put("id_card_type", "1");
         }
 
-        ApiClient.request(CommonInfoCompileActivity.this, url, params, new JsonResponseHandler(CommonInfoCompileActivity.this, true) {
+        ApiClient.post(CommonInfoCompileActivity.this, url, params, new JsonResponseHandler(CommonInfoCompileActivity.this, true) {
             @Override
             public void onSuccess(int httpStatusCode, Header[] headers, String rs) {
                 super.onSuccess(httpStatusCode, headers, rs);

@@ -33,7 +33,7 @@ import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.zenmemex.travel.android.ApiUrls;
+import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.activity.diy.ProductDetailActivity;
@@ -213,11 +213,11 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
                 params.put(String.format("items[%1$s].sku_id", i), itemsWithSku.get(i).getSku().getId());
             }
         }
-        ApiClient.request(this, ApiUrls.ITINERARY_DETAIL, params, new JsonResponseHandler((Activity) context, true) {
+        ApiClient.post(this, AppConfig.travelGetUrl, params, new JsonResponseHandler((Activity) context, true) {
 
             @Override
             public void onSuccess(int arg0, String response) {
-                RestResult data = (RestResult) JsonHelper.fromJson(response, new TypeToken<RestResult<TravelItinerary>>() {
+                RestResult data = (RestResult) JsonHelper.fromJsonType(response, new TypeToken<RestResult<TravelItinerary>>() {
                 }.getType());
                 // showItinerary runs only on a successful result that carries data.
                 if (data != null && data.getData() != null && data.isSucceed()) {
@@ -355,10 +355,10 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
         Request_Params params = new Request_Params(true);
         params.put("id", id);
         // The session id is sent only when logged in.
-        if (ApplicationWeekend.isLoggedIn(this)) {
+        if (ApplicationWeekend.isLogin(this)) {
             params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         }
-        ApiClient.request(this, ApiUrls.SKU_DETAIL, params, new JsonResponseHandler(this, true) {
+        ApiClient.post(this, AppConfig.skuGetUrl, params, new JsonResponseHandler(this, true) {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -372,7 +372,7 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
             @Override
             public void onSuccess(int arg0, Header[] arg1, String response) {
                 super.onSuccess(arg0, arg1, response);
-                RestResult<ProductSku> data = (RestResult<ProductSku>) JsonHelper.fromJson(response, new TypeToken<RestResult<ProductSku>>() {
+                RestResult<ProductSku> data = (RestResult<ProductSku>) JsonHelper.fromJsonType(response, new TypeToken<RestResult<ProductSku>>() {
                 }.getType());
                 // An unparseable response returns silently, without a toast.
                 if (data == null) {

@@ -204,7 +204,7 @@ public class CustomizationSearchActivity extends DetailActivity {
 		// arrives.
 		hasMore = true;
 		// The second argument is true only for the first page.
-		ApiClient.request(this, AppConfig.travelSearchUrl, params, new JsonResponseHandler((Activity)context, pageNo == 1) {
+		ApiClient.post(this, AppConfig.travelSearchUrl, params, new JsonResponseHandler((Activity)context, pageNo == 1) {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				Type type=new TypeToken<RestResult<List<TravelItinerary>>>(){}.getType();

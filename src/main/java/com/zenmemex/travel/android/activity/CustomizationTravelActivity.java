@@ -204,7 +204,7 @@ public class CustomizationTravelActivity extends DetailActivity {
         // Asks for the child columns of this fixed parent id.
         Request_Params params = new Request_Params(false);
         params.put("parent_id", "5120000");
-        ApiClient.request(this, AppConfig.columnChildrenUrl, params, new JsonResponseHandler((Activity) context, false) {
+        ApiClient.post(this, AppConfig.columnChildrenUrl, params, new JsonResponseHandler((Activity) context, false) {
             @Override
             public void onSuccess(int statusCode, String response) {
                 RestResult<List<ChildColumnResponse>> restResult = (RestResult<List<ChildColumnResponse>>) JsonHelper.fromJsonType(response, new TypeToken<RestResult<List<ChildColumnResponse>>>() {
@@ -261,7 +261,7 @@ public class CustomizationTravelActivity extends DetailActivity {
                 params.put("column_id[" + i + "]", columns.get(i).getColumn_id());
             }
         }
-        ApiClient.request(this, AppConfig.contentBatchListUrl, params, new JsonResponseHandler((Activity) context, false) {
+        ApiClient.post(this, AppConfig.contentBatchListUrl, params, new JsonResponseHandler((Activity) context, false) {
             @Override
             public void onSuccess(int statusCode, String response) {
                 RestResult<Map<String, List<ContentVo>>> restResult = (RestResult<Map<String, List<ContentVo>>>) JsonHelper.fromJsonType(response, new TypeToken<RestResult<Map<String, List<ContentVo>>>>() {

@@ -189,7 +189,7 @@ public class FilterActivity extends DetailActivity {
         params.put("column_id[1]", "5220000");
         params.put("page_no", 1);
         params.put("page_size", 10000);
-        ApiClient.request(context, AppConfig.contentBatchListUrl, params,
+        ApiClient.post(context, AppConfig.contentBatchListUrl, params,
                 new JsonResponseHandler((Activity) context, false) {
                     @Override
                     public void onSuccess(int code, String resultJson) {
@@ -218,7 +218,7 @@ public class FilterActivity extends DetailActivity {
         params.put("tag_type", "2");
         params.put("is_recommend", "1");
 
-        ApiClient.request(this, AppConfig.tagsListUrl, params,
+        ApiClient.post(this, AppConfig.tagsListUrl, params,
                 new JsonResponseHandler((Activity) context, true) {
 
                     @SuppressWarnings("unchecked")

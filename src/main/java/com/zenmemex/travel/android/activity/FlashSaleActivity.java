@@ -54,7 +54,7 @@ public class FlashSaleActivity extends ChanelActivity implements OnClickListener
         topLayout = (RelativeLayout) findViewById(R.id.rl_top);
         // A 48dp top bar is pushed down by the status bar height so it sits below the status bar.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(this, 48.0F));
-        lp.setMargins(0, CommonUtils.statusBarHeight, 0, 0);
+        lp.setMargins(0, CommonUtils.getStatusBarHeight(this), 0, 0);
         topLayout.setLayoutParams(lp);
         findViewById(R.id.tv_back).setOnClickListener(this);
         findViewById(R.id.tv_share).setOnClickListener(this);
@@ -70,7 +70,7 @@ public class FlashSaleActivity extends ChanelActivity implements OnClickListener
     private void loadActivityDetail() {
         Request_Params params = new Request_Params(false);
         params.put("id", AppConfig.panicActivityId);
-        ApiClient.request(this, AppConfig.activityGetUrl, params, new JsonResponseHandler((Activity) context, true) {
+        ApiClient.post(this, AppConfig.activityGetUrl, params, new JsonResponseHandler((Activity) context, true) {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(int code, String resultJson) {

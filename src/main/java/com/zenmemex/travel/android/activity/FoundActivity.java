@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.common.MyListView;
-import com.zenmemex.travel.android.db.ContentDao;
+import com.zenmemex.travel.android.db.BaseDao;
 import com.zenmemex.travel.android.net.ApiClient;
-import com.zenmemex.travel.android.net.RequestParams;
-import com.zenmemex.travel.android.utils.DateUtil;
+import com.zenmemex.travel.android.net.Request_Params;
+import com.zenmemex.travel.android.utils.CommonUtils;
 import com.zenmemex.travel.android.vo.ContentVo;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class FoundActivity extends ChanelActivity{
 	private MyListView recommendListView;
 	FoundExpiredAdapter expiredAdapter;
 	FoundRecommendAdapter recommendAdapter;
-	ContentDao contentDb;
+	BaseDao<ContentVo, Long> contentDb;
 
 	List<ContentVo> expiredContents = null;
 	List<ContentVo> recommendContents = null;
@@ -45,7 +45,7 @@ public class FoundActivity extends ChanelActivity{
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.frame_find);		
-		contentDb = new ContentDao(context);		
+		contentDb = new BaseDao<ContentVo, Long>(context, ContentVo.class);		
 		setTitle("发现");
 		expiredContents = new ArrayList<ContentVo>();
 		recommendContents = new ArrayList<ContentVo>();		
@@ -59,10 +59,10 @@ public class FoundActivity extends ChanelActivity{
 		emptyText.setVisibility(View.GONE);
 		expiredAdapter = new FoundExpiredAdapter(this, emptyText, expiredContents);
 		expiredListView.setAdapter(expiredAdapter);
-		expiredListView.setOnItemClickListener(new FoundExpiredItemClickListener(this));
+		expiredListView.setOnItemClickListener(new FoundRecommendItemClickListener(this));
 		recommendListView.setOnItemClickListener(new FoundRecommendItemClickListener(this));
 		recommendListView.setAdapter(recommendAdapter);		
-		RequestParams params = new RequestParams();
+		Request_Params params = new Request_Params();
 		params.put("page_no", "1");
 		params.put("page_size", "20");
 		// Both requests and both database queries use the same column id; recommendations ask for
@@ -75,7 +75,7 @@ public class FoundActivity extends ChanelActivity{
 		queryMap.put("column_id", "5070000");
 		queryMap.put("expire", false);
 		
-		List<ContentVo> cachedContents = contentDb.query(queryMap);
+		List<ContentVo> cachedContents = contentDb.findByColumns(queryMap);
 		boolean cacheFound = false;
 		// Expired content is loaded from this method only when cached recommendations exist. The
 		// handler learns which case applied through cacheFound.
@@ -87,28 +87,28 @@ public class FoundActivity extends ChanelActivity{
 			recommendContents.addAll(cachedContents);
 			recommendAdapter.notifyDataSetChanged();
 		}
-		ApiClient.fetch(context, "http://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.content.list", params, new FoundRecommendResponseHandler(this, cacheFound, queryMap));
+		ApiClient.get(context, "http://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.content.list", params, new FoundRecommendResponseHandler(this, cacheFound, queryMap));
 	}
 
 	protected final void loadExpiredContent(final Map<String, Object> queryMap){
 		// load expired contents from database
 		queryMap.put("expire", true);
-		List<ContentVo> cachedResult = contentDb.query(queryMap);
+		List<ContentVo> cachedResult = contentDb.findByColumns(queryMap);
 		if (cachedResult != null && cachedResult.size() > 0){
 			expiredContents.addAll(cachedResult);
 			// The adapter must be notified before the height is fitted, so the measurement counts
 			// the new rows.
 			expiredAdapter.notifyDataSetChanged();
-			DateUtil.fitListViewHeight(expiredListView);
+			CommonUtils.fitListViewHeight(expiredListView);
 		}
 		// load contents from network
-		RequestParams params = new RequestParams();
+		Request_Params params = new Request_Params();
 		params.put("page_no", "1");
 		params.put("page_size", "8");
 		params.put("column_id", "5070000");
 		params.put("has_expired", "true");
 		// 开始向手机服务器请求内容
-		ApiClient.fetch(context, "http://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.content.list", params, new FoundExpiredResponseHandler(this, (Activity) context));
+		ApiClient.get(context, "http://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.content.list", params, new FoundExpiredResponseHandler(this, (Activity) context));
 	}
 
 }

@@ -18,17 +18,17 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.thirdparty.common.text.util.TextChecks;
+import com.common.lang.util.text.EmptyChecker;
 import com.zenmemex.travel.android.ApplicationWeekend;
-import com.zenmemex.travel.android.AppGlobals;
+import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.MainActivity;
 import com.zenmemex.travel.android.R;
-import com.zenmemex.travel.android.db.ModelDao;
+import com.zenmemex.travel.android.db.BaseDao;
 import com.zenmemex.travel.android.net.ApiClient;
-import com.zenmemex.travel.android.net.RequestParams;
-import com.zenmemex.travel.android.utils.StringUtil;
-import com.zenmemex.travel.android.utils.ValidateUtil;
-import com.zenmemex.travel.android.vo.LoginResult$PartnerType;
+import com.zenmemex.travel.android.net.Request_Params;
+import com.zenmemex.travel.android.utils.StringUtils;
+import com.zenmemex.travel.android.utils.PhoneUtils;
+import com.zenmemex.travel.android.vo.LoginResult;
 import com.zenmemex.travel.android.vo.MemberInfoMode;
 
 import java.util.ArrayList;
@@ -49,12 +49,12 @@ public class FragmentMemberLogin extends Fragment implements View.OnClickListene
 	long partnerId;
 	Resources resources;
 	Activity hostActivity;
-	LoginResult$PartnerType selectedPartner;
+	LoginResult.PartnerType selectedPartner;
 	/**
 	 * Read from the host activity's intent "url" extra when the view is created.
 	 */
 	private String loginUrl;
-	List<LoginResult$PartnerType> partnerTypes = new ArrayList<LoginResult$PartnerType>();
+	List<LoginResult.PartnerType> partnerTypes = new ArrayList<LoginResult.PartnerType>();
 	/**
 	 * An empty value means no earlier mobile number, so the partner choice is kept on the next
 	 * login.
@@ -122,7 +122,7 @@ public class FragmentMemberLogin extends Fragment implements View.OnClickListene
 	    	if (resultCode == Activity.RESULT_OK && data != null){
 		    	Intent intent = new Intent(hostActivity, MainActivity.class);
 		    	String theUrl = data.getStringExtra("type");
-		    	if(!TextChecks.isEmpty(theUrl)){
+		    	if(!EmptyChecker.isEmpty(theUrl)){
 		    		intent.putExtra("type", theUrl);
 		    		intent.putExtra("url", "http://m.travelapp.example/weixin/vip/channel.html");
 		    	}
@@ -147,27 +147,27 @@ public class FragmentMemberLogin extends Fragment implements View.OnClickListene
 	 */
 	final void login(int fromWhere){
 		final String mobile = mobileInput.getText().toString();
-		if (TextChecks.isEmpty(mobile)){
+		if (EmptyChecker.isEmpty(mobile)){
 			showMessage(errorText, View.VISIBLE, resources.getString(R.string.err_mobile_blank));
 			return;
-		}else if(!ValidateUtil.isMobile(mobile)){
+		}else if(!PhoneUtils.isValidPhone(mobile)){
 			showMessage(errorText, View.VISIBLE, resources.getString(R.string.err_mobile_length));
 			return;
 		}
 		
 		// When the number differs from the last one, the partner belongs to another user, so it is
 		// cleared and its picker hidden.
-		if (StringUtil.isEmpty(lastMobile) || lastMobile.equals(mobile)){
+		if (StringUtils.isEmpty(lastMobile) || lastMobile.equals(mobile)){
 			
 		}else{// 非当前用户，需要重置PARTNER
 			partnerId = 0;
 			partnerLayout.setVisibility(View.GONE);
 		}
 		
-		RequestParams params = new RequestParams();
+		Request_Params params = new Request_Params();
 		if (fromWhere==1){
 			final String password = passwordInput.getText().toString();
-			if (TextChecks.isEmpty(password)){
+			if (EmptyChecker.isEmpty(password)){
 				showMessage(errorText, View.VISIBLE, resources.getString(R.string.err_pwd_blank));
 				return;
 			}
@@ -181,16 +181,16 @@ public class FragmentMemberLogin extends Fragment implements View.OnClickListene
 		}
 				
 		params.put("domain", "android");
-		AppGlobals.currentActivity = hostActivity;
+		AppConfig.currentActivity = hostActivity;
 		// The button stays disabled until showMessage re-enables it.
 		loginButton.setEnabled(false);
-		ApiClient.submit(hostActivity, "https://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.member.login", params, new MemberLoginResponseHandler(this, hostActivity, fromWhere, mobile));
+		ApiClient.post(hostActivity, "https://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.member.login", params, new MemberLoginResponseHandler(this, hostActivity, fromWhere, mobile));
 	}
 
 	static void saveMemberInfo(FragmentMemberLogin login, MemberInfoMode mode){
 		// The in-memory member is set before the database save, so it is updated even if the save
 		// fails.
-		ModelDao dao = new ModelDao<>(login.hostActivity, MemberInfoMode.class);
+		BaseDao<MemberInfoMode, Integer> dao = new BaseDao<MemberInfoMode, Integer>(login.hostActivity, MemberInfoMode.class);
 		ApplicationWeekend.setMemberInfo(mode);
 		dao.save(mode);
 	}

@@ -20,17 +20,17 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.thirdparty.common.text.util.TextChecks;
+import com.common.lang.util.text.EmptyChecker;
 import com.zenmemex.travel.android.ApplicationWeekend;
-import com.zenmemex.travel.android.AppGlobals;
+import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.MainActivity;
 import com.zenmemex.travel.android.R;
-import com.zenmemex.travel.android.db.ModelDao;
+import com.zenmemex.travel.android.db.BaseDao;
 import com.zenmemex.travel.android.net.ApiClient;
-import com.zenmemex.travel.android.net.RequestParams;
-import com.zenmemex.travel.android.utils.StringUtil;
-import com.zenmemex.travel.android.utils.ValidateUtil;
-import com.zenmemex.travel.android.vo.LoginResult$PartnerType;
+import com.zenmemex.travel.android.net.Request_Params;
+import com.zenmemex.travel.android.utils.StringUtils;
+import com.zenmemex.travel.android.utils.PhoneUtils;
+import com.zenmemex.travel.android.vo.LoginResult;
 import com.zenmemex.travel.android.vo.MemberInfoMode;
 
 import java.util.ArrayList;
@@ -51,13 +51,13 @@ public class FragmentQuickLogin extends Fragment implements View.OnClickListener
 	long partnerId;
 	Resources resources;
 	Activity hostActivity;
-	LoginResult$PartnerType selectedPartner;
+	LoginResult.PartnerType selectedPartner;
 	/**
 	 * Marked volatile so that a value written on another thread is seen by login.
 	 */
 	volatile String sessionId;
 	String lastMobile;
-	List<LoginResult$PartnerType> partnerTypes = new ArrayList<LoginResult$PartnerType>();
+	List<LoginResult.PartnerType> partnerTypes = new ArrayList<LoginResult.PartnerType>();
 	/**
 	 * While this is true, the send-captcha button does nothing.
 	 */
@@ -121,7 +121,7 @@ public class FragmentQuickLogin extends Fragment implements View.OnClickListener
 	    	if (resultCode == Activity.RESULT_OK && data != null){
 		    	Intent intent = new Intent(hostActivity, MainActivity.class);
 		    	String theUrl = data.getStringExtra("type");
-		    	if(!TextChecks.isEmpty(theUrl)){
+		    	if(!EmptyChecker.isEmpty(theUrl)){
 		    		intent.putExtra("type", theUrl);
 		    		intent.putExtra("url", "http://m.travelapp.example/weixin/vip/channel.html");
 		    	}
@@ -145,23 +145,23 @@ public class FragmentQuickLogin extends Fragment implements View.OnClickListener
 	 */
 	final void login(int fromWhere){
 		final String mobile = mobileInput.getText().toString();
-		if (TextChecks.isEmpty(mobile)){
+		if (EmptyChecker.isEmpty(mobile)){
 			showMessage(false, errorText, View.VISIBLE, resources.getString(R.string.err_mobile_empty));
 			return;
-		}else if(!ValidateUtil.isMobile(mobile)){
+		}else if(!PhoneUtils.isValidPhone(mobile)){
 			showMessage(false, errorText, View.VISIBLE, resources.getString(R.string.err_mobile_length));
 			return;
 		}
-		// lastMobile starts null here. StringUtil.isEmpty is checked before equals, so a number
+		// lastMobile starts null here. StringUtils.isEmpty is checked before equals, so a number
 		// that was never entered keeps the current partner.
-		if (StringUtil.isEmpty(lastMobile) || lastMobile.equals(mobile)){
+		if (StringUtils.isEmpty(lastMobile) || lastMobile.equals(mobile)){
 			
 		}else{// 非当前用户，需要重置PARTNER
 			partnerId = 0;
 			partnerLayout.setVisibility(View.GONE);
 		}
 		
-		RequestParams params = new RequestParams();
+		Request_Params params = new Request_Params();
 		params.put("mobile", mobile);
 		
 		// This is sent on every request, both for captcha and for login.
@@ -169,7 +169,7 @@ public class FragmentQuickLogin extends Fragment implements View.OnClickListener
 		
 		if (fromWhere==1){
 			String captcha = captchaInput.getText().toString();
-			if (TextChecks.isEmpty(captcha)){
+			if (EmptyChecker.isEmpty(captcha)){
 				showMessage(false, errorText, View.VISIBLE, resources.getString(R.string.err_captcha_blank));
 				return;
 			}
@@ -185,15 +185,15 @@ public class FragmentQuickLogin extends Fragment implements View.OnClickListener
 			params.put("partner_id", partnerId+"");
 		}
 		
-		AppGlobals.currentActivity = hostActivity;
+		AppConfig.currentActivity = hostActivity;
 		loginButton.setEnabled(false);
-		// The submit uses AppGlobals.currentActivity, which was assigned from hostActivity just
+		// The submit uses AppConfig.currentActivity, which was assigned from hostActivity just
 		// above.
-		ApiClient.submit(AppGlobals.currentActivity, "https://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.member.nopwd.login", params, new QuickLoginResponseHandler(this, hostActivity, fromWhere, mobile));
+		ApiClient.post(AppConfig.currentActivity, "https://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.member.nopwd.login", params, new QuickLoginResponseHandler(this, hostActivity, fromWhere, mobile));
 	}
 
 	static void saveMemberInfo(FragmentQuickLogin login, MemberInfoMode mode){
-		ModelDao dao = new ModelDao<>(login.hostActivity, MemberInfoMode.class);
+		BaseDao<MemberInfoMode, Integer> dao = new BaseDao<MemberInfoMode, Integer>(login.hostActivity, MemberInfoMode.class);
 		ApplicationWeekend.setMemberInfo(mode);
 		dao.save(mode);
 	}

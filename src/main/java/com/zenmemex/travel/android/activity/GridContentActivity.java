@@ -179,7 +179,7 @@ public class GridContentActivity extends DetailActivity implements
 		}
 		// Cleared again in handleResult when a page comes back short.
 		hasMore = true;
-		ApiClient.request(context, AppConfig.productSearchUrl,
+		ApiClient.post(context, AppConfig.productSearchUrl,
 				params, new JsonResponseHandler((Activity) context,pageNo==1?true:false) {
 
 					@Override

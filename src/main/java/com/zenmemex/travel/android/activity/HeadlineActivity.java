@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.zenmemex.travel.android.R;
-import com.zenmemex.travel.android.adapter.ViewPagerAdapter;
+import com.zenmemex.travel.android.adapter.PagerViewAdapter;
 import com.zenmemex.travel.android.common.MyTextView;
 import com.zenmemex.travel.android.common.UnderlinePageIndicator;
 
@@ -29,7 +29,7 @@ public class HeadlineActivity extends DetailActivity {
 	private int selectedIndex;
 
 	private List<View> pages = new ArrayList<View>();
-	private ViewPagerAdapter adapter;
+	private PagerViewAdapter adapter;
 	private HeadlineListView[] lists = new HeadlineListView[4];
 	private MyTextView[] tabs = new MyTextView[4];
 
@@ -58,7 +58,7 @@ public class HeadlineActivity extends DetailActivity {
 		pages.add(lists[2]);
 		pages.add(lists[3]);
 
-		adapter = new ViewPagerAdapter(pages);
+		adapter = new PagerViewAdapter(pages);
 
 		viewPager = (ViewPager) findViewById(R.id.activity_headline_viewpager);
 		// Added before setAdapter so that page changes from the start update the tabs.

@@ -173,7 +173,7 @@ public class HistoryActivityActivity extends ShareDetailActivity {
         if (vos != null && vos.size() > 0) {
             String jsonString = vos.get(0).getData();
             if (jsonString != null) {
-                RestResult<ActivityDetailResult> restResult = JsonHelper.<RestResult<ActivityDetailResult>>fromJson(jsonString, new TypeToken<RestResult<ActivityDetailResult>>() {
+                RestResult<ActivityDetailResult> restResult = JsonHelper.<RestResult<ActivityDetailResult>>fromJsonType(jsonString, new TypeToken<RestResult<ActivityDetailResult>>() {
                 }.getType());
                 ActivityDetailResult result = restResult.getData();
                 if (result != null) {
@@ -192,7 +192,7 @@ public class HistoryActivityActivity extends ShareDetailActivity {
                 // The cached row is deleted before the response is parsed. A failed or empty
                 // response therefore leaves nothing cached for the next visit.
                 cacheDao.deleteByColumns(detailQuery);
-                RestResult<ActivityDetailResult> restResult = JsonHelper.<RestResult<ActivityDetailResult>>fromJson(content, new TypeToken<RestResult<ActivityDetailResult>>() {
+                RestResult<ActivityDetailResult> restResult = JsonHelper.<RestResult<ActivityDetailResult>>fromJsonType(content, new TypeToken<RestResult<ActivityDetailResult>>() {
                 }.getType());
                 if (restResult.isFailed()) {
                     // The error toast appears only when nothing was shown from the cache;
@@ -246,7 +246,7 @@ public class HistoryActivityActivity extends ShareDetailActivity {
         if (vos != null && vos.size() > 0) {
             String jsonString = vos.get(0).getData();
             if (jsonString != null) {
-                RestResult<List<ActivityProductResult>> restResult = JsonHelper.<RestResult<List<ActivityProductResult>>>fromJson(jsonString, new TypeToken<RestResult<List<ActivityProductResult>>>() {
+                RestResult<List<ActivityProductResult>> restResult = JsonHelper.<RestResult<List<ActivityProductResult>>>fromJsonType(jsonString, new TypeToken<RestResult<List<ActivityProductResult>>>() {
                 }.getType());
                 if (restResult.isSucceed()) {
                     List<ActivityProductResult> products = restResult.getData();
@@ -284,7 +284,7 @@ public class HistoryActivityActivity extends ShareDetailActivity {
                 // As with the detail, the cache is cleared before checking the result. An empty
                 // list or null first product returns without new loads or a new cache row.
                 cacheDao.deleteByColumns(productQuery);
-                RestResult<List<ActivityProductResult>> restResult = JsonHelper.<RestResult<List<ActivityProductResult>>>fromJson(content, new TypeToken<RestResult<List<ActivityProductResult>>>() {
+                RestResult<List<ActivityProductResult>> restResult = JsonHelper.<RestResult<List<ActivityProductResult>>>fromJsonType(content, new TypeToken<RestResult<List<ActivityProductResult>>>() {
                 }.getType());
                 if (restResult.isFailed()) {
                     if (!productLoaded) {
@@ -327,7 +327,7 @@ public class HistoryActivityActivity extends ShareDetailActivity {
         if (vos != null && vos.size() > 0) {
             String jsonString = vos.get(0).getData();
             if (jsonString != null) {
-                RestResult<List<CommentResult>> restResult = JsonHelper.<RestResult<List<CommentResult>>>fromJson(jsonString, new TypeToken<RestResult<List<CommentResult>>>() {
+                RestResult<List<CommentResult>> restResult = JsonHelper.<RestResult<List<CommentResult>>>fromJsonType(jsonString, new TypeToken<RestResult<List<CommentResult>>>() {
                 }.getType());
                 if (restResult != null && restResult.isSucceed()) {
                     showComments(restResult.getData());
@@ -349,7 +349,7 @@ public class HistoryActivityActivity extends ShareDetailActivity {
             public void onSuccess(int i, String content) {
                 super.onSuccess(i, content);
                 cacheDao.deleteByColumns(commentQuery);
-                RestResult<List<CommentResult>> restResult = JsonHelper.<RestResult<List<CommentResult>>>fromJson(content, new TypeToken<RestResult<List<CommentResult>>>() {
+                RestResult<List<CommentResult>> restResult = JsonHelper.<RestResult<List<CommentResult>>>fromJsonType(content, new TypeToken<RestResult<List<CommentResult>>>() {
                 }.getType());
                 // No toast here; a failed refresh keeps whatever the cache already showed.
                 if (restResult == null || !restResult.isSucceed()) {
@@ -376,7 +376,7 @@ public class HistoryActivityActivity extends ShareDetailActivity {
         if (comments != null && comments.size() > 0) {
             CommentResult comment = comments.get(0);
             // The user name is masked with maskMiddle; a null name shows as empty.
-            commentUserNameText.setText(comment.getUser_name() == null ? "" : CommonUtils.maskMiddle(comment.getUser_name()));
+            commentUserNameText.setText(comment.getUser_name() == null ? "" : CommonUtils.maskString(comment.getUser_name(), 1, 1));
             commentContentText.setText(comment.getContent() == null ? "" : comment.getContent());
             commentTimeText.setText(CommonUtils.formatRelativeTime(comment.getCreate_time()));
 
@@ -405,7 +405,7 @@ public class HistoryActivityActivity extends ShareDetailActivity {
         if (vos != null && vos.size() > 0) {
             String jsonString = vos.get(0).getData();
             if (jsonString != null) {
-                RestResult<List<TravelNoteListResult>> restResult = JsonHelper.<RestResult<List<TravelNoteListResult>>>fromJson(jsonString, new TypeToken<RestResult<List<TravelNoteListResult>>>() {
+                RestResult<List<TravelNoteListResult>> restResult = JsonHelper.<RestResult<List<TravelNoteListResult>>>fromJsonType(jsonString, new TypeToken<RestResult<List<TravelNoteListResult>>>() {
                 }.getType());
                 if (restResult != null && restResult.isSucceed()) {
                     showTravelNotes(restResult.getData());
@@ -424,7 +424,7 @@ public class HistoryActivityActivity extends ShareDetailActivity {
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 cacheDao.deleteByColumns(travelQuery);
-                RestResult<List<TravelNoteListResult>> restResult = JsonHelper.<RestResult<List<TravelNoteListResult>>>fromJson(content, new TypeToken<RestResult<List<TravelNoteListResult>>>() {
+                RestResult<List<TravelNoteListResult>> restResult = JsonHelper.<RestResult<List<TravelNoteListResult>>>fromJsonType(content, new TypeToken<RestResult<List<TravelNoteListResult>>>() {
                 }.getType());
                 if (restResult == null || !restResult.isSucceed()) {
                     return;
@@ -498,7 +498,7 @@ public class HistoryActivityActivity extends ShareDetailActivity {
                     break;
                 case R.id.rl_no_comment:
                     intent = new Intent();
-                    if (!ApplicationWeekend.isLoggedIn(context)) {
+                    if (!ApplicationWeekend.isLogin(context)) {
                         intent.setClass(HistoryActivityActivity.this, LoginActivity.class);
                         // The login screen gets 105 both as its "trunFlag" extra and as the
                         // request code.

@@ -30,7 +30,7 @@ import com.zenmemex.travel.android.activity.discover.ThemeAddActivity;
 import com.zenmemex.travel.android.activity.discover.VideoInfoActivity;
 import com.zenmemex.travel.android.adapter.InfoListAdapter;
 import com.zenmemex.travel.android.adapter.InfoThemeAdapter;
-import com.zenmemex.travel.android.common.ImageCarouselController;
+import com.zenmemex.travel.android.common.mygallery.AutoPlayHelper;
 import com.zenmemex.travel.android.common.NetworkImageIndicatorView;
 import com.zenmemex.travel.android.db.CommonDao;
 import com.zenmemex.travel.android.db.UrlMappingDao;
@@ -74,7 +74,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
     private RadioGroup.LayoutParams tabLayoutParams;
     private int largeSpacing, smallSpacing;
     private CommonDao cacheDao;
-    private ImageCarouselController carouselController;
+    private AutoPlayHelper carouselController;
     private RelativeLayout firstViewLayout;
     private GridView themeGrid;
     private InfoThemeAdapter themeAdapter;
@@ -298,10 +298,10 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
 
         carouselView.setImageLoader(ImageLoader.getInstance(), options);
 
-        carouselController = new ImageCarouselController(carouselView);
-        carouselController.setAutoScroll(true);
+        carouselController = new AutoPlayHelper(carouselView);
+        carouselController.setAutoPlay(true);
         // Auto scroll advances every 3000 ms after an initial 3000 ms delay.
-        carouselController.setScrollDelay(3000L, 3000L);
+        carouselController.setDelays(3000L, 3000L);
 
 
         contentList = new ArrayList<>();
@@ -794,11 +794,11 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
     private void showCarousel(List<AdvertResult> aList) {
         // A null or empty list clears the carousel rather than keeping the previous adverts.
         if (aList != null && aList.size() != 0) {
-            ((NetworkImageIndicatorView) carouselController.getView()).setAdverts(aList, urlMappings);
+            ((NetworkImageIndicatorView) carouselController.getIndicator()).setAdverts(aList, urlMappings);
         } else {
-            ((NetworkImageIndicatorView) carouselController.getView()).setAdverts((List<AdvertResult>) null, null);
+            ((NetworkImageIndicatorView) carouselController.getIndicator()).setAdverts((List<AdvertResult>) null, null);
         }
-        carouselController.refresh();
+        carouselController.start();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.common.JustifyTextView;
 import com.zenmemex.travel.android.brand.AppBrandHelper;
-import com.zenmemex.travel.android.utils.BuildInfo;
+import com.zenmemex.travel.android.utils.Constants;
 import com.zenmemex.travel.android.utils.StateConst;
 
 /**
@@ -27,7 +27,7 @@ public class IntroductionActivity extends BaseActivity {
 
 		// The title depends on the build's package name: the ZENMEMEX_YZL package shows a platform
 		// introduction, and every other package shows a company introduction.
-		if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(BuildInfo.packageName)) {
+		if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(Constants.appPackageName)) {
 			setTitle("平台简介");
 		} else {
 			setTitle("公司简介");

@@ -115,7 +115,7 @@ public class LaunchedActivities extends DetailActivity {
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.showToast(context, "请输入联系电话");
             return;
-        } else if (!PhoneUtils.isPhoneNumber(phone)) {
+        } else if (!PhoneUtils.isValidPhone(phone)) {
             ToastUtils.showToast(context, "请输入正确的联系电话");
             return;
         }
@@ -131,7 +131,7 @@ public class LaunchedActivities extends DetailActivity {
         params.put("linkman", contact);
         params.put("mobile", phone);
         params.put("email", emailInput.getText().toString());
-        ApiClient.request(this, AppConfig.memberActivityApplyUrl, params, new JsonResponseHandler(this, true) {
+        ApiClient.post(this, AppConfig.memberActivityApplyUrl, params, new JsonResponseHandler(this, true) {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);

@@ -408,7 +408,7 @@ public class LocationActivity extends DetailActivity {
                 // Only the first returned route line is drawn and listed.
                 overlay.setRoute(walkingRouteResult.getRouteLines().get(0));
                 overlay.addToMap();
-                overlay.fitToView();
+                overlay.zoomToSpan();
 
                 startMarker = (Marker)baiduMap.addOverlay(startMarkerOptions);
                 startMarker.setToTop();
@@ -435,7 +435,7 @@ public class LocationActivity extends DetailActivity {
                 baiduMap.setOnMarkerClickListener(overlay);
                 overlay.setRoute(transitRouteResult.getRouteLines().get(0));
                 overlay.addToMap();
-                overlay.fitToView();
+                overlay.zoomToSpan();
 
                 startMarker = (Marker)baiduMap.addOverlay(startMarkerOptions);
                 startMarker.setToTop();
@@ -491,7 +491,7 @@ public class LocationActivity extends DetailActivity {
                     }
                 };
                 mapOverlayHelper.addToMap();
-                mapOverlayHelper.fitToView();
+                mapOverlayHelper.zoomToSpan();
 
                 appendDrivingSteps(drivingRouteResult.getRouteLines().get(0));
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenmemex.travel.android.R;
-import com.zenmemex.travel.android.adapter.ViewPagerAdapter;
+import com.zenmemex.travel.android.adapter.PagerViewAdapter;
 import com.zenmemex.travel.android.common.MyTextView;
 import com.zenmemex.travel.android.common.UnderlinePageIndicator;
 
@@ -26,7 +26,7 @@ public class LoginActivity extends DetailActivity {
      * TAB分页内容界面
      */
     private ViewPager pager;
-    private ViewPagerAdapter pagerAdapter;
+    private PagerViewAdapter pagerAdapter;
 
     /**
      * 当前选定的Tab序号
@@ -72,7 +72,7 @@ public class LoginActivity extends DetailActivity {
         pageViews.add(pages[0]);
         pageViews.add(pages[1]);
 
-        pagerAdapter = new ViewPagerAdapter(pageViews);
+        pagerAdapter = new PagerViewAdapter(pageViews);
         pager = (ViewPager) findViewById(R.id.viewpager);
         pager.addOnPageChangeListener(pageChangeListener);
         pager.setAdapter(pagerAdapter);

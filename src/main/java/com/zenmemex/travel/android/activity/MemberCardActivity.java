@@ -13,11 +13,11 @@ import android.widget.TextView;
 import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.net.ApiClient;
-import com.zenmemex.travel.android.net.RequestParams;
+import com.zenmemex.travel.android.net.Request_Params;
 import com.zenmemex.travel.android.pullrefresh.PullToRefreshListView;
 import com.zenmemex.travel.android.utils.Page;
-import com.zenmemex.travel.android.utils.PrefUtils;
-import com.zenmemex.travel.android.utils.StringUtil;
+import com.zenmemex.travel.android.utils.PreferenceUtils;
+import com.zenmemex.travel.android.utils.StringUtils;
 import com.zenmemex.travel.android.vo.PosResult;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class MemberCardActivity extends DetailActivity{
 	 * This is created only in the e-card branch of onCreate, and loadOrders relies on that branch
 	 * having run.
 	 */
-	private RequestParams requestParams = null;
+	private Request_Params requestParams = null;
 	TextView emptyHint;
 	/**
 	 * While this is false, loadOrders sends nothing, which prevents overlapping requests.
@@ -80,9 +80,9 @@ public class MemberCardActivity extends DetailActivity{
 		// The change listener is attached earlier, so this check already triggers it during
 		// onCreate.
 		orderTypeGroup.check(R.id.order_new);
-		sessionId = (String) PrefUtils.get(this, "zenmemex_sessid");
+		sessionId = (String) PreferenceUtils.getPreference(this, "zenmemex_sessid");
 		// With no stored session, only the login prompt is shown and no request is made.
-		if(StringUtil.isEmpty(sessionId)){
+		if(StringUtils.isEmpty(sessionId)){
 			loginLayout = (LinearLayout) findViewById(R.id.login_layout);
 			loginButton = (Button) findViewById(R.id.login);
 			loginLayout.setVisibility(View.VISIBLE);
@@ -95,9 +95,9 @@ public class MemberCardActivity extends DetailActivity{
 				joinButton = (Button) findViewById(R.id.join_button);
 				joinButton.setOnClickListener(onClickListener);
 			}else{
-				requestParams = new RequestParams();
+				requestParams = new Request_Params();
 				requestParams.put("zenmemex_sessid", sessionId);
-				ApiClient.fetch(context, "https://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.member.ecard", requestParams, new MemberCardEcardResponseHandler(this, (Activity) context));
+				ApiClient.get(context, "https://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.member.ecard", requestParams, new MemberCardEcardResponseHandler(this, (Activity) context));
 			}
 		}
 	}
@@ -116,7 +116,7 @@ public class MemberCardActivity extends DetailActivity{
 			// This adds zenmemex_uid to the params already holding zenmemex_sessid, so each order
 			// request carries both.
 			requestParams.put("zenmemex_uid", ApplicationWeekend.getMemberInfo().getZenmemex_uid());
-			ApiClient.fetch(context, "https://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.pos.order.list", requestParams, new MemberCardPosOrderResponseHandler(this, (Activity) context));
+			ApiClient.get(context, "https://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.pos.order.list", requestParams, new MemberCardPosOrderResponseHandler(this, (Activity) context));
 		}
 	}
 }

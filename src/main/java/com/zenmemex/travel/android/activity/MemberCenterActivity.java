@@ -220,8 +220,8 @@ public class MemberCenterActivity extends ChanelActivity {
     private void showLoggedIn() {
         // A session with no cached member is treated as logged out. Both values are cleared so
         // later checks of the session id agree with this screen.
-        if (ApplicationWeekend.getCurrentMember() == null) {
-            ApplicationWeekend.setCurrentMember(null);
+        if (ApplicationWeekend.getMemberInfo() == null) {
+            ApplicationWeekend.setMemberInfo(null);
             ApplicationWeekend.setSessionId(context, null);
             showLoggedOut();
             return;
@@ -245,35 +245,35 @@ public class MemberCenterActivity extends ChanelActivity {
         certificationText = (TextView) findViewById(R.id.tv_certification);
         vipLayout = (RelativeLayout) findViewById(R.id.rl_vip);
 
-        String avatarUrl = ApplicationWeekend.getCurrentMember().getAvatar_rsurl();
+        String avatarUrl = ApplicationWeekend.getMemberInfo().getAvatar_rsurl();
         if (StringUtils.isEmpty(avatarUrl)) {
             headImage.setImageResource(R.drawable.touxiang);
         } else {
             ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(avatarUrl), headImage, options);
         }
 
-        phoneText.setText(StringUtils.isEmpty(ApplicationWeekend.getCurrentMember().getMobile()) ? "" :
-                ApplicationWeekend.getCurrentMember().getMobile().toString());
+        phoneText.setText(StringUtils.isEmpty(ApplicationWeekend.getMemberInfo().getMobile()) ? "" :
+                ApplicationWeekend.getMemberInfo().getMobile().toString());
         // The partner name is only written when a partner id exists. Otherwise the row keeps
         // whatever text it already had.
-        if (ApplicationWeekend.getCurrentMember().getPartner_id() != null) {
-            partnerText.setText(ApplicationWeekend.getCurrentMember().getPartner_name());
+        if (ApplicationWeekend.getMemberInfo().getPartner_id() != null) {
+            partnerText.setText(ApplicationWeekend.getMemberInfo().getPartner_name());
         }
         // is_certified == 1 takes priority. real_state 0 means under review and -50 means
         // rejected. Any other value, including null, shows the prompt to certify. The
         // ll_certification click uses the same "under review" test.
-        if (ApplicationWeekend.getCurrentMember().getIs_certified() == 1) {
+        if (ApplicationWeekend.getMemberInfo().getIs_certified() == 1) {
             certificationText.setText("已认证");
-        } else if (ApplicationWeekend.getCurrentMember().getReal_state() != null && ApplicationWeekend.getCurrentMember().getReal_state() == 0) {
+        } else if (ApplicationWeekend.getMemberInfo().getReal_state() != null && ApplicationWeekend.getMemberInfo().getReal_state() == 0) {
             certificationText.setText("认证审核中");
-        } else if (ApplicationWeekend.getCurrentMember().getReal_state() != null && ApplicationWeekend.getCurrentMember().getReal_state() == -50) {
+        } else if (ApplicationWeekend.getMemberInfo().getReal_state() != null && ApplicationWeekend.getMemberInfo().getReal_state() == -50) {
             certificationText.setText("认证失败，请重新认证");
         } else {
             certificationText.setText("立即认证");
         }
 
         // 用户身份为 2 时, VIP 展示
-        if ("2".equals(ApplicationWeekend.getCurrentMember().getUser_type())) {
+        if ("2".equals(ApplicationWeekend.getMemberInfo().getUser_type())) {
             vipLayout.setVisibility(View.VISIBLE);
         } else {
             vipLayout.setVisibility(View.GONE);
@@ -365,14 +365,14 @@ public class MemberCenterActivity extends ChanelActivity {
                 super.onFinish();
                 PushManager.listTags(context);
                 PreferenceUtils.putStringPreferences(context, new String[]{"member_info", null});
-                ApplicationWeekend.setCurrentMember(null);
+                ApplicationWeekend.setMemberInfo(null);
                 ApplicationWeekend.setSessionId(context, null);
                 // finish() does not end this method, so the database cleanup below still runs
                 // after the main screen is started.
                 startActivity(new Intent(MemberCenterActivity.this, MainV6Activity.class));
                 finish();
                 // 删除数据库中用户信息
-                BaseDao<MemberInfoMode> dao = new BaseDao<MemberInfoMode>(context, MemberInfoMode.class);
+                BaseDao<MemberInfoMode, Integer> dao = new BaseDao<MemberInfoMode, Integer>(context, MemberInfoMode.class);
                 // Removes every stored MemberInfoMode row, not only the current member's.
                 dao.deleteList(dao.findAll());
                 BaseVo.setuId(null);
@@ -392,7 +392,7 @@ public class MemberCenterActivity extends ChanelActivity {
                 break;
             case 100:
                 // 重新进入获取头像
-                String avatarUrl = ApplicationWeekend.getCurrentMember().getAvatar_rsurl();
+                String avatarUrl = ApplicationWeekend.getMemberInfo().getAvatar_rsurl();
                 if (StringUtils.isEmpty(avatarUrl)) {
                     headImage.setImageResource(R.drawable.touxiang);
                 } else {
@@ -449,7 +449,7 @@ public class MemberCenterActivity extends ChanelActivity {
                                 ToastUtils.showToast(context, "获取会员渠道列表失败，请稍后重试！");
                             } else if (rr.isSucceed()) {
                                 List<LoginResult.PartnerType> partnerList = (List<LoginResult.PartnerType>) rr.getData();
-                                PartnerPopupWindow popupWindow = new PartnerPopupWindow(MemberCenterActivity.this, partnerList, ApplicationWeekend.getCurrentMember().getPartner_id());
+                                PartnerPopupWindow popupWindow = new PartnerPopupWindow(MemberCenterActivity.this, partnerList, ApplicationWeekend.getMemberInfo().getPartner_id());
                                 popupWindow.setOnPartnerSelectedListener(new PartnerSelectListener());
                                 // Centers the popup under the row and raises it by half the row
                                 // height. For example, a 600px row and a 400px popup give an x
@@ -490,7 +490,7 @@ public class MemberCenterActivity extends ChanelActivity {
                     intent.setClass(MemberCenterActivity.this, MemberOrderNewActivity.class);
                     // The dot is marked read before navigating. Marking only happens when the dot
                     // is lit, which requires a logged-in state.
-                    if (orderTextView.isRedPoint()) {
+                    if (orderTextView.hasRedPoint()) {
                         redPointStore.markVersionRead("my_order_list");
                         orderTextView.setRedPoint(false);
                     }
@@ -515,7 +515,7 @@ public class MemberCenterActivity extends ChanelActivity {
                         startActivity(intent);
                         return;
                     } else {
-                        MemberInfoMode memberInfoMode = ApplicationWeekend.getCurrentMember();
+                        MemberInfoMode memberInfoMode = ApplicationWeekend.getMemberInfo();
                         // A request already under review gets an info dialog instead of the
                         // verification form.
                         if (memberInfoMode.getIs_certified() != 1
@@ -557,21 +557,21 @@ public class MemberCenterActivity extends ChanelActivity {
                     // "About" opens even when logged out, bypassing the login redirect in the
                     // tail.
                     startActivity(intent);
-                    if (aboutZenmemexTextView.isRedPoint()) {
+                    if (aboutZenmemexTextView.hasRedPoint()) {
                         redPointStore.markVersionRead("about_zenmemex");
                         aboutZenmemexTextView.setRedPoint(false);
                     }
                     return;
                 case R.id.ll_my_wallet:
                     intent.setClass(MemberCenterActivity.this, MemberWalletActivity.class);
-                    if (walletTextView.isRedPoint()) {
+                    if (walletTextView.hasRedPoint()) {
                         redPointStore.markVersionRead("my_wallet");
                         walletTextView.setRedPoint(false);
                     }
                     break;
                 case R.id.ll_my_favorite:
                     intent.setClass(MemberCenterActivity.this, MemberFavoriteActivity.class);
-                    if (favoriteTextView.isRedPoint()) {
+                    if (favoriteTextView.hasRedPoint()) {
                         redPointStore.markVersionRead("my_favorites_list");
                         favoriteTextView.setRedPoint(false);
                     }

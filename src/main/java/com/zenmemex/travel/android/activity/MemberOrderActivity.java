@@ -8,11 +8,11 @@ import android.widget.RadioGroup;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.adapter.TradeListAdapter;
 import com.zenmemex.travel.android.adapter.TradeOrderAdapter;
-import com.zenmemex.travel.android.db.LocalDatabase;
+import com.zenmemex.travel.android.db.TradeDao;
 import com.zenmemex.travel.android.net.ApiClient;
-import com.zenmemex.travel.android.net.RequestParams;
+import com.zenmemex.travel.android.net.Request_Params;
 import com.zenmemex.travel.android.pullrefresh.PullToRefreshListView;
-import com.zenmemex.travel.android.utils.PrefUtils;
+import com.zenmemex.travel.android.utils.PreferenceUtils;
 import com.zenmemex.travel.android.vo.BaseVo;
 import com.zenmemex.travel.android.vo.MemberTradeParam;
 import com.zenmemex.travel.android.vo.TradeResult;
@@ -27,7 +27,7 @@ import java.util.Map;
  * 
  */
 public class MemberOrderActivity extends DetailActivity {
-	LocalDatabase tradeDb;
+	TradeDao tradeDb;
 	ViewPager viewPager;
 	RadioGroup tabGroup;
 	List<List<TradeResult>> tradeLists = new ArrayList<List<TradeResult>>(4);
@@ -44,8 +44,8 @@ public class MemberOrderActivity extends DetailActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_member_order);
-		tradeDb = new LocalDatabase(context);
-		sessId = (String) PrefUtils.a(this, "zenmemex_sessid");
+		tradeDb = new TradeDao(context);
+		sessId = (String) PreferenceUtils.getPreference(this, "zenmemex_sessid");
 		tradeParam = new MemberTradeParam();
 		tradeParam.setZenmemex_sessid(sessId);
 		tradeParam.setPage_no(1);
@@ -78,8 +78,8 @@ public class MemberOrderActivity extends DetailActivity {
 			queryParams.clear();
 			queryParams.put("use_state", useStates[i]);
 			queryParams.put("uId", BaseVo.getuId());
-			List<TradeResult> tradeList = tradeDb.b(queryParams,
-					tradeParam.getPage_no(), tradeParam.getPage_size());
+			List<TradeResult> tradeList = tradeDb.findFromOffsetWithLimitByColumns(queryParams,
+					(tradeParam.getPage_no() - 1) * tradeParam.getPage_size(), tradeParam.getPage_size());
 			if (tradeList != null && tradeList.size() > 0) {
 				tradeLists.get(i).addAll(tradeList);
 				// 每个TAB读取过的页数，刷新时+1
@@ -95,14 +95,14 @@ public class MemberOrderActivity extends DetailActivity {
 		viewPager.setAdapter(tradeAdapter);
 		viewPager.setCurrentItem(0);
 		for (int i = 0; i < useStates.length; i++) {
-			RequestParams params = new RequestParams();
-			params.a("zenmemex_sessid", tradeParam.getZenmemex_sessid());
-			params.a("page_no", "" + tradeParam.getPage_no());
-			params.a("page_size", "" + tradeParam.getPage_size());
-			params.a("state", useStates[i]);
+			Request_Params params = new Request_Params();
+			params.put("zenmemex_sessid", tradeParam.getZenmemex_sessid());
+			params.put("page_no", "" + tradeParam.getPage_no());
+			params.put("page_size", "" + tradeParam.getPage_size());
+			params.put("state", useStates[i]);
 			tabTitles.add(i, "");
 			ApiClient
-					.b(this,
+					.post(this,
 							"http://api.travel.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.trade.list",
 							params,
 							new MemberOrderResponseListener(this, i,
@@ -135,11 +135,11 @@ public class MemberOrderActivity extends DetailActivity {
 		Map<String, Object> queryParams = new HashMap<String, Object>();
 		queryParams.put("use_state", useStates[currentItem]);
 		queryParams.put("uId", BaseVo.getuId());
-		List<TradeResult> tradeList = tradeDb.b(queryParams,
-				pageNos[currentItem], tradeParam.getPage_size());
+		List<TradeResult> tradeList = tradeDb.findFromOffsetWithLimitByColumns(queryParams,
+				(pageNos[currentItem] - 1) * tradeParam.getPage_size(), tradeParam.getPage_size());
 		boolean noLocalData;
 		if (tradeList != null && tradeList.size() > 0) {
-			((PullToRefreshListView) tradeAdapter.b().get(currentItem))
+			((PullToRefreshListView) tradeAdapter.getListViews().get(currentItem))
 					.postDelayed(new MemberOrderAppendRunnable(this,
 							currentItem, tradeList), 0L);
 			pageNos[currentItem]++;
@@ -147,18 +147,18 @@ public class MemberOrderActivity extends DetailActivity {
 		} else {
 			noLocalData = true;
 		}
-		RequestParams params = new RequestParams();
-		params.a("zenmemex_sessid", tradeParam.getZenmemex_sessid());
+		Request_Params params = new Request_Params();
+		params.put("zenmemex_sessid", tradeParam.getZenmemex_sessid());
 		if (!noLocalData) {
-			params.a("page_no", String.valueOf(pageNos[currentItem] - 1));
+			params.put("page_no", String.valueOf(pageNos[currentItem] - 1));
 		} else {
-			params.a("page_no", String.valueOf(pageNos[currentItem]));
+			params.put("page_no", String.valueOf(pageNos[currentItem]));
 		}
-		params.a("page_size", "" + tradeParam.getPage_size());
-		params.a("zenmemex_sessid", tradeParam.getZenmemex_sessid());
-		params.a("state", useStates[currentItem]);
+		params.put("page_size", "" + tradeParam.getPage_size());
+		params.put("zenmemex_sessid", tradeParam.getZenmemex_sessid());
+		params.put("state", useStates[currentItem]);
 		ApiClient
-				.b(this,
+				.post(this,
 						"http://api.travel.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.trade.list",
 						params,
 						new MemberOrderMoreResponseListener(this, noLocalData,
@@ -179,11 +179,11 @@ public class MemberOrderActivity extends DetailActivity {
 								.longValue()) {
 							TradeResult trade = tradeLists.get(j).get(i);
 							trade.setState(-1);
-							trade.setMember_state_str("已取消");
+							trade.setState_label("已取消");
 							tradeLists.get(j).remove(i);
 							tradeLists.get(j).add(i, trade);
 							TradeListAdapter listAdapter = (TradeListAdapter) tradeAdapter
-									.a().get(j);
+									.getListAdapters().get(j);
 							listAdapter.notifyDataSetChanged();
 							break;
 						}

@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.zenmemex.travel.android.R;
-import com.zenmemex.travel.android.adapter.ViewPagerAdapter;
+import com.zenmemex.travel.android.adapter.PagerViewAdapter;
 import com.zenmemex.travel.android.common.MyTextView;
 import com.zenmemex.travel.android.common.UnderlinePageIndicator;
 import com.zenmemex.travel.android.db.DataVersionDao;
@@ -22,7 +22,7 @@ public class MemberOrderNewActivity extends ShareDetailActivity {
     private OrderListView[] orderListViews = new OrderListView[4];
     private ViewPager viewPager;
     private UnderlinePageIndicator indicator;
-    private ViewPagerAdapter pagerAdapter;
+    private PagerViewAdapter pagerAdapter;
     private List<View> pageViews = new ArrayList<>();
     private TradeDao orderStore;
     private DataVersionDao redPointStore;
@@ -57,7 +57,7 @@ public class MemberOrderNewActivity extends ShareDetailActivity {
         pageViews.add(orderListViews[2]);
         pageViews.add(orderListViews[3]);
         // pagerAdapter
-        pagerAdapter = new ViewPagerAdapter(pageViews);
+        pagerAdapter = new PagerViewAdapter(pageViews);
         viewPager = findViewById(R.id.viewpager);
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(pagerAdapter);

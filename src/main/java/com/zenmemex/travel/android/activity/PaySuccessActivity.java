@@ -144,7 +144,7 @@ public class PaySuccessActivity extends DetailActivity{
 				intent.putExtra("id", String.valueOf(activityGroupOrderId));
 				startActivity(intent);
 			}
-			if (ApplicationWeekend.getUser().getIs_certified().intValue() == 0) {
+			if (ApplicationWeekend.getMemberInfo().getIs_certified().intValue() == 0) {
 				findViewById(R.id.ll_no_real_name).setVisibility(View.VISIBLE);
 				SpannableString spanableInfo = new SpannableString("立即验证");
 				spanableInfo.setSpan(new SpanClickRealName(), 0, 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.utils.SmallPicInfo;
 import com.zenmemex.travel.android.utils.AnimationEndListener;
@@ -82,7 +82,7 @@ public class PictureDetailActivity extends Activity {
         picInfo.url = CommonUtils.withHttpPrefix(picInfo.url);
         zoomAttacher = new PhotoViewAttacher(imageView);
 
-        File cacheFile = ImageLoader.a().c().a(picInfo.url);
+        File cacheFile = ImageLoader.getInstance().getDiskCache().get(picInfo.url);
         // A cached file that decodes lets the entry start from the full bitmap. A missing file, an
         // undecodable file or an OutOfMemoryError all fall back to the thumbnail path.
         if (cacheFile != null && cacheFile.exists()) {
@@ -127,15 +127,15 @@ public class PictureDetailActivity extends Activity {
             public void onAnimationEnd(Animator animation) {
                 loadingBar.setVisibility(View.VISIBLE);
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
-                        .b(true)
+                        .cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
-                        .c();
-                ImageLoader.a().displayImage(picInfo.url, imageView, options, new SimpleImageLoadingListener() {
+                        .build();
+                ImageLoader.getInstance().displayImage(picInfo.url, imageView, options, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         loadingBar.setVisibility(View.GONE);
 
-                        zoomAttacher.k();
+                        zoomAttacher.update();
                         // Fit the thumbnail-sized view to the screen. For example, 200x150 on
                         // 1080x1920 gives 5.4 and 12.8, so the ratio is 5.4.
                         float scaleX = 1.0f * screenWidth / picInfo.width;
@@ -168,7 +168,7 @@ public class PictureDetailActivity extends Activity {
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         loadingBar.setVisibility(View.GONE);
                     }
                 });
@@ -189,7 +189,7 @@ public class PictureDetailActivity extends Activity {
         params.width = screenWidth;
         imageView.setLayoutParams(params);
         imageView.setImageBitmap(bitmap);
-        zoomAttacher.k();
+        zoomAttacher.update();
 
         // Start shrunk to thumbnail size. Pivot 0 keeps the top-left corner at the translated
         // point, and since the width equals screenWidth, translateX is just picInfo.left.
@@ -231,7 +231,7 @@ public class PictureDetailActivity extends Activity {
         closing = true;
         // Fades to 0.4, not 0, so the background stays faintly visible while the picture shrinks.
         rootLayout.animate().alpha(0.4f).setDuration(250);
-        RectF rect = zoomAttacher.b();
+        RectF rect = zoomAttacher.getDisplayRect();
         // The smaller of rect and view size is divided, so the scale maps what is actually drawn
         // onto the thumbnail size.
         float scaleX = 1.0f * picInfo.width / Math.min(rect.width(), imageView.getWidth());

@@ -35,7 +35,7 @@ import com.zenmemex.travel.android.adapter.ProductSkuAdapter;
 import com.zenmemex.travel.android.adapter.TravelEditAdapter;
 import com.zenmemex.travel.android.common.MyListView;
 import com.zenmemex.travel.android.common.MyTextView;
-import com.zenmemex.travel.android.common.ProductCommentListViewV6;
+import com.zenmemex.travel.android.common.ProductCommentListView;
 import com.zenmemex.travel.android.common.ProductOrderBottomView;
 import com.zenmemex.travel.android.db.CommonDao;
 import com.zenmemex.travel.android.net.ApiClient;
@@ -82,7 +82,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
 
     private ProductGetResult productResult;
     private ScrollView sv;
-    private ProductCommentListViewV6 cmlc;
+    private ProductCommentListView cmlc;
     private LinearLayout llBannerAndPoi;
     private ProductOrderBottomView pobv;
     RoutePlanSearch routeSearch;
@@ -159,7 +159,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
         iv_banner = (ImageView) findViewById(R.id.iv_banner);
         // The banner height follows a 720:405 ratio scaled to the screen width, matching the size
         // requested in renderProduct.
-        int[] banner_d = CommonUtils.scaleSize(CommonUtils.screenWidth, CommonUtils.screenWidth, 720, 405);
+        int[] banner_d = CommonUtils.computeScaledSize(CommonUtils.screenWidth, CommonUtils.screenWidth, 720, 405);
         RelativeLayout.LayoutParams banner_params = (RelativeLayout.LayoutParams) iv_banner.getLayoutParams();
         banner_params.height = banner_d[1];
         iv_banner.setLayoutParams(banner_params);
@@ -442,7 +442,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
             temp.add(Calendar.DATE, i);
             Date tempDate = temp.getTime();
             temp.setTime(tempDate);
-            rbs[i].setText(CommonUtils.formatDate(tempDate, "MM月dd日") + "\n" + CommonUtils.getDayOfWeekText(temp));
+            rbs[i].setText(CommonUtils.formatDate(tempDate, "MM月dd日") + "\n" + CommonUtils.getWeekdayName(temp));
             rbs[i].setTag(tempDate);
         }
         // Checking the first button calls the listener only if it was not already checked. Callers
@@ -457,7 +457,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
      */
     private void loadSkuPrices(Date date) {
         Request_Params rp = new Request_Params(false);
-        if (ApplicationWeekend.isLoggedIn(this))
+        if (ApplicationWeekend.isLogin(this))
             rp.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         String sku_ids = "";
         if (skuList.size() > 0) {
@@ -473,7 +473,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
         rp.put("sku_ids", sku_ids);
         rp.put("start_date", CommonUtils.formatDate(date, "yyyy-MM-dd"));
         rp.put("end_date", CommonUtils.formatDate(date, "yyyy-MM-dd"));
-        ApiClient.sendRequest(context, AppConfig.URL_SKU_SALABLE, rp, new JsonResponseHandler((Activity) context, true) {
+        ApiClient.post(context, AppConfig.skuSalableUrl, rp, new JsonResponseHandler((Activity) context, true) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -536,13 +536,13 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
         }
         Request_Params rp = new Request_Params(true);
         rp.put("id", String.valueOf(productId));
-        if (ApplicationWeekend.isLoggedIn(this))
+        if (ApplicationWeekend.isLogin(this))
             rp.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         if (activityId > 0)
             rp.put("activity_id", activityId);
         if (partnerId != -1)
             rp.put("partner_id", partnerId);
-        ApiClient.sendRequest(context, AppConfig.URL_PRODUCT_DETAIL, rp, new JsonResponseHandler((Activity) context, true) {
+        ApiClient.post(context, AppConfig.productGetUrl, rp, new JsonResponseHandler((Activity) context, true) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -1224,11 +1224,9 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
                     cmlc.refresh();
                 }
                 break;
-            case 111:
+            case 110:
                 if (resultCode == RESULT_OK) {
-                    if (data != null) {
-                        cmlc.handleResult(data);
-                    }
+                    cmlc.refresh();
                 }
                 break;
         }
@@ -1257,7 +1255,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
                     return;
                 }
                 // The share URL is formatted with the product's base type and id.
-                share(String.format(AppConfig.URL_SHARE_PRODUCT, productResult.getBase_type(), productResult.getId()), productResult.getProduct_name(),
+                share(String.format(AppConfig.detailUrlFormat, productResult.getBase_type(), productResult.getId()), productResult.getProduct_name(),
                         productResult.getProduct_feature(), productResult.getLogo_rsurl());
                 break;
         }

@@ -7,13 +7,13 @@ import android.view.View;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
-import com.zenmemex.travel.android.AppGlobals;
+import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.R;
-import com.zenmemex.travel.android.db.SupplierDb;
+import com.zenmemex.travel.android.db.BaseDao;
 import com.zenmemex.travel.android.net.ApiClient;
-import com.zenmemex.travel.android.net.RequestParams;
-import com.zenmemex.travel.android.pullrefresh.PullToRefreshBase$Mode;
+import com.zenmemex.travel.android.net.Request_Params;
+import com.zenmemex.travel.android.pullrefresh.PullToRefreshBase;
 import com.zenmemex.travel.android.pullrefresh.PullToRefreshListView;
 import com.zenmemex.travel.android.vo.ZjkSupplierVo;
 
@@ -29,7 +29,7 @@ public class PreferentialActivity extends DetailActivity {
 	private LocationClient locationClient;
 	List<ZjkSupplierVo> supplierList = null;
 	List<ZjkSupplierVo> loadedSuppliers = new ArrayList<ZjkSupplierVo>();
-	SupplierDb supplierDb;
+	BaseDao<ZjkSupplierVo, Long> supplierDb;
 	int pageNo = 1;
 	/**
 	 * 每页显示数量
@@ -40,7 +40,7 @@ public class PreferentialActivity extends DetailActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_main);
-		supplierDb = new SupplierDb(context);
+		supplierDb = new BaseDao<ZjkSupplierVo, Long>(context, ZjkSupplierVo.class);
 		setTitle("优惠景区");
 		setRight1Button(true);
 		setRight1Button(R.drawable.bb_to_btn_more_class_normal);
@@ -55,14 +55,14 @@ public class PreferentialActivity extends DetailActivity {
 		});
 		// 获取定位
 		((ApplicationWeekend) getApplication())
-				.a(new SupplierLocationCallback(this));
-		locationClient = ((ApplicationWeekend) getApplication()).a;
+				.setLocationCallback(new SupplierLocationCallback(this));
+		locationClient = ((ApplicationWeekend) getApplication()).locationClient;
 
 		supplierList = new ArrayList<ZjkSupplierVo>();
 		listView = (PullToRefreshListView) findViewById(R.id.listview);
 		supplierAdapter = new SupplierListAdapter(this, supplierList);
 		listView.setAdapter(supplierAdapter);
-		listView.setMode(PullToRefreshBase$Mode.PULL_FROM_END);
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.setOnItemClickListener(new SupplierItemClickListener(this));
 		listView.setOnRefreshListener(new SupplierRefreshListener(this));
 
@@ -78,33 +78,33 @@ public class PreferentialActivity extends DetailActivity {
 		boolean flag = false;
 		// ****************************从本地获取数据********************************//
 		if (query.size() == 0) {
-			supList = supplierDb.a((pageNo - 1) * pageSize, pageSize);
+			supList = supplierDb.findFromOffsetByLimit((pageNo - 1) * pageSize, pageSize);
 		} else {
 			supList = supplierDb
-					.a(query, (pageNo - 1) * pageSize, pageSize);
+					.findFromOffsetWithLimitByColumns(query, (pageNo - 1) * pageSize, pageSize);
 		}
 		if (supList != null && supList.size() > 0) {
 			supplierList.addAll(supList);
 			supplierAdapter.notifyDataSetChanged();
-			listView.j();
+			listView.onRefreshComplete();
 			pageNo += 1;
 		} else {
 			flag = true;
 		}
 		// 构建查询参数
-		RequestParams params = new RequestParams();
+		Request_Params params = new Request_Params();
 		// 页码。标识当前页码
 		if(!flag){
-			params.a("page_no", String.valueOf(pageNo-1));
+			params.put("page_no", String.valueOf(pageNo-1));
 		}else{
-			params.a("page_no", String.valueOf(pageNo));
+			params.put("page_no", String.valueOf(pageNo));
 		}
 		// 每页记录数。标识每页几条数据
-		params.a("page_size", String.valueOf(pageSize));
-		params.a("type_id", "5000");
-		AppGlobals.k = this;
+		params.put("page_size", String.valueOf(pageSize));
+		params.put("type_id", "5000");
+		AppConfig.currentActivity = this;
 		ApiClient
-				.b(this,
+				.post(this,
 						"http://api.travel.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.supplier.list",
 						params,
 						new SupplierListCallback(this, (Activity) context, flag));

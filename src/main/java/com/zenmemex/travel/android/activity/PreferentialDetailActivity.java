@@ -11,12 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.zenmemex.travel.android.AppGlobals;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.common.AddAndSubView;
 import com.zenmemex.travel.android.net.ApiClient;
-import com.zenmemex.travel.android.net.RequestParams;
-import com.zenmemex.travel.android.utils.DateUtil;
+import com.zenmemex.travel.android.net.Request_Params;
+import com.zenmemex.travel.android.utils.CommonUtils;
 import com.zenmemex.travel.android.vo.ScenicProduct;
 import com.zenmemex.travel.android.vo.ZjkSupplierVo;
 import com.zenmemex.travel.android.web.WebViewMy;
@@ -68,18 +69,15 @@ public class PreferentialDetailActivity extends DetailActivity {
 		findViewById(R.id.line3).setVisibility(View.GONE);
 		tabGroup.setOnCheckedChangeListener(new ProductTabListener(this));
 		tabGroup.check(R.id.tab_info);
-		numberPicker.a();
+		numberPicker.setButtonText(getResources().getString(R.string.ico_add), getResources().getString(R.string.ico_minus));
 		numberPicker.setNum(0);
-		numberPicker.setMaxNun(8);
-		numberPicker.b();
+		numberPicker.setMaxNum(8);
+		numberPicker.setCanByUser(true);
 		numberPicker.setButtonClickInterface(new ProductNumChangeListener(this));
 		logoView = (ImageView) findViewById(R.id.iv_logo);
 		if (supplier.getLogo_rsurl() != null) {// 图片
-			String prefix = DateUtil.a(supplier.getLogo_rsurl(),
-					720.0F, 480.0F);
-			imageLoader.a(DateUtil
-					.a(supplier.getLogo_rsurl())
-					+ prefix, logoView, options);
+			ImageLoader.getInstance().displayImage(CommonUtils.buildScaledImageUrl(supplier.getLogo_rsurl(),
+					720.0F, 480.0F), logoView, options);
 		}
 		supplierNameView = (TextView) findViewById(R.id.supplier_name);
 		supplierNoView = (TextView) findViewById(R.id.supplier_no);
@@ -111,11 +109,11 @@ public class PreferentialDetailActivity extends DetailActivity {
 		bookButton.setOnClickListener(clickListener);
 		
 		 String supplierId=Long.toString(supplier.getSupplier_id());
-		AppGlobals.k = this;
-		RequestParams params = new RequestParams();
-		params.a("supplier_id", supplierId);
+		AppConfig.currentActivity = this;
+		Request_Params params = new Request_Params();
+		params.put("supplier_id", supplierId);
 		ApiClient
-				.b(AppGlobals.k,
+				.post(AppConfig.currentActivity,
 						"http://api.travel.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.scenic.products",
 						params,
 						new ProductListCallback(this, (Activity) context));

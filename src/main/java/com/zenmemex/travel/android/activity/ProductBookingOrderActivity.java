@@ -215,7 +215,7 @@ public class ProductBookingOrderActivity extends DetailActivity {
 
         //add and sub
         numberSelector = (AddAndSubView) findViewById(R.id.aas_num);
-        numberSelector.setButtonTexts(getResources().getString(R.string.ico_add), getResources().getString(R.string.ico_minus));
+        numberSelector.setButtonText(getResources().getString(R.string.ico_add), getResources().getString(R.string.ico_minus));
         // The quantity selector drives how many tourist rows are shown.
         numberSelector.setButtonClickInterface(new NumChangeHandler());
 
@@ -340,7 +340,7 @@ public class ProductBookingOrderActivity extends DetailActivity {
                 titleText.setText("入住日期");
                 contentText.setText("选择入住日期");
             } else {
-                iconText.setText(CommonUtils.getBaseTypeIcon(getResources(), detail.getBase_type()));
+                iconText.setText(CommonUtils.getCategoryIcon(getResources(), detail.getBase_type()));
                 titleText.setText("游玩日期");
                 contentText.setText("选择游玩日期");
             }
@@ -372,7 +372,7 @@ public class ProductBookingOrderActivity extends DetailActivity {
 
         // The lower bound starts from today. Every step below only moves it later and only moves
         // the end earlier, so the window can narrow but never widen.
-        Calendar today = CommonUtils.parseCalendar(CommonUtils.formatCalendar(Calendar.getInstance()));
+        Calendar today = CommonUtils.parseCalendar(CommonUtils.formatCalendarDate(Calendar.getInstance()));
         Calendar endCalendar = null;
         Date startDate = detail.getUse_start_date();
         Date endDate = detail.getUse_end_date();
@@ -434,9 +434,9 @@ public class ProductBookingOrderActivity extends DetailActivity {
         }
 
         Logger.logError("end: " + endCalendar.getTimeInMillis() + " "
-                + CommonUtils.formatCalendar(endCalendar)
+                + CommonUtils.formatCalendarDate(endCalendar)
                 + " start: " + today.getTimeInMillis() + " "
-                + CommonUtils.formatCalendar(today));
+                + CommonUtils.formatCalendarDate(today));
 
         // The count is inclusive of both ends. For example, a lower bound at 00:00 on the 3rd and
         // an upper bound at 00:00 on the 7th give 4 × 86,400,000 ms / 86,400,000 + 1 = 5 dates,
@@ -547,7 +547,7 @@ public class ProductBookingOrderActivity extends DetailActivity {
             }
         });
 
-        popup.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content),
+        popup.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content),
                 Gravity.CENTER, 0, 0);
         // The window is dimmed while the popup is open. The dismiss listener above restores full
         // opacity, so both calls must stay paired.
@@ -565,7 +565,7 @@ public class ProductBookingOrderActivity extends DetailActivity {
 
         proofNoEdit.setText("");
 
-        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, CommonUtils.dp2px(context, 36));
+        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, CommonUtils.dpToPx(context, 36));
         layoutParams.setMargins(0, 0, 30, 30);
 
         CheckableButton cb = new CheckableButton(this);
@@ -819,7 +819,7 @@ public class ProductBookingOrderActivity extends DetailActivity {
                                 TextView view = detailDateViews.get(detail);
                                 if ("hotel".equals(detail.getBase_type())) {
                                     params.put("details[" + index + "].checkin_time", view.getText().toString());
-                                    params.put("details[" + index + "].checkout_time", CommonUtils.addDays(view.getText().toString(), detail.getContinuous_day_num()));
+                                    params.put("details[" + index + "].checkout_time", CommonUtils.addDaysToString(view.getText().toString(), detail.getContinuous_day_num()));
                                 } else {
                                     params.put("details[" + index + "].tour_date", view.getText().toString());
                                 }
@@ -837,7 +837,7 @@ public class ProductBookingOrderActivity extends DetailActivity {
                                 params.put("details[" + index + "].checkin_time", date);
 
                                 if (continuousDaysMap != null)
-                                    params.put("details[" + index + "].checkout_time", CommonUtils.addDays(date, continuousDaysMap.get(detail.getId())));
+                                    params.put("details[" + index + "].checkout_time", CommonUtils.addDaysToString(date, continuousDaysMap.get(detail.getId())));
                             } else {
                                 params.put("details[" + index + "].sku_detail_id", detail.getId());
                                 params.put("details[" + index + "].tour_date", date);
@@ -856,7 +856,7 @@ public class ProductBookingOrderActivity extends DetailActivity {
                                 TextView view = detailDateViews.get(detail);
                                 if ("hotel".equals(detail.getBase_type())) {
                                     params.put("details[" + index + "].checkin_time", view.getText().toString());
-                                    params.put("details[" + index + "].checkout_time", CommonUtils.addDays(view.getText().toString(), detail.getContinuous_day_num()));
+                                    params.put("details[" + index + "].checkout_time", CommonUtils.addDaysToString(view.getText().toString(), detail.getContinuous_day_num()));
                                 } else {
                                     params.put("details[" + index + "].tour_date", view.getText().toString());
                                 }
@@ -872,7 +872,7 @@ public class ProductBookingOrderActivity extends DetailActivity {
                                 params.put("details[" + index + "].checkin_time", date);
 
                                 if (continuousDaysMap != null)
-                                    params.put("details[" + index + "].checkout_time", CommonUtils.addDays(date, continuousDaysMap.get(detail.getId())));
+                                    params.put("details[" + index + "].checkout_time", CommonUtils.addDaysToString(date, continuousDaysMap.get(detail.getId())));
                             } else {
                                 // order_count is sent only on this path: no target sku, non-set,
                                 // non-hotel detail.

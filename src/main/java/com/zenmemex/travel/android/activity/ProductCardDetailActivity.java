@@ -26,7 +26,7 @@ import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.adapter.PagerViewAdapter;
 import com.zenmemex.travel.android.adapter.PageChangeListener;
 import com.zenmemex.travel.android.common.MyTextView;
-import com.zenmemex.travel.android.common.ProductCommentView;
+import com.zenmemex.travel.android.common.ProductCommentListView;
 import com.zenmemex.travel.android.db.CommonDao;
 import com.zenmemex.travel.android.net.Request_Params;
 import com.zenmemex.travel.android.net.ApiClient;
@@ -132,8 +132,8 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
 		LayoutInflater inflater = getLayoutInflater();
 		infoPage = inflater.inflate(R.layout.activity_product_card_detail, null);
 		detailPage = inflater.inflate(R.layout.view_product_detail, null);
-		commentPage = new ProductCommentView(this);
-		((ProductCommentView) commentPage).setEntity(productId, productEntityType);
+		commentPage = new ProductCommentListView(this);
+		((ProductCommentListView) commentPage).setEntity(productId, productEntityType);
 		detailWebView = (WebView) detailPage.findViewById(R.id.wv_product_detail);
 
 		pager = (ViewPager) findViewById(R.id.viewpager);
@@ -217,10 +217,10 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
 		// 查询详情
 		params.put("id", String.valueOf(productId));
 		// 登录了才传入参数
-		if (ApplicationWeekend.isLoggedIn(this)) {
+		if (ApplicationWeekend.isLogin(this)) {
 			params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
 		}
-		ApiClient.request(context, AppConfig.productGetUrl, params,
+		ApiClient.post(context, AppConfig.productGetUrl, params,
 				new JsonResponseHandler((Activity) context, true) {
 					@Override
 					public void onStart() {
@@ -278,7 +278,7 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
 		// 预定按钮
 		CommonUtils.updateBookButton(orderButton, true, false, null);
 		// 评论
-		((ProductCommentView) commentPage).loadComments(productDetailVo.getId());
+		((ProductCommentListView) commentPage).setEntityId(productDetailVo.getId());
 
 		// Banner
 		String imageUrl = CommonUtils.buildScaledImageUrl(productDetailVo.getBanner_rsurl(), 720f, 405f);
@@ -316,7 +316,7 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
 
 		// 可使用的币
 		int usedCoinLimit = 0;
-		if (ApplicationWeekend.isLoggedIn(context)) { // 登录了
+		if (ApplicationWeekend.isLogin(context)) { // 登录了
 			if (ApplicationWeekend.isVip()) {// vip会员
 				usedCoinLimit = productDetailVo.getVip_coin_limit();
 			} else {
@@ -438,7 +438,7 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
 			case R.id.tv_favorites: // 收藏
 				// Logged-out users are sent to login instead. The popup is still dismissed and the
 				// right button reset below in both cases.
-				if (!ApplicationWeekend.isLoggedIn(context)) {
+				if (!ApplicationWeekend.isLogin(context)) {
 					intent.setClass(context, LoginActivity.class);
 					intent.putExtra("trunFlag", 200);
 					startActivity(intent);
@@ -473,7 +473,7 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
 					return;
 				}
 				// Set before share so the right button text can be restored afterwards.
-				rightButtonTextId = R.string.ico_till;
+				rightIconRes = R.string.ico_till;
 				share(String.format(AppConfig.detailUrlFormat, product.getBase_type(), product.getId()), product.getProduct_name(),
 						product.getProduct_feature(), product.getLogo_rsurl());
 				if (popupWindow != null) {

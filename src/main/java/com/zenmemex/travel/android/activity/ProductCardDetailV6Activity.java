@@ -102,7 +102,7 @@ public class ProductCardDetailV6Activity extends ShareDetailActivity implements 
         detailWebView.setVerticalScrollBarEnabled(false);
 
         amountView = (AddAndSubView) findViewById(R.id.aas_amount);
-        amountView.setButtonTexts(context.getResources().getString(R.string.ico_add), context.getResources().getString(R.string.ico_minus));
+        amountView.setButtonText(context.getResources().getString(R.string.ico_add), context.getResources().getString(R.string.ico_minus));
         amountView.setNum(orderCount);
         amountView.setButtonClickInterface(new NumChangeListener());
 

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.a.a.e;
+import com.common.lang.util.text.EmptyChecker;
 import com.google.gson.reflect.TypeToken;
 import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.ApplicationWeekend;
@@ -610,7 +610,7 @@ public class ProductCardOrderActivity extends DetailActivity {
         // The phone is compared before validation, so typing a different number, valid or not,
         // resets the member check and the partner choice.
         onPhoneChanged(phone);
-        if (!PhoneUtils.isMobile(phone)) {
+        if (!PhoneUtils.isValidPhone(phone)) {
             messageView.setError(getResources().getString(R.string.please_input_quick_phone));
             return;
         }
@@ -893,17 +893,17 @@ public class ProductCardOrderActivity extends DetailActivity {
 
         String phone = receiverMobileEdit.getText().toString();
 
-        if (e.a(phone)) {
+        if (EmptyChecker.isEmpty(phone)) {
             messageView.setError(getResources().getString(R.string.please_input_member_phone));
             return;
         }
-        if (!PhoneUtils.isMobile(phone)) {
+        if (!PhoneUtils.isValidPhone(phone)) {
             messageView.setError(getResources().getString(R.string.please_input_quick_phone));
             return;
         }
         onPhoneChanged(phone);
         String verifyCode = checkCodeView.getCode();
-        if (e.a(verifyCode)) {
+        if (EmptyChecker.isEmpty(verifyCode)) {
             messageView.setError(getResources().getString(R.string.please_input_member_right_code));
             return;
         }
@@ -912,7 +912,7 @@ public class ProductCardOrderActivity extends DetailActivity {
         // received earlier through onSessionId.
         if (loginChannel == 1) {
             String smsCode = verifyCodeEdit.getText().toString();
-            if (e.a(smsCode)) {
+            if (EmptyChecker.isEmpty(smsCode)) {
                 messageView.setError(getResources().getString(R.string.please_input_verify_code));
                 return;
             }
@@ -930,7 +930,7 @@ public class ProductCardOrderActivity extends DetailActivity {
         params.put("captcha_sign", checkCodeView.getSign_value());
 
         messageView.clearMessage();
-        LoginHelper.bindPartners(this, loginChannel, params, new Button(this), messageView, partnerTypes, partnerLayout, partnerGroup, partnerId, sessionId, countdownHandler, null, new LoginHelper.LoginCallback() {
+        LoginHelper.quickLogin(this, loginChannel, params, new Button(this), messageView, partnerTypes, partnerLayout, partnerGroup, partnerId, sessionId, countdownHandler, null, new LoginHelper.LoginCallback() {
             @Override
             public void onSessionId(String id) {
                 sessionId = id;

@@ -32,7 +32,7 @@ import com.zenmemex.travel.android.adapter.PageChangeListener;
 import com.zenmemex.travel.android.adapter.PagerViewAdapter;
 import com.zenmemex.travel.android.common.MyListView;
 import com.zenmemex.travel.android.common.MyTextView;
-import com.zenmemex.travel.android.common.ProductCommentView;
+import com.zenmemex.travel.android.common.ProductCommentListView;
 import com.zenmemex.travel.android.db.CommonDao;
 import com.zenmemex.travel.android.listener.NearbyItemClickListener;
 import com.zenmemex.travel.android.net.ApiClient;
@@ -206,8 +206,8 @@ public class ProductHotelDetailActivty extends ShareDetailActivity {
 		// 获取不同tab页的view
 		hotelPage = getLayoutInflater().inflate(R.layout.activity_product_hotel_detail, null);
 		detailPage = getLayoutInflater().inflate(R.layout.view_product_detail, null);
-		commentPage = new ProductCommentView(this);
-		((ProductCommentView) commentPage).init(productId, commentEntityType);
+		commentPage = new ProductCommentListView(this);
+		((ProductCommentListView) commentPage).setEntity(productId, commentEntityType);
 
 		detailWebView = (WebView) detailPage.findViewById(R.id.wv_product_detail);
 		knowWebView = (WebView) hotelPage.findViewById(R.id.wv_product_know);
@@ -317,7 +317,7 @@ public class ProductHotelDetailActivty extends ShareDetailActivity {
 			requestParams.put("page_size", "4");
 			requestParams.put("longitude", la);
 			requestParams.put("latitude", lg);
-			ApiClient.request(this, AppConfig.productListUrl, requestParams, new JsonResponseHandler() {
+			ApiClient.post(this, AppConfig.productListUrl, requestParams, new JsonResponseHandler() {
 				@Override
 				public void onSuccess(String response) {
 					super.onSuccess(response);
@@ -513,7 +513,7 @@ public class ProductHotelDetailActivty extends ShareDetailActivity {
 		requestParams.put("page_size", "10");
 		requestParams.put("merchant_id", String.valueOf(merchantId));
 		requestParams.put("base_type", "set");
-		ApiClient.request(context, AppConfig.productListUrl, requestParams, new JsonResponseHandler() {
+		ApiClient.post(context, AppConfig.productListUrl, requestParams, new JsonResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
 				super.onSuccess(statusCode, headers, response);
@@ -600,7 +600,7 @@ public class ProductHotelDetailActivty extends ShareDetailActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.setClass(context, ProductPackageDetailV6Activity.class);
+					intent.setClass(context, ProductPackageDetailActivty.class);
 					intent.putExtra("productId", product.getId());
 					startActivity(intent);
 				}
@@ -636,7 +636,7 @@ public class ProductHotelDetailActivty extends ShareDetailActivity {
 		if (ApplicationWeekend.isLogin(this)) {
 			params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
 		}
-		ApiClient.request(context, AppConfig.productGetUrl, params, new JsonResponseHandler((Activity) context, true) {
+		ApiClient.post(context, AppConfig.productGetUrl, params, new JsonResponseHandler((Activity) context, true) {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -696,7 +696,7 @@ public class ProductHotelDetailActivty extends ShareDetailActivity {
 		fillSkuGroups(result);
 		loadHotelTickets(result.getMerchant_id());
 		loadNearby(result.getLongitude(), result.getLatitude());
-		((ProductCommentView) commentPage).loadComments(result.getId());
+		((ProductCommentListView) commentPage).setEntityId(result.getId());
 
 		String logoUrl = CommonUtils.buildScaledImageUrl(result.getBanner_rsurl(), 720, 405);
 		//图片地址
@@ -962,7 +962,7 @@ public class ProductHotelDetailActivty extends ShareDetailActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Comments are refreshed only for request code 110 with RESULT_OK.
 		if (requestCode == 110 && resultCode == RESULT_OK) {
-			((ProductCommentView) commentPage).refreshComments();
+			((ProductCommentListView) commentPage).refresh();
 		}
 	}
 

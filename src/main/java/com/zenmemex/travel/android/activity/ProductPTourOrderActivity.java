@@ -19,7 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.e;
+import com.common.lang.util.text.EmptyChecker;
 import com.mivelor.luc.view.LTriangleWindow;
 import com.google.gson.reflect.TypeToken;
 import com.zenmemex.travel.android.AppConfig;
@@ -239,7 +239,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
             }
         }
         //未登录，显示登录views
-        if (ApplicationWeekend.isLoggedIn(context)) {
+        if (ApplicationWeekend.isLogin(context)) {
             loginLayout.setVisibility(View.GONE);
         } else {
             loginLayout.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
         // sku is null.
         Request_Params params = new Request_Params(true);
         params.put("id", skuId);
-        if (ApplicationWeekend.isLoggedIn(this)) {
+        if (ApplicationWeekend.isLogin(this)) {
             params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         }
 
@@ -352,7 +352,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
      */
     private void loadPurchaseInfo(long skuId) {
         Request_Params params = new Request_Params(false);
-        if (ApplicationWeekend.isLoggedIn(this)) {
+        if (ApplicationWeekend.isLogin(this)) {
             params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         }
         params.put("sku_id", skuId);
@@ -376,7 +376,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
                     SkuPurchaseResponse rsp = data.getData();
                     //未实名认证
                     if (!rsp.isSalable() && rsp.getError_code() != null && rsp.getError_code().equals("BIZ_ERR_BOOKING_NOT_REALNAME")) {
-                        if (ApplicationWeekend.isLoggedIn(context)) {
+                        if (ApplicationWeekend.isLogin(context)) {
                             MemberInfoMode mode = ApplicationWeekend.getMemberInfo();
                             String message;
                             //实名认证中
@@ -608,7 +608,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
 
         //获取价格
         Request_Params params = new Request_Params(true);
-        if (ApplicationWeekend.isLoggedIn(this)) {
+        if (ApplicationWeekend.isLogin(this)) {
             params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         }
         // A fresh random nonce goes with every price request.
@@ -916,7 +916,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
         // verifyCodeEdit, messageView, partnerLayout, checkCodeView and the countdown stay null.
         // sendVerifyCode, requestVerifyCode and onMobileChanged touch them, so they may run only
         // in the logged-out state.
-        if (!ApplicationWeekend.isLoggedIn(context)) {
+        if (!ApplicationWeekend.isLogin(context)) {
             getVerifyCodeButton = (Button) loginLayout.findViewById(R.id.btn_get_verify_code);
             getVerifyCodeButton.setOnClickListener(clickListener);
             verifyCodeEdit = (EditText) loginLayout.findViewById(R.id.et_verify_code);
@@ -1083,7 +1083,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
         // before a code is requested.
         String mobile = contactMobileEdit.getText().toString();
         onMobileChanged(mobile);
-        if (!PhoneUtils.isValidMobile(mobile)) {
+        if (!PhoneUtils.isValidPhone(mobile)) {
             messageView.setError(getResources().getString(R.string.please_input_quick_phone));
         } else if (!codeVerified && getVerifyCodeButton.isClickable()) {
             requestVerifyCode(3);
@@ -1284,7 +1284,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
         }
         //提交订单
         Request_Params params = new Request_Params(true);
-        if (ApplicationWeekend.isLoggedIn(this)) {
+        if (ApplicationWeekend.isLogin(this)) {
             params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         }
         params.put("nonce_str", UUID.randomUUID());
@@ -1463,7 +1463,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
                     TextView tipsContentC = (TextView) tipsWindowC.findViewById(R.id.tv_content);
                     // The tag holds the item's remarks, set in showAddItems.
                     tipsContentC.setText(view.getTag().toString());
-                    tipsWindowC.a(view);
+                    tipsWindowC.attachToAnchor(view);
                     break;
                 case R.id.iv_2:
                     LTriangleWindow tipsWindowA = (LTriangleWindow) LayoutInflater.from(context).inflate(R.layout.popup_tour_order_tips, null);
@@ -1471,7 +1471,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
                     tipsWindowA.setRadio(5);
                     tipsWindowA.setPad(10);
                     TextView tipsContentA = (TextView) tipsWindowA.findViewById(R.id.tv_content);
-                    tipsWindowA.a(tipsIcon);
+                    tipsWindowA.attachToAnchor(tipsIcon);
                     break;
                 //选择日期
                 case R.id.btn_sell_date:
@@ -1497,7 +1497,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
                         ToastUtils.showToast(context, "请输入联系人姓名");
                         return;
                     }
-                    if (!PhoneUtils.isValidMobile(contactMobileEdit.getText().toString())) {
+                    if (!PhoneUtils.isValidPhone(contactMobileEdit.getText().toString())) {
                         ToastUtils.showToast(context, "请输入正确的联系人手机号");
                         return;
                     }
@@ -1680,17 +1680,17 @@ public class ProductPTourOrderActivity extends DetailActivity {
         // requestCode 1 logs in with the SMS code and then submits. 3 only requests a code. Both
         // need a valid mobile and a captcha.
         String mobile = contactMobileEdit.getText().toString();
-        if (e.a(mobile)) {
+        if (EmptyChecker.isEmpty(mobile)) {
             messageView.setError(getResources().getString(R.string.please_input_member_phone));
             return;
-        } else if (!PhoneUtils.isValidMobile(mobile)) {
+        } else if (!PhoneUtils.isValidPhone(mobile)) {
             messageView.setError(getResources().getString(R.string.please_input_quick_phone));
             return;
         }
         onMobileChanged(mobile);
 
         String checkCode = checkCodeView.getCode();
-        if (e.a(checkCode)) {
+        if (EmptyChecker.isEmpty(checkCode)) {
             messageView.setError(getResources().getString(R.string.please_input_member_right_code));
             return;
         }
@@ -1699,7 +1699,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
         // Only the login request carries the SMS code and any session id received earlier.
         if (requestCode == 1) {
             String verifyCode = verifyCodeEdit.getText().toString();
-            if (e.a(verifyCode)) {
+            if (EmptyChecker.isEmpty(verifyCode)) {
                 messageView.setError(getResources().getString(R.string.please_input_verify_code));
                 return;
             }
@@ -1718,11 +1718,11 @@ public class ProductPTourOrderActivity extends DetailActivity {
         params.put("captcha_value", checkCode);
         params.put("captcha_sign", checkCodeView.getSign_value());
 
-        messageView.clearError();
+        messageView.clearMessage();
         // A detached button is handed to LoginHelper where it expects one; it is never added to
         // the layout.
         final Button nextButton = new Button(this);
-        LoginHelper.login(this, requestCode, params, nextButton, messageView, partnerTypes, partnerLayout, partnerTypeGroup,
+        LoginHelper.quickLogin(this, requestCode, params, nextButton, messageView, partnerTypes, partnerLayout, partnerTypeGroup,
                 partnerId, sessionId, verifyCodeHelper, null, new LoginHelper.LoginCallback() {
                     @Override
                     public void onLoginError() {

@@ -33,7 +33,7 @@ import com.zenmemex.travel.android.adapter.PagerViewAdapter;
 import com.zenmemex.travel.android.task.CommonVoUpdateTask;
 import com.zenmemex.travel.android.common.MyListView;
 import com.zenmemex.travel.android.common.MyTextView;
-import com.zenmemex.travel.android.common.ProductCommentView;
+import com.zenmemex.travel.android.common.ProductCommentListView;
 import com.zenmemex.travel.android.db.CommonDao;
 import com.zenmemex.travel.android.listener.NearbyItemClickListener;
 import com.zenmemex.travel.android.net.ApiClient;
@@ -187,7 +187,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
                     share(shareUrl, productResult.getProduct_name(), productResult.getProduct_feature(), productResult.getLogo_rsurl());
 
                     if (popupWindow != null) {
-                        popupWindow.dismiss();
+                        popupWindow.dismissPopup();
                     }
                     break;
 
@@ -227,7 +227,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
                     }
                     if(popupWindow != null)
                     {
-                        popupWindow.dismiss();
+                        popupWindow.dismissPopup();
                     }
                     setRight1Button(getResources().getString(R.string.ico_till));
 
@@ -251,7 +251,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
                         setFavoriteState(isFavor);
 
                     }
-                    popupWindow.show(v);
+                    popupWindow.attachToAnchor(v);
 
                     break;
 
@@ -332,7 +332,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 
 		packageView = getLayoutInflater().inflate(R.layout.activity_product_package_detail, null);
 		detailView = getLayoutInflater().inflate(R.layout.view_product_detail, null);
-		commentView = new ProductCommentView(this);
+		commentView = new ProductCommentListView(this);
 
 		detailWebView = (WebView) detailView.findViewById(R.id.wv_product_detail);
 
@@ -783,7 +783,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 			//加载详情
 			loadProduct();
 
-			((ProductCommentView)commentView).loadComments(productId, commentType);
+			((ProductCommentListView)commentView).setEntity(productId, commentType);
 		}
 	}
 
@@ -793,7 +793,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 		// Request code 110 with RESULT_OK reloads the comment list.
 		if(requestCode == 110 && resultCode == Activity.RESULT_OK)
 		{
-			((ProductCommentView)commentView).reload();
+			((ProductCommentListView)commentView).refresh();
 		}
 	}
 
@@ -813,7 +813,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 			if(data != null)
 			{
 				Type type = new TypeToken<RestResult<List<ProductsResult>>>() {}.getType();
-				RestResult<List<ProductsResult>> totalResult = (RestResult<List<ProductsResult>>) JsonHelper.fromJson(data, type);
+				RestResult<List<ProductsResult>> totalResult = (RestResult<List<ProductsResult>>) JsonHelper.fromJsonType(data, type);
 
 				if (totalResult != null && totalResult.isSucceed()) {
 					nearbyProducts.clear();
@@ -836,7 +836,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 			params.put("page_size", "4");
 			params.put("longitude", longitude);
 			params.put("latitude", latitude);
-			ApiClient.sendRequest(this, AppConfig.productListUrl, params, new JsonResponseHandler() {
+			ApiClient.post(this, AppConfig.productListUrl, params, new JsonResponseHandler() {
 
 				@Override
 				public void onSuccess(String response) {
@@ -849,7 +849,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 					// clears it, and only successful replies are saved again. The adapter is
 					// refreshed in onFinish.
 					Type type = new TypeToken<RestResult<List<ProductsResult>>>() {}.getType();
-					RestResult<List<ProductsResult>> totalResult = (RestResult<List<ProductsResult>>) JsonHelper.fromJson(response, type);
+					RestResult<List<ProductsResult>> totalResult = (RestResult<List<ProductsResult>>) JsonHelper.fromJsonType(response, type);
 
 					if (totalResult != null && totalResult.isSucceed()) {
 						nearbyProducts.clear();
@@ -893,7 +893,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 			if (listCommon != null && listCommon.size() > 0) {
 				CommonVo common = listCommon.get(0);
 				Type type = new TypeToken<RestResult<ProductGetResult>>() {}.getType();
-				RestResult<ProductGetResult> totalResult = (RestResult<ProductGetResult>) JsonHelper.fromJson(common.getData(), type);
+				RestResult<ProductGetResult> totalResult = (RestResult<ProductGetResult>) JsonHelper.fromJsonType(common.getData(), type);
 
 				if (totalResult != null) {
 					productResult = totalResult.getData();
@@ -909,7 +909,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 		if (ApplicationWeekend.isLogin(this)) {
 			params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
 		}
-		ApiClient.sendRequest(context, AppConfig.productGetUrl, params, new JsonResponseHandler((Activity) context, true) {
+		ApiClient.post(context, AppConfig.productGetUrl, params, new JsonResponseHandler((Activity) context, true) {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -932,7 +932,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 				// unparsable reply also leaves no detail cache. This deletion runs even when
 				// noCache is set.
 				Type type = new TypeToken<RestResult<ProductGetResult>>() {}.getType();
-				RestResult<ProductGetResult> totalResult = (RestResult<ProductGetResult>) JsonHelper.fromJson(response, type);
+				RestResult<ProductGetResult> totalResult = (RestResult<ProductGetResult>) JsonHelper.fromJsonType(response, type);
 
 				// productResult is reassigned only when the reply succeeded. A succeeded reply
 				// without data sets it to null and shows the off-shelf view, while an unsuccessful
@@ -984,7 +984,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 		loadNearbyProducts(result.getLongitude(), result.getLatitude());
 
 		//评论
-		((ProductCommentView)commentView).setEntityId(result.getId());
+		((ProductCommentListView)commentView).setEntityId(result.getId());
 
 		//图片
 		String bannerUrl = CommonUtils.buildScaledImageUrl(result.getBanner_rsurl(), 720.0F, 405.0F);

@@ -22,7 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.library.util.text.check.EmptyChecker;
+import com.common.lang.util.text.EmptyChecker;
 import com.mivelor.luc.view.LTriangleWindow;
 import com.google.gson.reflect.TypeToken;
 import com.zenmemex.travel.android.AppConfig;
@@ -202,7 +202,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
 
         loginLayout = (LinearLayout) findViewById(R.id.layout_login);
         // The quick-login widgets are looked up only for guests. For members they stay null.
-        if (!ApplicationWeekend.isLoggedIn(context)) {
+        if (!ApplicationWeekend.isLogin(context)) {
             contactsButton.setVisibility(View.GONE);
 
             verifyCodeButton = (Button) loginLayout.findViewById(R.id.btn_get_verify_code);
@@ -303,7 +303,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
                 userMobileEdit.setText(ApplicationWeekend.getMemberInfo().getMobile());
             }
         }
-        if (ApplicationWeekend.isLoggedIn(context)) {
+        if (ApplicationWeekend.isLogin(context)) {
             loginLayout.setVisibility(View.GONE);
         } else {
             loginLayout.setVisibility(View.VISIBLE);
@@ -454,7 +454,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
     private void loadProduct(long id) {
         final Request_Params params = new Request_Params(true);
         params.put("id", id);
-        if (ApplicationWeekend.isLoggedIn(this)) {
+        if (ApplicationWeekend.isLogin(this)) {
             params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         }
         {
@@ -513,7 +513,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
 
     private void checkPurchase(long id) {
         Request_Params params = new Request_Params(false);
-        if (ApplicationWeekend.isLoggedIn(this)) {
+        if (ApplicationWeekend.isLogin(this)) {
             params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         }
         params.put("sku_id", id);
@@ -534,7 +534,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
                     SkuPurchaseResponse skuPurchaseResponse = result.getData();
                     if (!skuPurchaseResponse.isSalable() && skuPurchaseResponse.getError_code() != null && skuPurchaseResponse.getError_code().equals("BIZ_ERR_BOOKING_NOT_REALNAME")) {// 需实名认证
                         // Guests get no real-name dialog here.
-                        if (ApplicationWeekend.isLoggedIn(context)) {
+                        if (ApplicationWeekend.isLogin(context)) {
                             // 已登陆情况下
                             MemberInfoMode memberInfoMode = ApplicationWeekend.getMemberInfo();
                             // real_state 0 gets a plain notice. Any other state, including -50
@@ -1039,7 +1039,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
                 CommonUtils.setWindowAlpha(context, 1f);
             }
         });
-        circusPopup.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        circusPopup.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         // Dims the window behind the picker; the dismiss listener restores full opacity.
         CommonUtils.setWindowAlpha(context, 0.75f);
     }
@@ -1126,7 +1126,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
             return;
         }
         final Request_Params params = new Request_Params(true);
-        if (ApplicationWeekend.isLoggedIn(this)) {
+        if (ApplicationWeekend.isLogin(this)) {
             params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         }
         // Each request gets a fresh nonce, so two quotes with identical content still differ.
@@ -1443,8 +1443,8 @@ public class ProductPackageOrderActivity extends DetailActivity {
         params.put("mobile", mobile);
         params.put("captcha_value", code);
         params.put("captcha_sign", checkCodeView.getSign_value());
-        messageView.clear();
-        LoginHelper.performLogin(this, type, params, new Button(this), messageView, partnerTypes,
+        messageView.clearMessage();
+        LoginHelper.quickLogin(this, type, params, new Button(this), messageView, partnerTypes,
                 partnerLayout, partnerTypeGroup, partnerId, sessionId, verifyCodeTimer, null,
                 new LoginHelper.LoginCallback() {
                     @Override
@@ -1561,7 +1561,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
         }
 
         Request_Params params = new Request_Params(true);
-        if (ApplicationWeekend.isLoggedIn(this)) {
+        if (ApplicationWeekend.isLogin(this)) {
             params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         }
         params.put("nonce_str", UUID.randomUUID());

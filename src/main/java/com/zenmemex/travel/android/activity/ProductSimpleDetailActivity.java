@@ -30,7 +30,7 @@ import com.zenmemex.travel.android.adapter.PageChangeListener;
 import com.zenmemex.travel.android.adapter.PagerViewAdapter;
 import com.zenmemex.travel.android.common.MyListView;
 import com.zenmemex.travel.android.common.MyTextView;
-import com.zenmemex.travel.android.common.ProductCommentView;
+import com.zenmemex.travel.android.common.ProductCommentListView;
 import com.zenmemex.travel.android.db.CommonDao;
 import com.zenmemex.travel.android.listener.NearbyItemClickListener;
 import com.zenmemex.travel.android.net.ApiClient;
@@ -162,8 +162,8 @@ public class ProductSimpleDetailActivity extends ShareDetailActivity {
 		detailPage = getLayoutInflater().inflate(R.layout.view_product_detail, null);
 		// The comment view starts with the intent's id. bindProduct later sets it to the id
 		// returned in the product data.
-		commentPage = new ProductCommentView(this);
-		((ProductCommentView) commentPage).init(productId, COMMENT_ENTITY_TYPE);
+		commentPage = new ProductCommentListView(this);
+		((ProductCommentListView) commentPage).setEntity(productId, COMMENT_ENTITY_TYPE);
 		// 产品详情
 		detailWebView = (WebView) detailPage.findViewById(R.id.wv_product_detail);
 		// 购买须知
@@ -189,7 +189,7 @@ public class ProductSimpleDetailActivity extends ShareDetailActivity {
 		bannerImage = (ImageView) topLayout.findViewById(R.id.iv_banner);
 		// Only the height is applied, scaled from a 720x405 size at screen width. The banner image
 		// is requested at that same size.
-		int[] ints = CommonUtils.getScaledSize(CommonUtils.screenWidth, CommonUtils.screenWidth, 720, 405);
+		int[] ints = CommonUtils.computeScaledSize(CommonUtils.screenWidth, CommonUtils.screenWidth, 720, 405);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bannerImage.getLayoutParams();
 		params.height = ints[1];
 		bannerImage.setLayoutParams(params);
@@ -264,9 +264,9 @@ public class ProductSimpleDetailActivity extends ShareDetailActivity {
 				// 预定
 				if (productSku.getIs_need_reserve() == 1) {
 					orderBtn.setBackgroundResource(R.drawable.btn_login_click_green_drawable);
-					CommonUtils.setSaleButton(orderBtn, productSku.isSalable(), false, "    预售    ");
+					CommonUtils.updateBookButton(orderBtn, productSku.isSalable(), false, "    预售    ");
 				} else {
-					CommonUtils.setSaleButton(orderBtn, productSku.isSalable(), false, null);
+					CommonUtils.updateBookButton(orderBtn, productSku.isSalable(), false, null);
 				}
 				// The sku rides on the button tag so the order click can read it back.
 				orderBtn.setTag(productSku);
@@ -338,7 +338,7 @@ public class ProductSimpleDetailActivity extends ShareDetailActivity {
 		params.put("page_size", "4");
 		params.put("longitude", lng);
 		params.put("latitude", lat);
-		ApiClient.request(this, AppConfig.productListUrl, params, new JsonResponseHandler() {
+		ApiClient.post(this, AppConfig.productListUrl, params, new JsonResponseHandler() {
 			@Override
 			public void onSuccess(String arg0) {
 				super.onSuccess(arg0);
@@ -380,7 +380,7 @@ public class ProductSimpleDetailActivity extends ShareDetailActivity {
 		// 0xffffffff is -1, the value of Activity.RESULT_OK. In that case the comment list is
 		// reloaded.
 		if (requestCode == 110 && resultCode == 0xffffffff) {
-			((ProductCommentView) commentPage).refresh();
+			((ProductCommentListView) commentPage).refresh();
 		}
 	}
 
@@ -413,7 +413,7 @@ public class ProductSimpleDetailActivity extends ShareDetailActivity {
 		if (ApplicationWeekend.isLogin(this)) {
 			params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
 		}
-		ApiClient.request(context, AppConfig.productGetUrl, params, new JsonResponseHandler(
+		ApiClient.post(context, AppConfig.productGetUrl, params, new JsonResponseHandler(
 				(Activity) context, true) {
 			@Override
 			public void onStart() {
@@ -479,9 +479,9 @@ public class ProductSimpleDetailActivity extends ShareDetailActivity {
 	private void bindProduct(ProductGetResult product) {
 		// 加载附近
 		loadNearby(product.getLongitude(), product.getLatitude());
-		((ProductCommentView) commentPage).setEntityId(product.getId());
+		((ProductCommentListView) commentPage).setEntityId(product.getId());
 		// 设置banner
-		String bannerUrl = CommonUtils.getResizedImageUrl(product.getBanner_rsurl(), 720.0F, 405.0F);
+		String bannerUrl = CommonUtils.buildScaledImageUrl(product.getBanner_rsurl(), 720.0F, 405.0F);
 		ImageLoader.getInstance().displayImage(bannerUrl, bannerImage, options);
 		// 标题
 		nameText.setText(product.getProduct_name() == null ? "" : product.getProduct_name());
@@ -539,21 +539,21 @@ public class ProductSimpleDetailActivity extends ShareDetailActivity {
 			knowPage.findViewById(R.id.ll_coin).setVisibility(View.GONE);
 		}
 		String feature = product.getProduct_feature();
-		String base64 = CommonUtils.wrapHtml(new String[] { feature });
+		String base64 = CommonUtils.buildHtmlPage(new String[] { feature });
 		featureWebView.loadData(base64, "text/html; charset=UTF-8", null);
 		// 各分组信息
 		fillSkuGroups(product);
 		// 产品详情
 		String desc = (product.getProduct_desc() == null) ? "" : product.getProduct_desc();
 		detailWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-		detailWebView.loadData(CommonUtils.wrapHtml(new String[] { desc }), "text/html; charset=UTF-8",
+		detailWebView.loadData(CommonUtils.buildHtmlPage(new String[] { desc }), "text/html; charset=UTF-8",
 				null);
 		// 购买须知
 		String costExplain = (product.getCost_explain() == null) ? "" : product.getCost_explain();
 		String buyKnow = (product.getBuy_know() == null) ? "" : product.getBuy_know();
 		String warmPrompt = (product.getWarm_prompt() == null) ? "" : product.getWarm_prompt();
 		knowWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-		knowWebView.loadData(CommonUtils.wrapHtml(new String[] { costExplain, buyKnow, warmPrompt }),
+		knowWebView.loadData(CommonUtils.buildHtmlPage(new String[] { costExplain, buyKnow, warmPrompt }),
 				"text/html; charset=UTF-8", null);
 	}
 
@@ -700,7 +700,7 @@ public class ProductSimpleDetailActivity extends ShareDetailActivity {
 				if (product == null) {
 					return;
 				}
-				shareIconRes = R.string.ico_till;
+				rightIconRes = R.string.ico_till;
 				share(String.format(AppConfig.detailUrlFormat, product.getBase_type(),
 						product.getId()), product.getProduct_name(), product.getProduct_feature(),
 						product.getLogo_rsurl());

@@ -31,7 +31,7 @@ import com.zenmemex.travel.android.adapter.PagerViewAdapter;
 import com.zenmemex.travel.android.task.CommonVoUpdateTask;
 import com.zenmemex.travel.android.common.MyListView;
 import com.zenmemex.travel.android.common.MyTextView;
-import com.zenmemex.travel.android.common.ProductCommentView;
+import com.zenmemex.travel.android.common.ProductCommentListView;
 import com.zenmemex.travel.android.db.CommonDao;
 import com.zenmemex.travel.android.listener.NearbyItemClickListener;
 import com.zenmemex.travel.android.net.ApiClient;
@@ -167,8 +167,8 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
         detailPage = getLayoutInflater().inflate(R.layout.view_product_detail, null);
         // The comment view starts with the id from the intent. bindProduct later switches it to
         // the id returned by the server.
-        commentView = new ProductCommentView(this);
-        ((ProductCommentView) commentView).setEntity(productId, commentEntityType);
+        commentView = new ProductCommentListView(this);
+        ((ProductCommentListView) commentView).setEntity(productId, commentEntityType);
         productDetailWeb = (WebView) detailPage.findViewById(R.id.wv_product_detail);
         knowWeb = (WebView) mainPage.findViewById(R.id.wv_product_know);
         knowToggle = (RelativeLayout) mainPage.findViewById(R.id.rl_know);
@@ -276,7 +276,7 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
         params.put("longitude", longitude);
         params.put("latitude", latitude);
 
-        ApiClient.request(this, AppConfig.productListUrl, params, new JsonResponseHandler() {
+        ApiClient.post(this, AppConfig.productListUrl, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
@@ -340,7 +340,7 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
         if (ApplicationWeekend.isLogin(this)) {
             params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         }
-        ApiClient.request(context, AppConfig.productGetUrl, params, new JsonResponseHandler((Activity) context, true) {
+        ApiClient.post(context, AppConfig.productGetUrl, params, new JsonResponseHandler((Activity) context, true) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -424,7 +424,7 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
         params.put("page_size", "10");
         params.put("merchant_id", String.valueOf(merchantId));
         params.put("base_type", "set");
-        ApiClient.request(context, AppConfig.productListUrl, params, new JsonResponseHandler() {
+        ApiClient.post(context, AppConfig.productListUrl, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 super.onSuccess(statusCode, headers, response);
@@ -512,7 +512,7 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.setClass(context, ProductPackageDetailV6Activity.class);
+                    intent.setClass(context, ProductPackageDetailActivty.class);
                     intent.putExtra("productId", item.getId());
                     startActivity(intent);
                 }
@@ -535,7 +535,7 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
         // 获取同商户的酒店、门票产品
         loadTicketHotel(product.getMerchant_id());
 
-        ((ProductCommentView) commentView).setEntityId(product.getId());
+        ((ProductCommentListView) commentView).setEntityId(product.getId());
 
         // 获取附近的产品
         loadNearBy(product.getLongitude(), product.getLatitude());
@@ -834,7 +834,7 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 110 with RESULT_OK reloads the comment list.
         if (requestCode == 110 && resultCode == RESULT_OK) {
-            ((ProductCommentView) commentView).refresh();
+            ((ProductCommentListView) commentView).refresh();
         }
     }
 

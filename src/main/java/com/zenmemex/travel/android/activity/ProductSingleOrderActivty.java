@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.common.lang.text.util.EmptyChecker;
+import com.common.lang.util.text.EmptyChecker;
 import com.mivelor.luc.view.LTriangleWindow;
 import com.google.gson.reflect.TypeToken;
 import com.zenmemex.travel.android.AppConfig;
@@ -283,7 +283,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
                             }
                             // The first salable date pre-fills the date buttons. For hotels, the
                             // check-out becomes that date plus continuous_day_num.
-                            String firstSalableDate = CommonUtils.parseDate(productSku.getFirst_salable_date(), "yyyy-MM-dd");
+                            String firstSalableDate = CommonUtils.formatDate(productSku.getFirst_salable_date(), "yyyy-MM-dd");
                             if (!TextUtils.isEmpty(firstSalableDate)) {
                                 if (isHotel) {
                                     startDateButton.setText(firstSalableDate);
@@ -460,9 +460,9 @@ public class ProductSingleOrderActivty extends DetailActivity {
                 params.put("checkout_time", checkoutTime);
             } else {
                 params.put("order_count", orderCount());
-                params.put("checkin_time", CommonUtils.parseDate(productSku.getFirst_salable_date(), "yyyy-MM-dd"));
+                params.put("checkin_time", CommonUtils.formatDate(productSku.getFirst_salable_date(), "yyyy-MM-dd"));
                 if (skuDetail != null) {
-                    params.put("checkout_time", CommonUtils.addDaysToString(productSku.getFirst_salable_date(),
+                    params.put("checkout_time", CommonUtils.addDaysToDate(productSku.getFirst_salable_date(),
                             skuDetail.getContinuous_day_num()));
                 }
             }
@@ -471,7 +471,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
             if (productSku.getIs_need_reserve() != 1) {
                 params.put("tour_date", ticketDate);
             } else {
-                params.put("tour_date", CommonUtils.parseDate(productSku.getFirst_salable_date(), "yyyy-MM-dd"));
+                params.put("tour_date", CommonUtils.formatDate(productSku.getFirst_salable_date(), "yyyy-MM-dd"));
             }
         }
         if (activityId > 0) {
@@ -579,7 +579,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
         LayoutInflater inflater = getLayoutInflater();
         View oa = inflater.inflate(R.layout.view_secnic_type_in_order, null);
         numView = (AddAndSubView) oa.findViewById(R.id.aas_pal_num);
-        numView.setButtonIcons(getResources().getString(R.string.ico_add),
+        numView.setButtonText(getResources().getString(R.string.ico_add),
                 getResources().getString(R.string.ico_minus));
         numView.setButtonClickInterface(new CountChangeListener());
         numView.setOccasionId(occasionId);
@@ -643,7 +643,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
         setRight1ButtonColor(R.color.green);
         setRight1Button(clickListener);
         numView = (AddAndSubView) findViewById(R.id.aas_num);
-        numView.setButtonIcons(getResources().getString(R.string.ico_add),
+        numView.setButtonText(getResources().getString(R.string.ico_add),
                 getResources().getString(R.string.ico_minus));
         // 总份数变化监听器
         numView.setButtonClickInterface(new CountChangeListener());
@@ -688,26 +688,10 @@ public class ProductSingleOrderActivty extends DetailActivity {
         knowCheckBox = (MyCheckBox) findViewById(R.id.cb_know_and_gy);
         knowCheckBox.setChecked(true);
         knowText = (TextView) findViewById(R.id.tv_know_in_view);
-        agreeCheckBox.setOnCheckedChangeListener(new MyCheckBox.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(MyCheckBox checkBox, boolean isChecked) {
-                submitButton.setEnabled(canSubmit());
-            }
-        });
-        knowCheckBox.setOnCheckedChangeListener(new MyCheckBox.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(MyCheckBox checkBox, boolean isChecked) {
-                submitButton.setEnabled(canSubmit());
-            }
-        });
+        agreeCheckBox.setOnCheckedChangeListener(new ProductSingleOrderActivty$13(this, agreeCheckBox));
+        knowCheckBox.setOnCheckedChangeListener(new ProductSingleOrderActivty$14(this, knowCheckBox));
         coinCheckBox = (MyCheckBox) findViewById(R.id.cb_di);
-        coinCheckBox.setOnCheckedChangeListener(new MyCheckBox.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(MyCheckBox checkBox, boolean isChecked) {
-                refreshPrice();
-                submitButton.setEnabled(canSubmit());
-            }
-        });
+        coinCheckBox.setOnCheckedChangeListener(new ProductSingleOrderActivty$16(this, coinCheckBox));
         coinText = (TextView) findViewById(R.id.tv_coin);
         contactNameInput = (EditText) findViewById(R.id.lxr_name);
         mobileInput = (EditText) findViewById(R.id.lxr_mobile);
@@ -861,7 +845,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
                 View v = inflater.inflate(R.layout.item_tour_upgrade, null);
                 TextView nameView = v.findViewById(R.id.tv_upgrade_name);
                 AddAndSubView numView = v.findViewById(R.id.aas_upgrade_num);
-                numView.setButtonIcons(
+                numView.setButtonText(
                         getResources().getString(R.string.ico_add),
                         getResources().getString(R.string.ico_minus)
                 );
@@ -935,7 +919,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
                     option_layout.findViewById(R.id.ll_count).setVisibility(View.GONE);
                     final AddAndSubView numView = option_layout.findViewById(R.id.aas_insurance_num);
                     numView.setVisibility(View.VISIBLE);
-                    numView.setButtonIcons(
+                    numView.setButtonText(
                             getResources().getString(R.string.ico_add),
                             getResources().getString(R.string.ico_minus)
                     );
@@ -987,17 +971,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
                 }
                 // The checkbox alone controls membership in selectedInsurances. Each toggle
                 // reprices.
-                check.setOnCheckedChangeListener(new MyCheckBox.OnCheckedChangeListener() {
-                    @Override
-                    public void onCheckedChanged(MyCheckBox checkBox, boolean isChecked) {
-                        if (check.isChecked()) {
-                            selectedInsurances.add(insurance);
-                        } else {
-                            selectedInsurances.remove(insurance);
-                        }
-                        refreshPrice();
-                    }
-                });
+                check.setOnCheckedChangeListener(new ProductSingleOrderActivty$5(this, check, insurance));
                 // The last row gets no detail click handler.
                 if (i < insurances.size() - 1)
                     option_layout.setOnClickListener(new View.OnClickListener() {
@@ -1013,7 +987,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
     private void requestVerifyCode() {
         String phone = mobileInput.getText().toString();
         onPhoneChanged(phone);
-        if (!PhoneUtils.isMobile(phone)) {
+        if (!PhoneUtils.isValidPhone(phone)) {
             messageView.setError(getResources().getString(R.string.please_input_quick_phone));
         } else {
             // A code is requested only when none is pending for this phone and the button is
@@ -1081,7 +1055,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
         // date is used and must be valid.
         String dateStr;
         if (productSku.getIs_need_reserve() == 1) {
-            dateStr = CommonUtils.parseDate(productSku.getFirst_salable_date(), "yyyy-MM-dd");
+            dateStr = CommonUtils.formatDate(productSku.getFirst_salable_date(), "yyyy-MM-dd");
         } else {
             dateStr = button.getText().toString();
         }
@@ -1127,7 +1101,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
                 CommonUtils.setWindowAlpha(context, 1f);
             }
         });
-        circusPopup.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content),
+        circusPopup.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content),
                 Gravity.CENTER, 0, 0);
         // The window is dimmed while the popup is open and restored to full opacity on dismiss.
         CommonUtils.setWindowAlpha(context, 0.75f);
@@ -1342,9 +1316,9 @@ public class ProductSingleOrderActivty extends DetailActivity {
                 params.put("checkout_time", endDateButton.getText().toString());
             } else {
                 params.put("order_count", orderCount());
-                params.put("checkin_time", CommonUtils.parseDate(productSku.getFirst_salable_date(), "yyyy-MM-dd"));
+                params.put("checkin_time", CommonUtils.formatDate(productSku.getFirst_salable_date(), "yyyy-MM-dd"));
                 if (skuDetail != null) {
-                    params.put("checkout_time", CommonUtils.addDaysToString(productSku.getFirst_salable_date(),
+                    params.put("checkout_time", CommonUtils.addDaysToDate(productSku.getFirst_salable_date(),
                             skuDetail.getContinuous_day_num()));
                 }
             }
@@ -1353,7 +1327,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
             if (productSku.getIs_need_reserve() != 1) {
                 params.put("tour_date", sellDateButton.getText().toString());
             } else {
-                params.put("tour_date", CommonUtils.parseDate(productSku.getFirst_salable_date(), "yyyy-MM-dd"));
+                params.put("tour_date", CommonUtils.formatDate(productSku.getFirst_salable_date(), "yyyy-MM-dd"));
             }
         }
         if (skuDetail != null) {
@@ -1515,7 +1489,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
                             return;
                         }
                     }
-                    if (!PhoneUtils.isMobile(mobileInput.getText().toString())) {
+                    if (!PhoneUtils.isValidPhone(mobileInput.getText().toString())) {
                         ToastUtils.showToast(context, "请输入正确的联系人手机号");
                         return;
                     }
@@ -1674,7 +1648,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
             messageView.setError(getResources().getString(R.string.please_input_member_phone));
             return;
         }
-        if (!PhoneUtils.isMobile(uname)) {
+        if (!PhoneUtils.isValidPhone(uname)) {
             messageView.setError(getResources().getString(R.string.please_input_quick_phone));
             return;
         }
@@ -1707,8 +1681,8 @@ public class ProductSingleOrderActivty extends DetailActivity {
         params.put("mobile", uname);
         params.put("captcha_value", checkCode);
         params.put("captcha_sign", checkCodeView.getSign_value());
-        messageView.clear();
-        LoginHelper.login(this, noticeType, params, new Button(this),
+        messageView.clearMessage();
+        LoginHelper.quickLogin(this, noticeType, params, new Button(this),
                 messageView, partnerTypes, partnerLayout, partnerTypeGroup,
                 selectedPartnerId, sessionId, verifyCodeCountdown, null,
                 new LoginHelper.LoginCallback() {

@@ -24,7 +24,7 @@ import com.mivelor.luc.view.LTriangleWindow;
 import com.google.gson.reflect.TypeToken;
 import com.mcxiaoke.bus.Bus;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.zenmemex.travel.android.AppConstants;
+import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.adapter.PagerViewAdapter;
@@ -32,7 +32,7 @@ import com.zenmemex.travel.android.adapter.PageChangeListener;
 import com.zenmemex.travel.android.adapter.NearbyProductAdapter;
 import com.zenmemex.travel.android.common.MyListView;
 import com.zenmemex.travel.android.common.MyTextView;
-import com.zenmemex.travel.android.common.ProductCommentView;
+import com.zenmemex.travel.android.common.ProductCommentListView;
 import com.zenmemex.travel.android.db.CommonDao;
 import com.zenmemex.travel.android.listener.NearbyItemClickListener;
 import com.zenmemex.travel.android.net.Request_Params;
@@ -381,7 +381,7 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 				
 				rightIconRes = R.string.ico_till;
 				// The share link is built from the product's base type and id.
-				String detailUrl = String.format(AppConstants.detailUrlFormat, product.getBase_type(), product.getId());
+				String detailUrl = String.format(AppConfig.detailUrlFormat, product.getBase_type(), product.getId());
 				share(detailUrl,product.getProduct_name(), //
 						product.getProduct_feature(),//
 						product.getLogo_rsurl());
@@ -431,8 +431,8 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 		detailView = getLayoutInflater().inflate(R.layout.view_product_detail, null);
 		// The comment view loads with the id from the intent; bindProduct later sets the id from
 		// the fetched product.
-		commentView = new ProductCommentView(this);
-		((ProductCommentView)commentView).load(productId,commentEntityType);
+		commentView = new ProductCommentListView(this);
+		((ProductCommentListView)commentView).setEntity(productId,commentEntityType);
 		
 		detailWebView = (WebView) detailView.findViewById(R.id.wv_product_detail);
 		knowWebView = (WebView) singleDetailView.findViewById(R.id.wv_product_know);
@@ -464,7 +464,7 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 		bannerImage=(ImageView)topLayout.findViewById(R.id.iv_banner);
 		// The 720×405 reference is 16:9, so the banner height follows the screen width at that
 		// ratio.
-		int[] sizes = CommonUtils.scaleSize(//
+		int[] sizes = CommonUtils.computeScaledSize(//
 				CommonUtils.screenWidth,CommonUtils.screenWidth,//
 				720, 405);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bannerImage.getLayoutParams();
@@ -554,7 +554,7 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 		params.put("page_size", "4");//跟团游只显示4条数据
 		params.put("longitude", longitude); // 经度
 		params.put("latitude", latitude); // 纬度
-		ApiClient.request(this, AppConstants.productListUrl, params, new JsonResponseHandler(){
+		ApiClient.post(this, AppConfig.productListUrl, params, new JsonResponseHandler(){
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);
@@ -621,7 +621,7 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 		}
 		
 		Context ctx = context;
-		ApiClient.request(ctx, AppConstants.productGetUrl, params, new JsonResponseHandler((Activity)ctx, true){
+		ApiClient.post(ctx, AppConfig.productGetUrl, params, new JsonResponseHandler((Activity)ctx, true){
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -685,7 +685,7 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 	 */
 	private void bindProduct(ProductGetResult product) {
 		loadNearby(product.getLongitude(), product.getLatitude());
-		((ProductCommentView)commentView).setProductId(product.getId());
+		((ProductCommentListView)commentView).setEntityId(product.getId());
 		// 商品图片
 		String url = CommonUtils.buildScaledImageUrl(product.getBanner_rsurl(),720F, 405F);
 		
@@ -844,7 +844,7 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request code 110 with RESULT_OK reloads the comments.
 		if(requestCode == 110 && resultCode == Activity.RESULT_OK) {
-			((ProductCommentView)commentView).refresh();
+			((ProductCommentListView)commentView).refresh();
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.base.lang.text.util.EmptyChecker;
+import com.common.lang.util.text.EmptyChecker;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.zenmemex.travel.android.AppConfig;
@@ -107,7 +107,7 @@ public class RegisterActivity extends DetailActivity implements View.OnClickList
             case R.id.et_phone:
                 // Checked only when focus leaves the field. The error stays until the next request
                 // clears it.
-                if (!hasFocus&&!PhoneUtils.isPhoneNumber(phoneEdit.getText().toString())) {
+                if (!hasFocus&&!PhoneUtils.isValidPhone(phoneEdit.getText().toString())) {
                     messageView.setError(resources.getString(R.string.please_input_member_right_phone));
                 }
                 break;
@@ -133,7 +133,7 @@ public class RegisterActivity extends DetailActivity implements View.OnClickList
             messageView.setError(resources.getString(R.string.please_input_member_phone));
             return;
         }
-        if (!PhoneUtils.isPhoneNumber(phone)) {
+        if (!PhoneUtils.isValidPhone(phone)) {
             messageView.setError(resources.getString(R.string.please_input_quick_phone));
             return;
         }
@@ -166,7 +166,7 @@ public class RegisterActivity extends DetailActivity implements View.OnClickList
             params.put("user_type", "1");
         }
         params.put("mobile", phone);
-        messageView.clear();
+        messageView.clearMessage();
         ApiClient.post(this, AppConfig.memberSigninUrl, params, new JsonResponseHandler((Activity) context, true) {
 
             @Override
@@ -183,7 +183,7 @@ public class RegisterActivity extends DetailActivity implements View.OnClickList
                 if (jsonResult.isSucceed() && type == 1) {
                     MobclickAgent.a(RegisterActivity.this.context, "REGIST_SUCCESS");
                     messageView.setRight("会员已注册成功！");
-                    new Thread(verifyCodeTimer.new ResetTask(verifyCodeTimer)).start();
+                    new Thread(verifyCodeTimer.new FinishDelayTask(verifyCodeTimer)).start();
                 } else if (jsonResult.getData() != null && !StringUtils.isEmpty(jsonResult.getData().getZenmemex_sessid())) {
                     sessionId = jsonResult.getData().getZenmemex_sessid();
                     messageView.setRight("验证码已发到您的手机，请注意查收");

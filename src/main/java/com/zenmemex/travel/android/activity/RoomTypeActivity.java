@@ -360,7 +360,7 @@ public class RoomTypeActivity extends DetailActivity {
         // classify_tags is sent as hotel_level only when non-empty.
         if (classifyTags != null && !"".equals(classifyTags)) params.put("hotel_level", classifyTags);
 
-        ApiClient.request(this, AppConfig.travelItemSearchUrl, params, new JsonResponseHandler((Activity) context, pageNo == 1 ? true : false) {
+        ApiClient.post(this, AppConfig.travelItemSearchUrl, params, new JsonResponseHandler((Activity) context, pageNo == 1 ? true : false) {
             @Override
             public void onSuccess(int statusCode, String content) {
                 RestResult<List<TravelItinerary.Item>> result = (RestResult<List<TravelItinerary.Item>>) JsonHelper.fromJsonType(content,

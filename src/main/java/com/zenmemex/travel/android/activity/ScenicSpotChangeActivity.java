@@ -23,7 +23,7 @@ import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.R;
-import com.zenmemex.travel.android.adapter.ViewPagerAdapter;
+import com.zenmemex.travel.android.adapter.PagerViewAdapter;
 import com.zenmemex.travel.android.common.MyTextView;
 import com.zenmemex.travel.android.common.UnderlinePageIndicator;
 import com.zenmemex.travel.android.mapapi.overlay.MapOverlayHelper;
@@ -43,7 +43,7 @@ public class ScenicSpotChangeActivity extends DetailActivity {
     private BaiduMap baiduMap;
     private MyTextView downOrUpView;
     private ViewPager viewPager;
-    private ViewPagerAdapter pagerAdapter;
+    private PagerViewAdapter pagerAdapter;
     private UnderlinePageIndicator pageIndicator;
     private int currentPage;
 
@@ -206,7 +206,7 @@ public class ScenicSpotChangeActivity extends DetailActivity {
         pageViews.add(listViews[1]);
 
 
-        pagerAdapter = new ViewPagerAdapter(pageViews);
+        pagerAdapter = new PagerViewAdapter(pageViews);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(pagerAdapter);

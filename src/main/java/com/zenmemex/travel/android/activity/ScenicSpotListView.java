@@ -125,7 +125,7 @@ public class ScenicSpotListView extends LinearLayout {
 		addView(view);
 	}
 		
-	    public class LastItemVisibleListener implements PullToRefreshBase.a_2 {
+	    public class LastItemVisibleListener implements PullToRefreshBase.OnLastItemVisibleListener {
 
 	        @Override
 	        public void onLastItemVisible() {
@@ -138,7 +138,7 @@ public class ScenicSpotListView extends LinearLayout {
 
 						@Override
 						public void run() {
-							listView.j();
+							listView.onRefreshComplete();
 						}
 	    				
 	    			});
@@ -204,7 +204,7 @@ public class ScenicSpotListView extends LinearLayout {
 			}
 	        // The context is also cast to Activity here. The handler's flag is true only for the
 	        // first page.
-	        ApiClient.sendRequest(context, AppConfig.travelItemSearchUrl, params, new JsonResponseHandler((Activity)context,pageNo ==1?true:false ) {
+	        ApiClient.post(context, AppConfig.travelItemSearchUrl, params, new JsonResponseHandler((Activity)context,pageNo ==1?true:false ) {
 
 
 				@Override

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenmemex.travel.android.ApplicationWeekend;
-import com.zenmemex.travel.android.Common;
+import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.adapter.NearbyProductAdapter;
 import com.zenmemex.travel.android.adapter.ProductAdapter;
@@ -129,11 +129,11 @@ public class SearchActivity extends DetailActivity {
 
         setTop(false);
 
-        // Common.progressBar is a static field. This screen replaces whatever view it held before.
-        Common.progressBar = (NumberProgressBar) findViewById(R.id.numberbar_search);
-        if (Common.progressBar != null) {
-            Common.progressBar.setOnProgressBarListener(new ProgressListener());
-            Common.progressBar.setProgressTextVisibility(NumberProgressBar.ProgressTextVisibility.Invisible);
+        // AppConfig.progressBar is a static field. This screen replaces whatever view it held before.
+        AppConfig.progressBar = (NumberProgressBar) findViewById(R.id.numberbar_search);
+        if (AppConfig.progressBar != null) {
+            AppConfig.progressBar.setOnProgressBarListener(new ProgressListener());
+            AppConfig.progressBar.setProgressTextVisibility(NumberProgressBar.ProgressTextVisibility.Invisible);
         }
 
         clearHistoryLayout = (LinearLayout) findViewById(R.id.ll_clearSearch);
@@ -232,8 +232,8 @@ public class SearchActivity extends DetailActivity {
         // History is keyed by the user's mobile, with content1 fixed to "product". These two
         // conditions must match in loadHistory, saveAndSearch and the clear action, or each would
         // act on different rows.
-        if (ApplicationWeekend.getUser() != null && ApplicationWeekend.getUser().getMobile() != null) {
-            phone = ApplicationWeekend.getUser().getMobile();
+        if (ApplicationWeekend.getMemberInfo() != null && ApplicationWeekend.getMemberInfo().getMobile() != null) {
+            phone = ApplicationWeekend.getMemberInfo().getMobile();
         }
         Map<String, Object> conditions = new HashMap<String, Object>();
         conditions.put("phone", phone);
@@ -281,7 +281,7 @@ public class SearchActivity extends DetailActivity {
             }
         }
         Request_Params requestParams = new Request_Params(false);
-        ApiClient.request(context, Common.searchHotkeysUrl, requestParams, new JsonResponseHandler(this, true) {
+        ApiClient.post(context, AppConfig.searchHotkeysUrl, requestParams, new JsonResponseHandler(this, true) {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   String content) {
@@ -382,7 +382,7 @@ public class SearchActivity extends DetailActivity {
         hasMoreData = true;
 
         // The handler's flag is true only for the first page, so paging requests run without it.
-        ApiClient.request(context, Common.productSearchUrl, requestParams, new JsonResponseHandler((Activity) context, (pageNo == 1 ? true : false)) {
+        ApiClient.post(context, AppConfig.productSearchUrl, requestParams, new JsonResponseHandler((Activity) context, (pageNo == 1 ? true : false)) {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   String content) {
@@ -460,7 +460,7 @@ public class SearchActivity extends DetailActivity {
         if (!StringUtils.isEmpty(curCity)) {
             requestParams.put("current_city", curCity);
         }
-        ApiClient.request(this, Common.productListUrl, requestParams, new JsonResponseHandler() {
+        ApiClient.post(this, AppConfig.productListUrl, requestParams, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   String content) {

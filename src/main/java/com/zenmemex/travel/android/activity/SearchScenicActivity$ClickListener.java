@@ -3,7 +3,7 @@ package com.zenmemex.travel.android.activity;
 import android.view.View;
 
 import com.zenmemex.travel.android.R;
-import com.zenmemex.travel.android.utils.ToastUtil;
+import com.zenmemex.travel.android.utils.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,8 +28,8 @@ class SearchScenicActivity$ClickListener implements View.OnClickListener {
 		case R.id.layout_search_history:// 清空按钮
 			Map<String, Object> queryParams = new HashMap<String, Object>();
 			queryParams.put("phone", activity.phone);
-			int count = activity.historyDao.a(queryParams);
-			ToastUtil.a(activity.context, count > 0 ? "清除成功"
+			int count = activity.historyDao.deleteByColumns(queryParams);
+			ToastUtils.showToast(activity.context, count > 0 ? "清除成功"
 					: "清除失败,数据异常");
 			activity.historyItems.clear();
 			activity.historyAdapter.notifyDataSetChanged();

@@ -12,17 +12,16 @@ import android.widget.RelativeLayout;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
-import com.zenmemex.travel.android.AppGlobals;
+import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.common.FunctionEditText;
 import com.zenmemex.travel.android.common.MyListView;
 import com.zenmemex.travel.android.common.NumberProgressBar;
-import com.zenmemex.travel.android.common.NumberProgressBar$ProgressTextVisibility;
-import com.zenmemex.travel.android.db.DatabaseHelper;
+import com.zenmemex.travel.android.db.BaseDao;
 import com.zenmemex.travel.android.net.ApiClient;
-import com.zenmemex.travel.android.net.RequestParams;
-import com.zenmemex.travel.android.pullrefresh.PullToRefreshBase$Mode;
+import com.zenmemex.travel.android.net.Request_Params;
+import com.zenmemex.travel.android.pullrefresh.PullToRefreshBase;
 import com.zenmemex.travel.android.pullrefresh.PullToRefreshListView;
 import com.zenmemex.travel.android.utils.Page;
 import com.zenmemex.travel.android.vo.HistorySearchMode;
@@ -39,7 +38,7 @@ import java.util.Map;
  */
 public class SearchScenicActivity extends DetailActivity {
 	PullToRefreshListView resultListView;// 搜索结果列表
-	SearchResultAdapter resultAdapter;
+	SupplierListAdapter resultAdapter;
 	LinearLayout historyLayout, searchBarLayout;
 	RelativeLayout rootLayout;
 	List<HistorySearchMode> historyItems;
@@ -81,7 +80,7 @@ public class SearchScenicActivity extends DetailActivity {
 	/**
 	 * 历史操作
 	 */
-	DatabaseHelper<HistorySearchMode, Integer> historyDao;
+	BaseDao<HistorySearchMode, Integer> historyDao;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,10 +89,10 @@ public class SearchScenicActivity extends DetailActivity {
 
 		// 获取定位
 		((ApplicationWeekend) getApplication())
-				.a(new SearchLocationCallback(this));
-		locationClient = ((ApplicationWeekend) getApplication()).a;
+				.setLocationCallback(new SearchLocationCallback(this));
+		locationClient = ((ApplicationWeekend) getApplication()).locationClient;
 
-		historyDao = new DatabaseHelper<HistorySearchMode, Integer>(context,
+		historyDao = new BaseDao<HistorySearchMode, Integer>(context,
 				HistorySearchMode.class);
 
 		clickHandler = new SearchScenicActivity$ClickListener(this);
@@ -103,12 +102,11 @@ public class SearchScenicActivity extends DetailActivity {
 		setTop(false);
 
 		// 加载控件
-		AppGlobals.o = (NumberProgressBar) findViewById(R.id.numberbar);
-		if (AppGlobals.o != null) {
-			AppGlobals.o.setOnProgressBarListener(new SearchProgressListener(
-					this));
-			AppGlobals.o
-					.setProgressTextVisibility(NumberProgressBar$ProgressTextVisibility.Invisible);
+		AppConfig.progressBar = (NumberProgressBar) findViewById(R.id.numberbar);
+		if (AppConfig.progressBar != null) {
+			AppConfig.progressBar.setOnProgressBarListener(new ProgressListener());
+			AppConfig.progressBar
+					.setProgressTextVisibility(NumberProgressBar.ProgressTextVisibility.Invisible);
 		}
 		historyLayout = (LinearLayout) findViewById(R.id.layout_search_history);
 		historyLayout.setOnClickListener(clickHandler);
@@ -117,13 +115,13 @@ public class SearchScenicActivity extends DetailActivity {
 		searchEdit = (FunctionEditText) findViewById(R.id.edit_key);
 		searchEdit.setFunc(new SearchTextFuncListener(this));
 
-		if (ApplicationWeekend.b() != null
-				&& ApplicationWeekend.b().getMobile() != null) {
-			phone = ApplicationWeekend.b().getMobile();
+		if (ApplicationWeekend.getMemberInfo() != null
+				&& ApplicationWeekend.getMemberInfo().getMobile() != null) {
+			phone = ApplicationWeekend.getMemberInfo().getMobile();
 		}
 		Map<String, Object> query = new HashMap<String, Object>();
 		query.put("phone", phone);
-		historyItems = historyDao.a(query, 0, 5, "saveDate");
+		historyItems = historyDao.findFromOffsetWithLimitByColumns(query, 0L, 5L, "saveDate", false);
 		if (historyItems != null && historyItems.size() != 0) {
 			historyLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -144,10 +142,10 @@ public class SearchScenicActivity extends DetailActivity {
 		backButton.setOnClickListener(clickHandler);
 
 		resultListView = (PullToRefreshListView) findViewById(R.id.list_result);
-		resultAdapter = new SearchResultAdapter(this, resultSuppliers);
+		resultAdapter = new SupplierListAdapter(this, resultSuppliers);
 		resultListView.setAdapter(resultAdapter);
-		resultListView.setMode(PullToRefreshBase$Mode.PULL_FROM_END);
-		resultListView.setOnItemClickListener(new SearchResultItemClickListener(this));
+		resultListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		resultListView.setOnItemClickListener(new SupplierItemClickListener(this));
 		resultListView.setOnRefreshListener(new SearchRefreshListener(this));
 		resultListView.setPullToRefreshOverScrollEnabled(false);
 		resultListView.setEmptyView(null);
@@ -171,17 +169,17 @@ public class SearchScenicActivity extends DetailActivity {
 	final void search(String keyword) {
 		if (resultPage == null || resultPage.isHasNext()) {
 			// 构建查询参数
-			RequestParams params = new RequestParams();
-			params.a("app_id", "YOUR_APP_ID");// 应用ID
-			params.a("partner_id", "100");// 合作商的ID
+			Request_Params params = new Request_Params();
+			params.put("app_id", "YOUR_APP_ID");// 应用ID
+			params.put("partner_id", "100");// 合作商的ID
 			// 页码。标识当前页码
-			params.a("page_no", String.valueOf(pageNo));
+			params.put("page_no", String.valueOf(pageNo));
 			// 每页记录数。标识每页几条数据
-			params.a("page_size", String.valueOf(10));
-			params.a("keyword", keyword);
-			params.a("type_id", "5000");
+			params.put("page_size", String.valueOf(10));
+			params.put("keyword", keyword);
+			params.put("type_id", "5000");
 
-			ApiClient.b(context,
+			ApiClient.post(context,
 					"http://api.travel.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.supplier.list",
 					params,
 					new SearchResultCallback(this, (Activity) context));

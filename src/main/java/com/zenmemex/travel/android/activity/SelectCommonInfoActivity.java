@@ -121,7 +121,7 @@ public class SelectCommonInfoActivity extends DetailActivity{
         params.put("page_size", "9999");
         params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(context));
         String url = AppConfig.contactsListUrl;
-        ApiClient.sendRequest(this, url, params, new JsonResponseHandler((Activity) context, true) {
+        ApiClient.post(this, url, params, new JsonResponseHandler((Activity) context, true) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 super.onSuccess(statusCode, headers, response);

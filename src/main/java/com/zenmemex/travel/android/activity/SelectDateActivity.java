@@ -36,7 +36,7 @@ import java.util.Map;
  * the "date" extra. Prices come either from a "date_list" passed in the Intent or from a per-month
  * request to the server.
  */
-public class SelectDateActivity extends BaseActivity implements DatePickerDialog.b_2 {
+public class SelectDateActivity extends BaseActivity implements DatePickerDialog.OnDateSetListener {
 
     private LinearLayout calendarContainer;
     private Map<String, List<PriceListResult>> priceCache = new HashMap<>();
@@ -162,7 +162,7 @@ public class SelectDateActivity extends BaseActivity implements DatePickerDialog
     }
 
     @Override
-    public void a(DatePickerDialog dialog, int year, int month, int day) {
+    public void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
         //保存选中日期
         PriceListResult price = null;
         // month is zero-based as in Calendar, hence +1. For example, 2 and 5 give "-03-05".
@@ -198,14 +198,14 @@ public class SelectDateActivity extends BaseActivity implements DatePickerDialog
      * Calendar is changed in place.
      */
     @Override
-    public void a(Calendar calendar) {
+    public void onPreviousMonth(Calendar calendar) {
         calendar.add(Calendar.MONTH, -1);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         loadMonthPrices(calendar);
     }
 
     @Override
-    public void b(Calendar calendar) {
+    public void onNextMonth(Calendar calendar) {
         // Same as above, one month forward.
         calendar.add(Calendar.MONTH, 1);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
@@ -278,7 +278,7 @@ public class SelectDateActivity extends BaseActivity implements DatePickerDialog
             }
 
             // The handler carries the calendar so onFinish can show the right month.
-            ApiClient.request(this, AppConfig.orderPriceListUrl, params, new PriceResponseHandler(this,true,calendar));
+            ApiClient.post(this, AppConfig.orderPriceListUrl, params, new PriceResponseHandler(this,true,calendar));
         }
     }
 
@@ -355,13 +355,13 @@ public class SelectDateActivity extends BaseActivity implements DatePickerDialog
      */
     private void showCalendar(List<PriceListResult> prices, Calendar calendar) {
         DatePickerDialog dialog = new DatePickerDialog(this);
-        dialog.a(this,
+        dialog.initialize(this,
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
                 false, prices, isWeekendMode, true);
         dialog.setVibrate(false);
-        dialog.a(calendar.get(Calendar.YEAR), calendar.get(Calendar.YEAR));
+        dialog.setYearRange(calendar.get(Calendar.YEAR), calendar.get(Calendar.YEAR));
         dialog.setCloseOnSingleTapDay(true);
         calendarContainer.removeAllViews();
-        calendarContainer.addView(dialog.b());
+        calendarContainer.addView(dialog.getView());
     }
 }

@@ -117,7 +117,7 @@ public class SelectDestinationActivity extends DetailActivity {
         params.put("page_no", 1);
         // A page size of 10000 is meant to get every entry in one request.
         params.put("page_size", 10000);
-        ApiClient.request(context, AppConfig.contentBatchListUrl, params, new JsonResponseHandler((Activity) context, false) {
+        ApiClient.post(context, AppConfig.contentBatchListUrl, params, new JsonResponseHandler((Activity) context, false) {
 
             @Override
             public void onSuccess(int statusCode, String response) {

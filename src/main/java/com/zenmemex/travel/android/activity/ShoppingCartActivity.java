@@ -263,7 +263,7 @@ public class ShoppingCartActivity extends DetailActivity implements View.OnClick
      */
     private void saveCart(List<Object> list) {
         Request_Params params = new Request_Params(true);
-        if (ApplicationWeekend.isLoggedIn(this)) {
+        if (ApplicationWeekend.isLogin(this)) {
             params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         }
         // The id of an existing itinerary is sent only when "save" is false.
@@ -298,7 +298,7 @@ public class ShoppingCartActivity extends DetailActivity implements View.OnClick
             }
         }
 
-        ApiClient.request(this, AppConfig.travelSaveUrl, params, new JsonResponseHandler((Activity) context, false) {
+        ApiClient.post(this, AppConfig.travelSaveUrl, params, new JsonResponseHandler((Activity) context, false) {
 
             @Override
             public void onSuccess(int statusCode, String response) {
@@ -456,7 +456,7 @@ public class ShoppingCartActivity extends DetailActivity implements View.OnClick
      */
     private void refreshTotal() {
         Request_Params params = new Request_Params(true);
-        if (ApplicationWeekend.isLoggedIn(this)) {
+        if (ApplicationWeekend.isLogin(this)) {
             params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
 
         }
@@ -495,7 +495,7 @@ public class ShoppingCartActivity extends DetailActivity implements View.OnClick
             }
         }
 
-        ApiClient.request(this, AppConfig.tradePriceUrl, params, new JsonResponseHandler((Activity) context, true) {
+        ApiClient.post(this, AppConfig.tradePriceUrl, params, new JsonResponseHandler((Activity) context, true) {
 
 
             @Override
@@ -731,7 +731,7 @@ public class ShoppingCartActivity extends DetailActivity implements View.OnClick
 
 
         Request_Params params = new Request_Params(true);
-        if (ApplicationWeekend.isLoggedIn(this)) {
+        if (ApplicationWeekend.isLogin(this)) {
            params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         }
         params.put("nonce_str", UUID.randomUUID());
@@ -778,7 +778,7 @@ public class ShoppingCartActivity extends DetailActivity implements View.OnClick
             }
         }
 
-        ApiClient.request(this, AppConfig.tradeAddUrl, params, new JsonResponseHandler((Activity) context, true) {
+        ApiClient.post(this, AppConfig.tradeAddUrl, params, new JsonResponseHandler((Activity) context, true) {
 
             @Override
             public void onStart() {

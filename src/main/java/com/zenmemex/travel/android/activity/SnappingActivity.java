@@ -94,7 +94,7 @@ public class SnappingActivity extends DetailActivity {// 一元秒杀
 			params.put("region_name", regionName);
 		}
 		
-		ApiClient.request(SnappingActivity.this, AppConfig.productListUrl, params,
+		ApiClient.post(SnappingActivity.this, AppConfig.productListUrl, params,
 				new JsonResponseHandler((Activity)context, true) {
 					public void onSuccess(int statusCode, String response) {
 						super.onSuccess(statusCode, response);
@@ -165,7 +165,7 @@ public class SnappingActivity extends DetailActivity {// 一元秒杀
 		Request_Params params2 = new Request_Params();
 		params2.put("type", "2");
 
-		ApiClient.request(this, "", params2, 
+		ApiClient.post(this, "", params2, 
 				new JsonResponseHandler((Activity)context,true) {
 					
 					@Override
@@ -397,7 +397,7 @@ public class SnappingActivity extends DetailActivity {// 一元秒杀
 				updateSnapState(SnappState.END, false);
 			}
 			else if(snapState == SnappState.NOT_BEGIN){
-				timeView.stop();
+				timeView.setRun(false);
 				timeView.setCurrentState(SnappState.IS_DOING);
 				if(!timeView.isRunning()){
 					timeView.run();
@@ -519,7 +519,7 @@ public class SnappingActivity extends DetailActivity {// 一元秒杀
 			if(product != null){
 				// The image URL is the rotating label prefix followed by the banner path.
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance()
-					.displayImage(CommonUtils.getRotatingLabel(product.getBanner_rsurl()) + product.getBanner_rsurl(), holder.bannerImage,options);
+					.displayImage(CommonUtils.withHttpPrefix(product.getBanner_rsurl()), holder.bannerImage,options);
 				holder.introText.setText(product.getProduct_name());
 				holder.supplierText.setText(product.getMerchant_name());
 			}

@@ -302,7 +302,7 @@ public class TravelDetailActivity extends ShareDetailActivity {
 				+ (travel.getUser_name() == null ? (travel.getIntro3() == null ? ""
 						: CommonUtils.maskString(travel.getIntro3(), 4, 2)) : CommonUtils.maskString(travel.getUser_name(), 1, 1)));
 		timeText.setText(travel.getCreate_time() == null ? "" : getResources().getString(R.string.ico_pc_seckill) + " "
-				+ CommonUtils.parseDate(travel.getCreate_time(), "yyyy.MM.dd  EEEE"));
+				+ CommonUtils.formatDate(travel.getCreate_time(), "yyyy.MM.dd  EEEE"));
 		contentText.setText(travel.getContent() == null ? "" : Html.fromHtml(travel.getContent()));
 
 		// This method runs twice per load (cache, then network), so old image rows are cleared
@@ -398,7 +398,7 @@ public class TravelDetailActivity extends ShareDetailActivity {
 				break;
 			case R.id.rl_no_comment:
 				intent = new Intent();
-				if (!ApplicationWeekend.isLoggedIn(context)) {
+				if (!ApplicationWeekend.isLogin(context)) {
 					intent.setClass(TravelDetailActivity.this, LoginActivity.class);
 					intent.putExtra("trunFlag", 105);
 					// Only request 110 is handled in onActivityResult. Coming back from login with
@@ -485,9 +485,9 @@ public class TravelDetailActivity extends ShareDetailActivity {
 		// A null or empty list shows the prompt to post a comment instead of the comment block.
 		if (result != null && result.size() > 0) {
 			CommentResult firstComment = result.get(0);
-			commentUserText.setText(firstComment.getUser_name() == null ? "" : CommonUtils.maskMiddle(firstComment.getUser_name()));
+			commentUserText.setText(firstComment.getUser_name() == null ? "" : CommonUtils.maskString(firstComment.getUser_name(), 1, 1));
 			commentContentText.setText(firstComment.getContent() == null ? "" : firstComment.getContent());
-			commentTimeText.setText(CommonUtils.getRotatingLabel(firstComment.getCreate_time()));
+			commentTimeText.setText(CommonUtils.formatRelativeTime(firstComment.getCreate_time()));
 
 			// The gallery is hidden when the first comment has no images, so images from an
 			// earlier comment do not stay on screen.

@@ -155,7 +155,7 @@ public class VipMoreProductActivity extends DetailActivity {
         if(partnerId!=-1){
             params.put("partner_id",partnerId);
         }
-        ApiClient.request(context, AppConfig.contentBatchListUrl,params,new JsonResponseHandler((Activity)context,true){
+        ApiClient.post(context, AppConfig.contentBatchListUrl,params,new JsonResponseHandler((Activity)context,true){
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
@@ -338,7 +338,7 @@ public class VipMoreProductActivity extends DetailActivity {
         // hasMore stays true when the request fails or returns no product list, so reaching the
         // last item requests the same page again.
         hasMore = true;
-        ApiClient.request(context, AppConfig.productSearchUrl,params,new JsonResponseHandler((Activity)context,showDialog){
+        ApiClient.post(context, AppConfig.productSearchUrl,params,new JsonResponseHandler((Activity)context,showDialog){
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);

@@ -23,7 +23,7 @@ import com.zenmemex.travel.android.MainV6Activity;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.db.UrlMappingDao;
 import com.zenmemex.travel.android.utils.ApiHelper;
-import com.zenmemex.travel.android.utils.AppInfo;
+import com.zenmemex.travel.android.utils.Constants;
 import com.zenmemex.travel.android.utils.CommonUtils;
 import com.zenmemex.travel.android.utils.DialogHelper;
 import com.zenmemex.travel.android.utils.PreferenceUtils;
@@ -56,11 +56,11 @@ public class WelcomeActivity extends Activity {
         ApplicationWeekend.getInstance().initOnLaunch();
         AppConfig.applyPackageChannel((Context) this);
         welcomeImage = (ImageView) findViewById(R.id.iv_welcome);
-        if (StateConst.AppPackageName.ZENMEMEX_GUANGFA.getPackageName().equals(AppInfo.packageName)) {
+        if (StateConst.AppPackageName.ZENMEMEX_GUANGFA.getPackageName().equals(Constants.appPackageName)) {
             welcomeImage.setImageResource(R.drawable.welcome_gf);
-        } else if (StateConst.AppPackageName.ZENMEMEX_RENBAO.getPackageName().equals(AppInfo.packageName)) {
+        } else if (StateConst.AppPackageName.ZENMEMEX_RENBAO.getPackageName().equals(Constants.appPackageName)) {
             welcomeImage.setImageResource(R.drawable.welcome_rb);
-        } else if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(AppInfo.packageName)) {
+        } else if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(Constants.appPackageName)) {
             // The YZL build and every unlisted package share the default welcome image.
             welcomeImage.setImageResource(R.drawable.welcome);
         } else {
@@ -93,7 +93,7 @@ public class WelcomeActivity extends Activity {
     }
 
     private void loadData() {
-        ApiHelper.loadMemberInfo((Context) this, ApplicationWeekend.getSession(this), new LoadCallback());
+        ApiHelper.signin((Context) this, ApplicationWeekend.getSessionId(this), new LoadCallback());
     }
 
     /**

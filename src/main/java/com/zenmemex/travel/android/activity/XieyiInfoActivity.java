@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -49,9 +50,9 @@ public class XieyiInfoActivity extends DetailActivity {
             agreeCheckBox = (MyCheckBox) findViewById(R.id.cb_xieyi);
             // The caller's current choice is shown. It is checked when not supplied.
             agreeCheckBox.setChecked(getIntent().getBooleanExtra("check_state", true));
-            agreeCheckBox.setOnCheckedChangeListener(agreeCheckBox.new OnCheckedChangeListener() {
+            agreeCheckBox.setOnCheckedChangeListener(agreeCheckBox.new CheckedChangeHandler() {
                 @Override
-                public void onCheckedChange(boolean isChecked) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     Intent in = new Intent();
                     in.putExtra("check_state", isChecked);
                     setResult(RESULT_OK, in);

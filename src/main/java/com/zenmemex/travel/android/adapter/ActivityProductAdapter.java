@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenmemex.travel.android.R;
-import com.zenmemex.travel.android.common.FlashSaleTimer;
+import com.zenmemex.travel.android.common.TimeDownV6;
 import com.zenmemex.travel.android.common.TimeDownV7;
 import com.zenmemex.travel.android.utils.CommonUtils;
 import com.zenmemex.travel.android.utils.StringUtils;
@@ -33,7 +33,7 @@ public class ActivityProductAdapter extends ImageLoaderBaseAdapter {
 	private int[] imageSizes;
 
 	private boolean useTimerState = false;
-	private FlashSaleTimer.State timerState;
+	private TimeDownV6.State timerState;
 
 	private Date currentTime, startTime, endTime;
 	private Integer saleType;
@@ -52,7 +52,7 @@ public class ActivityProductAdapter extends ImageLoaderBaseAdapter {
 		this.useTimerState = useTimerState;
 	}
 
-	public void setTimerState(FlashSaleTimer.State timerState) {
+	public void setTimerState(TimeDownV6.State timerState) {
 		this.timerState = timerState;
 	}
 	public void setCurrentTime(Date currentTime) {
@@ -160,7 +160,7 @@ public class ActivityProductAdapter extends ImageLoaderBaseAdapter {
 			if (!useTimerState) {// 如果不用时间装状态
 				// 设置倒计时
 				if (startTime != null && endTime != null) {
-					holder.timeDown.a(currentTime, startTime, endTime);
+					holder.timeDown.setTimeRange(currentTime, startTime, endTime);
 					if (currentTime.after(startTime)
 							&& currentTime.before(endTime)) {
 						// 设置显示倒计时
@@ -187,7 +187,7 @@ public class ActivityProductAdapter extends ImageLoaderBaseAdapter {
 						holder.buyButton.setVisibility(View.GONE);
 					}
 
-					if (!holder.timeDown.a()) {
+					if (!holder.timeDown.isRunning()) {
 						holder.timeDown.run();
 					}
 				} else {
@@ -198,10 +198,10 @@ public class ActivityProductAdapter extends ImageLoaderBaseAdapter {
 				}
 			} else {
 				// A null state falls through to the sold-out, disabled case.
-				if (timerState != null && timerState == FlashSaleTimer.State.IS_DOING) {
+				if (timerState != null && timerState == TimeDownV6.State.IS_DOING) {
 					holder.buyButton.setEnabled(true);
 					holder.buyButton.setText("限时抢购");// 按钮文字
-				} else if (timerState != null && timerState == FlashSaleTimer.State.NOT_BEGIN) {
+				} else if (timerState != null && timerState == TimeDownV6.State.NOT_BEGIN) {
 					holder.buyButton.setEnabled(false);
 					holder.buyButton.setText("限时抢购");
 				} else {
@@ -227,7 +227,7 @@ public class ActivityProductAdapter extends ImageLoaderBaseAdapter {
 					holder.buyButton.setText("已抢光");
 				}
 			} else {
-				if (timerState != null && timerState == FlashSaleTimer.State.IS_DOING) {
+				if (timerState != null && timerState == TimeDownV6.State.IS_DOING) {
 					holder.buyButton.setEnabled(true);
 					holder.buyButton.setText("立即抢购");
 				} else {

@@ -36,11 +36,11 @@ public class AdvertAdapter extends BaseAdapter {
         // RGB_565 stores 2 bytes per pixel instead of the 4 of ARGB_8888, halving bitmap memory.
         // noneimg_yuan is the drawable shown in place of the image.
         this.displayOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(R.drawable.noneimg_yuan)
-                .b(R.drawable.noneimg_yuan)
+                .showImageOnLoading(R.drawable.noneimg_yuan)
+                .showImageOnFail(R.drawable.noneimg_yuan)
                 .build();
         // Five columns share the screen width minus 80dp, and the icon is square (1:1). For
         // example, with a 1080 px screen and 240 px from dpToPx, (1080 - 240) / 5 = 168; integer

@@ -21,10 +21,10 @@ public abstract class ImageLoaderBaseAdapter extends BaseAdapter {
      * drops transparency.
      */
     public DisplayImageOptions options = new DisplayImageOptions.Builder()
-            .a()
-            .b()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .bitmapConfig(Bitmap.Config.RGB_565)
-            .a(R.drawable.none_img)
-            .b(R.drawable.none_img)
+            .showImageOnLoading(R.drawable.none_img)
+            .showImageOnFail(R.drawable.none_img)
             .build();
 }

@@ -353,7 +353,7 @@ public class ProductAdapter extends BaseAdapter {
         }
 
         public void onClick(View v) {
-            if (!ApplicationWeekend.isLoggedIn(activity)) {
+            if (!ApplicationWeekend.isLogin(activity)) {
                 Intent intent = new Intent();
                 intent.setClass(activity, LoginActivity.class);
                 intent.putExtra("trunFlag", 200);
@@ -392,7 +392,7 @@ public class ProductAdapter extends BaseAdapter {
             params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(activity));
             favoritesUrl = AppConfig.favoritesDeleteUrl;
         }
-        ApiClient.sendRequest(activity, favoritesUrl, params, new JsonResponseHandler(activity, true) {
+        ApiClient.post(activity, favoritesUrl, params, new JsonResponseHandler(activity, true) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {
                 super.onSuccess(statusCode, headers, content);

@@ -10,7 +10,7 @@ import com.zenmemex.travel.android.activity.VipGuangfaActivity;
 import com.zenmemex.travel.android.activity.VipRenbaoActivity;
 import com.zenmemex.travel.android.activity.vip.VipActivity;
 import com.zenmemex.travel.android.net.Request_Params;
-import com.zenmemex.travel.android.utils.AppConfig;
+import com.zenmemex.travel.android.utils.Constants;
 import com.zenmemex.travel.android.utils.StateConst;
 
 /**
@@ -31,7 +31,7 @@ public class AppBrandHelper {
      * including one matching no brand, gets Request_Params(false).
      */
     public static Request_Params createRequestParams() {
-        if (StateConst.AppPackageName.ZENMEMEX_WEEKEND.getPackageName().equals(AppConfig.packageName)) {
+        if (StateConst.AppPackageName.ZENMEMEX_WEEKEND.getPackageName().equals(Constants.appPackageName)) {
             return new Request_Params();
         } else {
             return new Request_Params(false);
@@ -44,15 +44,15 @@ public class AppBrandHelper {
      * VipActivity.
      */
     public static void startVipActivity(Activity activity) {
-        if (StateConst.AppPackageName.ZENMEMEX_GUANGFA.getPackageName().equals(AppConfig.packageName)) {
+        if (StateConst.AppPackageName.ZENMEMEX_GUANGFA.getPackageName().equals(Constants.appPackageName)) {
             activity.startActivity(new Intent(activity, VipGuangfaActivity.class));
             return;
         }
-        if (StateConst.AppPackageName.ZENMEMEX_RENBAO.getPackageName().equals(AppConfig.packageName)) {
+        if (StateConst.AppPackageName.ZENMEMEX_RENBAO.getPackageName().equals(Constants.appPackageName)) {
             activity.startActivity(new Intent(activity, VipRenbaoActivity.class));
             return;
         }
-        if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(AppConfig.packageName)) {
+        if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(Constants.appPackageName)) {
             activity.startActivity(new Intent(activity, VipDianxinActivity.class));
             return;
         }
@@ -66,14 +66,14 @@ public class AppBrandHelper {
      */
     public static String getIntroText() {
 
-        if (StateConst.AppPackageName.ZENMEMEX_GUANGFA.getPackageName().equals(AppConfig.packageName)) {
+        if (StateConst.AppPackageName.ZENMEMEX_GUANGFA.getPackageName().equals(Constants.appPackageName)) {
 
             return "\t\t\t\t星禾乐途是广东省旅游局主导建设的，为会员提供以广东及周边省份区域旅游商圈为核心的“吃、住、游、购、娱”的DIY产品及以热门旅游城市为目的地的主题旅游线路产品的综合性旅游消费服务平台。此外，VIP会员更可享受广东省内200多景区门票免费/特惠，每月大型会员活动等服务。";
 
-        } else if (StateConst.AppPackageName.ZENMEMEX_RENBAO.getPackageName().equals(AppConfig.packageName)) {
+        } else if (StateConst.AppPackageName.ZENMEMEX_RENBAO.getPackageName().equals(Constants.appPackageName)) {
 
             return "\t\t\t\t星禾乐途由广东省旅游局主导建设，专注周边短途游、周末家庭游；为用户提供酒店、特色餐饮、景点门票及个性主题路线等旅游优惠服务。成为乐途出行VIP会员，即可惠享乐币免费送、省内200多景区门票免费（特惠）等会员权益。";
-        } else if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(AppConfig.packageName)) {
+        } else if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(Constants.appPackageName)) {
 
             return "\t\t\t\t云帆行是由广东省旅游局主导，星联通信分公司与星禾文旅科技有限公司（乐途出行网）联手合作的一个旅游权益服务平台。\n" +
                     "\t\t\t\t云帆行会员，华南5省500多个3A级以上景区（景点）全年免费跨省联游，更可生日半价游长隆、华侨城等特级景区，覆盖城市圈全区域，会员在手，让你一年内“随心玩”，真正实现“特权在手，畅游无忧”！";
@@ -84,7 +84,7 @@ public class AppBrandHelper {
     }
 
     public static String getAboutTitle() {
-        if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(AppConfig.packageName)) {
+        if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(Constants.appPackageName)) {
             return "关于云帆行";
         }
         return "关于乐途";
@@ -98,16 +98,16 @@ public class AppBrandHelper {
         String appName = "";
         String subTitle = "周末旅行必备，让旅行更简单";
         String appDownLoadUrl = "";
-        if (StateConst.AppPackageName.ZENMEMEX_GUANGFA.getPackageName().equals(AppConfig.packageName)) {
+        if (StateConst.AppPackageName.ZENMEMEX_GUANGFA.getPackageName().equals(Constants.appPackageName)) {
             appName = "乐途出行(恒信)";
-        } else if (StateConst.AppPackageName.ZENMEMEX_RENBAO.getPackageName().equals(AppConfig.packageName)) {
+        } else if (StateConst.AppPackageName.ZENMEMEX_RENBAO.getPackageName().equals(Constants.appPackageName)) {
             appName = "乐途出行(安和)";
-        } else if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(AppConfig.packageName)) {
+        } else if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(Constants.appPackageName)) {
             appName = "云帆行";
         } else {
             appName = "乐途出行";
         }
-        appDownLoadUrl = "http://app.qq.com/#id=detail&appid=" + AppConfig.appId;
+        appDownLoadUrl = "http://app.qq.com/#id=detail&appid=" + Constants.shareAppId;
         String[] result = new String[3];
         result[0] = appName;
         result[1] = subTitle;
@@ -122,7 +122,7 @@ public class AppBrandHelper {
      * their layout visibility.
      */
     public static void setBrandVisibility(View yzlV, View renbaoV, View guangfaV, View... weekendV) {
-        if (StateConst.AppPackageName.ZENMEMEX_GUANGFA.getPackageName().equals(AppConfig.packageName)) {
+        if (StateConst.AppPackageName.ZENMEMEX_GUANGFA.getPackageName().equals(Constants.appPackageName)) {
             guangfaV.setVisibility(View.VISIBLE);
             yzlV.setVisibility(View.GONE);
             renbaoV.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class AppBrandHelper {
                 v.setVisibility(View.GONE);
             }
 
-        } else if (StateConst.AppPackageName.ZENMEMEX_RENBAO.getPackageName().equals(AppConfig.packageName)) {
+        } else if (StateConst.AppPackageName.ZENMEMEX_RENBAO.getPackageName().equals(Constants.appPackageName)) {
             guangfaV.setVisibility(View.GONE);
             yzlV.setVisibility(View.GONE);
             renbaoV.setVisibility(View.VISIBLE);
@@ -138,14 +138,14 @@ public class AppBrandHelper {
             for (View v : weekendV) {
                 v.setVisibility(View.GONE);
             }
-        } else if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(AppConfig.packageName)) {
+        } else if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(Constants.appPackageName)) {
             guangfaV.setVisibility(View.GONE);
             yzlV.setVisibility(View.VISIBLE);
             renbaoV.setVisibility(View.GONE);
             for (View v : weekendV) {
                 v.setVisibility(View.GONE);
             }
-        } else if (StateConst.AppPackageName.ZENMEMEX_WEEKEND.getPackageName().equals(AppConfig.packageName)) {
+        } else if (StateConst.AppPackageName.ZENMEMEX_WEEKEND.getPackageName().equals(Constants.appPackageName)) {
             guangfaV.setVisibility(View.VISIBLE);
             yzlV.setVisibility(View.VISIBLE);
             renbaoV.setVisibility(View.VISIBLE);

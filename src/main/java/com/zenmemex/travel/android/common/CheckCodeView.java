@@ -86,7 +86,7 @@ public class CheckCodeView extends LinearLayout {
         params.put("height", "50");
         params.put("bg_color", "50,60,70");
         params.put("length", "4");
-        ApiClient.sendRequest( getContext(),  AppConfig.captchaImageUrl, params, new JsonResponseHandler(){
+        ApiClient.post( getContext(),  AppConfig.captchaImageUrl, params, new JsonResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode,headers,responseString);

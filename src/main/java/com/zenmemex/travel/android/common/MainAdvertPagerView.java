@@ -67,10 +67,10 @@ public class MainAdvertPagerView extends LinearLayout{
 
 		// RGB_565 uses 2 bytes per pixel and has no alpha channel. noneimg_yuan is passed to both
 		// resource calls.
-		imageOptions = new DisplayImageOptions.Builder().a(true)
-				.b(true).bitmapConfig(Bitmap.Config.RGB_565)
-				.a(R.drawable.noneimg_yuan)
-				.b(R.drawable.noneimg_yuan)
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageOnLoading(R.drawable.noneimg_yuan)
+				.showImageOnFail(R.drawable.noneimg_yuan)
 				.build();
 		// A 44dp square thumbnail size is built into the image URL.
 		thumbSize=CommonUtils.dpToPx(context, 44);

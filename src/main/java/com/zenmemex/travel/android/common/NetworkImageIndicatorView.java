@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zenmemex.travel.android.common.mygallery.MyImageIndicatorView;
 import com.zenmemex.travel.android.utils.CommonUtils;
 import com.zenmemex.travel.android.vo.AdvertResult;
 import com.zenmemex.travel.android.vo.UrlMappingVo;
@@ -18,7 +19,7 @@ import java.util.List;
 /**
  * Carousel of network images. Subclasses handle a click on the advert behind each image.
  */
-public abstract class NetworkImageIndicatorView extends ImageIndicatorView {
+public abstract class NetworkImageIndicatorView extends MyImageIndicatorView {
 
 	public NetworkImageIndicatorView(Context context) {
 		super(context);
@@ -65,7 +66,7 @@ public abstract class NetworkImageIndicatorView extends ImageIndicatorView {
 				// load image
 				String url = CommonUtils.buildScaledImageUrl(urlList.get(i), (float) scaledSize[0], (float) scaledSize[1]);
 				ImageLoader.getInstance().displayImage(url, itemView, displayOptions);
-				this.addViewItem(itemView);
+				this.addView2(itemView);
 			}
 		} else {
 			this.setViewList(null);
@@ -83,7 +84,7 @@ public abstract class NetworkImageIndicatorView extends ImageIndicatorView {
 		return adverts;
 	}
 
-	class ItemClickHandler implements OnItemClickListener {
+	class ItemClickHandler implements ItemClickCallback {
 		AdvertResult advert;
 
 		@Override
@@ -110,6 +111,6 @@ public abstract class NetworkImageIndicatorView extends ImageIndicatorView {
 			imgUrl.add(adverts.get(i).getFile_rsurl());
 		}
 		setupLayoutByImageUrl(imgUrl);
-		show();
+		refresh();
 	}
 }

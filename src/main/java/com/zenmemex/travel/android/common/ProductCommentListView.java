@@ -113,7 +113,7 @@ public class ProductCommentListView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				if(!ApplicationWeekend.isLoggedIn(context)){
+				if(!ApplicationWeekend.isLogin(context)){
 					intent.setClass(context, LoginActivity.class);
 					intent.putExtra("trunFlag", 105);
 					((Activity)context).startActivityForResult(intent, 105);
@@ -135,6 +135,16 @@ public class ProductCommentListView extends LinearLayout {
 		// scrolling, since entityId starts at 0.
 		queryParams.put("refrence_id", entityId);
 		loadComments(entityId);
+	}
+	/**
+	 * The id of the loaded detail; the list reloads only when it differs from the one in use.
+	 */
+	public void setEntityId(long entityId){
+		if(this.entityId != entityId){
+			this.entityId = entityId;
+			queryParams.put("refrence_id", entityId);
+			refresh();
+		}
 	}
 	/**
 	 * Resetting to page 1 makes the next successful load clear both lists.
@@ -187,7 +197,7 @@ public class ProductCommentListView extends LinearLayout {
 		// Set before the response arrives, so a last-item scroll while the request is in flight
 		// starts another load.
 		hasMore = true;
-		ApiClient.request(context, AppConfig.commentListUrl, params, new JsonResponseHandler(){
+		ApiClient.post(context, AppConfig.commentListUrl, params, new JsonResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, String body) {
 				super.onSuccess(statusCode, body);

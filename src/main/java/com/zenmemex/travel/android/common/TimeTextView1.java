@@ -92,7 +92,7 @@ public class TimeTextView1 extends LinearLayout implements Runnable {
 				R.styleable.MTimeTextView);
 		textSize = a.getDimension(3, 15);
 		textColor = a.getColor(2,
-				0x666666);
+				0xFF666666);
 		message = a.getString(1);
 		type = a.getInt(0, 1);
 		initViews();

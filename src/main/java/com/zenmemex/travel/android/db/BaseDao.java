@@ -87,11 +87,25 @@ public class BaseDao<T, ID> {
         return findFromOffsetWithLimitByColumns(null, offset, limit);
     }
 
+    /** The same, ordered by orderColumn (none when null). */
+    public List<T> findFromOffsetByLimit(long offset, long limit, String orderColumn, boolean ascending) {
+        return findFromOffsetWithLimitByColumns(null, offset, limit, orderColumn, ascending);
+    }
+
     public List<T> findFromOffsetWithLimitByColumns(Map<String, Object> columns, long offset,
                                                     long limit) {
+        return findFromOffsetWithLimitByColumns(columns, offset, limit, null, true);
+    }
+
+    /** The same, ordered by orderColumn (none when null). */
+    public List<T> findFromOffsetWithLimitByColumns(Map<String, Object> columns, long offset,
+                                                    long limit, String orderColumn, boolean ascending) {
         try {
             QueryBuilder<T, ID> builder = getDao().queryBuilder();
             builder.offset(offset).limit(limit);
+            if (orderColumn != null) {
+                builder.orderBy(orderColumn, ascending);
+            }
             if (columns != null && !columns.isEmpty()) {
                 eqAll(builder.where(), columns);
             }

@@ -21,6 +21,7 @@ import com.zenmemex.travel.android.vo.ProductDetail;
 import com.zenmemex.travel.android.vo.ProductsResult;
 import com.zenmemex.travel.android.vo.TradeResult;
 import com.zenmemex.travel.android.vo.UrlMappingVo;
+import com.zenmemex.travel.android.vo.ZjkSupplierVo;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -122,6 +123,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             e.printStackTrace();
         }
 
+        try {
+            TableUtils.createTable(source, ZjkSupplierVo.class);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+
     }
 
     @Override
@@ -204,6 +211,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         try {
             TableUtils.dropTable(source, ActivityResult.class, true);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            TableUtils.dropTable(source, ZjkSupplierVo.class, true);
         } catch (SQLException e) {
             e.printStackTrace();
         }

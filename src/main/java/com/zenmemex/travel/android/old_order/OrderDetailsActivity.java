@@ -35,6 +35,7 @@ import com.zenmemex.travel.android.utils.RestResult;
 import com.zenmemex.travel.android.utils.StateConst;
 import com.zenmemex.travel.android.utils.StringUtils;
 import com.zenmemex.travel.android.utils.ToastUtils;
+import com.zenmemex.travel.android.vo.PlaceTradeResult;
 
 import java.math.BigDecimal;
 import java.net.UnknownHostException;
@@ -229,9 +230,9 @@ public class OrderDetailsActivity extends DetailActivity {
 		// The shared parameters are built with "version" removed before this call. The same is
 		// done in cancelOrder.
 		params.remove("version");
-		params.put("zenmemex_sessid",ApplicationWeekend.getUser().getZenmemex_user_id());
+		params.put("zenmemex_sessid",ApplicationWeekend.getMemberInfo().getZenmemex_user_id());
 		params.put("trade_id", tradeId);
-		ApiClient.request(this, AppConfig.apiBaseUrl + "circle.trade.get", params, new JsonResponseHandler((Activity) context, true) {
+		ApiClient.post(this, AppConfig.apiBaseUrl + "circle.trade.get", params, new JsonResponseHandler((Activity) context, true) {
 
 			@Override
 			public void onSuccess(int statusCode, String result) {
@@ -656,7 +657,7 @@ public class OrderDetailsActivity extends DetailActivity {
 				ivTradeLogo.setImageResource(R.drawable.none_img);
 			}else{
 				// 图片地址加上前缀
-				logoUrl = CommonUtils.getRotatingLabel(logoUrl) + logoUrl;
+				logoUrl = CommonUtils.withHttpPrefix(logoUrl);
 				ImageLoader.getInstance().displayImage(logoUrl, ivTradeLogo,options);
 			}
 			tvTradeName.setText(trades.getTrade_name());
@@ -745,11 +746,11 @@ public class OrderDetailsActivity extends DetailActivity {
 			btnCancelOrder.setText("正在取消...");
 			params = new Request_Params();
 			params.remove("version");
-			params.put("zenmemex_sessid",ApplicationWeekend.getUser().getZenmemex_user_id());
+			params.put("zenmemex_sessid",ApplicationWeekend.getMemberInfo().getZenmemex_user_id());
 			params.put("trade_id",Long.toString(tradeId));
 			// operate_type "1" is the value this screen sends to cancel a trade.
 			params.put("operate_type","1");
-			ApiClient.request(context, AppConfig.apiBaseUrl + "circle.trade.state.update", params,new JsonResponseHandler((Activity) context,true) {
+			ApiClient.post(context, AppConfig.apiBaseUrl + "circle.trade.state.update", params,new JsonResponseHandler((Activity) context,true) {
 				@Override
 				public void onSuccess(String result) {
 					final RestResult<?> rs = (RestResult<?>) JsonHelper.fromJsonType(result, new TypeToken<RestResult<?>>(){}.getType());

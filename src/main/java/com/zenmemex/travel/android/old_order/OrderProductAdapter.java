@@ -87,7 +87,7 @@ public class OrderProductAdapter extends ImageLoaderBaseAdapter {
         if (StringUtils.isEmpty(trade.getTrade_logo())) {
             holder.ivLogo.setImageResource(R.drawable.none_img);
         } else {
-            ImageLoader.getInstance().displayImage(CommonUtils.getRotatingLabel(trade.getTrade_logo()) + trade.getTrade_logo(), holder.ivLogo, options);
+            ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(trade.getTrade_logo()), holder.ivLogo, options);
         }
 
         holder.tvMemberState.setText(trade.getState_str());

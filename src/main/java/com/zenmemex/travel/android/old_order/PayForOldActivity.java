@@ -13,6 +13,7 @@ import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.activity.DetailActivity;
 import com.zenmemex.travel.android.common.MyCheckBox;
 import com.zenmemex.travel.android.utils.ToastUtils;
+import com.zenmemex.travel.android.vo.PlaceTradeResult;
 import com.zenmemex.travel.android.wxapi.WXPayEntryActivity;
 
 /**
@@ -67,7 +68,7 @@ public class PayForOldActivity extends DetailActivity {
 
 
         // 勾选微信支付监听
-        cbWeiXin.setOnCheckedChangeListener(cbWeiXin.new CheckedChangeListener() {
+        cbWeiXin.setOnCheckedChangeListener(cbWeiXin.new CheckedChangeHandler() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 super.onCheckedChanged(buttonView, isChecked);
@@ -88,7 +89,7 @@ public class PayForOldActivity extends DetailActivity {
         });
 
         // 勾选支付宝支付监听
-        cbZhiFuBao.setOnCheckedChangeListener(cbZhiFuBao.new CheckedChangeListener() {
+        cbZhiFuBao.setOnCheckedChangeListener(cbZhiFuBao.new CheckedChangeHandler() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 super.onCheckedChanged(buttonView, isChecked);
@@ -107,7 +108,7 @@ public class PayForOldActivity extends DetailActivity {
         });
 
         // 勾选银联支付监听
-        cbYinlian.setOnCheckedChangeListener(cbYinlian.new CheckedChangeListener() {
+        cbYinlian.setOnCheckedChangeListener(cbYinlian.new CheckedChangeHandler() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 super.onCheckedChanged(buttonView, isChecked);

@@ -15,6 +15,7 @@ import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.activity.DetailActivity;
 import com.zenmemex.travel.android.common.MyTextView;
 import com.zenmemex.travel.android.utils.ToastUtils;
+import com.zenmemex.travel.android.vo.PlaceTradeResult;
 
 /**
  * 交易成功页面

@@ -249,7 +249,7 @@ public class UtilsPayOld {
 		PayReq request = new PayReq();
 		try {
 			JSONObject json = new JSONObject(param);
-			request.appId = WeChatConfig.APP_ID;
+			request.appId = WeChatConfig.appId;
 			request.partnerId = json.getString("partnerid");
 			request.prepayId = json.getString("prepayid");
 			request.nonceStr = json.getString("noncestr");
@@ -257,9 +257,9 @@ public class UtilsPayOld {
 			request.packageValue = json.getString("package");
 			request.sign = json.getString("sign");
 			
-			IWXAPI api = WXAPIFactory.createWXAPI(activity_, WeChatConfig.APP_ID);
+			IWXAPI api = WXAPIFactory.createWXAPI(activity_, WeChatConfig.appId);
 			activity_.getIntent();
-			api.registerApp(WeChatConfig.APP_ID);
+			api.registerApp(WeChatConfig.appId);
 			api.sendReq(request);
 		} catch (JSONException e) {
 			e.printStackTrace();

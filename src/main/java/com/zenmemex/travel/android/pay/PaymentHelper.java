@@ -221,13 +221,13 @@ public class PaymentHelper {
 				// A logged-in user sends their own partner id. Otherwise AppConfig.channelCode is
 				// used, and getUser() is expected to be non-null whenever isLogin is true.
 				if (ApplicationWeekend.isLogin(activity))
-					buffer.append(ApplicationWeekend.getUser().getPartner_id());
+					buffer.append(ApplicationWeekend.getMemberInfo().getPartner_id());
 				else
 					buffer.append(AppConfig.channelCode);
 
 				buffer.append("&partner_id=");
 				if (ApplicationWeekend.isLogin(activity))
-					buffer.append(ApplicationWeekend.getUser().getPartner_id());
+					buffer.append(ApplicationWeekend.getMemberInfo().getPartner_id());
 				else
 					buffer.append(AppConfig.channelCode);
 
@@ -301,7 +301,7 @@ public class PaymentHelper {
 		PayReq request = new PayReq();
 		try {
 			JSONObject json = new JSONObject(param);
-			request.appId = WeChatConfig.APP_ID;
+			request.appId = WeChatConfig.appId;
 			request.partnerId = json.getString("partnerid");
 			request.prepayId = json.getString("prepayid");
 			request.nonceStr = json.getString("noncestr");
@@ -309,9 +309,9 @@ public class PaymentHelper {
 			request.packageValue = json.getString("package");
 			request.sign = json.getString("sign");
 
-			IWXAPI api = WXAPIFactory.createWXAPI(activity, WeChatConfig.APP_ID);
+			IWXAPI api = WXAPIFactory.createWXAPI(activity, WeChatConfig.appId);
 			activity.getIntent();
-			api.registerApp(WeChatConfig.APP_ID);
+			api.registerApp(WeChatConfig.appId);
 			api.sendReq(request);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -189,7 +189,7 @@ public class ApiHelper {
                                     img_base_url = img_base_url.substring(0, img_base_url.length() - 1);
                                     config.setImg_base_url(img_base_url);
                                 }
-                                AppConfig.applyConfig(config);
+                                AppConfig.applyServerConfig(config);
                             }
                             List<UrlMappingVo> mapping_rules = signinVo.getMapping_rules();
                             // A null list leaves the stored mappings untouched. An empty list

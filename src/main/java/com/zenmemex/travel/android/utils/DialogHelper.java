@@ -162,12 +162,12 @@ public class DialogHelper {
 		// Only the real-name branch reads mode, and it expects mode to be non-null once isMember()
 		// is true.
 		MemberInfoMode mode = ApplicationWeekend.getMemberInfo();
-		if(1==certType && !ApplicationWeekend.isMember())
+		if(1==certType && !ApplicationWeekend.isVip())
 		{
 			DialogHelper.showJoinVipDialog(activity);
 			return false;
 		}else if(21==certType || 22==certType){
-			if(!ApplicationWeekend.isMember()){
+			if(!ApplicationWeekend.isVip()){
 				DialogHelper.showJoinVipDialog(activity);
 				return false;
 			}

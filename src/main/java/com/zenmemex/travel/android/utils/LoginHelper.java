@@ -59,7 +59,7 @@ public class LoginHelper {
             // 顯示合作方選擇框
             partnerll.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(context, 48));
+                    LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(context, 48));
             LinearLayout.LayoutParams pm = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             // 清除合作方子項
@@ -81,7 +81,7 @@ public class LoginHelper {
 
                 View vw = new View(context);
                 // pm is shared by every divider, and each pass sets it to the same 0.5dp height.
-                pm.height = DimenUtils.dpToPx(context, 0.5f);
+                pm.height = CommonUtils.dpToPx(context, 0.5f);
                 vw.setLayoutParams(pm);
                 vw.setBackgroundColor(Color.parseColor("#cccccc"));
                 rgPartnerId.addView(vw);

@@ -54,8 +54,8 @@ public class UpdateUtils {
     public static mode_down downloadState = mode_down.finish;
 
     public static void checkUpdate(final Activity activity, final boolean showTipsWhenLatest) {
-        ApplicationWeekend app = ApplicationWeekend.getInstance(activity);
-        ApiHelper.requestSignin(activity, app, new ApiHelper.SigninCallback() {
+        ApplicationWeekend app = ApplicationWeekend.getInstance();
+        ApiHelper.signin(activity, ApplicationWeekend.getSessionId(app), new ApiHelper.SigninCallback() {
                     @Override
                     public void onFinish2() {
                     }

@@ -109,6 +109,10 @@ public class BusEvent {
         public String getCityName() {
             return cityName;
         }
+
+        public void setCityName(String cityName) {
+            this.cityName = cityName;
+        }
     }
 
     /**

@@ -1,12 +1,14 @@
 package com.zenmemex.travel.android.vo;
 
+import com.zenmemex.travel.android.common.Scroller.ScrollableItem;
+
 import java.io.Serializable;
 
 /**
  * A city of the local city list: nickName is the shown name, fullName its spelling used for the
  * search filter (matched upper-cased).
  */
-public class CityItem implements Serializable {
+public class CityItem implements Serializable, ScrollableItem {
 
     private static final long serialVersionUID = 1L;
 
@@ -19,5 +21,13 @@ public class CityItem implements Serializable {
 
     public String getFullName() {
         return fullName;
+    }
+
+    /**
+     * The city's name, as its row shows it.
+     */
+    @Override
+    public String getDisplayInfo() {
+        return nickName;
     }
 }

@@ -63,6 +63,18 @@ public class ContentVo extends BaseVo implements Serializable {
     @DatabaseField
     private Date create_time;
 
+    /** id of the column the content belongs to (cache queries select by it) */
+    @DatabaseField
+    private Long column_id;
+
+    /** city the content was loaded for (cache queries select by it) */
+    @DatabaseField
+    private String city_name;
+
+    /** whether the content has expired (往期) */
+    @DatabaseField
+    private boolean expire;
+
     public String getTitle() {
         return title;
     }

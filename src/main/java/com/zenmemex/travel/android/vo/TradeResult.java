@@ -4,6 +4,8 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Date;
 
 /**
  * A trade (order) of the member's order list, cached in the database by TradeDao per list
@@ -46,6 +48,22 @@ public class TradeResult extends BaseVo implements Serializable {
     @DatabaseField
     private int page_no;
 
+    /** product name */
+    @DatabaseField
+    private String product_name;
+
+    /** product logo */
+    @DatabaseField
+    private String logo_rsurl;
+
+    /** total price */
+    @DatabaseField
+    private BigDecimal total_price;
+
+    /** time the order was placed */
+    @DatabaseField
+    private Date create_time;
+
     public Long getTrade_id() {
         return trade_id;
     }
@@ -68,5 +86,29 @@ public class TradeResult extends BaseVo implements Serializable {
 
     public void setPage_no(int page_no) {
         this.page_no = page_no;
+    }
+
+    public String getOrder_no() {
+        return order_no;
+    }
+
+    public String getState_label() {
+        return state_label;
+    }
+
+    public String getProduct_name() {
+        return product_name;
+    }
+
+    public String getLogo_rsurl() {
+        return logo_rsurl;
+    }
+
+    public BigDecimal getTotal_price() {
+        return total_price;
+    }
+
+    public Date getCreate_time() {
+        return create_time;
     }
 }

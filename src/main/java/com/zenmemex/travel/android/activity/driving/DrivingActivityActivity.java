@@ -67,7 +67,7 @@ public class DrivingActivityActivity extends ShareDetailActivity implements View
 			params.put("tags", tags);
 		}
 		
-		ApiClient.sendRequest(context, AppConfig.productSearchUrl, params,
+		ApiClient.post(context, AppConfig.productSearchUrl, params,
 				new JsonResponseHandler(this, pageNo == 1) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -68,7 +68,7 @@ public class ZenmemexDrivingActivity extends DetailActivity {
 			params.put("tags", tags);
 		}
 		
-		ApiClient.sendRequest(context, AppConfig.productSearchUrl, params,
+		ApiClient.post(context, AppConfig.productSearchUrl, params,
 				new JsonResponseHandler(this, pageNo == 1) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

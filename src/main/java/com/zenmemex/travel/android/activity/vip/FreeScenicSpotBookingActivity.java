@@ -17,7 +17,6 @@ import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.activity.DetailActivity;
 import com.zenmemex.travel.android.activity.MemberRealnameVerifyActivity;
 import com.zenmemex.travel.android.activity.SelectDateActivity;
-import com.zenmemex.travel.android.activity.VipV6Activity;
 import com.zenmemex.travel.android.net.ApiClient;
 import com.zenmemex.travel.android.net.JsonResponseHandler;
 import com.zenmemex.travel.android.net.Request_Params;
@@ -233,7 +232,7 @@ public class FreeScenicSpotBookingActivity extends DetailActivity implements
                                 a.finish();
                             }
                         }
-                        Intent continueIntent = new Intent(this, VipV6Activity.class);
+                        Intent continueIntent = new Intent(this, VipActivity.class);
                         startActivity(continueIntent);
                     }
                 }
@@ -258,7 +257,7 @@ public class FreeScenicSpotBookingActivity extends DetailActivity implements
         }
         params.put("receiver_name", memberNameView.getText().toString());
         params.put("receiver_mobile", ApplicationWeekend.getMemberInfo().getMobile());
-        params.put("prerogative_type ", 1);
+        params.put("prerogative_type", 1);
 
         ApiClient.post(context, AppConfig.reserveAddUrl, params,
                 new JsonResponseHandler((Activity)context, false) {

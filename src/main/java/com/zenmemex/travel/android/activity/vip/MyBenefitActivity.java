@@ -8,7 +8,7 @@ import android.view.View;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.activity.DetailActivity;
 import com.zenmemex.travel.android.activity.OrderListView;
-import com.zenmemex.travel.android.adapter.ViewPagerAdapter;
+import com.zenmemex.travel.android.adapter.PagerViewAdapter;
 import com.zenmemex.travel.android.common.MyTextView;
 import com.zenmemex.travel.android.common.UnderlinePageIndicator;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * one order status.
  */
 public class MyBenefitActivity extends DetailActivity {
-    private ViewPagerAdapter adapter;
+    private PagerViewAdapter adapter;
     private ViewPager viewPager;
     private UnderlinePageIndicator indicator;
     private List<View> pages = new ArrayList<View>();
@@ -57,7 +57,7 @@ public class MyBenefitActivity extends DetailActivity {
         pages.add(listViews[1]);
         pages.add(listViews[2]);
         pages.add(listViews[3]);
-        adapter = new ViewPagerAdapter(pages);
+        adapter = new PagerViewAdapter(pages);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.addOnPageChangeListener(pageChangeListener);
@@ -97,8 +97,8 @@ public class MyBenefitActivity extends DetailActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 100: // 刷新订单列表
-                    ((OrderListView)pages.get(0)).refresh();
-                    ((OrderListView)pages.get(1)).refresh();
+                    ((MyBenefitListView)pages.get(0)).refresh();
+                    ((MyBenefitListView)pages.get(1)).refresh();
                     break;
                 case 301: // 刷新所有订单列表
                     for (int i = 0; i < pages.size(); i++) {

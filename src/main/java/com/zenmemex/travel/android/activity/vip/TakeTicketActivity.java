@@ -240,7 +240,7 @@ public class TakeTicketActivity extends DetailActivity implements
         }
 
         Request_Params params = new Request_Params(true);
-        if (ApplicationWeekend.isLoggedIn(this)) {
+        if (ApplicationWeekend.isLogin(this)) {
             params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         }
         // A fresh random UUID is generated for every request.
@@ -343,7 +343,7 @@ public class TakeTicketActivity extends DetailActivity implements
      */
     private void loadOrderPrice() {
         Request_Params params = new Request_Params(true);
-        if (ApplicationWeekend.isLoggedIn(this)) {
+        if (ApplicationWeekend.isLogin(this)) {
             params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         }
         params.put("nonce_str", UUID.randomUUID());
@@ -410,7 +410,7 @@ public class TakeTicketActivity extends DetailActivity implements
     private void loadProductSku(long skuId) {
         Request_Params params = new Request_Params(true);
         params.put("id", skuId);
-        if (ApplicationWeekend.isLoggedIn(this)) {
+        if (ApplicationWeekend.isLogin(this)) {
             params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         }
         ApiClient.get(this, AppConfig.skuGetUrl,

@@ -20,7 +20,7 @@ import com.zenmemex.travel.android.net.Request_Params;
 import com.zenmemex.travel.android.pullrefresh.OnPullRefreshListener;
 import com.zenmemex.travel.android.pullrefresh.PullToRefreshBase;
 import com.zenmemex.travel.android.pullrefresh.PullToRefreshScrollView;
-import com.zenmemex.travel.android.utils.JsonParser2;
+import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.utils.PreferenceUtils;
 import com.zenmemex.travel.android.utils.RestResult;
 import com.zenmemex.travel.android.vo.ActivityResult;
@@ -93,14 +93,14 @@ public class VipActivityActivity extends DetailActivity {
 		params.put("page_no", pageNo);
 		params.put("page_size", pageSize);
 		params.put("partner_id", 100);
-		ApiClient.sendRequest(context, AppConfig.activityListUrl,
+		ApiClient.post(context, AppConfig.activityListUrl,
 				params,
 				new JsonResponseHandler((Activity)context, pageNo == 1) {
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						Type resultType = new TypeToken<RestResult<List<ActivityResult>>>() {}.getType();
-						RestResult<List<ActivityResult>> result = (RestResult<List<ActivityResult>>) JsonParser2.fromJsonType(content, resultType);
+						RestResult<List<ActivityResult>> result = (RestResult<List<ActivityResult>>) JsonHelper.fromJsonType(content, resultType);
 						if (result != null && result.isSucceed()) {
 							List<ActivityResult> list = result.getData();
 							// Page 1 replaces the list, and later pages are appended in order.

@@ -29,8 +29,8 @@ import com.zenmemex.travel.android.activity.VipGuangxiActivity;
 import com.zenmemex.travel.android.activity.VipMoreProductActivity;
 import com.zenmemex.travel.android.activity.VipRenbaoActivity;
 import com.zenmemex.travel.android.activity.VipYidongActivity;
-import com.zenmemex.travel.android.adapter.VipTicketAdapter;
-import com.zenmemex.travel.android.common.ImageCarouselController;
+import com.zenmemex.travel.android.adapter.ProductGridAdapter;
+import com.zenmemex.travel.android.common.mygallery.AutoPlayHelper;
 import com.zenmemex.travel.android.common.LineView;
 import com.zenmemex.travel.android.common.NetworkImageIndicatorView;
 import com.zenmemex.travel.android.db.CommonDao;
@@ -39,7 +39,7 @@ import com.zenmemex.travel.android.net.ApiClient;
 import com.zenmemex.travel.android.net.JsonResponseHandler;
 import com.zenmemex.travel.android.net.Request_Params;
 import com.zenmemex.travel.android.utils.CommonUtils;
-import com.zenmemex.travel.android.utils.JsonParser2;
+import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.utils.PreferenceUtils;
 import com.zenmemex.travel.android.utils.RestResult;
 import com.zenmemex.travel.android.utils.StringUtils;
@@ -66,7 +66,7 @@ public class VipGfyytActivity extends ChanelActivity implements
     private RadioGroup cityGroup;
     private GridView freeTicketGrid, halfTicketGrid;
     private ImageView freeTicketMore, halfTicketMore;
-    private ImageCarouselController carouselController;
+    private AutoPlayHelper carouselController;
     private CommonDao dbHelper;
     
     private List<UrlMappingVo> urlMappings;
@@ -96,7 +96,7 @@ public class VipGfyytActivity extends ChanelActivity implements
             if (content != null) {
                 Type resultType = new TypeToken<RestResult<Map<String, List<AdvertResult>>>>() {
                 }.getType();
-                RestResult<Map<String, List<AdvertResult>>> result = (RestResult<Map<String, List<AdvertResult>>>) JsonParser2
+                RestResult<Map<String, List<AdvertResult>>> result = (RestResult<Map<String, List<AdvertResult>>>) JsonHelper
                         .fromJsonType(content, resultType);
                 if (result != null && result.isSucceed()) {
                     Map<String, List<AdvertResult>> map = result.getData();
@@ -116,7 +116,7 @@ public class VipGfyytActivity extends ChanelActivity implements
             params.put("city", city);
         }
         params.put("ccodes", dataType);
-        ApiClient.sendRequest(this, AppConfig.advertsListUrl,
+        ApiClient.post(this, AppConfig.advertsListUrl,
                 params, new JsonResponseHandler(this, true) {
                     @Override
                     public void onSuccess(String content) {
@@ -125,7 +125,7 @@ public class VipGfyytActivity extends ChanelActivity implements
                         // therefore leaves no cached adverts.
                         dbHelper.deleteByColumns(query);
                         Type resultType = new TypeToken<RestResult<Map<String, List<AdvertResult>>>>() {}.getType();
-                        RestResult<Map<String, List<AdvertResult>>> result = (RestResult<Map<String, List<AdvertResult>>>) JsonParser2.fromJsonType(content, resultType);
+                        RestResult<Map<String, List<AdvertResult>>> result = (RestResult<Map<String, List<AdvertResult>>>) JsonHelper.fromJsonType(content, resultType);
                         if (result != null && result.isSucceed()) {
                             Map<String, List<AdvertResult>> map = result.getData();
                             List<AdvertResult> adverts = null;
@@ -150,11 +150,11 @@ public class VipGfyytActivity extends ChanelActivity implements
      */
     private void showCarousel(List<AdvertResult> adverts) {
         if (adverts != null && adverts.size() != 0) {
-            ((NetworkImageIndicatorView)carouselController.getIndicatorView()).setAdverts(adverts, urlMappings);
+            ((NetworkImageIndicatorView)carouselController.getIndicator()).setAdverts(adverts, urlMappings);
         } else {
-            ((NetworkImageIndicatorView)carouselController.getIndicatorView()).setAdverts(null, null);
+            ((NetworkImageIndicatorView)carouselController.getIndicator()).setAdverts(null, null);
         }
-        carouselController.refresh();
+        carouselController.start();
     }
 
     /**
@@ -180,7 +180,7 @@ public class VipGfyytActivity extends ChanelActivity implements
             if (content != null) {
                 Type resultType = new TypeToken<RestResult<SearchResultVo>>() {
                 }.getType();
-                RestResult<SearchResultVo> result = (RestResult<SearchResultVo>) JsonParser2
+                RestResult<SearchResultVo> result = (RestResult<SearchResultVo>) JsonHelper
                         .fromJsonType(content, resultType);
                 if (result != null && result.isSucceed()) {
                     SearchResultVo searchResultVo = result.getData();
@@ -202,7 +202,7 @@ public class VipGfyytActivity extends ChanelActivity implements
         if (!TextUtils.isEmpty(sid)) {
             params.put("zenmemex_sessid", sid);
         }
-        ApiClient.sendRequest(context, AppConfig.productSearchUrl, params,
+        ApiClient.post(context, AppConfig.productSearchUrl, params,
                 new JsonResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
@@ -212,7 +212,7 @@ public class VipGfyytActivity extends ChanelActivity implements
                         dbHelper.deleteByColumns(query);
                         Type resultType = new TypeToken<RestResult<SearchResultVo>>() {
                         }.getType();
-                        RestResult<SearchResultVo> result = (RestResult<SearchResultVo>) JsonParser2.fromJsonType(content, resultType);
+                        RestResult<SearchResultVo> result = (RestResult<SearchResultVo>) JsonHelper.fromJsonType(content, resultType);
                         if (result != null && result.isSucceed()) {
                             SearchResultVo searchResultVo = result.getData();
                             // getData is dereferenced without a null check, so a success reply
@@ -234,7 +234,7 @@ public class VipGfyytActivity extends ChanelActivity implements
      * grid shows.
      */
     private void showHalfTickets(List<ProductsResult> products) {
-        VipTicketAdapter adapter = new VipTicketAdapter(this, products, options, "2");
+        ProductGridAdapter adapter = new ProductGridAdapter(this, products, options, "2");
         halfTicketGrid.setAdapter(adapter);
         halfTicketGrid
                 .setOnItemClickListener(new ProductClickListener(products));
@@ -253,7 +253,7 @@ public class VipGfyytActivity extends ChanelActivity implements
             if (content != null) {
                 Type resultType = new TypeToken<RestResult<SearchResultVo>>() {
                 }.getType();
-                RestResult<SearchResultVo> result = (RestResult<SearchResultVo>) JsonParser2.fromJsonType(content, resultType);
+                RestResult<SearchResultVo> result = (RestResult<SearchResultVo>) JsonHelper.fromJsonType(content, resultType);
                 if (result != null && result.isSucceed()) {
                     SearchResultVo searchResultVo = result.getData();
                     showFreeTickets(searchResultVo.getProducts());
@@ -273,7 +273,7 @@ public class VipGfyytActivity extends ChanelActivity implements
         if (!TextUtils.isEmpty(sid)) {
             params.put("zenmemex_sessid", sid);
         }
-        ApiClient.sendRequest(context, AppConfig.productSearchUrl, params,
+        ApiClient.post(context, AppConfig.productSearchUrl, params,
                 new JsonResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
@@ -281,7 +281,7 @@ public class VipGfyytActivity extends ChanelActivity implements
                         dbHelper.deleteByColumns(query);
                         Type resultType = new TypeToken<RestResult<SearchResultVo>>() {
                         }.getType();
-                        RestResult<SearchResultVo> result = (RestResult<SearchResultVo>) JsonParser2
+                        RestResult<SearchResultVo> result = (RestResult<SearchResultVo>) JsonHelper
                                 .fromJsonType(content, resultType);
                         if (result != null && result.isSucceed()) {
                             SearchResultVo searchResultVo = result.getData();
@@ -298,7 +298,7 @@ public class VipGfyytActivity extends ChanelActivity implements
                 });
     }
     private void showFreeTickets(List<ProductsResult> products) {
-        VipTicketAdapter adapter = new VipTicketAdapter(this, products, options, "1");
+        ProductGridAdapter adapter = new ProductGridAdapter(this, products, options, "1");
         freeTicketGrid.setAdapter(adapter);
         freeTicketGrid
                 .setOnItemClickListener(new ProductClickListener(products));
@@ -384,19 +384,19 @@ public class VipGfyytActivity extends ChanelActivity implements
         l.removeAllViews();
         l.addView(indicatorView);
         indicatorView.setImageLoader(ImageLoader.getInstance(), options);
-        carouselController = new ImageCarouselController(indicatorView);
+        carouselController = new AutoPlayHelper(indicatorView);
         carouselController.setAutoPlay(true);
-        ImageCarouselController cc = carouselController;
+        AutoPlayHelper cc = carouselController;
         long duration = 3000;
         // Auto-play with both intervals set to 3000 ms.
-        cc.setIntervals(duration, duration);
+        cc.setDelays(duration, duration);
     }
     @Override
     protected void onResume() {
         super.onResume();
         if (carouselController != null) {
             // Refreshes the carousel each time the screen comes back to the foreground.
-            carouselController.refresh();
+            carouselController.start();
         }
     }
 
@@ -411,7 +411,7 @@ public class VipGfyytActivity extends ChanelActivity implements
             if (content != null) {
                 Type resultType = new TypeToken<RestResult<List<ContentVo>>>() {
                 }.getType();
-                RestResult<List<ContentVo>> result = (RestResult<List<ContentVo>>) JsonParser2
+                RestResult<List<ContentVo>> result = (RestResult<List<ContentVo>>) JsonHelper
                         .fromJsonType(content, resultType);
                 // An unparseable cached reply shows no cities, which loads tickets with no
                 // destination.
@@ -432,7 +432,7 @@ public class VipGfyytActivity extends ChanelActivity implements
         params.put("column_id", "5900000");
         params.put("page_no", 1);
         params.put("page_size", 10000);
-        ApiClient.sendRequest(context, AppConfig.contentListUrl,
+        ApiClient.post(context, AppConfig.contentListUrl,
                 params,
                 new JsonResponseHandler((Activity)context, false) {
 
@@ -443,7 +443,7 @@ public class VipGfyytActivity extends ChanelActivity implements
                         dbHelper.deleteByColumns(query);
                         super.onSuccess(statusCode, content);
                         Type resultType = new TypeToken<RestResult<List<ContentVo>>>() {}.getType();
-                        RestResult<List<ContentVo>> result = (RestResult<List<ContentVo>>) JsonParser2.fromJsonType(content,
+                        RestResult<List<ContentVo>> result = (RestResult<List<ContentVo>>) JsonHelper.fromJsonType(content,
                                         resultType);
                         // A reply that doesn't parse shows no cities and is not cached.
                         if (result == null) {

@@ -32,7 +32,7 @@ import com.zenmemex.travel.android.activity.VipRenbaoActivity;
 import com.zenmemex.travel.android.activity.VipYidongActivity;
 import com.zenmemex.travel.android.activity.WebViewActivity;
 import com.zenmemex.travel.android.adapter.ProductGridAdapter;
-import com.zenmemex.travel.android.common.ImageCarouselController;
+import com.zenmemex.travel.android.common.mygallery.AutoPlayHelper;
 import com.zenmemex.travel.android.common.NetworkImageIndicatorView;
 import com.zenmemex.travel.android.db.CommonDao;
 import com.zenmemex.travel.android.db.UrlMappingDao;
@@ -67,7 +67,7 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
     private ImageView halfTicketMoreButton;
     private GridView halfTicketGrid;
     private RadioGroup cityRadioGroup;
-    private ImageCarouselController carousel;
+    private AutoPlayHelper carousel;
 
     private CommonDao commonDao;
     //区分不同渠道
@@ -131,7 +131,7 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
         // channel.
         params.remove("partner_id");
         params.put("partner_id", channel);
-        ApiClient.request(this, AppConfig.advertListUrl, params, new JsonResponseHandler(this, true) {
+        ApiClient.post(this, AppConfig.advertsListUrl, params, new JsonResponseHandler(this, true) {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -160,9 +160,9 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
         // A null or empty list clears the carousel instead of keeping the previous adverts. The
         // carousel is restarted in both cases.
         if (advertResults != null && advertResults.size() != 0) {
-            ((NetworkImageIndicatorView) carousel.getView()).setAdverts(advertResults, urlMappings);
+            ((NetworkImageIndicatorView) carousel.getIndicator()).setAdverts(advertResults, urlMappings);
         } else {
-            ((NetworkImageIndicatorView) carousel.getView()).setAdverts((List<AdvertResult>) null, (List<UrlMappingVo>) null);
+            ((NetworkImageIndicatorView) carousel.getIndicator()).setAdverts((List<AdvertResult>) null, (List<UrlMappingVo>) null);
         }
         carousel.start();
     }
@@ -211,7 +211,7 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
             params.put("zenmemex_sessid", sessid);
         }
 
-        ApiClient.request(context, AppConfig.productSearchUrl, params, new JsonResponseHandler() {
+        ApiClient.post(context, AppConfig.productSearchUrl, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -282,7 +282,7 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
         }
         params.put("partner_id", channel);
 
-        ApiClient.request(context, AppConfig.productSearchUrl, params, new JsonResponseHandler() {
+        ApiClient.post(context, AppConfig.productSearchUrl, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -399,10 +399,10 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
         llCarousel.removeAllViews();
         llCarousel.addView(adView);
         adView.setImageLoader(ImageLoader.getInstance(), options);
-        carousel = new ImageCarouselController(adView);
-        carousel.setAutoScroll(true);
+        carousel = new AutoPlayHelper(adView);
+        carousel.setAutoPlay(true);
         // Auto scrolling advances the carousel every 3000 ms.
-        carousel.setInterval(3000L, 3000L);
+        carousel.setDelays(3000L, 3000L);
     }
 
     @Override
@@ -442,7 +442,7 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
         // The page size of 10000 asks for every city in one page. No later pages are ever
         // requested.
         params.put("page_size", 10000);
-        ApiClient.request(context, AppConfig.contentListUrl, params, new JsonResponseHandler((Activity) context, false) {
+        ApiClient.post(context, AppConfig.contentListUrl, params, new JsonResponseHandler((Activity) context, false) {
             @Override
             public void onSuccess(int statusCode, String content) {
                 // The cache row is deleted before parsing. An unparsable response leaves no cached

@@ -31,7 +31,7 @@ import com.zenmemex.travel.android.activity.ShareDetailActivity;
 import com.zenmemex.travel.android.adapter.ContentAdapter;
 import com.zenmemex.travel.android.common.MyListView;
 import com.zenmemex.travel.android.common.MyTextView;
-import com.zenmemex.travel.android.common.ProductCommentListViewV6;
+import com.zenmemex.travel.android.common.ProductCommentListView;
 import com.zenmemex.travel.android.db.CommonDao;
 import com.zenmemex.travel.android.db.UrlMappingDao;
 import com.zenmemex.travel.android.net.ApiClient;
@@ -80,7 +80,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
     private WebView buyKnowWebView;
     private WebView warmPromptView;
     private WebView costExplainView;
-    private ProductCommentListViewV6 commentListView;
+    private ProductCommentListView commentListView;
 
     private CommonDao cacheDao;
     private boolean dataLoaded;
@@ -230,7 +230,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
             params.put("partner_id", partnerId);
         }
 
-        ApiClient.request(this.context, AppConfig.PRODUCT_DETAIL_URL, params, new JsonResponseHandler((Activity) this.context, true) {
+        ApiClient.post(this.context, AppConfig.productGetUrl, params, new JsonResponseHandler((Activity) this.context, true) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -455,7 +455,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
         params.put("page_size", 100);
         params.put("column_id", "7100000");
 
-        ApiClient.request(this, AppConfig.CONTENT_LIST_URL, params,
+        ApiClient.post(this, AppConfig.contentListUrl, params,
                 new JsonResponseHandler((Activity) this.context, false) {
                     @Override
                     public void onSuccess(int statusCode, String content) {
@@ -505,18 +505,15 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // A result from request 111 is passed on only when it is OK and carries data. Request
-            // 105 only needs an OK result to refresh the comments.
-            case 111:
+            // Request 110 (comment added) and 105 (logged in) refresh the comments on an OK result.
+            case 110:
                 if (resultCode == Activity.RESULT_OK) {
-                    if (data != null) {
-                        commentListView.onCommentResult(data);
-                    }
+                    commentListView.refresh();
                 }
                 break;
             case 105:
                 if (resultCode == Activity.RESULT_OK) {
-                    commentListView.refreshComments();
+                    commentListView.refresh();
                 }
                 break;
             default:
@@ -567,7 +564,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
                 if (product == null) {
                     return;
                 }
-                showShare(String.format(AppConfig.PRODUCT_SHARE_URL, product.getBase_type(), product.getId()),
+                share(String.format(AppConfig.detailUrlFormat, product.getBase_type(), product.getId()),
                         product.getProduct_name(), product.getProduct_feature(), product.getLogo_rsurl());
                 break;
             case R.id.ll_favorite:

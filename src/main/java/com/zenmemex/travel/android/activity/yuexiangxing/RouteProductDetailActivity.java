@@ -42,7 +42,7 @@ import com.zenmemex.travel.android.adapter.ContentAdapter;
 import com.zenmemex.travel.android.adapter.ProductSkuAdapter;
 import com.zenmemex.travel.android.common.MyListView;
 import com.zenmemex.travel.android.common.MyTextView;
-import com.zenmemex.travel.android.common.ProductCommentListViewV6;
+import com.zenmemex.travel.android.common.ProductCommentListView;
 import com.zenmemex.travel.android.db.CommonDao;
 import com.zenmemex.travel.android.db.UrlMappingDao;
 import com.zenmemex.travel.android.net.ApiClient;
@@ -51,6 +51,7 @@ import com.zenmemex.travel.android.net.Request_Params;
 import com.zenmemex.travel.android.utils.RestResult;
 import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.utils.CommonUtils;
+import com.zenmemex.travel.android.utils.StateConst;
 import com.zenmemex.travel.android.vo.CommonVo;
 import com.zenmemex.travel.android.vo.ContentVo;
 import com.zenmemex.travel.android.vo.UrlMappingVo;
@@ -122,7 +123,7 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
 
     private FrameLayout commentFrame;// 用户评论
     private LinearLayout commentView;
-    private ProductCommentListViewV6 commentView2;
+    private ProductCommentListView commentView2;
 
     // 推荐区域
     private MyListView recommendList;
@@ -211,7 +212,7 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
         // uses the same mapping, so change both together.
         skuAdapter = new ProductSkuAdapter(skus, this, new ProductSkuAdapter.ProductSkuListener() {
             @Override
-            public void onOrder(ProductSku sku) { // 点击预约
+            public void onBook(ProductSku sku) { // 点击预约
                 if (product == null || sku == null) {
                     return;
                 }
@@ -234,7 +235,7 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
             }
 
             @Override
-            public void onExplain(ProductSku sku) {
+            public void onShowDetail(ProductSku sku) {
                 showSkuDialog(sku);
             }
         });
@@ -445,7 +446,7 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
         params.put("start_date", CommonUtils.formatDate(date, "yyyy-MM-dd"));
         params.put("end_date", CommonUtils.formatDate(date, "yyyy-MM-dd"));
 
-        ApiClient.sendRequest(context, AppConfig.skuSalableUrl, params, new JsonResponseHandler((Activity) context, true) {
+        ApiClient.post(context, AppConfig.skuSalableUrl, params, new JsonResponseHandler((Activity) context, true) {
 
             @Override
             public void onStart() {
@@ -525,7 +526,7 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
             params.put("partner_id", partnerId);
         }
 
-        ApiClient.sendRequest(context, AppConfig.productGetUrl, params, new JsonResponseHandler((Activity) context, true) {
+        ApiClient.post(context, AppConfig.productGetUrl, params, new JsonResponseHandler((Activity) context, true) {
 
             @Override
             public void onStart() {
@@ -759,13 +760,11 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
 
             LinearLayout content = (LinearLayout) this.commentView
                     .findViewById(R.id.ll_content);
-            this.commentView2 = new ProductCommentListViewV6(this);
-            // The product id must be set before getComment is called, and here productId has
-            // already been read from the intent.
-            commentView2.setProductId(productId);
-            commentView2.setOptions(options); // 设置options
+            this.commentView2 = new ProductCommentListView(this);
             content.addView(this.commentView2);
-            this.commentView2.getComment();  //获取评论
+            // setEntity sets the product id and loads the comments; productId has already been
+            // read from the intent.
+            this.commentView2.setEntity(productId, StateConst.CommentEntityType.PRODUCT.getValue());  //获取评论
         }
     }
 
@@ -780,7 +779,7 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
         params.put("page_size", 100);
         params.put("column_id", "7100000");
 
-        ApiClient.sendRequest(this, AppConfig.contentListUrl, params, new JsonResponseHandler((Activity) context, false) {
+        ApiClient.post(this, AppConfig.contentListUrl, params, new JsonResponseHandler((Activity) context, false) {
             @Override
             public void onSuccess(int statusCode, String responseBody) {
                 Type type = new TypeToken<RestResult<List<ContentVo>>>() {
@@ -842,15 +841,15 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
                 }
                 break;
             case 105:
-                // Results 105 and 111 go to the comment list. commentView2 exists only after
+                // Results 105 and 110 go to the comment list. commentView2 exists only after
                 // bindComment has run.
                 if (resultCode == RESULT_OK) {
-                    commentView2.reloadComments();
+                    commentView2.refresh();
                 }
                 break;
-            case 111:
-                if (resultCode == RESULT_OK && data != null) {
-                    commentView2.handleResult(data);
+            case 110:
+                if (resultCode == RESULT_OK) {
+                    commentView2.refresh();
                 }
                 break;
         }

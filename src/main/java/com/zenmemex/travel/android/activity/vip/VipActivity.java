@@ -1,0 +1,219 @@
+package com.zenmemex.travel.android.activity.vip;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zenmemex.travel.android.AppConfig;
+import com.zenmemex.travel.android.ApplicationWeekend;
+import com.zenmemex.travel.android.R;
+import com.zenmemex.travel.android.activity.ChanelActivity;
+import com.zenmemex.travel.android.activity.JoinVipActivity;
+import com.zenmemex.travel.android.activity.LoginActivity;
+import com.zenmemex.travel.android.activity.VipDescV6Activity;
+import com.zenmemex.travel.android.brand.AppBrandHelper;
+import com.zenmemex.travel.android.net.ApiClient;
+import com.zenmemex.travel.android.net.JsonResponseHandler;
+import com.zenmemex.travel.android.net.Request_Params;
+import com.zenmemex.travel.android.utils.CommonUtils;
+import com.zenmemex.travel.android.utils.JsonHelper;
+import com.zenmemex.travel.android.utils.RestResult;
+import com.zenmemex.travel.android.vo.MemberInfoMode;
+import com.zenmemex.travel.android.vo.ProductsResult;
+import com.zenmemex.travel.android.vo.SearchResultVo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * VIP tab (bottom bar index 2): the member's VIP standing with the way to join, the VIP entries
+ * (benefit description, my benefits, VIP activities) and the scenic spots free for VIP members.
+ */
+public class VipActivity extends ChanelActivity implements View.OnClickListener {
+    private static final int REQUEST_LOGIN = 200;
+    /** occasion 1 = VIP免费景区, as in the VIP ticket grids */
+    private static final String OCCASION_FREE_SCENIC = "1";
+
+    private TextView stateText;
+    private Button joinButton;
+    private ListView productList;
+    private TextView emptyView;
+    private List<ProductsResult> products = new ArrayList<ProductsResult>();
+    private ProductAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_vip);
+        setTitle("VIP会员");
+        setLeftButton(false);
+
+        stateText = (TextView) findViewById(R.id.tv_vip_state);
+        joinButton = (Button) findViewById(R.id.btn_join_vip);
+        joinButton.setOnClickListener(this);
+        ((TextView) findViewById(R.id.tv_vip_intro)).setText(AppBrandHelper.getIntroText());
+        int[] rows = {R.id.tv_vip_desc, R.id.tv_my_benefit, R.id.tv_vip_activity};
+        for (int id : rows) {
+            TextView row = (TextView) findViewById(id);
+            setRightDrawable(R.string.ico_arrows_right, row, 12, R.color.icon);
+            row.setOnClickListener(this);
+        }
+
+        productList = (ListView) findViewById(R.id.lv_vip_products);
+        emptyView = (TextView) findViewById(R.id.tv_empty);
+        adapter = new ProductAdapter();
+        productList.setAdapter(adapter);
+        productList.setFocusable(false);
+        productList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ProductsResult product = products.get(position);
+                if (product.getId() != null) {
+                    CommonUtils.openProductDetail(VipActivity.this, product);
+                }
+            }
+        });
+        loadFreeScenic();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Login, logout or joining may have happened on another screen.
+        showVipState();
+    }
+
+    private void showVipState() {
+        MemberInfoMode member = ApplicationWeekend.getMemberInfo();
+        if (!ApplicationWeekend.isLogin(context) || member == null) {
+            stateText.setText("您还未登录，加入VIP会员享更多权益");
+            joinButton.setVisibility(View.VISIBLE);
+        } else if (ApplicationWeekend.isVip()) {
+            String partner = member.getPartner_name();
+            stateText.setText(TextUtils.isEmpty(partner) ? "尊贵的VIP会员" : "尊贵的VIP会员（" + partner + "）");
+            joinButton.setVisibility(View.GONE);
+        } else {
+            stateText.setText("您还不是VIP会员");
+            joinButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void loadFreeScenic() {
+        Request_Params params = new Request_Params(true);
+        params.put("page_no", 1);
+        params.put("page_size", 10);
+        params.put("occasion_id", OCCASION_FREE_SCENIC);
+        params.put("base_type", "ticket");
+        String sessionId = ApplicationWeekend.getSessionId(context);
+        if (!TextUtils.isEmpty(sessionId)) {
+            params.put("zenmemex_sessid", sessionId);
+        }
+        ApiClient.post(this, AppConfig.productSearchUrl, params, new JsonResponseHandler(this, true) {
+            @Override
+            public void onSuccess(String content) {
+                super.onSuccess(content);
+                RestResult<SearchResultVo> result = JsonHelper.fromJsonType(content,
+                        new TypeToken<RestResult<SearchResultVo>>() {
+                        }.getType());
+                products.clear();
+                if (result != null && result.isSucceed() && result.getData() != null
+                        && result.getData().getProducts() != null) {
+                    products.addAll(result.getData().getProducts());
+                }
+                adapter.notifyDataSetChanged();
+                emptyView.setVisibility(products.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                emptyView.setVisibility(products.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_join_vip:
+                startActivity(new Intent(context, JoinVipActivity.class));
+                break;
+            case R.id.tv_vip_desc:
+                startActivity(new Intent(context, VipDescV6Activity.class));
+                break;
+            case R.id.tv_my_benefit:
+                if (ApplicationWeekend.isLogin(context)) {
+                    startActivity(new Intent(context, MyBenefitActivity.class));
+                } else {
+                    Intent login = new Intent(context, LoginActivity.class);
+                    login.putExtra("trunFlag", 108);
+                    startActivityForResult(login, REQUEST_LOGIN);
+                }
+                break;
+            case R.id.tv_vip_activity:
+                startActivity(new Intent(context, VipActivityActivity.class));
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK) {
+            showVipState();
+            startActivity(new Intent(context, MyBenefitActivity.class));
+        }
+    }
+
+    class ProductAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return products.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return products.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_member_entry, parent, false);
+            }
+            ImageView logoView = (ImageView) convertView.findViewById(R.id.iv_logo);
+            ProductsResult product = products.get(position);
+            ((TextView) convertView.findViewById(R.id.tv_title)).setText(
+                    product.getProduct_name() == null ? "" : product.getProduct_name());
+            ((TextView) convertView.findViewById(R.id.tv_sub)).setText(
+                    product.getMerchant_city() == null ? "" : product.getMerchant_city());
+            ((TextView) convertView.findViewById(R.id.tv_right)).setText("VIP免费");
+            String banner = product.getBanner_rsurl();
+            if (TextUtils.isEmpty(banner)) {
+                logoView.setImageResource(R.drawable.none_img);
+            } else {
+                ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(banner), logoView, options);
+            }
+            return convertView;
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.zenmemex.travel.android.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.zenmemex.travel.android.R;
+import com.zenmemex.travel.android.vo.ContentVo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 定制行程的主题标签: each tag shows its title; selected tags are green. With multiSelect each
+ * tap toggles its tag, otherwise a tap selects that tag alone (or clears it). After each tap the
+ * listener gets a new list of the selected tags, in list order.
+ */
+public class CustomizationTagsAdapter extends BaseAdapter {
+
+    public interface OnTagsChangeListener {
+        void onTagsChanged(List<ContentVo> selectList);
+    }
+
+    private List<ContentVo> tags;
+    private Context context;
+    private boolean multiSelect;
+    private OnTagsChangeListener listener;
+    private List<ContentVo> selected = new ArrayList<ContentVo>();
+
+    public CustomizationTagsAdapter(List<ContentVo> tags, Context context, boolean multiSelect,
+                                    OnTagsChangeListener listener) {
+        this.tags = tags;
+        this.context = context;
+        this.multiSelect = multiSelect;
+        this.listener = listener;
+    }
+
+    @Override
+    public int getCount() {
+        return tags == null ? 0 : tags.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return tags.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView tagView = (TextView) convertView;
+        if (tagView == null) {
+            tagView = (TextView) LayoutInflater.from(context).inflate(R.layout.item_customization_tags, parent, false);
+        }
+        final ContentVo tag = tags.get(position);
+        tagView.setText(tag.getTitle() == null ? "" : tag.getTitle());
+        boolean isSelected = selected.contains(tag);
+        tagView.setBackgroundColor(context.getResources().getColor(isSelected ? R.color.green : R.color.popups_section_bg));
+        tagView.setTextColor(context.getResources().getColor(isSelected ? R.color.white : R.color.popups_text_dark));
+        tagView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean select = !selected.contains(tag);
+                if (!multiSelect) {
+                    selected.clear();
+                }
+                if (select) {
+                    selected.add(tag);
+                } else {
+                    selected.remove(tag);
+                }
+                notifyDataSetChanged();
+                if (listener != null) {
+                    List<ContentVo> selectList = new ArrayList<ContentVo>();
+                    for (ContentVo each : tags) {
+                        if (selected.contains(each)) {
+                            selectList.add(each);
+                        }
+                    }
+                    listener.onTagsChanged(selectList);
+                }
+            }
+        });
+        return tagView;
+    }
+}
