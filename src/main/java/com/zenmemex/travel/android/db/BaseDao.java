@@ -10,6 +10,7 @@ import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -67,7 +68,11 @@ public class BaseDao<T, ID> {
 
     public List<T> findByColumns(Map<String, Object> columns) {
         try {
-            return getDao().queryForFieldValuesArgs(columns);
+            QueryBuilder<T, ID> builder = getDao().queryBuilder();
+            if (columns != null && !columns.isEmpty()) {
+                eqAll(builder.where(), columns);
+            }
+            return builder.query();
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -75,12 +80,7 @@ public class BaseDao<T, ID> {
     }
 
     public List<T> findByColumn(String column, Object value) {
-        try {
-            return getDao().queryForEq(column, value);
-        } catch (SQLException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return findByColumns(Collections.<String, Object>singletonMap(column, value));
     }
 
     public List<T> findFromOffsetByLimit(long offset, long limit) {
@@ -178,10 +178,14 @@ public class BaseDao<T, ID> {
         TableUtils.clearTable(helper.getConnectionSource(), entityClass);
     }
 
-    /** Every column equal to its value. */
+    /** Every column equal to its value (a null value: the column is null). */
     private void eqAll(Where<T, ID> where, Map<String, Object> columns) throws SQLException {
         for (Map.Entry<String, Object> column : columns.entrySet()) {
-            where.eq(column.getKey(), new SelectArg(column.getValue()));
+            if (column.getValue() == null) {
+                where.isNull(column.getKey());
+            } else {
+                where.eq(column.getKey(), new SelectArg(column.getValue()));
+            }
         }
         if (columns.size() > 1) {
             where.and(columns.size());

@@ -24,6 +24,7 @@ import com.zenmemex.travel.android.pay.PayResultMode;
 import com.zenmemex.travel.android.pay.WeChatConfig;
 import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.vo.PlaceTradeResult;
+import com.zenmemex.travel.android.net.ApiClient;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -276,7 +277,7 @@ public class UtilsPayOld {
 		try {
 			if (urlString != null && !urlString.equals("")) {
 
-				URL url = new URL(urlString);
+				URL url = new URL(ApiClient.resolveUrl(urlString));
 				urlConnection = (HttpURLConnection) url.openConnection();
 				resultData = readInStream(new BufferedInputStream(urlConnection.getInputStream()));
 			}

@@ -24,6 +24,7 @@ import com.zenmemex.travel.android.activity.WebViewActivity;
 import com.zenmemex.travel.android.utils.DeviceInfo;
 import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.utils.Logger;
+import com.zenmemex.travel.android.net.ApiClient;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -329,7 +330,7 @@ public class PaymentHelper {
 		try {
 			if (urlString != null && !urlString.equals("")) {
 
-				URL url = new URL(urlString);
+				URL url = new URL(ApiClient.resolveUrl(urlString));
 				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("POST");
 

@@ -416,7 +416,7 @@ public class UpdateChecker {
         downloadState = mode_down.isDowning;
 
         try {
-            fileUrl = new URL(url);
+            fileUrl = new URL(ApiClient.resolveUrl(url));
             conn = (HttpURLConnection) fileUrl.openConnection();
             // 5 seconds to connect, and 10 seconds allowed between reads.
             conn.setConnectTimeout(5 * 1000);

@@ -32,6 +32,7 @@ import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.common.NumberProgressBar;
 import com.zenmemex.travel.android.vo.SigninVo;
 import com.zenmemex.travel.android.vo.UpdateVo;
+import com.zenmemex.travel.android.net.ApiClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -204,7 +205,7 @@ public class UpdateUtils {
         FileOutputStream outputStream = null;
 
         try {
-            URL url = new URL(downloadUrl);
+            URL url = new URL(ApiClient.resolveUrl(downloadUrl));
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
