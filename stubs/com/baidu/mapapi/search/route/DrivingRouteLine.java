@@ -9,28 +9,10 @@ import java.util.Collections;
 public class DrivingRouteLine extends RouteLine<DrivingRouteLine.DrivingStep> {
 
     /** Stand-in for one step of a driving route. */
-    public static class DrivingStep {
-
-        private final String instructions;
-        private final RouteNode entrance;
-        private final RouteNode exit;
+    public static class DrivingStep extends StraightRouteStep {
 
         DrivingStep(String instructions, RouteNode entrance, RouteNode exit) {
-            this.instructions = instructions;
-            this.entrance = entrance;
-            this.exit = exit;
-        }
-
-        public String getInstructions() {
-            return instructions;
-        }
-
-        public RouteNode getEntrance() {
-            return entrance;
-        }
-
-        public RouteNode getExit() {
-            return exit;
+            super(instructions, entrance, exit);
         }
     }
 

@@ -9,28 +9,10 @@ import java.util.Collections;
 public class TransitRouteLine extends RouteLine<TransitRouteLine.TransitStep> {
 
     /** Stand-in for one step of a public-transport route. */
-    public static class TransitStep {
-
-        private final String instructions;
-        private final RouteNode entrance;
-        private final RouteNode exit;
+    public static class TransitStep extends StraightRouteStep {
 
         TransitStep(String instructions, RouteNode entrance, RouteNode exit) {
-            this.instructions = instructions;
-            this.entrance = entrance;
-            this.exit = exit;
-        }
-
-        public String getInstructions() {
-            return instructions;
-        }
-
-        public RouteNode getEntrance() {
-            return entrance;
-        }
-
-        public RouteNode getExit() {
-            return exit;
+            super(instructions, entrance, exit);
         }
     }
 

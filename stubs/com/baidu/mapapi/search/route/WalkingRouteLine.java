@@ -9,28 +9,10 @@ import java.util.Collections;
 public class WalkingRouteLine extends RouteLine<WalkingRouteLine.WalkingStep> {
 
     /** Stand-in for one step of a walking route. */
-    public static class WalkingStep {
-
-        private final String instructions;
-        private final RouteNode entrance;
-        private final RouteNode exit;
+    public static class WalkingStep extends StraightRouteStep {
 
         WalkingStep(String instructions, RouteNode entrance, RouteNode exit) {
-            this.instructions = instructions;
-            this.entrance = entrance;
-            this.exit = exit;
-        }
-
-        public String getInstructions() {
-            return instructions;
-        }
-
-        public RouteNode getEntrance() {
-            return entrance;
-        }
-
-        public RouteNode getExit() {
-            return exit;
+            super(instructions, entrance, exit);
         }
     }
 

@@ -5,11 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,9 +16,8 @@ import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.net.ApiClient;
-import com.zenmemex.travel.android.net.JsonResponseHandler;
 import com.zenmemex.travel.android.net.Request_Params;
-import com.zenmemex.travel.android.utils.JsonHelper;
+import com.zenmemex.travel.android.net.RestResultHandler;
 import com.zenmemex.travel.android.utils.RestResult;
 import com.zenmemex.travel.android.utils.ToastUtils;
 import com.zenmemex.travel.android.vo.ContactsVo;
@@ -37,10 +33,9 @@ import java.util.List;
 public class CommonInfoActivity extends DetailActivity {
     /** 1 contacts, 2 travellers, as in CommonInfoCompileActivity */
     private int type;
-    private ListView listView;
-    private TextView emptyView;
     private List<ContactsVo> contacts = new ArrayList<ContactsVo>();
     private ContactsAdapter adapter;
+    private PagedListLoader<ContactsVo> loader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,8 +68,8 @@ public class CommonInfoActivity extends DetailActivity {
             }
         });
 
-        listView = (ListView) findViewById(R.id.lv_list);
-        emptyView = (TextView) findViewById(R.id.tv_empty);
+        ListView listView = (ListView) findViewById(R.id.lv_list);
+        TextView emptyView = (TextView) findViewById(R.id.tv_empty);
         emptyView.setText(type == 1 ? "暂无联系人" : "暂无旅客信息");
         adapter = new ContactsAdapter();
         listView.setAdapter(adapter);
@@ -85,47 +80,17 @@ public class CommonInfoActivity extends DetailActivity {
                 return true;
             }
         });
+        // All of them on one page.
+        loader = new PagedListLoader<ContactsVo>(this, listView, emptyView, contacts, adapter,
+                AppConfig.contactsListUrl, new TypeToken<RestResult<List<ContactsVo>>>() {
+                }.getType(), 9999, "获取常用信息失败，请稍后重试");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Reloaded on every return, so an edit made in CommonInfoCompileActivity shows.
-        loadContacts();
-    }
-
-    private void loadContacts() {
-        Request_Params params = new Request_Params(true);
-        params.put("page_no", "1");
-        params.put("page_size", "9999");
-        params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(context));
-        ApiClient.post(this, AppConfig.contactsListUrl, params, new JsonResponseHandler(this, true) {
-            @Override
-            public void onSuccess(String content) {
-                super.onSuccess(content);
-                RestResult<List<ContactsVo>> result = JsonHelper.fromJsonType(content,
-                        new TypeToken<RestResult<List<ContactsVo>>>() {
-                        }.getType());
-                if (result == null) {
-                    ToastUtils.showToast(context, "获取常用信息失败，请稍后重试");
-                } else if (result.isFailed()) {
-                    ToastUtils.showToast(context, result.getRet_msg());
-                } else {
-                    contacts.clear();
-                    if (result.getData() != null) {
-                        contacts.addAll(result.getData());
-                    }
-                    adapter.notifyDataSetChanged();
-                }
-                listView.setEmptyView(emptyView);
-            }
-
-            @Override
-            public void onFailure(Throwable error, String content) {
-                super.onFailure(error, content);
-                ToastUtils.showToast(context, "网络异常，请检查网络连接");
-            }
-        });
+        loader.load(1);
     }
 
     private void confirmDelete(final ContactsVo contact) {
@@ -148,60 +113,31 @@ public class CommonInfoActivity extends DetailActivity {
         Request_Params params = new Request_Params(true);
         params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(context));
         params.put("id", String.valueOf(contact.getId()));
-        ApiClient.post(this, AppConfig.contactsDeleteUrl, params, new JsonResponseHandler(this, true) {
+        ApiClient.post(this, AppConfig.contactsDeleteUrl, params, new RestResultHandler<Object>(this, true,
+                new TypeToken<RestResult<Object>>() {
+                }.getType(), "删除失败，请稍后重试") {
             @Override
-            public void onSuccess(String content) {
-                super.onSuccess(content);
-                RestResult<Object> result = JsonHelper.fromJsonType(content,
-                        new TypeToken<RestResult<Object>>() {
-                        }.getType());
-                if (result == null) {
-                    ToastUtils.showToast(context, "删除失败，请稍后重试");
-                } else if (result.isFailed()) {
-                    ToastUtils.showToast(context, result.getRet_msg());
-                } else {
-                    ToastUtils.showToast(context, "删除成功");
-                    contacts.remove(contact);
-                    adapter.notifyDataSetChanged();
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable error, String content) {
-                super.onFailure(error, content);
-                ToastUtils.showToast(context, "网络异常，请检查网络连接");
+            protected void onSucceed(RestResult<Object> result) {
+                ToastUtils.showToast(context, "删除成功");
+                contacts.remove(contact);
+                adapter.notifyDataSetChanged();
             }
         });
     }
 
-    class ContactsAdapter extends BaseAdapter {
+    class ContactsAdapter extends RowAdapter<ContactsVo> {
 
-        @Override
-        public int getCount() {
-            return contacts.size();
+        ContactsAdapter() {
+            super(CommonInfoActivity.this, contacts, R.layout.item_common_info);
         }
 
         @Override
-        public Object getItem(int position) {
-            return contacts.get(position);
-        }
+        protected void bind(View row, final ContactsVo contact) {
+            TextView nameView = (TextView) row.findViewById(R.id.tv_name);
+            TextView mobileView = (TextView) row.findViewById(R.id.tv_mobile);
+            TextView cardNoView = (TextView) row.findViewById(R.id.tv_card_no);
+            Button editButton = (Button) row.findViewById(R.id.btn_compile);
 
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.item_common_info, parent, false);
-            }
-            TextView nameView = (TextView) convertView.findViewById(R.id.tv_name);
-            TextView mobileView = (TextView) convertView.findViewById(R.id.tv_mobile);
-            TextView cardNoView = (TextView) convertView.findViewById(R.id.tv_card_no);
-            Button editButton = (Button) convertView.findViewById(R.id.btn_compile);
-
-            final ContactsVo contact = contacts.get(position);
             nameView.setText(contact.getName() == null ? "" : contact.getName());
             mobileView.setText(contact.getMobile() == null ? "" : contact.getMobile());
             if (type == 2 && !TextUtils.isEmpty(contact.getId_card_no())) {
@@ -221,7 +157,6 @@ public class CommonInfoActivity extends DetailActivity {
                     startActivity(intent);
                 }
             });
-            return convertView;
         }
     }
 }

@@ -3,29 +3,19 @@ package com.zenmemex.travel.android.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenmemex.travel.android.AppConfig;
-import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.R;
-import com.zenmemex.travel.android.net.ApiClient;
-import com.zenmemex.travel.android.net.JsonResponseHandler;
 import com.zenmemex.travel.android.net.Request_Params;
 import com.zenmemex.travel.android.utils.CommonUtils;
 import com.zenmemex.travel.android.utils.FavoriteUtils;
-import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.utils.RestResult;
-import com.zenmemex.travel.android.utils.ToastUtils;
 import com.zenmemex.travel.android.vo.ProductsResult;
 
 import java.util.ArrayList;
@@ -38,13 +28,8 @@ import java.util.List;
 public class MemberFavoriteActivity extends DetailActivity {
     private static final int PAGE_SIZE = 20;
 
-    private ListView listView;
-    private TextView emptyView;
     private List<ProductsResult> products = new ArrayList<ProductsResult>();
     private FavoriteAdapter adapter;
-    private int pageNo = 0;
-    private boolean hasMore = true;
-    private boolean loading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,8 +37,8 @@ public class MemberFavoriteActivity extends DetailActivity {
         setContentView(R.layout.activity_member_favorite);
         setTitle("我的收藏");
 
-        listView = (ListView) findViewById(R.id.lv_list);
-        emptyView = (TextView) findViewById(R.id.tv_empty);
+        ListView listView = (ListView) findViewById(R.id.lv_list);
+        TextView emptyView = (TextView) findViewById(R.id.tv_empty);
         emptyView.setText("暂无收藏");
         adapter = new FavoriteAdapter();
         listView.setAdapter(adapter);
@@ -73,69 +58,18 @@ public class MemberFavoriteActivity extends DetailActivity {
                 return true;
             }
         });
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        PagedListLoader<ProductsResult> loader = new PagedListLoader<ProductsResult>(this, listView, emptyView,
+                products, adapter, AppConfig.favoritesListUrl, new TypeToken<RestResult<List<ProductsResult>>>() {
+                }.getType(), PAGE_SIZE, "获取收藏列表失败，请稍后重试") {
             @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            protected void putParams(Request_Params params) {
+                super.putParams(params);
+                // 1 = product, the same entity type that favourites are added with
+                params.put("entity_type_id", "1");
             }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (hasMore && !loading && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-                    loadFavorites(pageNo + 1);
-                }
-            }
-        });
-        loadFavorites(1);
-    }
-
-    private void loadFavorites(final int page) {
-        loading = true;
-        Request_Params params = new Request_Params(true);
-        params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(context));
-        // 1 = product, the same entity type that favourites are added with
-        params.put("entity_type_id", "1");
-        params.put("page_no", page);
-        params.put("page_size", PAGE_SIZE);
-        ApiClient.post(this, AppConfig.favoritesListUrl, params, new JsonResponseHandler(this, page == 1) {
-            @Override
-            public void onSuccess(String content) {
-                super.onSuccess(content);
-                RestResult<List<ProductsResult>> result = JsonHelper.fromJsonType(content,
-                        new TypeToken<RestResult<List<ProductsResult>>>() {
-                        }.getType());
-                if (result == null) {
-                    ToastUtils.showToast(context, "获取收藏列表失败，请稍后重试");
-                } else if (result.isFailed()) {
-                    ToastUtils.showToast(context, result.getRet_msg());
-                } else {
-                    if (page == 1) {
-                        products.clear();
-                    }
-                    List<ProductsResult> list = result.getData();
-                    if (list != null) {
-                        products.addAll(list);
-                    }
-                    pageNo = page;
-                    Integer total = result.getTotal_count();
-                    hasMore = list != null && list.size() >= PAGE_SIZE
-                            && (total == null || products.size() < total);
-                    adapter.notifyDataSetChanged();
-                }
-                listView.setEmptyView(emptyView);
-            }
-
-            @Override
-            public void onFailure(Throwable error, String content) {
-                super.onFailure(error, content);
-                ToastUtils.showToast(context, "网络异常，请检查网络连接");
-            }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                loading = false;
-            }
-        });
+        };
+        loader.loadMoreAtEnd();
+        loader.load(1);
     }
 
     /**
@@ -167,44 +101,19 @@ public class MemberFavoriteActivity extends DetailActivity {
                 .show();
     }
 
-    class FavoriteAdapter extends BaseAdapter {
+    class FavoriteAdapter extends MemberEntryAdapter<ProductsResult> {
 
-        @Override
-        public int getCount() {
-            return products.size();
+        FavoriteAdapter() {
+            super(MemberFavoriteActivity.this, products);
         }
 
         @Override
-        public Object getItem(int position) {
-            return products.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.item_member_entry, parent, false);
-            }
-            ImageView logoView = (ImageView) convertView.findViewById(R.id.iv_logo);
-            TextView titleView = (TextView) convertView.findViewById(R.id.tv_title);
-            TextView subView = (TextView) convertView.findViewById(R.id.tv_sub);
-            TextView rightView = (TextView) convertView.findViewById(R.id.tv_right);
-
-            ProductsResult product = products.get(position);
+        protected void bindEntry(ProductsResult product, ImageView logoView, TextView titleView, TextView subView,
+                                 TextView rightView) {
             titleView.setText(product.getProduct_name() == null ? "" : product.getProduct_name());
             subView.setText(product.getMerchant_name() == null ? "" : product.getMerchant_name());
             rightView.setText(product.getSale_price() == null ? "" : "¥" + product.getSale_price().toPlainString());
-            String banner = product.getBanner_rsurl();
-            if (banner == null || banner.length() == 0) {
-                logoView.setImageResource(R.drawable.none_img);
-            } else {
-                ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(banner), logoView, options);
-            }
-            return convertView;
+            showLogo(logoView, product.getBanner_rsurl());
         }
     }
 }

@@ -3,12 +3,10 @@ package com.zenmemex.travel.android.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -20,6 +18,7 @@ import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.net.ApiClient;
 import com.zenmemex.travel.android.net.JsonResponseHandler;
 import com.zenmemex.travel.android.net.Request_Params;
+import com.zenmemex.travel.android.net.RestResultHandler;
 import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.utils.RestResult;
 import com.zenmemex.travel.android.utils.ToastUtils;
@@ -50,8 +49,10 @@ public class MemberWalletActivity extends DetailActivity {
 
     private List<CoinUsage> usages = new ArrayList<CoinUsage>();
     private List<CouponItem> coupons = new ArrayList<CouponItem>();
-    private UsageAdapter usageAdapter = new UsageAdapter();
-    private CouponAdapter couponAdapter = new CouponAdapter();
+    private UsageAdapter usageAdapter;
+    private CouponAdapter couponAdapter;
+    private PagedListLoader<CoinUsage> usageLoader;
+    private PagedListLoader<CouponItem> couponLoader;
     private boolean couponsLoaded = false;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
 
@@ -91,6 +92,19 @@ public class MemberWalletActivity extends DetailActivity {
                 }
             }
         });
+        usageAdapter = new UsageAdapter();
+        couponAdapter = new CouponAdapter();
+        usageLoader = new PagedListLoader<CoinUsage>(this, listView, emptyView, usages, usageAdapter,
+                AppConfig.coinUsageListUrl, new TypeToken<RestResult<List<CoinUsage>>>() {
+                }.getType(), PAGE_SIZE, "获取优币记录失败，请稍后重试");
+        couponLoader = new PagedListLoader<CouponItem>(this, listView, emptyView, coupons, couponAdapter,
+                AppConfig.couponListUrl, new TypeToken<RestResult<List<CouponItem>>>() {
+                }.getType(), PAGE_SIZE, "获取优券失败，请稍后重试") {
+            @Override
+            protected void onFirstPage(List<CouponItem> list) {
+                couponsLoaded = true;
+            }
+        };
         tabGroup = (RadioGroup) findViewById(R.id.rg_wallet);
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -101,7 +115,7 @@ public class MemberWalletActivity extends DetailActivity {
         tabGroup.check(R.id.rb_coin);
 
         loadCoinInfo();
-        loadUsages();
+        usageLoader.load(1);
     }
 
     private void showTab(int checkedId) {
@@ -110,7 +124,7 @@ public class MemberWalletActivity extends DetailActivity {
             emptyView.setText("暂无优券");
             listView.setAdapter(couponAdapter);
             if (!couponsLoaded) {
-                loadCoupons();
+                couponLoader.load(1);
             }
         } else {
             exchangeLayout.setVisibility(View.GONE);
@@ -142,73 +156,6 @@ public class MemberWalletActivity extends DetailActivity {
         });
     }
 
-    private void loadUsages() {
-        Request_Params params = sessionParams();
-        params.put("page_no", 1);
-        params.put("page_size", PAGE_SIZE);
-        ApiClient.post(this, AppConfig.coinUsageListUrl, params, new JsonResponseHandler(this, true) {
-            @Override
-            public void onSuccess(String content) {
-                super.onSuccess(content);
-                RestResult<List<CoinUsage>> result = JsonHelper.fromJsonType(content,
-                        new TypeToken<RestResult<List<CoinUsage>>>() {
-                        }.getType());
-                if (result == null) {
-                    ToastUtils.showToast(context, "获取优币记录失败，请稍后重试");
-                } else if (result.isFailed()) {
-                    ToastUtils.showToast(context, result.getRet_msg());
-                } else {
-                    usages.clear();
-                    if (result.getData() != null) {
-                        usages.addAll(result.getData());
-                    }
-                    usageAdapter.notifyDataSetChanged();
-                }
-                listView.setEmptyView(emptyView);
-            }
-
-            @Override
-            public void onFailure(Throwable error, String content) {
-                super.onFailure(error, content);
-                ToastUtils.showToast(context, "网络异常，请检查网络连接");
-            }
-        });
-    }
-
-    private void loadCoupons() {
-        Request_Params params = sessionParams();
-        params.put("page_no", 1);
-        params.put("page_size", PAGE_SIZE);
-        ApiClient.post(this, AppConfig.couponListUrl, params, new JsonResponseHandler(this, true) {
-            @Override
-            public void onSuccess(String content) {
-                super.onSuccess(content);
-                RestResult<List<CouponItem>> result = JsonHelper.fromJsonType(content,
-                        new TypeToken<RestResult<List<CouponItem>>>() {
-                        }.getType());
-                if (result == null) {
-                    ToastUtils.showToast(context, "获取优券失败，请稍后重试");
-                } else if (result.isFailed()) {
-                    ToastUtils.showToast(context, result.getRet_msg());
-                } else {
-                    couponsLoaded = true;
-                    coupons.clear();
-                    if (result.getData() != null) {
-                        coupons.addAll(result.getData());
-                    }
-                    couponAdapter.notifyDataSetChanged();
-                }
-                listView.setEmptyView(emptyView);
-            }
-
-            @Override
-            public void onFailure(Throwable error, String content) {
-                super.onFailure(error, content);
-                ToastUtils.showToast(context, "网络异常，请检查网络连接");
-            }
-        });
-    }
-
     /**
      * 优码兑换: the code becomes a coupon of the member; the coupon list is reloaded.
      */
@@ -220,105 +167,56 @@ public class MemberWalletActivity extends DetailActivity {
         }
         Request_Params params = sessionParams();
         params.put("item_no", code);
-        ApiClient.post(this, AppConfig.couponExchangeUrl, params, new JsonResponseHandler(this, true) {
+        ApiClient.post(this, AppConfig.couponExchangeUrl, params, new RestResultHandler<Object>(this, true,
+                new TypeToken<RestResult<Object>>() {
+                }.getType(), "兑换失败，请稍后重试") {
             @Override
-            public void onSuccess(String content) {
-                super.onSuccess(content);
-                RestResult<Object> result = JsonHelper.fromJsonType(content,
-                        new TypeToken<RestResult<Object>>() {
-                        }.getType());
-                if (result == null) {
-                    ToastUtils.showToast(context, "兑换失败，请稍后重试");
-                } else if (result.isFailed()) {
-                    ToastUtils.showToast(context, result.getRet_msg());
-                } else {
-                    ToastUtils.showToast(context, "兑换成功");
-                    couponCodeEdit.setText("");
-                    loadCoupons();
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable error, String content) {
-                super.onFailure(error, content);
-                ToastUtils.showToast(context, "网络异常，请检查网络连接");
+            protected void onSucceed(RestResult<Object> result) {
+                ToastUtils.showToast(context, "兑换成功");
+                couponCodeEdit.setText("");
+                couponLoader.load(1);
             }
         });
     }
 
-    private View entryView(View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_member_entry, parent, false);
-            convertView.findViewById(R.id.iv_logo).setVisibility(View.GONE);
-        }
-        return convertView;
-    }
+    class UsageAdapter extends MemberEntryAdapter<CoinUsage> {
 
-    class UsageAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return usages.size();
+        UsageAdapter() {
+            super(MemberWalletActivity.this, usages, false);
         }
 
         @Override
-        public Object getItem(int position) {
-            return usages.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            convertView = entryView(convertView, parent);
-            CoinUsage usage = usages.get(position);
+        protected void bindEntry(CoinUsage usage, ImageView logoView, TextView titleView, TextView subView,
+                                 TextView rightView) {
             String desc = usage.getOperation_desc();
             if (!TextUtils.isEmpty(usage.getUsage_order_no())) {
                 desc = desc + "（订单 " + usage.getUsage_order_no() + "）";
             }
-            ((TextView) convertView.findViewById(R.id.tv_title)).setText(desc);
-            ((TextView) convertView.findViewById(R.id.tv_sub)).setText(usage.getUsage_time() == null ? "" : usage.getUsage_time());
+            titleView.setText(desc);
+            subView.setText(usage.getUsage_time() == null ? "" : usage.getUsage_time());
             // operation 1 is coins gained; anything else is coins spent
-            ((TextView) convertView.findViewById(R.id.tv_right)).setText(
-                    (usage.getOperation() == 1 ? "+" : "-") + usage.getUsage_coin());
-            return convertView;
+            rightView.setText((usage.getOperation() == 1 ? "+" : "-") + usage.getUsage_coin());
         }
     }
 
-    class CouponAdapter extends BaseAdapter {
+    class CouponAdapter extends MemberEntryAdapter<CouponItem> {
 
-        @Override
-        public int getCount() {
-            return coupons.size();
+        CouponAdapter() {
+            super(MemberWalletActivity.this, coupons, false);
         }
 
         @Override
-        public Object getItem(int position) {
-            return coupons.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            convertView = entryView(convertView, parent);
-            CouponItem coupon = coupons.get(position);
+        protected void bindEntry(CouponItem coupon, ImageView logoView, TextView titleView, TextView subView,
+                                 TextView rightView) {
             String amount = coupon.amount == null ? "" : "¥" + coupon.amount.toPlainString();
             String title = coupon.item_form == 2 ? "优码 " + (coupon.item_no == null ? "" : coupon.item_no) : "优游周末券";
-            ((TextView) convertView.findViewById(R.id.tv_title)).setText(title + "  " + amount);
+            titleView.setText(title + "  " + amount);
             String validity = "";
             if (coupon.start_time != null && coupon.end_time != null) {
                 validity = "有效期 " + dateFormat.format(coupon.start_time) + " - " + dateFormat.format(coupon.end_time);
             }
-            ((TextView) convertView.findViewById(R.id.tv_sub)).setText(validity);
-            ((TextView) convertView.findViewById(R.id.tv_right)).setText(coupon.state_label == null ? "" : coupon.state_label);
-            return convertView;
+            subView.setText(validity);
+            rightView.setText(coupon.state_label == null ? "" : coupon.state_label);
         }
     }
 

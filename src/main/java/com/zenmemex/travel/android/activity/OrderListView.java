@@ -1,40 +1,26 @@
 package com.zenmemex.travel.android.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.zenmemex.travel.android.AppConfig;
-import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.adapter.ImageLoaderBaseAdapter;
+import com.zenmemex.travel.android.common.PullRefreshPageView;
 import com.zenmemex.travel.android.db.TradeDao;
-import com.zenmemex.travel.android.net.ApiClient;
-import com.zenmemex.travel.android.net.JsonResponseHandler;
-import com.zenmemex.travel.android.net.Request_Params;
-import com.zenmemex.travel.android.pullrefresh.OnPullRefreshListener;
-import com.zenmemex.travel.android.pullrefresh.PullToRefreshBase;
-import com.zenmemex.travel.android.pullrefresh.PullToRefreshListView;
 import com.zenmemex.travel.android.utils.CommonUtils;
-import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.utils.RestResult;
-import com.zenmemex.travel.android.utils.ToastUtils;
 import com.zenmemex.travel.android.vo.TradeResult;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,56 +30,16 @@ import java.util.List;
  * cache). Pull down reloads, pull up loads the next page. A tap opens the order detail with
  * request 100, whose RESULT_OK (an order was cancelled) makes the activity refresh the lists.
  */
-public class OrderListView extends FrameLayout {
+public class OrderListView extends PullRefreshPageView<TradeResult> {
 
-    private static final int PAGE_SIZE = 10;
     /** request code of the order detail; the hosting activity refreshes on its RESULT_OK */
     private static final int REQUEST_ORDER_DETAIL = 100;
 
-    private final PullToRefreshListView listView;
-    private final TextView emptyView;
-    private final List<TradeResult> trades = new ArrayList<TradeResult>();
-    private final OrderAdapter adapter;
-
-    /** the list filter sent as use_state and used as the cache key; null until setup */
-    private String useState;
     private TradeDao store;
-    /** the list's name, used in the empty hint, e.g. 暂无待付款订单 */
-    private String title;
-    private int pageNo;
-    private boolean hasMore;
-    private boolean released;
 
     public OrderListView(Context context) {
         super(context);
-        listView = new PullToRefreshListView(context);
-        listView.setMode(PullToRefreshBase.Mode.BOTH);
-        addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-
-        // Not clickable, so a pull on the empty page still reaches the list below it.
-        emptyView = new TextView(context);
-        emptyView.setGravity(Gravity.CENTER);
-        emptyView.setTextColor(Color.GRAY);
-        emptyView.setVisibility(View.GONE);
-        addView(emptyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-
-        adapter = new OrderAdapter(context, trades);
-        listView.setAdapter(adapter);
-        listView.setOnRefreshListener(new OnPullRefreshListener<ListView>() {
-            @Override
-            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                refresh();
-            }
-
-            @Override
-            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (hasMore) {
-                    loadPage(pageNo + 1);
-                } else {
-                    refreshView.onRefreshComplete();
-                }
-            }
-        });
+        setListAdapter(new OrderAdapter(context, items));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -108,109 +54,59 @@ public class OrderListView extends FrameLayout {
     /**
      * Binds the page to its list and loads it: the cached orders first, then page 1 from the
      * server. Called again, it starts over.
+     *
+     * @param useState the list filter sent as use_state and used as the cache key
+     * @param title the list's name, used in the empty hint, e.g. 暂无待付款订单
      */
     public void setup(String useState, TradeDao store, String title) {
-        this.useState = useState == null ? "" : useState;
+        bind(useState, title);
         this.store = store;
-        this.title = title == null ? "" : title;
         showCached();
         refresh();
     }
 
-    /**
-     * Loads page 1 again, replacing the list.
-     */
-    public void refresh() {
-        loadPage(1);
+    @Override
+    protected String getListUrl() {
+        return AppConfig.orderListUrl;
     }
 
-    /**
-     * The page is going away: pending answers are dropped.
-     */
-    public void release() {
-        released = true;
-        ApiClient.client.cancelRequests(getContext(), true);
+    @Override
+    protected String getFilterParam() {
+        return "use_state";
+    }
+
+    @Override
+    protected Type getResultType() {
+        return new TypeToken<RestResult<List<TradeResult>>>() {}.getType();
+    }
+
+    @Override
+    protected String getLoadFailedText() {
+        return "订单加载失败";
+    }
+
+    /** Page 1 replaces the cached list; every page is cached. */
+    @Override
+    protected void onPageLoaded(int page, List<TradeResult> list) {
+        if (page == 1 && store != null) {
+            store.deleteByUseState(getFilter());
+        }
+        if (store != null && !list.isEmpty()) {
+            store.saveTrades(list, getFilter(), page);
+        }
     }
 
     private void showCached() {
         if (store == null) {
             return;
         }
-        List<TradeResult> cached = store.findByColumn("use_state", useState);
+        List<TradeResult> cached = store.findByColumn("use_state", getFilter());
         if (cached != null && !cached.isEmpty()) {
-            trades.clear();
-            trades.addAll(cached);
-            adapter.notifyDataSetChanged();
+            items.clear();
+            items.addAll(cached);
+            notifyItemsChanged();
             showEmpty(null);
         }
-    }
-
-    private void loadPage(final int page) {
-        String sessionId = ApplicationWeekend.getSessionId(getContext());
-        if (released || useState == null || TextUtils.isEmpty(sessionId)) {
-            listView.onRefreshComplete();
-            if (!released && useState != null) {
-                showEmpty("请先登录");
-            }
-            return;
-        }
-        Request_Params params = new Request_Params();
-        params.put("zenmemex_sessid", sessionId);
-        params.put("page_no", page);
-        params.put("page_size", PAGE_SIZE);
-        if (useState.length() > 0) {
-            params.put("use_state", useState);
-        }
-        ApiClient.get(getContext(), AppConfig.orderListUrl, params, new JsonResponseHandler() {
-
-            @Override
-            public void onSuccess(int statusCode, String content) {
-                if (released) {
-                    return;
-                }
-                Type type = new TypeToken<RestResult<List<TradeResult>>>() {}.getType();
-                RestResult<List<TradeResult>> result = JsonHelper.fromJsonType(content, type);
-                if (result == null || !result.isSucceed()) {
-                    ToastUtils.showToast(getContext(),
-                            result != null && result.getRet_msg() != null ? result.getRet_msg() : "订单加载失败");
-                    return;
-                }
-                List<TradeResult> list = result.getData() != null ? result.getData()
-                        : new ArrayList<TradeResult>();
-                if (page == 1) {
-                    trades.clear();
-                    if (store != null) {
-                        store.deleteByUseState(useState);
-                    }
-                }
-                if (store != null && !list.isEmpty()) {
-                    store.saveTrades(list, useState, page);
-                }
-                trades.addAll(list);
-                pageNo = page;
-                hasMore = list.size() >= PAGE_SIZE;
-                adapter.notifyDataSetChanged();
-                showEmpty(trades.isEmpty() ? "暂无" + title : null);
-            }
-
-            @Override
-            public void onFailure(Throwable error, String content) {
-                if (!released) {
-                    ToastUtils.showToast(getContext(), "网络连接失败，请稍后再试");
-                }
-            }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                listView.onRefreshComplete();
-            }
-        });
-    }
-
-    private void showEmpty(String hint) {
-        emptyView.setText(hint);
-        emptyView.setVisibility(hint == null ? View.GONE : View.VISIBLE);
     }
 
     private void openOrder(TradeResult trade) {
@@ -220,12 +116,7 @@ public class OrderListView extends FrameLayout {
         Intent intent = new Intent(getContext(), OrderDetailsNewActivity.class);
         intent.putExtra("id", String.valueOf(trade.getTrade_id()));
         intent.putExtra("from", MemberOrderNewActivity.class.getSimpleName());
-        if (getContext() instanceof Activity) {
-            ((Activity) getContext()).startActivityForResult(intent, REQUEST_ORDER_DETAIL);
-        } else {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getContext().startActivity(intent);
-        }
+        start(intent, REQUEST_ORDER_DETAIL);
     }
 
     /**

@@ -1,21 +1,14 @@
 package com.zenmemex.travel.android.activity;
 
 import android.os.Bundle;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.zenmemex.travel.android.AppConfig;
-import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.adapter.PackageTourAdapter;
-import com.zenmemex.travel.android.net.ApiClient;
-import com.zenmemex.travel.android.net.JsonResponseHandler;
-import com.zenmemex.travel.android.net.Request_Params;
-import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.utils.RestResult;
-import com.zenmemex.travel.android.utils.ToastUtils;
 import com.zenmemex.travel.android.vo.PackageTourResult;
 
 import java.util.ArrayList;
@@ -29,13 +22,7 @@ import java.util.List;
 public class PackageTourActivity extends ShareDetailActivity {
     private static final int PAGE_SIZE = 20;
 
-    private ListView listView;
-    private TextView emptyView;
     private List<PackageTourResult> tours = new ArrayList<PackageTourResult>();
-    private PackageTourAdapter adapter;
-    private int pageNo = 0;
-    private boolean hasMore = true;
-    private boolean loading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,71 +30,16 @@ public class PackageTourActivity extends ShareDetailActivity {
         setContentView(R.layout.activity_package_tour);
         setTitle("我的组团");
 
-        listView = (ListView) findViewById(R.id.lv_list);
-        emptyView = (TextView) findViewById(R.id.tv_empty);
+        ListView listView = (ListView) findViewById(R.id.lv_list);
+        TextView emptyView = (TextView) findViewById(R.id.tv_empty);
         emptyView.setText("暂无组团");
-        adapter = new PackageTourAdapter(this, tours);
+        PackageTourAdapter adapter = new PackageTourAdapter(this, tours);
         listView.setAdapter(adapter);
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (hasMore && !loading && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-                    loadTours(pageNo + 1);
-                }
-            }
-        });
-        loadTours(1);
-    }
-
-    private void loadTours(final int page) {
-        loading = true;
-        Request_Params params = new Request_Params(true);
-        params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(context));
-        params.put("page_no", page);
-        params.put("page_size", PAGE_SIZE);
-        ApiClient.post(this, AppConfig.activityGroupOrderListUrl, params, new JsonResponseHandler(this, page == 1) {
-            @Override
-            public void onSuccess(String content) {
-                super.onSuccess(content);
-                RestResult<List<PackageTourResult>> result = JsonHelper.fromJsonType(content,
-                        new TypeToken<RestResult<List<PackageTourResult>>>() {
-                        }.getType());
-                if (result == null) {
-                    ToastUtils.showToast(context, "获取组团列表失败，请稍后重试");
-                } else if (result.isFailed()) {
-                    ToastUtils.showToast(context, result.getRet_msg());
-                } else {
-                    if (page == 1) {
-                        tours.clear();
-                    }
-                    List<PackageTourResult> list = result.getData();
-                    if (list != null) {
-                        tours.addAll(list);
-                    }
-                    pageNo = page;
-                    Integer total = result.getTotal_count();
-                    hasMore = list != null && list.size() >= PAGE_SIZE
-                            && (total == null || tours.size() < total);
-                    adapter.notifyDataSetChanged();
-                }
-                listView.setEmptyView(emptyView);
-            }
-
-            @Override
-            public void onFailure(Throwable error, String content) {
-                super.onFailure(error, content);
-                ToastUtils.showToast(context, "网络异常，请检查网络连接");
-            }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                loading = false;
-            }
-        });
+        PagedListLoader<PackageTourResult> loader = new PagedListLoader<PackageTourResult>(this, listView, emptyView,
+                tours, adapter, AppConfig.activityGroupOrderListUrl,
+                new TypeToken<RestResult<List<PackageTourResult>>>() {
+                }.getType(), PAGE_SIZE, "获取组团列表失败，请稍后重试");
+        loader.loadMoreAtEnd();
+        loader.load(1);
     }
 }

@@ -2,7 +2,6 @@ package com.zenmemex.travel.android.old_order;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.view.View;
 import android.widget.ListView;
@@ -11,15 +10,11 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.zenmemex.travel.android.AppConfig;
-import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.activity.DetailActivity;
-import com.zenmemex.travel.android.net.ApiClient;
-import com.zenmemex.travel.android.net.JsonResponseHandler;
+import com.zenmemex.travel.android.activity.PagedListLoader;
 import com.zenmemex.travel.android.net.Request_Params;
-import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.utils.RestResult;
-import com.zenmemex.travel.android.utils.ToastUtils;
 import com.zenmemex.travel.android.vo.BaseVo;
 
 import java.util.ArrayList;
@@ -39,17 +34,11 @@ public class MemberOrderOldActivity extends DetailActivity {
     private static final String[] USE_STATES = {"", "0", "1", "3"};
     private static final int[] TAB_IDS = {R.id.rb_all, R.id.rb_unpaid, R.id.rb_unused, R.id.rb_refund};
 
-    private ListView listView;
-    private TextView emptyView;
     private List<TradeOldResult> trades = new ArrayList<TradeOldResult>();
     private OrderProductAdapter adapter;
     private TradeOldDaoImpl tradeDao;
     private String useState = "";
-    private int pageNo = 0;
-    private boolean hasMore = true;
-    private boolean loading = false;
-    /** Bumped on every tab switch, so answers for a tab no longer shown are dropped. */
-    private int generation = 0;
+    private PagedListLoader<TradeOldResult> loader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,8 +47,8 @@ public class MemberOrderOldActivity extends DetailActivity {
         setTitle("历史订单");
         tradeDao = new TradeOldDaoImpl(this);
 
-        listView = (ListView) findViewById(R.id.lv_list);
-        emptyView = (TextView) findViewById(R.id.tv_empty);
+        ListView listView = (ListView) findViewById(R.id.lv_list);
+        TextView emptyView = (TextView) findViewById(R.id.tv_empty);
         adapter = new OrderProductAdapter(trades, this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -75,18 +64,30 @@ public class MemberOrderOldActivity extends DetailActivity {
                 startActivityForResult(intent, REQUEST_DETAIL);
             }
         });
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        loader = new PagedListLoader<TradeOldResult>(this, listView, emptyView, trades, adapter,
+                AppConfig.apiBaseUrl + "circle.trade.list", new TypeToken<RestResult<List<TradeOldResult>>>() {
+                }.getType(), PAGE_SIZE, "获取订单失败，请稍后重试") {
             @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            protected void putParams(Request_Params params) {
+                super.putParams(params);
+                params.put("state", useState);
             }
 
             @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (hasMore && !loading && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-                    loadTrades(pageNo + 1);
+            protected void onFirstPage(List<TradeOldResult> list) {
+                // The first page replaces this tab's cached rows.
+                tradeDao.deleteByColumns(cacheKey());
+                if (list != null && !list.isEmpty()) {
+                    tradeDao.saveTrades(list, useState);
                 }
             }
-        });
+
+            @Override
+            protected void onLoadFailed() {
+                showEmptyView();
+            }
+        };
+        loader.loadMoreAtEnd();
 
         RadioGroup tabGroup = (RadioGroup) findViewById(R.id.rg_state);
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -104,18 +105,15 @@ public class MemberOrderOldActivity extends DetailActivity {
     }
 
     private void switchTab(String state) {
-        generation++;
+        // Answers still coming for the tab shown before are dropped.
+        loader.reset();
         useState = state;
-        pageNo = 0;
-        hasMore = true;
-        loading = false;
-        trades.clear();
         List<TradeOldResult> cached = tradeDao.findByColumns(cacheKey());
         if (cached != null) {
             trades.addAll(cached);
         }
         adapter.notifyDataSetChanged();
-        loadTrades(1);
+        loader.load(1);
     }
 
     private Map<String, Object> cacheKey() {
@@ -123,70 +121,6 @@ public class MemberOrderOldActivity extends DetailActivity {
         key.put(TradeOldResult.USE_STATE, useState);
         key.put("uId", BaseVo.getuId());
         return key;
-    }
-
-    private void loadTrades(final int page) {
-        loading = true;
-        final int requestGeneration = generation;
-        final String requestState = useState;
-        Request_Params params = new Request_Params(true);
-        params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(context));
-        params.put("page_no", page);
-        params.put("page_size", PAGE_SIZE);
-        params.put("state", requestState);
-        ApiClient.post(this, AppConfig.apiBaseUrl + "circle.trade.list", params, new JsonResponseHandler(this, page == 1) {
-            @Override
-            public void onSuccess(String content) {
-                super.onSuccess(content);
-                if (requestGeneration != generation) {
-                    return;
-                }
-                RestResult<List<TradeOldResult>> result = JsonHelper.fromJsonType(content,
-                        new TypeToken<RestResult<List<TradeOldResult>>>() {
-                        }.getType());
-                if (result == null) {
-                    ToastUtils.showToast(context, "获取订单失败，请稍后重试");
-                } else if (result.isFailed()) {
-                    ToastUtils.showToast(context, result.getRet_msg());
-                } else {
-                    List<TradeOldResult> list = result.getData();
-                    if (page == 1) {
-                        trades.clear();
-                        // The first page replaces this tab's cached rows.
-                        tradeDao.deleteByColumns(cacheKey());
-                        if (list != null && !list.isEmpty()) {
-                            tradeDao.saveTrades(list, requestState);
-                        }
-                    }
-                    if (list != null) {
-                        trades.addAll(list);
-                    }
-                    pageNo = page;
-                    Integer total = result.getTotal_count();
-                    hasMore = list != null && list.size() >= PAGE_SIZE
-                            && (total == null || trades.size() < total);
-                    adapter.notifyDataSetChanged();
-                }
-                listView.setEmptyView(emptyView);
-            }
-
-            @Override
-            public void onFailure(Throwable error, String content) {
-                super.onFailure(error, content);
-                if (requestGeneration == generation) {
-                    ToastUtils.showToast(context, "网络异常，请检查网络连接");
-                    listView.setEmptyView(emptyView);
-                }
-            }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                if (requestGeneration == generation) {
-                    loading = false;
-                }
-            }
-        });
     }
 
     @Override

@@ -1,69 +1,21 @@
 package com.zenmemex.travel.android.mapapi.overlay;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BitmapDescriptor;
-import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.OverlayOptions;
-import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.search.core.RouteNode;
 import com.baidu.mapapi.search.route.WalkingRouteLine;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 步行路线覆盖物: markers at the start, at the terminal and at each step of the route given to
- * setRoute. Subclasses may give their own start and terminal icons.
+ * setRoute (a WalkingRouteLine). Subclasses may give their own start and terminal icons.
  */
-public class WalkingRouteOverlay extends MapOverlayHelper {
-
-    private WalkingRouteLine routeLine;
+public class WalkingRouteOverlay extends RouteLineOverlay<WalkingRouteLine.WalkingStep> {
 
     public WalkingRouteOverlay(BaiduMap baiduMap) {
         super(baiduMap);
     }
 
-    public void setRoute(WalkingRouteLine routeLine) {
-        this.routeLine = routeLine;
-    }
-
     @Override
-    public List<OverlayOptions> getOverlayOptions() {
-        if (routeLine == null) {
-            return new ArrayList<OverlayOptions>();
-        }
-        List<RouteNode> entrances = new ArrayList<RouteNode>();
-        if (routeLine.getAllStep() != null) {
-            for (WalkingRouteLine.WalkingStep step : routeLine.getAllStep()) {
-                entrances.add(step.getEntrance());
-            }
-        }
-        return RouteMarkers.build(routeLine.getStarting(), routeLine.getTerminal(), entrances,
-                getStartMarker(), getTerminalMarker());
-    }
-
-    /**
-     * 起点图标; a green dot unless overridden.
-     */
-    public BitmapDescriptor getStartMarker() {
-        return RouteMarkers.defaultStartIcon();
-    }
-
-    /**
-     * 终点图标; a red dot unless overridden.
-     */
-    public BitmapDescriptor getTerminalMarker() {
-        return RouteMarkers.defaultTerminalIcon();
-    }
-
-    /** The route markers carry nothing to show, so a click on them is left to others. */
-    @Override
-    public boolean onMarkerClick(Marker marker) {
-        return false;
-    }
-
-    @Override
-    public boolean onPolylineClick(Polyline polyline) {
-        return false;
+    protected RouteNode getEntrance(WalkingRouteLine.WalkingStep step) {
+        return step.getEntrance();
     }
 }

@@ -1,0 +1,56 @@
+package com.zenmemex.travel.android.activity;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+/**
+ * An adapter over a list the screen keeps (and fills, e.g. through PagedListLoader): each row is
+ * inflated from one layout and filled by bind().
+ */
+abstract class RowAdapter<T> extends BaseAdapter {
+    protected final Context context;
+    protected final List<T> items;
+    private final int layout;
+
+    RowAdapter(Context context, List<T> items, int layout) {
+        this.context = context;
+        this.items = items;
+        this.layout = layout;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(layout, parent, false);
+            onRowCreated(convertView);
+        }
+        bind(convertView, items.get(position));
+        return convertView;
+    }
+
+    /** Called once for each newly inflated row. */
+    protected void onRowCreated(View row) {
+    }
+
+    protected abstract void bind(View row, T item);
+}
