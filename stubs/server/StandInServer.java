@@ -44,12 +44,12 @@ public final class StandInServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     /** One API method: the data of a successful answer, or a thrown Refusal. */
-    private interface Method {
+    interface Method {
         JsonElement answer(Call call);
     }
 
     /** A refused call, answered with ret_flag 0, this message and error code. */
-    private static final class Refusal extends RuntimeException {
+    static final class Refusal extends RuntimeException {
         final String code;
 
         Refusal(String code, String message) {
@@ -59,15 +59,24 @@ public final class StandInServer {
     }
 
     private final HttpServer http;
-    private final String base;
-    private final JsonObject db;
-    private final Map<String, Method> methods = new HashMap<String, Method>();
+    final String base;
+    final JsonObject db;
+    final Map<String, Method> methods = new HashMap<String, Method>();
 
     private StandInServer() throws IOException {
         db = load();
         methods.put("emall.app.signin", this::signin);
         methods.put("emall.adverts.list", this::advertsList);
         methods.put("emall.product.list", this::productList);
+        // the methods of each area of the app, one file each
+        HomeMethods.register(this);
+        SearchMethods.register(this);
+        ProductMethods.register(this);
+        BookingMethods.register(this);
+        OrderMethods.register(this);
+        MemberMethods.register(this);
+        VipMethods.register(this);
+        ItineraryMethods.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         http.createContext("/", this::serve);
@@ -147,8 +156,33 @@ public final class StandInServer {
 
     /** emall.product.list: one page of the products that pass the request's filters. */
     private JsonElement productList(Call c) {
-        int pageNo = c.positive("page_no", 1);
-        int pageSize = c.positive("page_size", 10);
+        List<JsonObject> matches = matchingProducts(c);
+        String city = c.str("current_city");
+        if ("1".equals(c.str("has_advert"))) {
+            for (JsonObject ad : sorted(rows("adverts"), "position")) {
+                if ("index_product_list".equals(str(ad, "ccode")) && inCity(ad, city)) {
+                    JsonObject row = new JsonObject();
+                    row.add("id", ad.get("id"));
+                    row.addProperty("base_type", "advert");
+                    row.add("product_name", ad.get("content"));
+                    row.add("banner_rsurl", ad.get("file_rsurl"));
+                    row.add("target_url", ad.get("click_url"));
+                    row.addProperty("favor_count", 0);
+                    row.addProperty("sale_count", 0);
+                    row.addProperty("is_favored", 0);
+                    matches.add((int) Math.min(num(ad, "position"), matches.size()), row);
+                }
+            }
+        }
+        return page(c, matches);
+    }
+
+    /**
+     * The products that pass the call's filters (city, region, base type, tags, occasions,
+     * merchant, recommended, keyword, distance from longitude/latitude), each a copy with
+     * is_favored for the call's member, nearest first when a position is given.
+     */
+    List<JsonObject> matchingProducts(Call c) {
         String city = c.str("current_city");
         String region = c.str("region_name");
         List<String> baseTypes = split(c.str("base_type"));
@@ -200,27 +234,18 @@ public final class StandInServer {
                 }
             });
         }
-        if ("1".equals(c.str("has_advert"))) {
-            for (JsonObject ad : sorted(rows("adverts"), "position")) {
-                if ("index_product_list".equals(str(ad, "ccode")) && inCity(ad, city)) {
-                    JsonObject row = new JsonObject();
-                    row.add("id", ad.get("id"));
-                    row.addProperty("base_type", "advert");
-                    row.add("product_name", ad.get("content"));
-                    row.add("banner_rsurl", ad.get("file_rsurl"));
-                    row.add("target_url", ad.get("click_url"));
-                    row.addProperty("favor_count", 0);
-                    row.addProperty("sale_count", 0);
-                    row.addProperty("is_favored", 0);
-                    matches.add((int) Math.min(num(ad, "position"), matches.size()), row);
-                }
-            }
-        }
-        c.total = matches.size();
+        return matches;
+    }
+
+    /** Page page_no (from 1) of page_size (10) rows; total_count is the number of rows. */
+    JsonArray page(Call c, List<JsonObject> rows) {
+        int pageNo = c.positive("page_no", 1);
+        int pageSize = c.positive("page_size", 10);
+        c.total = rows.size();
         JsonArray page = new JsonArray();
         long from = (long) (pageNo - 1) * pageSize;
-        for (long i = from; i < matches.size() && i < from + pageSize; i++) {
-            page.add(matches.get((int) i));
+        for (long i = from; i < rows.size() && i < from + pageSize; i++) {
+            page.add(rows.get((int) i));
         }
         return page;
     }
@@ -228,7 +253,7 @@ public final class StandInServer {
     // ---------------------------------------------------------------- data helpers
 
     /** The member named by the call's zenmemex_sessid, or null (no session, or an unknown one). */
-    private JsonObject memberOfSession(String sessid) {
+    JsonObject memberOfSession(String sessid) {
         if (sessid == null) return null;
         for (JsonObject s : rows("sessions")) {
             if (sessid.equals(str(s, "zenmemex_sessid"))) {
@@ -238,13 +263,13 @@ public final class StandInServer {
         return null;
     }
 
-    private static JsonObject publicMember(JsonObject member) {
+    static JsonObject publicMember(JsonObject member) {
         JsonObject copy = member.deepCopy();
         copy.remove("password");
         return copy;
     }
 
-    private List<JsonObject> rows(String table) {
+    List<JsonObject> rows(String table) {
         List<JsonObject> out = new ArrayList<JsonObject>();
         JsonArray arr = db.getAsJsonArray(table);
         if (arr != null) {
@@ -253,14 +278,14 @@ public final class StandInServer {
         return out;
     }
 
-    private static JsonObject byId(List<JsonObject> rows, long id) {
+    static JsonObject byId(List<JsonObject> rows, long id) {
         for (JsonObject r : rows) {
             if (num(r, "id") == id) return r;
         }
         return null;
     }
 
-    private static List<JsonObject> sorted(List<JsonObject> rows, final String key) {
+    static List<JsonObject> sorted(List<JsonObject> rows, final String key) {
         Collections.sort(rows, new Comparator<JsonObject>() {
             public int compare(JsonObject a, JsonObject b) {
                 return Long.compare(num(a, key), num(b, key));
@@ -270,7 +295,7 @@ public final class StandInServer {
     }
 
     /** An advert naming cities shows only in those; one without cities shows everywhere. */
-    private static boolean inCity(JsonObject ad, String city) {
+    static boolean inCity(JsonObject ad, String city) {
         JsonArray cities = ad.getAsJsonArray("cities");
         if (cities == null || cities.size() == 0) return true;
         for (String c : strings(cities)) {
@@ -279,12 +304,12 @@ public final class StandInServer {
         return false;
     }
 
-    private static boolean sameCity(String a, String b) {
+    static boolean sameCity(String a, String b) {
         return b != null && a.replace("市", "").trim().equals(b.replace("市", "").trim());
     }
 
     /** "0-10" -> {0, 10} km; null when absent. */
-    private static double[] distanceRange(String value) {
+    static double[] distanceRange(String value) {
         if (value == null) return null;
         String[] parts = value.split("-");
         try {
@@ -296,7 +321,7 @@ public final class StandInServer {
         }
     }
 
-    private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+    static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
@@ -331,7 +356,7 @@ public final class StandInServer {
         return out;
     }
 
-    private static JsonObject load() throws IOException {
+    static JsonObject load() throws IOException {
         InputStream in = StandInServer.class.getResourceAsStream("data.json");
         if (in == null) throw new IOException("server/data.json is not on the class path");
         try {
@@ -344,7 +369,7 @@ public final class StandInServer {
     // ---------------------------------------------------------------- HTTP
 
     /** One request: its merged query and form parameters, and the total_count of the answer. */
-    private final class Call {
+    final class Call {
         final Map<String, String> params;
         Integer total;
 
