@@ -51,6 +51,8 @@ public final class StandInServer {
     /** A refused call, answered with ret_flag 0, this message and error code. */
     static final class Refusal extends RuntimeException {
         final String code;
+        /** What a refused answer carries besides its message (e.g. the partners to choose from), or null. */
+        JsonElement data;
 
         Refusal(String code, String message) {
             super(message);
@@ -448,7 +450,7 @@ public final class StandInServer {
             }
             fill(envelope, 1, "成功", null, call.total, data);
         } catch (Refusal r) {
-            fill(envelope, 0, r.getMessage(), r.code, null, JsonNull.INSTANCE);
+            fill(envelope, 0, r.getMessage(), r.code, null, r.data == null ? JsonNull.INSTANCE : r.data);
         } catch (RuntimeException e) {
             e.printStackTrace();
             fill(envelope, 0, "服务器错误: " + e, "BIZ_ERR_SERVER", null, JsonNull.INSTANCE);
@@ -456,6 +458,8 @@ public final class StandInServer {
         try {
             byte[] body = GSON.toJson(envelope).replace("{base}", base).getBytes(UTF8);
             ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            // one answer per connection: a kept-alive connection must not reach a later server on the same port
+            ex.getResponseHeaders().set("Connection", "close");
             ex.sendResponseHeaders(200, body.length);
             OutputStream out = ex.getResponseBody();
             out.write(body);

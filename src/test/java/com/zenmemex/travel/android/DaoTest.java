@@ -106,7 +106,7 @@ public class DaoTest {
     public void favouriteSyncAppliesEveryBatch() {
         ProductsDao dao = new ProductsDao(context);
         dao.saveReplacing(Arrays.asList(product(7, 0), product(8, 0)));
-        FavorSyncThread sync = FavorSyncThread.getInstance();
+        FavorSyncThread sync = new FavorSyncThread();
 
         sync.addEvent(favor(true, 7L, 3));
         sync.run();

@@ -123,7 +123,7 @@ public class HalfPriceScenicActivity extends DetailActivity {
 		if (type == 0) {
 			tabs[1].setSelected(true);
 			viewPager.setCurrentItem(1, false);
-			scrollLayout.getHelper().setCurrentScrollableContainer(scenicViews.get(0));
+			scrollLayout.getHelper().setCurrentScrollableContainer(scenicViews.get(1));
 		} else {
 			tabs[0].setSelected(true);
 		}

@@ -145,6 +145,8 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
                         // above.
                         showTopView(4);
                     }
+                } else {
+                    showGuide();
                 }
             }
         } else {

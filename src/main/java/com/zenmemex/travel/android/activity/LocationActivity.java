@@ -25,6 +25,7 @@ import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
@@ -570,15 +571,17 @@ public class LocationActivity extends DetailActivity {
      * @param routeLine
      */
     private void appendDrivingSteps(RouteLine<DrivingRouteLine.DrivingStep> routeLine){
+        // A route found by an earlier search (several may be under way) is replaced, not added to.
+        routeDetails.setLength(0);
         List<DrivingRouteLine.DrivingStep> steps = routeLine.getAllStep();
-        // Steps are numbered from 1 and appended. For example, three steps give "1. a\n2. b\n3.
-        // c\n".
+        // Steps are numbered from 1. For example, three steps give "1. a\n2. b\n3. c\n".
         for (int i = 1;i<=steps.size();i++){
             routeDetails.append(i+". "+steps.get(i-1).getInstructions()+"\n");
         }
     }
 
     private void appendTransitSteps(RouteLine<TransitRouteLine.TransitStep> routeLine){
+        routeDetails.setLength(0);
         List<TransitRouteLine.TransitStep> steps = routeLine.getAllStep();
         for (int i = 1;i<=steps.size();i++){
             routeDetails.append(i+". "+steps.get(i-1).getInstructions()+"\n");
@@ -586,6 +589,7 @@ public class LocationActivity extends DetailActivity {
     }
 
     private void appendWalkingSteps(RouteLine<WalkingRouteLine.WalkingStep> routeLine){
+        routeDetails.setLength(0);
         List<WalkingRouteLine.WalkingStep> steps = routeLine.getAllStep();
         for (int i = 1;i<=steps.size();i++){
             routeDetails.append(i+". "+steps.get(i-1).getInstructions()+"\n");
@@ -626,6 +630,9 @@ public class LocationActivity extends DetailActivity {
             }
             // This local shadows the field endNode and is used only for this search.
             PlanNode endNode = PlanNode.withLocation(endLatLng);
+            // The start and end markers that the walking and transit results put on the map.
+            startMarkerOptions = new MarkerOptions().position(startLatLng).icon(startIcon);
+            endMarkerOptions = new MarkerOptions().position(endLatLng).icon(endIcon);
 
             if (routePlanSearch == null) { return; }
 

@@ -384,9 +384,7 @@ public class ProductCardOrderActivity extends DetailActivity {
         coinBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (!isChecked) {
-                    refreshOrderPrice();
-                }
+                refreshOrderPrice();
             }
         });
         coinText = (TextView)findViewById(R.id.tv_coin);
@@ -724,7 +722,7 @@ public class ProductCardOrderActivity extends DetailActivity {
                 finish();
                 break;
             case 103:
-                if (resultCode != Activity.RESULT_OK && data == null)
+                if (resultCode != Activity.RESULT_OK || data == null)
                     return;
                 String date = data.getStringExtra("select_date");
                 if (messages != null && messages.size() > 0) {

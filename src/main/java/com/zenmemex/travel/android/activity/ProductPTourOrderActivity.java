@@ -1228,8 +1228,8 @@ public class ProductPTourOrderActivity extends DetailActivity {
             //同意预订条款
             case 106:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    boolean isAccept = data.getBooleanExtra("sure", false);
-                    // A result without the "sure" extra unchecks the protocol box.
+                    boolean isAccept = data.getBooleanExtra("check_state", false);
+                    // A result without the "check_state" extra unchecks the protocol box.
                     protocolCheckBox.setChecked(isAccept);
                 }
                 break;

@@ -1101,7 +1101,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
                 break;
             case 106: // 协议
                 if (resultCode == RESULT_OK && data != null) {
-                    boolean sure = data.getBooleanExtra("sure", false);
+                    boolean sure = data.getBooleanExtra("check_state", false);
                     agreementCheckBox.setChecked(sure);
                 }
                 break;

@@ -1115,7 +1115,11 @@ public class ProductSingleOrderActivty extends DetailActivity {
                 finish();
                 break;
             case 100:
-                if (resultCode == Activity.RESULT_OK && data != null) {
+                // OnlySelectDateActivity (a datetime message) answers under the same code with "select_date"
+                if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("select_date") && pendingMessageIndex >= 0) {
+                    ((Button) messageViews.get(productMessages.get(pendingMessageIndex).getTitle())).setText(data.getStringExtra("select_date"));
+                    pendingMessageIndex = -1;
+                } else if (resultCode == Activity.RESULT_OK && data != null) {
                     PriceListResult tl = (PriceListResult) data.getSerializableExtra("date");
                     if (tl != null) {
                         // The first 10 characters keep the yyyy-MM-dd part of the tour date.

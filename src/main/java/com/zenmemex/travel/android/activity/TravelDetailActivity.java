@@ -262,7 +262,7 @@ public class TravelDetailActivity extends ShareDetailActivity {
 		// keeps both right buttons hidden.
 		if (travelState == 50) {
 
-			setRight1Button( false);
+			setRight1Button( true);
 			setRight1Button( getResources().getString(R.string.ico_share));
 			setRight1ButtonColor( R.color.green);
 			setRight1Button( clickListener);

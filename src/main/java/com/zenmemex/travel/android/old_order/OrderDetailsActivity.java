@@ -230,7 +230,7 @@ public class OrderDetailsActivity extends DetailActivity {
 		// The shared parameters are built with "version" removed before this call. The same is
 		// done in cancelOrder.
 		params.remove("version");
-		params.put("zenmemex_sessid",ApplicationWeekend.getMemberInfo().getZenmemex_user_id());
+		params.put("zenmemex_sessid",zenmemexSessid);
 		params.put("trade_id", tradeId);
 		ApiClient.post(this, AppConfig.apiBaseUrl + "circle.trade.get", params, new JsonResponseHandler((Activity) context, true) {
 
@@ -746,7 +746,7 @@ public class OrderDetailsActivity extends DetailActivity {
 			btnCancelOrder.setText("正在取消...");
 			params = new Request_Params();
 			params.remove("version");
-			params.put("zenmemex_sessid",ApplicationWeekend.getMemberInfo().getZenmemex_user_id());
+			params.put("zenmemex_sessid",zenmemexSessid);
 			params.put("trade_id",Long.toString(tradeId));
 			// operate_type "1" is the value this screen sends to cancel a trade.
 			params.put("operate_type","1");

@@ -14,6 +14,7 @@ import com.zenmemex.travel.android.net.Request_Params;
 import com.zenmemex.travel.android.vo.FavoritesVo;
 import com.zenmemex.travel.android.vo.ProductsResult;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,7 +117,8 @@ public class FavoriteUtils {
                         dbProduct.update(productsResult);
                     }
 
-                    dbFavor.deleteByColumns(columnsMap);
+                    // the local favourite holds the product id in object_id (its id is its own)
+                    dbFavor.deleteByColumns(Collections.<String, Object>singletonMap("object_id", Long.parseLong(productId)));
                     // The field is flipped so the listener receives the new state.
                     isFavor = false; // 新的状态
                 } else {
