@@ -99,6 +99,11 @@ public final class StandInServer {
         http.stop(0);
     }
 
+    /** The data as the calls so far have left it (what a job stored, the codes a user would get). */
+    public JsonObject data() {
+        return db;
+    }
+
     /** Runs the server on its own until the process is stopped. */
     public static void main(String[] args) throws IOException {
         System.out.println("stand-in backend at " + start().baseUrl() + API_PATH + "NAME");
@@ -255,7 +260,7 @@ public final class StandInServer {
     // ---------------------------------------------------------------- data helpers
 
     /** The member named by the call's zenmemex_sessid, or null (no session, or an unknown one). */
-    JsonObject memberOfSession(String sessid) {
+    public JsonObject memberOfSession(String sessid) {
         if (sessid == null) return null;
         for (JsonObject s : rows("sessions")) {
             if (sessid.equals(str(s, "zenmemex_sessid"))) {

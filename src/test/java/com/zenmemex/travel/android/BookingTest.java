@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -248,9 +247,7 @@ public class BookingTest {
 
     /** A table of the server's data (read through its package-private store). */
     private JsonArray table(String name) throws Exception {
-        Field db = StandInServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        JsonElement rows = ((JsonObject) db.get(server)).get(name);
+        JsonElement rows = server.data().get(name);
         return rows == null ? new JsonArray() : rows.getAsJsonArray();
     }
 

@@ -320,15 +320,8 @@ public class HomeTest {
         return null;
     }
 
-    /** The stand-in's in-memory data (its package-private db). */
     private JsonObject serverData() {
-        try {
-            java.lang.reflect.Field f = StandInServer.class.getDeclaredField("db");
-            f.setAccessible(true);
-            return (JsonObject) f.get(server);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return server.data();
     }
 
     /** The text of the last toast (ToastUtils shows it in a view of its own). */

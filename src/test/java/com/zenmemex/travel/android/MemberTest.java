@@ -50,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.MemberData;
 import server.StandInServer;
 
 /**
@@ -82,7 +81,7 @@ public class MemberTest {
     // ---------------------------------------------------------------- helpers
 
     private JsonObject serverMember(String mobile) {
-        for (JsonElement e : MemberData.table(server, "members")) {
+        for (JsonElement e : server.data().getAsJsonArray("members")) {
             if (mobile.equals(e.getAsJsonObject().get("mobile").getAsString())) return e.getAsJsonObject();
         }
         return null;
@@ -100,7 +99,7 @@ public class MemberTest {
         final CheckCodeView captcha = (CheckCodeView) root.findViewById(R.id.checkCodeView);
         StandIn.waitFor(() -> captcha.getSign_value() != null);
         String code = null;
-        for (JsonElement e : MemberData.table(server, "captchas")) {
+        for (JsonElement e : server.data().getAsJsonArray("captchas")) {
             if (captcha.getSign_value().equals(e.getAsJsonObject().get("sign_value").getAsString())) {
                 code = e.getAsJsonObject().get("code").getAsString();
             }
@@ -109,7 +108,7 @@ public class MemberTest {
     }
 
     private String smsCode(String mobile) {
-        for (JsonElement e : MemberData.table(server, "sms_codes")) {
+        for (JsonElement e : server.data().getAsJsonArray("sms_codes")) {
             if (mobile.equals(e.getAsJsonObject().get("mobile").getAsString())) {
                 return e.getAsJsonObject().get("code").getAsString();
             }
@@ -165,7 +164,7 @@ public class MemberTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         String session = ApplicationWeekend.getSessionId(app);
         assertNotNull(session);
-        assertEquals(1, MemberData.memberOfSession(server, session).get("id").getAsInt());
+        assertEquals(1, server.memberOfSession(session).get("id").getAsInt());
         assertEquals("13800000001", ApplicationWeekend.getMemberInfo().getMobile());
         assertEquals(1, new BaseDao<MemberInfoMode, Integer>(app, MemberInfoMode.class).findAll().size());
 
@@ -218,7 +217,7 @@ public class MemberTest {
 
         assertEquals(MemberCenterActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(2, MemberData.memberOfSession(server, ApplicationWeekend.getSessionId(app)).get("id").getAsInt());
+        assertEquals(2, server.memberOfSession(ApplicationWeekend.getSessionId(app)).get("id").getAsInt());
         assertEquals("李四", ApplicationWeekend.getMemberInfo().getName());
     }
 
@@ -273,7 +272,7 @@ public class MemberTest {
         StandIn.waitFor(() -> ApplicationWeekend.getSessionId(app) == null);
 
         assertNull(ApplicationWeekend.getMemberInfo());
-        assertNull(MemberData.memberOfSession(server, "sess-zhangsan-0001"));
+        assertNull(server.memberOfSession("sess-zhangsan-0001"));
         assertEquals(0, new BaseDao<MemberInfoMode, Integer>(app, MemberInfoMode.class).findAll().size());
         assertEquals(MainV6Activity.class.getName(),
                 shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
@@ -318,7 +317,7 @@ public class MemberTest {
         wallet.findViewById(R.id.btn_exchange).performClick();
         StandIn.waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("兑换成功", latestToast());
-        assertEquals(4, MemberData.table(server, "coupons").get(3).getAsJsonObject().get("member_id").getAsInt());
+        assertEquals(4, server.data().getAsJsonArray("coupons").get(3).getAsJsonObject().get("member_id").getAsInt());
 
         // a coupon opens its detail
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -235,9 +234,7 @@ public class OrderTest {
 
     /** The server's in-memory data, to see what a job left behind. */
     private JsonObject db() throws Exception {
-        Field db = StandInServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        return (JsonObject) db.get(server);
+        return server.data();
     }
 
     private JsonObject order(String table, long id) throws Exception {

@@ -375,9 +375,7 @@ public class ProductTest {
     }
 
     private JsonObject db() throws Exception {
-        Field db = StandInServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        return (JsonObject) db.get(server);
+        return server.data();
     }
 
     private JsonObject product(long id) throws Exception {

@@ -52,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -336,9 +335,7 @@ public class SearchTest {
         tapGridItem(themes, 2, R.id.rl); // 美食
         info.findViewById(R.id.btn_start).performClick();
         StandIn.waitFor(() -> "保存成功".equals(toastText()));
-        Field db = StandInServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        JsonObject member = ((JsonObject) db.get(server)).getAsJsonArray("members").get(1).getAsJsonObject();
+        JsonObject member = server.data().getAsJsonArray("members").get(1).getAsJsonObject();
         assertEquals("[{\"entity_id\":6230000,\"entity_name\":\"美食\"}]", member.get("subscriptions").toString());
     }
 

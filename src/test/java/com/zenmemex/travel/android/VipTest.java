@@ -117,15 +117,8 @@ public class VipTest {
         return null;
     }
 
-    /** The stand-in's in-memory data (its package-private db). */
     private JsonObject serverData() {
-        try {
-            java.lang.reflect.Field f = StandInServer.class.getDeclaredField("db");
-            f.setAccessible(true);
-            return (JsonObject) f.get(server);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return server.data();
     }
 
     private FreeScenicSpotBookingActivity openBooking() {
