@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -60,46 +59,17 @@ final class BookingMethods {
         return out;
     }
 
-    /** One date of a sku's calendar: tour_date, salable, sale_price, child_price, stock. */
+    /** One date of a sku's calendar (SkuCalendar): tour_date, salable, sale_price, child_price, stock. */
     JsonObject day(JsonObject sku, LocalDate d) {
-        LocalDate today = LocalDate.now();
-        int stock = stockLeft(sku, d);
-        boolean open = sku.get("salable").getAsBoolean() && !d.isBefore(today)
-                && d.isBefore(today.plusDays(num(sku, "days_ahead")))
-                && !StandInServer.strings(sku.getAsJsonArray("closed_weekdays")).contains(String.valueOf(d.getDayOfWeek().getValue()));
+        int stock = SkuCalendar.stockLeft(s, sku, d);
+        boolean open = SkuCalendar.open(sku, d);
         JsonObject row = new JsonObject();
         row.addProperty("tour_date", d.toString());
         row.addProperty("salable", open && stock > 0);
-        row.addProperty("sale_price", priceOn(sku, d));
+        row.addProperty("sale_price", SkuCalendar.priceOn(sku, d));
         row.add("child_price", sku.get("child_price"));
         row.addProperty("stock", open ? stock : 0);
         return row;
-    }
-
-    private static BigDecimal priceOn(JsonObject sku, LocalDate d) {
-        boolean weekend = d.getDayOfWeek() == DayOfWeek.SATURDAY || d.getDayOfWeek() == DayOfWeek.SUNDAY;
-        return money(sku, weekend && sku.has("weekend_price") ? "weekend_price" : "sale_price");
-    }
-
-    /** daily_stock less the counts of the orders (not cancelled) using the date. */
-    private int stockLeft(JsonObject sku, LocalDate d) {
-        long used = 0;
-        for (JsonObject o : s.rows("orders")) {
-            if (num(o, "sku_id") != num(sku, "id") || num(o, "state") < 0) continue;
-            List<String> dates = StandInServer.strings(o.getAsJsonArray("dates"));
-            if (dates.isEmpty() && str(o, "tour_date") != null) dates.add(str(o, "tour_date"));
-            if (dates.contains(d.toString())) used += num(o, "order_count");
-        }
-        return (int) Math.max(0, num(sku, "daily_stock") - used);
-    }
-
-    /** The first salable date of a sku from today, or null (sku.get may use it for first_salable_date). */
-    LocalDate firstSalable(JsonObject sku) {
-        for (int i = 0; i < num(sku, "days_ahead"); i++) {
-            LocalDate d = LocalDate.now().plusDays(i);
-            if (day(sku, d).get("salable").getAsBoolean()) return d;
-        }
-        return null;
     }
 
     // ---------------------------------------------------------------- quotes and orders
@@ -253,7 +223,7 @@ final class BookingMethods {
      * (待付款) or, with nothing to pay, 3; answers OrderAddResult.
      */
     private JsonElement orderAdd(StandInServer.Call c) {
-        JsonObject member = needMember(c);
+        JsonObject member = c.loggedIn();
         JsonObject sku = sku(c, "sku_id");
         JsonObject q = quote(c, "", member, sku);
         String name = c.need("receiver_name");
@@ -279,7 +249,7 @@ final class BookingMethods {
         order.add("add_items", indexed(c, "add_items", "item_id", "buy_count"));
         if (c.str("activity_id") != null) order.addProperty("activity_id", c.number("activity_id"));
         spend(member, q, str(order, "order_no"));
-        table("orders").add(order);
+        s.table("orders").add(order);
         return addResult(num(order, "id"), order);
     }
 
@@ -292,7 +262,7 @@ final class BookingMethods {
 
     /** A new row of orders from a quote; its state is 2 (待付款), or 3 when nothing is to be paid. */
     private JsonObject newOrder(StandInServer.Call c, String p, JsonObject member, JsonObject sku, JsonObject q, long tradeId) {
-        long id = nextId("orders", 50001);
+        long id = s.nextId("orders", 50001);
         JsonObject order = new JsonObject();
         order.addProperty("id", id);
         order.addProperty("trade_id", tradeId == 0 ? id : tradeId);
@@ -337,7 +307,7 @@ final class BookingMethods {
             usage.addProperty("usage_time", LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
             usage.addProperty("usage_order_no", orderNo);
             usage.addProperty("operation_desc", "下单抵现");
-            table("coin_usages").add(usage);
+            s.table("coin_usages").add(usage);
         }
         for (JsonElement id : q.getAsJsonArray("coupon_ids")) {
             JsonObject cp = byId(s.rows("coupons"), id.getAsLong());
@@ -364,7 +334,7 @@ final class BookingMethods {
      * orders of a sku that needs reservation); stored in reservations, the orders marked reserved.
      */
     private JsonElement orderReserve(StandInServer.Call c) {
-        JsonObject member = needMember(c);
+        JsonObject member = c.loggedIn();
         JsonObject sku = sku(c, "sku_id");
         List<JsonObject> proofs = new ArrayList<JsonObject>();
         for (int i = 0; c.str("proof_nos[" + i + "]") != null; i++) {
@@ -387,7 +357,7 @@ final class BookingMethods {
             if (!day(sku, parse(when)).get("salable").getAsBoolean()) throw refuse("BIZ_ERR_BOOKING_DATE", when + " 不可预约");
         }
         JsonObject r = new JsonObject();
-        long id = nextId("reservations", 70001);
+        long id = s.nextId("reservations", 70001);
         r.addProperty("id", id);
         r.add("member_id", member.get("id"));
         r.add("sku_id", sku.get("id"));
@@ -401,7 +371,7 @@ final class BookingMethods {
         r.add("details", details);
         r.add("tourists", indexed(c, "tourists", "name", "mobile", "sku_detail_id", "id_card_type"));
         r.addProperty("state", 1);
-        table("reservations").add(r);
+        s.table("reservations").add(r);
         return r;
     }
 
@@ -431,7 +401,7 @@ final class BookingMethods {
         JsonObject sku = sku(c, "sku_id");
         JsonObject member = c.member();
         String error = null;
-        if (!sku.get("salable").getAsBoolean() || firstSalable(sku) == null) {
+        if (!sku.get("salable").getAsBoolean() || SkuCalendar.firstSalableDay(s, sku) == null) {
             error = "BIZ_ERR_BOOKING_NOT_SALABLE";
         } else if (sku.has("need_realname") && sku.get("need_realname").getAsBoolean()
                 && (member == null || num(member, "real_state") != 1)) {
@@ -450,7 +420,7 @@ final class BookingMethods {
 
     /** emall.contacts.list: one page of the member's contacts. */
     private JsonElement contactsList(StandInServer.Call c) {
-        JsonObject member = needMember(c);
+        JsonObject member = c.loggedIn();
         List<JsonObject> mine = new ArrayList<JsonObject>();
         for (JsonObject ct : s.rows("contacts")) {
             if (num(ct, "member_id") == num(member, "id")) {
@@ -464,7 +434,7 @@ final class BookingMethods {
 
     /** emall.contacts.add / update: name, mobile, [id_card_no, gender 0/1, id_card_type]; update needs id. */
     private JsonElement contactsSave(StandInServer.Call c, boolean update) {
-        JsonObject member = needMember(c);
+        JsonObject member = c.loggedIn();
         JsonObject ct;
         if (update) {
             ct = byId(s.rows("contacts"), c.number("id") == null ? -1 : c.number("id"));
@@ -472,7 +442,7 @@ final class BookingMethods {
             if (ct == null || num(ct, "member_id") != num(member, "id")) throw refuse("BIZ_ERR_NOT_FOUND", "联系人不存在");
         } else {
             ct = new JsonObject();
-            ct.addProperty("id", nextId("contacts", 401));
+            ct.addProperty("id", s.nextId("contacts", 401));
             ct.add("member_id", member.get("id"));
         }
         String name = c.need("name");
@@ -487,7 +457,7 @@ final class BookingMethods {
             ct.addProperty("id_card_no", idCard);
             ct.addProperty("id_card_type", c.number("id_card_type") == null ? 1 : c.number("id_card_type"));
         }
-        if (!update) table("contacts").add(ct);
+        if (!update) s.table("contacts").add(ct);
         JsonObject copy = ct.deepCopy();
         copy.remove("member_id");
         return copy;
@@ -495,9 +465,9 @@ final class BookingMethods {
 
     /** emall.contacts.delete: id (or ids, comma separated) of the member's contacts. */
     private JsonElement contactsDelete(StandInServer.Call c) {
-        JsonObject member = needMember(c);
+        JsonObject member = c.loggedIn();
         List<String> ids = StandInServer.split(c.str("ids") != null ? c.str("ids") : c.need("id"));
-        JsonArray all = table("contacts");
+        JsonArray all = s.table("contacts");
         for (String id : ids) {
             JsonObject ct;
             try {
@@ -546,18 +516,18 @@ final class BookingMethods {
 
     /** emall.trade.add: a member's orders of the cart under one trade; answers OrderAddResult of the trade. */
     private JsonElement tradeAdd(StandInServer.Call c) {
-        JsonObject member = needMember(c);
+        JsonObject member = c.loggedIn();
         List<JsonObject> quotes = new ArrayList<JsonObject>();
         for (int i = 0; c.str("orders[" + i + "].sku_id") != null; i++) {
             quotes.add(quote(c, orderPrefix(c, i), member, sku(c, "orders[" + i + "].sku_id")));
         }
         if (quotes.isEmpty()) throw refuse("BIZ_ERR_PARAM_MISSING", "缺少参数: orders");
-        long tradeId = nextId("trades", 60001);
+        long tradeId = s.nextId("trades", 60001);
         JsonArray orderIds = new JsonArray();
         BigDecimal pay = BigDecimal.ZERO;
         for (int i = 0; i < quotes.size(); i++) {
             JsonObject order = newOrder(c, orderPrefix(c, i), member, sku(c, "orders[" + i + "].sku_id"), quotes.get(i), tradeId);
-            table("orders").add(order);
+            s.table("orders").add(order);
             spend(member, quotes.get(i), str(order, "order_no"));
             orderIds.add(order.get("id"));
             pay = pay.add(quotes.get(i).get("pay_price").getAsBigDecimal());
@@ -570,7 +540,7 @@ final class BookingMethods {
         trade.addProperty("pay_price", pay);
         trade.addProperty("state", pay.signum() > 0 ? 2 : 3);
         trade.addProperty("create_time", System.currentTimeMillis());
-        table("trades").add(trade);
+        s.table("trades").add(trade);
         return addResult(tradeId, trade);
     }
 
@@ -589,7 +559,7 @@ final class BookingMethods {
 
     /** emall.travel.save: the member's itinerary (new, or id of one of theirs) with travel_notes[n].items[m]. */
     private JsonElement travelSave(StandInServer.Call c) {
-        JsonObject member = needMember(c);
+        JsonObject member = c.loggedIn();
         Long id = c.number("id");
         JsonObject travel = id == null || id == 0 ? null : byId(s.rows("travels"), id);
         if (id != null && id != 0 && (travel == null || num(travel, "member_id") != num(member, "id"))) {
@@ -597,9 +567,9 @@ final class BookingMethods {
         }
         if (travel == null) {
             travel = new JsonObject();
-            travel.addProperty("id", nextId("travels", 80001));
+            travel.addProperty("id", s.nextId("travels", 80001));
             travel.add("member_id", member.get("id"));
-            table("travels").add(travel);
+            s.table("travels").add(travel);
         }
         for (String key : new String[] {"title", "tags", "distance", "tour_date"}) {
             if (c.str(key) != null) travel.addProperty(key, c.str(key));
@@ -624,12 +594,6 @@ final class BookingMethods {
         JsonObject sku = byId(s.rows("skus"), id);
         if (sku == null) throw refuse("BIZ_ERR_NOT_FOUND", "商品规格不存在: " + id);
         return sku;
-    }
-
-    private static JsonObject needMember(StandInServer.Call c) {
-        JsonObject member = c.member();
-        if (member == null) throw refuse("BIZ_ERR_NOT_LOGIN", "请先登录");
-        return member;
     }
 
     private static LocalDate date(StandInServer.Call c, String key) {
@@ -676,18 +640,6 @@ final class BookingMethods {
             if (row.size() == 0) return out;
             out.add(row);
         }
-    }
-
-    /** The array of a table, made when absent. */
-    private JsonArray table(String name) {
-        if (!s.db.has(name)) s.db.add(name, new JsonArray());
-        return s.db.getAsJsonArray(name);
-    }
-
-    private long nextId(String table, long first) {
-        long max = first - 1;
-        for (JsonObject r : s.rows(table)) max = Math.max(max, num(r, "id"));
-        return max + 1;
     }
 
     private static StandInServer.Refusal refuse(String code, String message) {

@@ -42,17 +42,9 @@ final class HomeMethods {
         return page;
     }
 
-    static JsonObject loggedIn(StandInServer.Call c) {
-        JsonObject member = c.member();
-        if (member == null) {
-            throw new StandInServer.Refusal("BIZ_ERR_NOT_LOGIN", "请先登录");
-        }
-        return member;
-    }
-
     /** emall.member.update {zenmemex_sessid, city? name? nick_name? default_partner_id?}: the updated member. */
     static JsonElement memberUpdate(StandInServer server, StandInServer.Call c) {
-        JsonObject member = loggedIn(c);
+        JsonObject member = c.loggedIn();
         boolean changed = false;
         for (String key : new String[]{"city", "name", "nick_name"}) {
             if (c.str(key) != null) {
@@ -76,7 +68,7 @@ final class HomeMethods {
      * (yyyy-MM-dd), address?, email?}: records the proposal (state 0 = 待受理) and answers it.
      */
     static JsonElement activityApply(StandInServer server, StandInServer.Call c) {
-        JsonObject member = loggedIn(c);
+        JsonObject member = c.loggedIn();
         String mobile = c.need("mobile");
         if (!mobile.matches("1\\d{10}")) {
             throw new StandInServer.Refusal("BIZ_ERR_PARAM", "联系电话格式不正确: " + mobile);

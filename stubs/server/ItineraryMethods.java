@@ -16,7 +16,7 @@ import java.util.List;
  * The methods of custom itineraries, maps, routes and driving, registered by name on the server.
  * Data: travel_items (places, each with the ids of its skus in the skus table) and travels
  * (itineraries made of days of places); see the _itinerary_comment in data.json. Skus are
- * answered and priced as the product methods do (ProductMethods.skuView, salableOn).
+ * answered and priced as the product methods do (ProductMethods.skuView, SkuCalendar.salableOn).
  */
 final class ItineraryMethods {
 
@@ -151,21 +151,14 @@ final class ItineraryMethods {
 
     /** emall.travel.list: the session member's own itineraries (seeded or saved by emall.travel.save), newest first, one page. */
     private JsonElement travelList(StandInServer.Call c) {
-        JsonObject member = c.member();
-        if (member == null) {
-            throw new StandInServer.Refusal("BIZ_ERR_NOT_LOGIN", "请先登录");
-        }
+        JsonObject member = c.loggedIn();
         List<JsonObject> mine = new ArrayList<JsonObject>();
         for (JsonObject travel : server.rows("travels")) {
             if (travel.has("member_id") && StandInServer.num(travel, "member_id") == StandInServer.num(member, "id")) {
                 mine.add(travel);
             }
         }
-        Collections.sort(mine, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(StandInServer.num(b, "id"), StandInServer.num(a, "id"));
-            }
-        });
+        StandInServer.sortedDesc(mine, "id");
         List<JsonObject> answers = new ArrayList<JsonObject>();
         for (JsonObject travel : mine) {
             answers.add(itinerary(travel, null, null));
@@ -261,7 +254,7 @@ final class ItineraryMethods {
         if (tourDate == null) {
             return ProductMethods.skuView(server, sku).get("salable").getAsBoolean();
         }
-        return ProductMethods.salableOn(server, sku, LocalDate.parse(tourDate));
+        return SkuCalendar.salableOn(server, sku, LocalDate.parse(tourDate));
     }
 
     /** The skus a place can be bought with (its sku_ids in the skus table). */

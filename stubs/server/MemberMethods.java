@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
+import java.util.function.BiFunction;
 
 import javax.imageio.ImageIO;
 
@@ -48,8 +49,8 @@ final class MemberMethods {
         server.methods.put("emall.member.signin", m::signin);
         server.methods.put("emall.member.mdpwd", m::changePassword);
         server.methods.put("emall.member.logout", m::logout);
-        server.methods.put("emall.member.get", c -> StandInServer.publicMember(m.loggedIn(c)));
-        server.methods.put("emall.member.partners", c -> partners(m.loggedIn(c)));
+        server.methods.put("emall.member.get", c -> StandInServer.publicMember(c.loggedIn()));
+        server.methods.put("emall.member.partners", c -> partners(c.loggedIn()));
         server.methods.put("emall.member.realname.verify", m::realnameVerify);
         server.methods.put("emall.coin.info", m::coinInfo);
         server.methods.put("emall.coin.usage.list", m::coinUsageList);
@@ -85,7 +86,7 @@ final class MemberMethods {
         row.addProperty("sign_value", sign);
         row.addProperty("code", code.toString());
         row.addProperty("time", time);
-        table("captchas").add(row);
+        server.table("captchas").add(row);
 
         JsonObject out = new JsonObject();
         out.addProperty("image", png(code.toString(), width, height, background(c.str("bg_color"))));
@@ -117,7 +118,7 @@ final class MemberMethods {
 
     /** Sends (records) a new SMS code for the mobile and purpose; answers the session it belongs to. */
     private JsonObject sendSmsCode(String mobile, String purpose) {
-        JsonArray codes = table("sms_codes");
+        JsonArray codes = server.table("sms_codes");
         for (int i = codes.size() - 1; i >= 0; i--) {
             JsonObject row = codes.get(i).getAsJsonObject();
             if (mobile.equals(StandInServer.str(row, "mobile")) && purpose.equals(StandInServer.str(row, "purpose"))) {
@@ -153,8 +154,8 @@ final class MemberMethods {
 
     /** Spends the check codes a job used. */
     private void spend(JsonObject captcha, JsonObject smsCode) {
-        if (captcha != null) table("captchas").remove(captcha);
-        if (smsCode != null) table("sms_codes").remove(smsCode);
+        if (captcha != null) server.table("captchas").remove(captcha);
+        if (smsCode != null) server.table("sms_codes").remove(smsCode);
     }
 
     // ---------------------------------------------------------------- login, register, password
@@ -168,10 +169,7 @@ final class MemberMethods {
     private JsonElement passwordLogin(StandInServer.Call c, boolean withCaptcha) {
         String mobile = c.need("mobile");
         JsonObject captcha = withCaptcha ? checkCaptcha(c) : null;
-        JsonObject member = memberOfMobile(mobile);
-        if (member == null) {
-            throw new StandInServer.Refusal("BIZ_ERR_MEMBER_NOT_FOUND", "该手机号尚未注册，请先注册");
-        }
+        JsonObject member = registered(mobile);
         JsonObject partner = choosePartner(c, member);
         String password = c.str("password");
         if (password == null || !password.equals(StandInServer.str(member, "password"))) {
@@ -190,10 +188,7 @@ final class MemberMethods {
     private JsonElement quickLogin(StandInServer.Call c) {
         String mobile = c.need("mobile");
         JsonObject captcha = checkCaptcha(c);
-        JsonObject member = memberOfMobile(mobile);
-        if (member == null) {
-            throw new StandInServer.Refusal("BIZ_ERR_MEMBER_NOT_FOUND", "该手机号尚未注册，请先注册");
-        }
+        JsonObject member = registered(mobile);
         String smsCode = c.str("sms_code");
         if (smsCode == null) {
             StandInServer.Refusal sent = new StandInServer.Refusal("BIZ_ERR_NEED_SMS_CODE", "验证码已发送到您的手机，请注意查收");
@@ -243,18 +238,13 @@ final class MemberMethods {
         if (memberOfMobile(mobile) != null) {
             throw new StandInServer.Refusal("BIZ_ERR_MEMBER_EXISTS", "该手机号已注册，请直接登录");
         }
-        String smsCode = c.str("sms_code");
-        if (smsCode == null) {
-            return sendSmsCode(mobile, "signin");
-        }
-        String password = validPassword(c);
-        JsonObject code = checkSmsCode(mobile, "signin", smsCode, c.str("zenmemex_sessid"));
-        String userType = c.str("user_type") == null ? "1" : c.str("user_type");
-        newMember(mobile, password, userType);
-        spend(captcha, code);
-        JsonObject out = new JsonObject();
-        out.add("zenmemex_sessid", code.get("zenmemex_sessid"));
-        return out;
+        return withNewPassword(c, mobile, "signin", captcha, (password, code) -> {
+            String userType = c.str("user_type") == null ? "1" : c.str("user_type");
+            newMember(mobile, password, userType);
+            JsonObject out = new JsonObject();
+            out.add("zenmemex_sessid", code.get("zenmemex_sessid"));
+            return out;
+        });
     }
 
     /**
@@ -265,19 +255,29 @@ final class MemberMethods {
     private JsonElement changePassword(StandInServer.Call c) {
         String mobile = mobile(c);
         JsonObject captcha = checkCaptcha(c);
-        JsonObject member = memberOfMobile(mobile);
-        if (member == null) {
-            throw new StandInServer.Refusal("BIZ_ERR_MEMBER_NOT_FOUND", "该手机号尚未注册，请先注册");
-        }
+        JsonObject member = registered(mobile);
+        return withNewPassword(c, mobile, "mdpwd", captcha, (password, code) -> {
+            member.addProperty("password", password);
+            return JsonNull.INSTANCE;
+        });
+    }
+
+    /**
+     * The SMS step of a job that sets a password (signin, mdpwd): without sms_code an SMS code
+     * for the purpose is sent ({zenmemex_sessid}); with it the password is checked, then the code
+     * (of the call's zenmemex_sessid), the job done with both and the check codes spent.
+     */
+    private JsonElement withNewPassword(StandInServer.Call c, String mobile, String purpose, JsonObject captcha,
+            BiFunction<String, JsonObject, JsonElement> job) {
         String smsCode = c.str("sms_code");
         if (smsCode == null) {
-            return sendSmsCode(mobile, "mdpwd");
+            return sendSmsCode(mobile, purpose);
         }
         String password = validPassword(c);
-        JsonObject code = checkSmsCode(mobile, "mdpwd", smsCode, c.str("zenmemex_sessid"));
-        member.addProperty("password", password);
+        JsonObject code = checkSmsCode(mobile, purpose, smsCode, c.str("zenmemex_sessid"));
+        JsonElement out = job.apply(password, code);
         spend(captcha, code);
-        return JsonNull.INSTANCE;
+        return out;
     }
 
     /** emall.member.logout {zenmemex_sessid}: the session ends (no data). */
@@ -316,7 +316,7 @@ final class MemberMethods {
      * goes under review (real_state 0); answers the member.
      */
     private JsonElement realnameVerify(StandInServer.Call c) {
-        JsonObject member = loggedIn(c);
+        JsonObject member = c.loggedIn();
         String name = c.need("name");
         String idCardNo = c.need("id_card_no").toUpperCase();
         if (StandInServer.num(member, "is_certified") == 1) {
@@ -339,21 +339,13 @@ final class MemberMethods {
     /** emall.coin.info {zenmemex_sessid}: {coin}, the member's coin balance. */
     private JsonElement coinInfo(StandInServer.Call c) {
         JsonObject out = new JsonObject();
-        out.addProperty("coin", StandInServer.num(loggedIn(c), "coin"));
+        out.addProperty("coin", StandInServer.num(c.loggedIn(), "coin"));
         return out;
     }
 
     /** emall.coin.usage.list {zenmemex_sessid, page_no, page_size}: the member's coin records, newest first. */
     private JsonElement coinUsageList(StandInServer.Call c) {
-        long memberId = StandInServer.num(loggedIn(c), "id");
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonObject u : server.rows("coin_usages")) {
-            if (StandInServer.num(u, "member_id") == memberId) {
-                JsonObject row = u.deepCopy();
-                row.remove("member_id");
-                rows.add(row);
-            }
-        }
+        List<JsonObject> rows = ownRows("coin_usages", c.loggedIn());
         Collections.sort(rows, new Comparator<JsonObject>() {
             public int compare(JsonObject a, JsonObject b) {
                 return String.valueOf(StandInServer.str(b, "usage_time")).compareTo(String.valueOf(StandInServer.str(a, "usage_time")));
@@ -364,24 +356,19 @@ final class MemberMethods {
 
     /** emall.coupon.list {zenmemex_sessid, page_no, page_size}: the member's coupons, newest first. */
     private JsonElement couponList(StandInServer.Call c) {
-        long memberId = StandInServer.num(loggedIn(c), "id");
+        long memberId = StandInServer.num(c.loggedIn(), "id");
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject coupon : server.rows("coupons")) {
             if (StandInServer.num(coupon, "member_id") == memberId) {
                 rows.add(coupon(coupon));
             }
         }
-        Collections.sort(rows, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(StandInServer.num(b, "start_time"), StandInServer.num(a, "start_time"));
-            }
-        });
-        return server.page(c, rows);
+        return server.page(c, StandInServer.sortedDesc(rows, "start_time"));
     }
 
     /** emall.coupon.get {item_id, zenmemex_sessid}: one coupon of the member. */
     private JsonElement couponGet(StandInServer.Call c) {
-        JsonObject member = loggedIn(c);
+        JsonObject member = c.loggedIn();
         Long id = c.number("item_id");
         if (id == null) {
             throw new StandInServer.Refusal("BIZ_ERR_PARAM_MISSING", "缺少参数: item_id");
@@ -395,7 +382,7 @@ final class MemberMethods {
 
     /** emall.coupon.exchange {zenmemex_sessid, item_no}: the 优码 becomes the member's coupon; answers it. */
     private JsonElement couponExchange(StandInServer.Call c) {
-        JsonObject member = loggedIn(c);
+        JsonObject member = c.loggedIn();
         String itemNo = c.need("item_no");
         for (JsonObject coupon : server.rows("coupons")) {
             if (itemNo.equalsIgnoreCase(String.valueOf(StandInServer.str(coupon, "item_no")))) {
@@ -434,18 +421,13 @@ final class MemberMethods {
      * when it is gone)}.
      */
     private JsonElement viewHistoryList(StandInServer.Call c) {
-        long memberId = StandInServer.num(loggedIn(c), "id");
+        long memberId = StandInServer.num(c.loggedIn(), "id");
         List<JsonObject> views = new ArrayList<JsonObject>();
         for (JsonObject v : server.rows("view_histories")) {
             if (StandInServer.num(v, "member_id") == memberId) views.add(v);
         }
-        Collections.sort(views, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(StandInServer.num(b, "view_time"), StandInServer.num(a, "view_time"));
-            }
-        });
         List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonObject v : views) {
+        for (JsonObject v : StandInServer.sortedDesc(views, "view_time")) {
             JsonObject product = StandInServer.byId(server.rows("products"), StandInServer.num(v, "product_id"));
             JsonObject row = new JsonObject();
             row.add("id", v.get("id"));
@@ -467,28 +449,14 @@ final class MemberMethods {
 
     /** emall.travelnotes.mine {zenmemex_sessid, page_no, page_size}: the member's own travel notes in every state, newest first. */
     private JsonElement travelNotesMine(StandInServer.Call c) {
-        long memberId = StandInServer.num(loggedIn(c), "id");
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonObject n : server.rows("travel_notes")) {
-            if (StandInServer.num(n, "member_id") == memberId) {
-                JsonObject row = n.deepCopy();
-                row.remove("member_id");
-                rows.add(row);
-            }
-        }
-        Collections.sort(rows, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(StandInServer.num(b, "create_time"), StandInServer.num(a, "create_time"));
-            }
-        });
-        return server.page(c, rows);
+        return server.page(c, StandInServer.sortedDesc(ownRows("travel_notes", c.loggedIn()), "create_time"));
     }
 
     // ---------------------------------------------------------------- member card (old API)
 
     /** circle.member.ecard {zenmemex_sessid}: {card_no, ecard_rsurl} of a card member (user_type other than 1). */
     private JsonElement ecard(StandInServer.Call c) {
-        JsonObject member = loggedIn(c);
+        JsonObject member = c.loggedIn();
         if ("1".equals(StandInServer.str(member, "user_type"))) {
             throw new StandInServer.Refusal("BIZ_ERR_NOT_VIP", "您还没有旅行会员卡");
         }
@@ -504,25 +472,12 @@ final class MemberMethods {
      * {page_no, page_size, total_count, result} of the member's card records, newest first.
      */
     private JsonElement posOrderList(StandInServer.Call c) {
-        JsonObject member = loggedIn(c);
+        JsonObject member = c.loggedIn();
         String uid = c.need("zenmemex_uid");
         if (!uid.equals(StandInServer.str(member, "zenmemex_uid"))) {
             throw new StandInServer.Refusal("BIZ_ERR_PARAM", "会员号与登录会员不符: " + uid);
         }
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonObject o : server.rows("pos_orders")) {
-            if (StandInServer.num(o, "member_id") == StandInServer.num(member, "id")) {
-                JsonObject row = o.deepCopy();
-                row.remove("member_id");
-                rows.add(row);
-            }
-        }
-        Collections.sort(rows, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(StandInServer.num(b, "pos_time"), StandInServer.num(a, "pos_time"));
-            }
-        });
-        JsonArray page = server.page(c, rows);
+        JsonArray page = server.page(c, StandInServer.sortedDesc(ownRows("pos_orders", member), "pos_time"));
         JsonObject out = new JsonObject();
         out.addProperty("page_no", c.positive("page_no", 1));
         out.addProperty("page_size", c.positive("page_size", 10));
@@ -533,12 +488,17 @@ final class MemberMethods {
 
     // ---------------------------------------------------------------- helpers
 
-    private JsonObject loggedIn(StandInServer.Call c) {
-        JsonObject member = c.member();
-        if (member == null) {
-            throw new StandInServer.Refusal("BIZ_ERR_NOT_LOGIN", "请先登录");
+    /** Copies of the member's rows of a table, without member_id. */
+    private List<JsonObject> ownRows(String table, JsonObject member) {
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject r : server.rows(table)) {
+            if (StandInServer.num(r, "member_id") == StandInServer.num(member, "id")) {
+                JsonObject row = r.deepCopy();
+                row.remove("member_id");
+                rows.add(row);
+            }
         }
-        return member;
+        return rows;
     }
 
     private static String mobile(StandInServer.Call c) {
@@ -562,6 +522,15 @@ final class MemberMethods {
             if (mobile.equals(StandInServer.str(m, "mobile"))) return m;
         }
         return null;
+    }
+
+    /** The member of the mobile; a refusal when the mobile is not registered. */
+    private JsonObject registered(String mobile) {
+        JsonObject member = memberOfMobile(mobile);
+        if (member == null) {
+            throw new StandInServer.Refusal("BIZ_ERR_MEMBER_NOT_FOUND", "该手机号尚未注册，请先注册");
+        }
+        return member;
     }
 
     /**
@@ -607,11 +576,7 @@ final class MemberMethods {
     }
 
     private JsonObject newMember(String mobile, String password, String userType) {
-        long id = 0;
-        for (JsonObject m : server.rows("members")) {
-            id = Math.max(id, StandInServer.num(m, "id"));
-        }
-        id++;
+        long id = server.nextId("members", 1);
         JsonObject m = new JsonObject();
         m.addProperty("id", id);
         m.addProperty("zenmemex_uid", "U" + (100000 + id));
@@ -636,16 +601,6 @@ final class MemberMethods {
 
     private String newSessionId(String kind) {
         return "sess-" + kind + "-" + (nextSession++) + "-" + Integer.toHexString(random.nextInt(0x10000));
-    }
-
-    /** The table, made empty when the data has none yet. */
-    private JsonArray table(String name) {
-        JsonArray t = server.db.getAsJsonArray(name);
-        if (t == null) {
-            t = new JsonArray();
-            server.db.add(name, t);
-        }
-        return t;
     }
 
     /** 18 digits whose last is the check digit (X for 10), or 15 digits. */

@@ -67,7 +67,7 @@ final class OrderMethods {
 
     /** emall.order.get: zenmemex_sessid, id -> the member's order with its details (OrderGetResult). */
     private static JsonElement orderGet(StandInServer s, StandInServer.Call c) {
-        JsonObject member = signedIn(c);
+        JsonObject member = c.loggedIn();
         return orderView(s, own(s, "orders", c.number("id"), member, "id"), member);
     }
 
@@ -76,7 +76,7 @@ final class OrderMethods {
      * page_size -> one page of the member's orders (TradeResult rows), newest first.
      */
     private static JsonElement orderList(StandInServer s, StandInServer.Call c) {
-        JsonObject member = signedIn(c);
+        JsonObject member = c.loggedIn();
         String useState = c.str("use_state");
         if (useState != null && !Arrays.asList("1", "2", "3").contains(useState)) {
             throw new StandInServer.Refusal("BIZ_ERR_PARAM", "参数格式错误: use_state=" + useState);
@@ -106,7 +106,7 @@ final class OrderMethods {
 
     /** emall.order.cancel: zenmemex_sessid, id -> the order cancelled (state -1), if still unpaid. */
     private static JsonElement orderCancel(StandInServer s, StandInServer.Call c) {
-        JsonObject member = signedIn(c);
+        JsonObject member = c.loggedIn();
         JsonObject order = own(s, "orders", c.number("id"), member, "id");
         long state = StandInServer.num(order, "state");
         if (state != 1 && state != 2) {
@@ -149,7 +149,7 @@ final class OrderMethods {
 
     /** emall.activity.group.order.list: zenmemex_sessid, page_no, page_size -> the member's group tours. */
     private static JsonElement groupOrderList(StandInServer s, StandInServer.Call c) {
-        JsonObject member = signedIn(c);
+        JsonObject member = c.loggedIn();
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject g : newestFirst(s.rows("group_orders"), "create_time")) {
             if (StandInServer.num(g, "member_id") == StandInServer.num(member, "id")) {
@@ -161,7 +161,7 @@ final class OrderMethods {
 
     /** emall.activity.group.order.get: zenmemex_sessid, id -> the member's group tour (PackageTourResult). */
     private static JsonElement groupOrderGet(StandInServer s, StandInServer.Call c) {
-        JsonObject member = signedIn(c);
+        JsonObject member = c.loggedIn();
         return groupView(s, own(s, "group_orders", c.number("id"), member, "id"));
     }
 
@@ -186,7 +186,7 @@ final class OrderMethods {
      * TradeResult reads as well), newest first.
      */
     private static JsonElement tradeList(StandInServer s, StandInServer.Call c) {
-        JsonObject member = signedIn(c);
+        JsonObject member = c.loggedIn();
         String useState = c.str("state");
         if (useState != null && !Arrays.asList("0", "1", "3").contains(useState)) {
             throw new StandInServer.Refusal("BIZ_ERR_PARAM", "参数格式错误: state=" + useState);
@@ -222,7 +222,7 @@ final class OrderMethods {
 
     /** circle.trade.get: zenmemex_sessid, trade_id -> the member's old trade with its orders (TradeResultParam). */
     private static JsonElement tradeGet(StandInServer s, StandInServer.Call c) {
-        JsonObject member = signedIn(c);
+        JsonObject member = c.loggedIn();
         JsonObject t = own(s, "old_trades", c.number("trade_id"), member, "trade_id");
         JsonObject product = product(s, t);
         JsonObject out = t.deepCopy();
@@ -252,7 +252,7 @@ final class OrderMethods {
      * cancelled (state -1, its orders too), if it is unpaid (待付款 or 待处理).
      */
     private static JsonElement tradeStateUpdate(StandInServer s, StandInServer.Call c) {
-        JsonObject member = signedIn(c);
+        JsonObject member = c.loggedIn();
         JsonObject t = own(s, "old_trades", c.number("trade_id"), member, "trade_id");
         if (!"1".equals(c.need("operate_type"))) {
             throw new StandInServer.Refusal("BIZ_ERR_PARAM", "不支持的操作: operate_type=" + c.str("operate_type"));
@@ -393,12 +393,6 @@ final class OrderMethods {
         } catch (ParseException ex) {
             throw new IllegalStateException("not a date: " + text, ex);
         }
-    }
-
-    private static JsonObject signedIn(StandInServer.Call c) {
-        JsonObject member = c.member();
-        if (member == null) throw new StandInServer.Refusal("BIZ_ERR_NOT_LOGIN", "请先登录");
-        return member;
     }
 
     /** The row of the table with this id that belongs to the member; refused otherwise. */

@@ -5,14 +5,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigDecimal;
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -120,11 +116,11 @@ final class ProductMethods {
             }
             JsonObject sku = byId(s.rows("skus"), id);
             if (sku == null) throw new Refusal("BIZ_ERR_SKU_NOT_FOUND", "产品规格不存在: " + id);
-            LocalDate day = firstSalableDay(s, sku, start, end);
+            LocalDate day = SkuCalendar.firstSalableDay(s, sku, start, end);
             JsonObject row = new JsonObject();
             row.addProperty("sku_id", id);
             row.addProperty("salable", day != null);
-            row.addProperty("first_salable_price", day == null ? null : priceOn(sku, day));
+            row.addProperty("first_salable_price", day == null ? null : SkuCalendar.priceOn(sku, day));
             out.add(row);
         }
         return out;
@@ -140,52 +136,14 @@ final class ProductMethods {
     static JsonObject skuView(StandInServer s, JsonObject sku) {
         JsonObject out = sku.deepCopy();
         for (String key : CALENDAR) out.remove(key);
-        LocalDate today = LocalDate.now();
-        LocalDate day = firstSalableDay(s, sku, today, today.plusDays(Math.max(0, num(sku, "days_ahead") - 1)));
+        LocalDate day = SkuCalendar.firstSalableDay(s, sku);
         out.addProperty("salable", day != null);
         if (day != null) {
-            out.addProperty("sale_price", priceOn(sku, day));
+            out.addProperty("sale_price", SkuCalendar.priceOn(sku, day));
             out.addProperty("first_salable_date", millis(day));
         }
         if (!out.has("min_order_count")) out.addProperty("min_order_count", 1);
         return out;
-    }
-
-    /**
-     * The price calendar of a sku (as the booking methods read it): open from today for days_ahead
-     * days unless salable is false or the weekday is closed; daily_stock less the counts of the
-     * orders (not cancelled) of the date; sale_price, or weekend_price on Saturday and Sunday.
-     */
-    static boolean salableOn(StandInServer s, JsonObject sku, LocalDate d) {
-        LocalDate today = LocalDate.now();
-        if (sku.has("salable") && !sku.get("salable").getAsBoolean()) return false;
-        if (d.isBefore(today) || !d.isBefore(today.plusDays(num(sku, "days_ahead")))) return false;
-        if (StandInServer.strings(sku.getAsJsonArray("closed_weekdays")).contains(String.valueOf(d.getDayOfWeek().getValue()))) return false;
-        long used = 0;
-        for (JsonObject o : s.rows("orders")) {
-            if (num(o, "sku_id") != num(sku, "id") || num(o, "state") < 0) continue;
-            for (String date : StandInServer.strings(o.getAsJsonArray("dates"))) {
-                if (date.equals(d.toString())) used += num(o, "order_count");
-            }
-        }
-        return num(sku, "daily_stock") - used > 0;
-    }
-
-    static BigDecimal priceOn(JsonObject sku, LocalDate d) {
-        boolean weekend = d.getDayOfWeek() == DayOfWeek.SATURDAY || d.getDayOfWeek() == DayOfWeek.SUNDAY;
-        JsonElement price = sku.get(weekend && sku.has("weekend_price") ? "weekend_price" : "sale_price");
-        return price == null || price.isJsonNull() ? null : price.getAsBigDecimal().setScale(2);
-    }
-
-    /** The first day of [from, to] that can be sold, or null. */
-    static LocalDate firstSalableDay(StandInServer s, JsonObject sku, LocalDate from, LocalDate to) {
-        LocalDate today = LocalDate.now();
-        LocalDate last = today.plusDays(num(sku, "days_ahead") - 1);
-        if (to.isAfter(last)) to = last;
-        for (LocalDate day = from.isBefore(today) ? today : from; !day.isAfter(to); day = day.plusDays(1)) {
-            if (salableOn(s, sku, day)) return day;
-        }
-        return null;
     }
 
     private static long millis(LocalDate day) {
@@ -226,7 +184,7 @@ final class ProductMethods {
                 top.add(commentView(s, row));
             }
         }
-        newestFirst(top);
+        StandInServer.sortedDesc(top, "create_time");
         return s.page(c, top);
     }
 
@@ -259,7 +217,7 @@ final class ProductMethods {
      * comment of the session's member, with the pictures of the uploaded resources.
      */
     private static JsonElement commentAdd(StandInServer s, Call c) {
-        JsonObject member = signedIn(c);
+        JsonObject member = c.loggedIn();
         long type = id(c, "entity_type_id");
         long entity = id(c, "entity_id");
         String content = c.need("content");
@@ -275,7 +233,7 @@ final class ProductMethods {
             images.add(res.get("file_rsurl"));
         }
         JsonObject row = new JsonObject();
-        row.addProperty("id", nextId(s.rows("comments"), 7001));
+        row.addProperty("id", s.nextId("comments", 7001));
         row.addProperty("entity_type_id", type);
         row.addProperty("entity_id", entity);
         row.add("member_id", member.get("id"));
@@ -296,7 +254,7 @@ final class ProductMethods {
         JsonObject member = c.member();
         if (c.str("zenmemex_sessid") != null && member == null) throw new Refusal("BIZ_ERR_NOT_LOGIN", "请先登录");
         JsonObject row = new JsonObject();
-        long id = nextId(s.rows("resources"), 8001);
+        long id = s.nextId("resources", 8001);
         row.addProperty("id", id);
         row.addProperty("member_id", member == null ? 0 : num(member, "id"));
         row.addProperty("type_id", c.number("type_id") == null ? 1 : c.number("type_id"));
@@ -309,7 +267,7 @@ final class ProductMethods {
 
     /** Adds the product to the member's favourites; its favor_count goes up by one. */
     private static JsonElement favoriteAdd(StandInServer s, Call c, String rawId, String rawType) {
-        JsonObject member = signedIn(c);
+        JsonObject member = c.loggedIn();
         long productId = number(rawId);
         if (rawType != null && number(rawType) != PRODUCT) throw new Refusal("BIZ_ERR_PARAM", "不支持的收藏类型: " + rawType);
         JsonObject product = product(s, productId);
@@ -325,7 +283,7 @@ final class ProductMethods {
 
     /** Removes the product from the member's favourites; its favor_count goes down by one. */
     private static JsonElement favoriteDelete(StandInServer s, Call c, String rawId) {
-        JsonObject member = signedIn(c);
+        JsonObject member = c.loggedIn();
         long productId = number(rawId);
         JsonObject row = favorite(s, member, productId);
         if (row == null) throw new Refusal("BIZ_ERR_FAVORITE_NOT_FOUND", "尚未收藏该产品");
@@ -337,7 +295,7 @@ final class ProductMethods {
 
     /** emall.favorites.list {zenmemex_sessid, entity_type_id?, page_no, page_size}: the favoured products, newest first. */
     private static JsonElement favoritesList(StandInServer s, Call c) {
-        JsonObject member = signedIn(c);
+        JsonObject member = c.loggedIn();
         Long type = c.number("entity_type_id");
         List<JsonObject> out = new ArrayList<JsonObject>();
         if (type == null || type == PRODUCT) {
@@ -355,7 +313,7 @@ final class ProductMethods {
 
     /** circle.favorites.list {zenmemex_sessid, type_id?, page_no, page_size}: {object_id, type_id, description, object}. */
     private static JsonElement circleFavoritesList(StandInServer s, Call c) {
-        JsonObject member = signedIn(c);
+        JsonObject member = c.loggedIn();
         Long type = c.number("type_id");
         List<JsonObject> out = new ArrayList<JsonObject>();
         if (type == null || type == PRODUCT) {
@@ -380,7 +338,7 @@ final class ProductMethods {
         for (JsonObject f : s.rows("favorites")) {
             if (num(f, "member_id") == num(member, "id")) mine.add(f);
         }
-        newestFirst(mine);
+        StandInServer.sortedDesc(mine, "create_time");
         return mine;
     }
 
@@ -393,31 +351,11 @@ final class ProductMethods {
 
     // ---------------------------------------------------------------- helpers
 
-    private static JsonObject signedIn(Call c) {
-        JsonObject member = c.member();
-        if (member == null) throw new Refusal("BIZ_ERR_NOT_LOGIN", "请先登录");
-        return member;
-    }
-
     private static long number(String raw) {
         try {
             return Long.parseLong(raw.trim());
         } catch (NumberFormatException e) {
             throw new Refusal("BIZ_ERR_PARAM", "参数格式错误: " + raw);
         }
-    }
-
-    private static long nextId(List<JsonObject> rows, long first) {
-        long max = first - 1;
-        for (JsonObject r : rows) max = Math.max(max, num(r, "id"));
-        return max + 1;
-    }
-
-    private static void newestFirst(List<JsonObject> rows) {
-        Collections.sort(rows, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(num(b, "create_time"), num(a, "create_time"));
-            }
-        });
     }
 }

@@ -44,11 +44,7 @@ final class SearchMethods {
     /** emall.search.hotkeys: {host_words: the eight most searched words}. */
     private JsonElement hotkeys(StandInServer.Call c) {
         List<JsonObject> words = server.rows("search_hotkeys");
-        Collections.sort(words, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(StandInServer.num(b, "search_count"), StandInServer.num(a, "search_count"));
-            }
-        });
+        StandInServer.sortedDesc(words, "search_count");
         JsonArray list = new JsonArray();
         for (int i = 0; i < words.size() && i < 8; i++) {
             list.add(StandInServer.str(words.get(i), "word"));
@@ -218,11 +214,7 @@ final class SearchMethods {
             row.add("column_name", column.get("column_name"));
             out.add(row);
         }
-        Collections.sort(out, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(StandInServer.num(b, "create_time"), StandInServer.num(a, "create_time"));
-            }
-        });
+        StandInServer.sortedDesc(out, "create_time");
         return out;
     }
 
@@ -262,10 +254,7 @@ final class SearchMethods {
      * (entity_type_id 21), each {entity_id, entity_name}; emall.member.get shows them.
      */
     private JsonElement subscriptionSave(StandInServer.Call c) {
-        JsonObject member = c.member();
-        if (member == null) {
-            throw new StandInServer.Refusal("BIZ_ERR_NOT_LOGIN", "请先登录");
-        }
+        JsonObject member = c.loggedIn();
         Long type = c.number("entity_type_id");
         if (type == null) c.need("entity_type_id");
         if (type != ENTITY_TYPE_COLUMN) {

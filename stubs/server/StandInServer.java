@@ -285,6 +285,19 @@ public final class StandInServer {
         return out;
     }
 
+    /** The array of a table, made empty when the data has none yet. */
+    JsonArray table(String name) {
+        if (!db.has(name)) db.add(name, new JsonArray());
+        return db.getAsJsonArray(name);
+    }
+
+    /** The next id of a table: one above its largest id, and first at the least. */
+    long nextId(String table, long first) {
+        long max = first - 1;
+        for (JsonObject r : rows(table)) max = Math.max(max, num(r, "id"));
+        return max + 1;
+    }
+
     static JsonObject byId(List<JsonObject> rows, long id) {
         for (JsonObject r : rows) {
             if (num(r, "id") == id) return r;
@@ -296,6 +309,16 @@ public final class StandInServer {
         Collections.sort(rows, new Comparator<JsonObject>() {
             public int compare(JsonObject a, JsonObject b) {
                 return Long.compare(num(a, key), num(b, key));
+            }
+        });
+        return rows;
+    }
+
+    /** The rows sorted by the whole number under key, largest (newest) first. */
+    static List<JsonObject> sortedDesc(List<JsonObject> rows, final String key) {
+        Collections.sort(rows, new Comparator<JsonObject>() {
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(num(b, key), num(a, key));
             }
         });
         return rows;
@@ -424,6 +447,13 @@ public final class StandInServer {
 
         JsonObject member() {
             return memberOfSession(str("zenmemex_sessid"));
+        }
+
+        /** The call's member; a refusal (请先登录) when the call is not signed in. */
+        JsonObject loggedIn() {
+            JsonObject member = member();
+            if (member == null) throw new Refusal("BIZ_ERR_NOT_LOGIN", "请先登录");
+            return member;
         }
     }
 

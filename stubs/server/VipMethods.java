@@ -10,8 +10,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -53,7 +51,7 @@ final class VipMethods {
         if (serial == null) {
             return orderAdd.answer(c);
         }
-        JsonObject member = loggedIn(c);
+        JsonObject member = c.loggedIn();
         JsonObject reservation = null;
         for (JsonObject r : server.rows("vip_reservations")) {
             if (serial.equals(StandInServer.str(r, "serial_no")) && StandInServer.num(r, "member_id") == StandInServer.num(member, "id")) {
@@ -120,7 +118,7 @@ final class VipMethods {
             row.addProperty("end_time", dateMillis(StandInServer.str(a, "end_date")));
             rows.add(row);
         }
-        sortDesc(rows, "end_time");
+        StandInServer.sortedDesc(rows, "end_time");
         return server.page(c, rows);
     }
 
@@ -184,7 +182,7 @@ final class VipMethods {
             if (!states.isEmpty() && !states.contains(String.valueOf(StandInServer.num(n, "state")))) continue;
             rows.add(note(n));
         }
-        sortDesc(rows, "create_time");
+        StandInServer.sortedDesc(rows, "create_time");
         return server.page(c, rows);
     }
 
@@ -199,7 +197,7 @@ final class VipMethods {
      * member's draft or refused note, which then waits for review (state 0). Answers {id, state}.
      */
     private JsonElement travelNotesSave(StandInServer.Call c) {
-        JsonObject member = loggedIn(c);
+        JsonObject member = c.loggedIn();
         String action = c.need("state");
         JsonObject note = null;
         Long id = c.number("id");
@@ -223,7 +221,7 @@ final class VipMethods {
             String title = c.need("title");
             if (note == null) {
                 note = new JsonObject();
-                note.addProperty("id", nextId("travel_notes"));
+                note.addProperty("id", server.nextId("travel_notes", 1));
                 note.addProperty("product_id", c.number("product_id"));
                 note.addProperty("member_id", StandInServer.num(member, "id"));
                 note.add("user_name", member.get("name"));
@@ -278,7 +276,7 @@ final class VipMethods {
      * Answers {id, serial_no, out_buy_link}.
      */
     private JsonElement reserveAdd(StandInServer.Call c) {
-        JsonObject member = loggedIn(c);
+        JsonObject member = c.loggedIn();
         long skuId = id(c, "sku_id");
         JsonObject sku = freeSku(skuId);
         String tourDate = c.need("tour_date");
@@ -309,7 +307,7 @@ final class VipMethods {
                 throw new StandInServer.Refusal("BIZ_ERR_BOOKING_REPEAT", "您已预约过该日期");
             }
         }
-        long id = nextId("vip_reservations");
+        long id = server.nextId("vip_reservations", 1);
         JsonObject r = new JsonObject();
         r.addProperty("id", id);
         r.addProperty("serial_no", "R" + tourDate.replace("-", "") + String.format("%04d", id));
@@ -332,7 +330,7 @@ final class VipMethods {
 
     /** emall.reserve.list {zenmemex_sessid, state?, page_no, page_size}: the member's reservations, latest first. */
     private JsonElement reserveList(StandInServer.Call c) {
-        JsonObject member = loggedIn(c);
+        JsonObject member = c.loggedIn();
         String state = c.str("state");
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject r : server.rows("vip_reservations")) {
@@ -340,13 +338,13 @@ final class VipMethods {
             if (state != null && !state.equals(String.valueOf(StandInServer.num(r, "state")))) continue;
             rows.add(benefit(r));
         }
-        sortDesc(rows, "create_time");
+        StandInServer.sortedDesc(rows, "create_time");
         return server.page(c, rows);
     }
 
     /** emall.reserve.cancel {zenmemex_sessid, id}: cancels the member's accepted reservation (state -50). */
     private JsonElement reserveCancel(StandInServer.Call c) {
-        JsonObject member = loggedIn(c);
+        JsonObject member = c.loggedIn();
         long id = id(c, "id");
         JsonObject r = StandInServer.byId(server.rows("vip_reservations"), id);
         if (r == null || StandInServer.num(r, "member_id") != StandInServer.num(member, "id")) {
@@ -430,18 +428,6 @@ final class VipMethods {
         return v;
     }
 
-    private static JsonObject loggedIn(StandInServer.Call c) {
-        JsonObject member = c.member();
-        if (member == null) throw new StandInServer.Refusal("BIZ_ERR_NOT_LOGIN", "请先登录");
-        return member;
-    }
-
-    private long nextId(String table) {
-        long max = 0;
-        for (JsonObject r : server.rows(table)) max = Math.max(max, StandInServer.num(r, "id"));
-        return max + 1;
-    }
-
     /** "yyyy-MM-dd" -> epoch milliseconds of that day's start (local time). */
     private static long dateMillis(String date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -453,13 +439,5 @@ final class VipMethods {
         } catch (ParseException e) {
             throw new StandInServer.Refusal("BIZ_ERR_PARAM", "日期格式错误: " + date);
         }
-    }
-
-    private static void sortDesc(List<JsonObject> rows, final String key) {
-        Collections.sort(rows, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(StandInServer.num(b, key), StandInServer.num(a, key));
-            }
-        });
     }
 }

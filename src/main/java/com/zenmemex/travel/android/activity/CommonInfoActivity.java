@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.R;
+import com.zenmemex.travel.android.adapter.RowAdapter;
 import com.zenmemex.travel.android.net.ApiClient;
 import com.zenmemex.travel.android.net.Request_Params;
 import com.zenmemex.travel.android.net.RestResultHandler;
@@ -132,7 +133,7 @@ public class CommonInfoActivity extends DetailActivity {
         }
 
         @Override
-        protected void bind(View row, final ContactsVo contact) {
+        protected void bind(View row, final ContactsVo contact, int position) {
             TextView nameView = (TextView) row.findViewById(R.id.tv_name);
             TextView mobileView = (TextView) row.findViewById(R.id.tv_mobile);
             TextView cardNoView = (TextView) row.findViewById(R.id.tv_card_no);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenmemex.travel.android.R;
+import com.zenmemex.travel.android.adapter.RowAdapter;
 import com.zenmemex.travel.android.utils.CommonUtils;
 
 import java.util.List;
@@ -35,7 +36,7 @@ abstract class MemberEntryAdapter<T> extends RowAdapter<T> {
     }
 
     @Override
-    protected final void bind(View row, T item) {
+    protected final void bind(View row, T item, int position) {
         bindEntry(item, (ImageView) row.findViewById(R.id.iv_logo), (TextView) row.findViewById(R.id.tv_title),
                 (TextView) row.findViewById(R.id.tv_sub), (TextView) row.findViewById(R.id.tv_right));
     }

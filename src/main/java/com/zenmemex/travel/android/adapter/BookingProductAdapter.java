@@ -1,10 +1,7 @@
 package com.zenmemex.travel.android.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,7 +16,7 @@ import java.util.List;
  * 可预约的产品列表 (预约信息页): logo, product, sku and address of each target sku, with a radio
  * mark. Tapping a row selects that sku alone (ProductSku.select) and tells the listener.
  */
-public class BookingProductAdapter extends BaseAdapter {
+public class BookingProductAdapter extends RowAdapter<ProductSku> {
 
     /**
      * Told when a row is picked; a class, so a subclass can call super.onSkuSelected.
@@ -29,13 +26,10 @@ public class BookingProductAdapter extends BaseAdapter {
         }
     }
 
-    private List<ProductSku> skus;
-    private Context context;
     private SkuSelectListener skuSelectListener;
 
     public BookingProductAdapter(List<ProductSku> skus, Context context) {
-        this.skus = skus;
-        this.context = context;
+        super(context, skus, R.layout.item_booking_product);
     }
 
     public void setSkuSelectListener(SkuSelectListener skuSelectListener) {
@@ -43,45 +37,28 @@ public class BookingProductAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return skus == null ? 0 : skus.size();
+    protected void onRowCreated(View row) {
+        ViewHolder holder = new ViewHolder();
+        holder.logoView = (ImageView) row.findViewById(R.id.iv_sku_logo);
+        holder.productNameView = (TextView) row.findViewById(R.id.tv_product_name);
+        holder.skuNameView = (TextView) row.findViewById(R.id.tv_sku_name);
+        holder.addressView = (TextView) row.findViewById(R.id.tv_sku_address);
+        holder.selectedButton = (RadioButton) row.findViewById(R.id.rb_sku_selected);
+        row.setTag(holder);
     }
 
     @Override
-    public Object getItem(int position) {
-        return skus.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_booking_product, parent, false);
-            holder = new ViewHolder();
-            holder.logoView = (ImageView) convertView.findViewById(R.id.iv_sku_logo);
-            holder.productNameView = (TextView) convertView.findViewById(R.id.tv_product_name);
-            holder.skuNameView = (TextView) convertView.findViewById(R.id.tv_sku_name);
-            holder.addressView = (TextView) convertView.findViewById(R.id.tv_sku_address);
-            holder.selectedButton = (RadioButton) convertView.findViewById(R.id.rb_sku_selected);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        final ProductSku sku = skus.get(position);
+    protected void bind(View row, final ProductSku sku, int position) {
+        ViewHolder holder = (ViewHolder) row.getTag();
         ImageLoader.getInstance().displayImage(sku.getLogo_rsurl(), holder.logoView);
         holder.productNameView.setText(sku.getProduct_name() == null ? "" : sku.getProduct_name());
         holder.skuNameView.setText(sku.getSku_name() == null ? "" : sku.getSku_name());
         holder.addressView.setText(sku.getAddress() == null ? "" : sku.getAddress());
         holder.selectedButton.setChecked(sku.isSelect());
-        convertView.setOnClickListener(new View.OnClickListener() {
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (ProductSku other : skus) {
+                for (ProductSku other : items) {
                     other.setSelect(other == sku);
                 }
                 notifyDataSetChanged();
@@ -90,7 +67,6 @@ public class BookingProductAdapter extends BaseAdapter {
                 }
             }
         });
-        return convertView;
     }
 
     static class ViewHolder {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,11 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.R;
-import com.zenmemex.travel.android.activity.ChanelActivity;
 import com.zenmemex.travel.android.activity.JoinVipActivity;
-import com.zenmemex.travel.android.activity.LoginActivity;
-import com.zenmemex.travel.android.activity.VipDescV6Activity;
-import com.zenmemex.travel.android.brand.AppBrandHelper;
 import com.zenmemex.travel.android.net.ApiClient;
 import com.zenmemex.travel.android.net.JsonResponseHandler;
 import com.zenmemex.travel.android.net.Request_Params;
@@ -40,13 +35,10 @@ import java.util.List;
  * VIP tab (bottom bar index 2): the member's VIP standing with the way to join, the VIP entries
  * (benefit description, my benefits, VIP activities) and the scenic spots free for VIP members.
  */
-public class VipActivity extends ChanelActivity implements View.OnClickListener {
-    private static final int REQUEST_LOGIN = 200;
+public class VipActivity extends VipTabActivity {
     /** occasion 1 = VIP免费景区, as in the VIP ticket grids */
     private static final String OCCASION_FREE_SCENIC = "1";
 
-    private TextView stateText;
-    private Button joinButton;
     private ListView productList;
     private TextView emptyView;
     private List<ProductsResult> products = new ArrayList<ProductsResult>();
@@ -55,20 +47,7 @@ public class VipActivity extends ChanelActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_vip);
-        setTitle("VIP会员");
-        setLeftButton(false);
-
-        stateText = (TextView) findViewById(R.id.tv_vip_state);
-        joinButton = (Button) findViewById(R.id.btn_join_vip);
-        joinButton.setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_vip_intro)).setText(AppBrandHelper.getIntroText());
-        int[] rows = {R.id.tv_vip_desc, R.id.tv_my_benefit, R.id.tv_vip_activity};
-        for (int id : rows) {
-            TextView row = (TextView) findViewById(id);
-            setRightDrawable(R.string.ico_arrows_right, row, 12, R.color.icon);
-            row.setOnClickListener(this);
-        }
+        setUpVipTab(R.layout.activity_vip, "VIP会员", R.id.tv_vip_activity);
 
         productList = (ListView) findViewById(R.id.lv_vip_products);
         emptyView = (TextView) findViewById(R.id.tv_empty);
@@ -88,24 +67,15 @@ public class VipActivity extends ChanelActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // Login, logout or joining may have happened on another screen.
-        showVipState();
-    }
-
-    private void showVipState() {
+    protected void showVipState() {
         MemberInfoMode member = ApplicationWeekend.getMemberInfo();
         if (!ApplicationWeekend.isLogin(context) || member == null) {
-            stateText.setText("您还未登录，加入VIP会员享更多权益");
-            joinButton.setVisibility(View.VISIBLE);
+            showState("您还未登录，加入VIP会员享更多权益", true);
         } else if (ApplicationWeekend.isVip()) {
             String partner = member.getPartner_name();
-            stateText.setText(TextUtils.isEmpty(partner) ? "尊贵的VIP会员" : "尊贵的VIP会员（" + partner + "）");
-            joinButton.setVisibility(View.GONE);
+            showState(TextUtils.isEmpty(partner) ? "尊贵的VIP会员" : "尊贵的VIP会员（" + partner + "）", false);
         } else {
-            stateText.setText("您还不是VIP会员");
-            joinButton.setVisibility(View.VISIBLE);
+            showState("您还不是VIP会员", true);
         }
     }
 
@@ -144,38 +114,18 @@ public class VipActivity extends ChanelActivity implements View.OnClickListener 
     }
 
     @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_join_vip:
-                startActivity(new Intent(context, JoinVipActivity.class));
-                break;
-            case R.id.tv_vip_desc:
-                startActivity(new Intent(context, VipDescV6Activity.class));
-                break;
-            case R.id.tv_my_benefit:
-                if (ApplicationWeekend.isLogin(context)) {
-                    startActivity(new Intent(context, MyBenefitActivity.class));
-                } else {
-                    Intent login = new Intent(context, LoginActivity.class);
-                    login.putExtra("trunFlag", 108);
-                    startActivityForResult(login, REQUEST_LOGIN);
-                }
-                break;
-            case R.id.tv_vip_activity:
-                startActivity(new Intent(context, VipActivityActivity.class));
-                break;
-            default:
-                break;
-        }
+    protected Class<?> joinActivity() {
+        return JoinVipActivity.class;
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK) {
-            showVipState();
-            startActivity(new Intent(context, MyBenefitActivity.class));
-        }
+    protected Intent extraRowIntent() {
+        return new Intent(context, VipActivityActivity.class);
+    }
+
+    @Override
+    protected void onLoggedIn() {
+        showVipState();
     }
 
     class ProductAdapter extends BaseAdapter {

@@ -1,4 +1,4 @@
-package com.zenmemex.travel.android.activity;
+package com.zenmemex.travel.android.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -10,14 +10,14 @@ import java.util.List;
 
 /**
  * An adapter over a list the screen keeps (and fills, e.g. through PagedListLoader): each row is
- * inflated from one layout and filled by bind().
+ * inflated from one layout and filled by bind(). No list counts as an empty one.
  */
-abstract class RowAdapter<T> extends BaseAdapter {
+public abstract class RowAdapter<T> extends BaseAdapter {
     protected final Context context;
     protected final List<T> items;
     private final int layout;
 
-    RowAdapter(Context context, List<T> items, int layout) {
+    protected RowAdapter(Context context, List<T> items, int layout) {
         this.context = context;
         this.items = items;
         this.layout = layout;
@@ -25,7 +25,7 @@ abstract class RowAdapter<T> extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override
@@ -44,13 +44,14 @@ abstract class RowAdapter<T> extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(layout, parent, false);
             onRowCreated(convertView);
         }
-        bind(convertView, items.get(position));
+        bind(convertView, items.get(position), position);
         return convertView;
     }
 
-    /** Called once for each newly inflated row. */
+    /** Called once for each newly inflated row (e.g. to keep its views in a holder, the row's tag). */
     protected void onRowCreated(View row) {
     }
 
-    protected abstract void bind(View row, T item);
+    /** Fills a row with the item at position. */
+    protected abstract void bind(View row, T item, int position);
 }
