@@ -3,6 +3,13 @@ package com.zenmemex.travel.android.net;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Sends the app's API requests. Every call passes here, so this is also where the server setting
@@ -11,7 +18,21 @@ import com.loopj.android.http.AsyncHttpClient;
  */
 public class ApiClient {
 
-    public static final AsyncHttpClient client = new AsyncHttpClient();
+    /**
+     * Each request gets its own HttpContext on top of the client's shared one (cookies and the
+     * rest are still read from it): requests running at the same time would otherwise overwrite
+     * each other's connection in the shared context, and one of them fails with "Connection has
+     * been shut down".
+     */
+    public static final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+                                                       HttpUriRequest request, String contentType,
+                                                       ResponseHandlerInterface handler, Context context) {
+            return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), request,
+                    contentType, handler, context);
+        }
+    };
 
     static {
         client.setTimeout(20 * 1000);
