@@ -1,10 +1,7 @@
 package com.zenmemex.travel.android.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,50 +15,28 @@ import java.util.List;
  * 推荐内容列表: picture (or logo), title and first introduction line of each content item. The
  * caller opens the item's url on a tap.
  */
-public class ContentAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<ContentVo> contents;
+public class ContentAdapter extends RowAdapter<ContentVo> {
 
     public ContentAdapter(Context context, List<ContentVo> contents) {
-        this.context = context;
-        this.contents = contents;
+        super(context, contents, R.layout.item_content);
     }
 
     @Override
-    public int getCount() {
-        return contents == null ? 0 : contents.size();
+    protected void onRowCreated(View row) {
+        ViewHolder holder = new ViewHolder();
+        holder.imageView = (ImageView) row.findViewById(R.id.iv_content_image);
+        holder.titleView = (TextView) row.findViewById(R.id.tv_content_title);
+        holder.introView = (TextView) row.findViewById(R.id.tv_content_intro);
+        row.setTag(holder);
     }
 
     @Override
-    public Object getItem(int position) {
-        return contents.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_content, parent, false);
-            holder = new ViewHolder();
-            holder.imageView = (ImageView) convertView.findViewById(R.id.iv_content_image);
-            holder.titleView = (TextView) convertView.findViewById(R.id.tv_content_title);
-            holder.introView = (TextView) convertView.findViewById(R.id.tv_content_intro);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        ContentVo content = contents.get(position);
+    protected void bind(View row, ContentVo content, int position) {
+        ViewHolder holder = (ViewHolder) row.getTag();
         String image = content.getPic_rsurl() != null ? content.getPic_rsurl() : content.getLogo_rsurl();
         ImageLoader.getInstance().displayImage(image, holder.imageView);
         holder.titleView.setText(content.getTitle() == null ? "" : content.getTitle());
         holder.introView.setText(content.getIntro1() == null ? "" : content.getIntro1());
-        return convertView;
     }
 
     static class ViewHolder {

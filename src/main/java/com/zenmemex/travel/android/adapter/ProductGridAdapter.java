@@ -1,10 +1,7 @@
 package com.zenmemex.travel.android.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,12 +17,10 @@ import java.util.List;
  * (免费, with the ticket's market value), type "2" the half-price ticket (半价, with its sale
  * price).
  */
-public class ProductGridAdapter extends BaseAdapter {
+public class ProductGridAdapter extends RowAdapter<ProductsResult> {
 
     private static final String FREE_TICKET = "1";
 
-    private Activity activity;
-    private List<ProductsResult> products;
     private DisplayImageOptions options;
     private String type;
 
@@ -33,8 +28,7 @@ public class ProductGridAdapter extends BaseAdapter {
      * @param type "1" free tickets, "2" half-price tickets
      */
     public ProductGridAdapter(Activity activity, List<ProductsResult> products, DisplayImageOptions options, String type) {
-        this.activity = activity;
-        this.products = products;
+        super(activity, products, R.layout.item_product_grid);
         this.options = options;
         this.type = type;
     }
@@ -50,44 +44,26 @@ public class ProductGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return products == null ? 0 : products.size();
+    protected void onRowCreated(View row) {
+        ViewHolder holder = new ViewHolder();
+        holder.bannerView = (ImageView) row.findViewById(R.id.iv_product_banner);
+        holder.nameView = (TextView) row.findViewById(R.id.tv_product_name);
+        holder.priceView = (TextView) row.findViewById(R.id.tv_product_price);
+        row.setTag(holder);
     }
 
     @Override
-    public Object getItem(int position) {
-        return products.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(R.layout.item_product_grid, parent, false);
-            holder = new ViewHolder();
-            holder.bannerView = (ImageView) convertView.findViewById(R.id.iv_product_banner);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_product_name);
-            holder.priceView = (TextView) convertView.findViewById(R.id.tv_product_price);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        ProductsResult product = products.get(position);
+    protected void bind(View row, ProductsResult product, int position) {
+        ViewHolder holder = (ViewHolder) row.getTag();
         ImageLoader.getInstance().displayImage(product.getBanner_rsurl(), holder.bannerView, options);
         holder.nameView.setText(product.getProduct_name() == null ? "" : product.getProduct_name());
         if (FREE_TICKET.equals(type)) {
-            holder.priceView.setText(product.getMarket_price() == null
+        holder.priceView.setText(product.getMarket_price() == null
                     ? "免费" : "免费  价值" + product.getMarket_price().toPlainString() + "元");
         } else {
-            holder.priceView.setText(product.getSale_price() == null
+        holder.priceView.setText(product.getSale_price() == null
                     ? "半价" : "半价  ¥" + product.getSale_price().toPlainString());
         }
-        return convertView;
     }
 
     static class ViewHolder {
