@@ -260,7 +260,10 @@ final class BookingMethods {
         }
     }
 
-    /** A new row of orders from a quote; its state is 2 (待付款), or 3 when nothing is to be paid. */
+    /**
+     * A new row of orders from a quote, shaped as the seeded rows: state 2 (待付款) and pay_state 1
+     * (待支付), or state 3 and pay_state 0 when nothing is to be paid; order_time now.
+     */
     private JsonObject newOrder(StandInServer.Call c, String p, JsonObject member, JsonObject sku, JsonObject q, long tradeId) {
         long id = s.nextId("orders", 50001);
         JsonObject order = new JsonObject();
@@ -290,8 +293,10 @@ final class BookingMethods {
         order.add("coin_amount", q.get("coin_amount"));
         order.add("coupon_ids", q.get("coupon_ids"));
         order.add("costs", q.get("details"));
-        order.addProperty("state", q.get("pay_price").getAsBigDecimal().signum() > 0 ? 2 : 3);
-        order.addProperty("create_time", System.currentTimeMillis());
+        boolean toPay = q.get("pay_price").getAsBigDecimal().signum() > 0;
+        order.addProperty("state", toPay ? 2 : 3);
+        order.addProperty("pay_state", toPay ? 1 : 0);
+        order.addProperty("order_time", System.currentTimeMillis());
         return order;
     }
 
@@ -321,10 +326,7 @@ final class BookingMethods {
         out.add("state", order.get("state"));
         out.add("trade_name", order.get("trade_name"));
         out.add("pay_price", order.get("pay_price"));
-        JsonArray channels = new JsonArray();
-        channels.add("alipay");
-        channels.add("wxpay");
-        out.add("pay_channels", channels);
+        out.add("pay_channels", OrderMethods.payChannels(order));
         out.add("activity_group_order_id", com.google.gson.JsonNull.INSTANCE);
         return out;
     }
@@ -371,6 +373,8 @@ final class BookingMethods {
         r.add("details", details);
         r.add("tourists", indexed(c, "tourists", "name", "mobile", "sku_detail_id", "id_card_type"));
         r.addProperty("state", 1);
+        r.addProperty("pay_state", 0);
+        r.addProperty("order_time", System.currentTimeMillis());
         s.table("reservations").add(r);
         return r;
     }
@@ -537,8 +541,10 @@ final class BookingMethods {
         trade.add("member_id", member.get("id"));
         trade.add("order_ids", orderIds);
         trade.addProperty("trade_name", "行程订单 (" + quotes.size() + "项)");
+        trade.addProperty("trade_no", "T" + tradeId);
         trade.addProperty("pay_price", pay);
         trade.addProperty("state", pay.signum() > 0 ? 2 : 3);
+        trade.addProperty("pay_state", pay.signum() > 0 ? 1 : 0);
         trade.addProperty("create_time", System.currentTimeMillis());
         s.table("trades").add(trade);
         return addResult(tradeId, trade);

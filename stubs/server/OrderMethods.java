@@ -124,21 +124,26 @@ final class OrderMethods {
     /**
      * emall.order.pay (query parameters, no session): oid, channel, [service], app_id, partner_id,
      * pid, version, [sid] -> data: the pay string for the channel's SDK; the payment is recorded,
-     * unpaid until the channel reports back (which the SDK stand-ins never do).
+     * unpaid until the channel reports back (which the SDK stand-ins never do). sid 0 names oid a
+     * cart trade (emall.trade.add), else oid is an order.
      */
     private static JsonElement orderPay(StandInServer s, StandInServer.Call c) {
         Long oid = c.number("oid");
         if (oid == null) throw new StandInServer.Refusal("BIZ_ERR_PARAM_MISSING", "缺少参数: oid");
         String channel = c.need("channel");
-        JsonObject order = StandInServer.byId(s.rows("orders"), oid);
+        boolean trade = "0".equals(c.str("sid"));
+        JsonObject order = StandInServer.byId(s.rows(trade ? "trades" : "orders"), oid);
         if (order == null) throw new StandInServer.Refusal("BIZ_ERR_ORDER_NOT_FOUND", "订单不存在");
         long state = StandInServer.num(order, "state");
         if (state != 2 || StandInServer.num(order, "pay_state") != 1) {
             throw new StandInServer.Refusal("BIZ_ERR_ORDER_STATE", refusedIn(ORDER_STATES, state, "支付"));
         }
-        List<String> channels = order.has("pay_channels") ? StandInServer.strings(order.getAsJsonArray("pay_channels")) : ALL_CHANNELS;
-        if (!channels.contains(channel)) {
+        if (!StandInServer.strings(payChannels(order)).contains(channel)) {
             throw new StandInServer.Refusal("BIZ_ERR_PAY_CHANNEL", "订单不支持该支付方式: " + channel);
+        }
+        if (trade) {
+            return new JsonPrimitive(payString(s, c, "trades", order, StandInServer.str(order, "trade_no"),
+                    StandInServer.str(order, "trade_name"), channel));
         }
         JsonObject product = product(s, order);
         String subject = order.has("sku_name") ? StandInServer.str(order, "sku_name") : or(order, product, "product_name");
@@ -339,6 +344,27 @@ final class OrderMethods {
         return s.base + "/pay/ccb?out_trade_no=" + outTradeNo + "&amount=" + amount;
     }
 
+    /**
+     * The CCB pay page that payString hands out (/pay/ccb?out_trade_no=NO-PAYID&amount=A): the
+     * order and amount, unpaid, as no one pays on it; null when it names no payment.
+     */
+    static String ccbPage(StandInServer s, Map<String, String> query) {
+        String outTradeNo = query.get("out_trade_no");
+        JsonArray payments = s.db.getAsJsonArray("payments");
+        if (outTradeNo == null || payments == null || !outTradeNo.matches(".+-\\d+")) return null;
+        long payId = Long.parseLong(outTradeNo.substring(outTradeNo.lastIndexOf('-') + 1));
+        for (JsonElement e : payments) {
+            JsonObject p = e.getAsJsonObject();
+            if (StandInServer.num(p, "id") == payId && "ccbpay".equals(StandInServer.str(p, "channel"))) {
+                return "<html><head><meta charset=\"utf-8\"><title>建行支付</title></head><body><p>订单 "
+                        + outTradeNo.substring(0, outTradeNo.lastIndexOf('-')) + "</p><p>金额 "
+                        + StandInServer.str(p, "amount") + " 元</p><p>"
+                        + ("unpaid".equals(StandInServer.str(p, "state")) ? "未支付" : StandInServer.str(p, "state")) + "</p></body></html>";
+            }
+        }
+        return null;
+    }
+
     /** The member's order: the view the app reads, with product fields, state names and dates as epoch ms. */
     private static JsonObject orderView(StandInServer s, JsonObject order, JsonObject member) {
         JsonObject product = product(s, order);
@@ -355,11 +381,7 @@ final class OrderMethods {
         long state = StandInServer.num(order, "state");
         out.addProperty("state_label", stateName(ORDER_STATES, state));
         out.addProperty("pay_state_label", stateName(PAY_STATES, StandInServer.num(order, "pay_state")));
-        if (!out.has("pay_channels")) {
-            JsonArray all = new JsonArray();
-            for (String ch : ALL_CHANNELS) all.add(ch);
-            out.add("pay_channels", all);
-        }
+        out.add("pay_channels", payChannels(order));
         for (String list : new String[]{"details", "tourists", "additems", "costs", "insurances"}) {
             if (!out.has(list) || !out.get(list).isJsonArray()) out.add(list, new JsonArray());
         }
@@ -372,6 +394,14 @@ final class OrderMethods {
             datesToMillis(detail);
         }
         return out;
+    }
+
+    /** The channels the order (or trade) may be paid with: its pay_channels, else all. */
+    static JsonArray payChannels(JsonObject order) {
+        if (order.has("pay_channels")) return order.getAsJsonArray("pay_channels").deepCopy();
+        JsonArray all = new JsonArray();
+        for (String ch : ALL_CHANNELS) all.add(ch);
+        return all;
     }
 
     /** "yyyy-MM-dd" (or "yyyy-MM-dd HH:mm:ss") date fields become epoch ms, which the app parses. */

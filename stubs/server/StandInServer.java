@@ -35,7 +35,8 @@ import java.util.Set;
 /**
  * Usage: {@code StandInServer s = StandInServer.start(); s.baseUrl(); s.stop();}. Every answer is
  * HTTP 200 with the envelope {ret_flag, ret_msg, error_code, total_count, data}; a refused call
- * has ret_flag 0. Each API method is one handler registered by name in the constructor.
+ * has ret_flag 0. Each API method is one handler registered by name in the constructor. Beside the
+ * API, /pay/ccb serves the CCB pay page that emall.order.pay hands out (OrderMethods.ccbPage).
  */
 public final class StandInServer {
 
@@ -461,8 +462,17 @@ public final class StandInServer {
         JsonObject envelope = new JsonObject();
         try {
             if (!ex.getRequestURI().getPath().endsWith("router.json")) {
-                byte[] body = "not found".getBytes(UTF8);
-                ex.sendResponseHeaders(404, body.length);
+                String page = null;
+                if (ex.getRequestURI().getPath().endsWith("/pay/ccb")) {
+                    Map<String, String> query = new LinkedHashMap<String, String>();
+                    parseForm(ex.getRequestURI().getRawQuery(), query);
+                    synchronized (this) {
+                        page = OrderMethods.ccbPage(this, query);
+                    }
+                }
+                byte[] body = (page == null ? "not found" : page).getBytes(UTF8);
+                if (page != null) ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+                ex.sendResponseHeaders(page == null ? 404 : 200, body.length);
                 ex.getResponseBody().write(body);
                 ex.close();
                 return;

@@ -21,10 +21,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenmemex.travel.android.activity.CommonInfoCompileActivity;
 import com.zenmemex.travel.android.activity.PayForActivity;
+import com.zenmemex.travel.android.activity.PaySuccessActivity;
 import com.zenmemex.travel.android.activity.ProductSingleOrderActivty;
 import com.zenmemex.travel.android.activity.SelectCommonInfoActivity;
 import com.zenmemex.travel.android.activity.SelectDateActivity;
 import com.zenmemex.travel.android.activity.ShoppingCartActivity;
+import com.zenmemex.travel.android.activity.WebViewActivity;
 import com.zenmemex.travel.android.common.AddAndSubView;
 import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.vo.ContactsVo;
@@ -51,7 +53,8 @@ import server.StandInServer;
 
 /**
  * The booking jobs against the stand-in server: the price calendar, the order form's quote and
- * order, the traveller contacts, and the cart built from an itinerary.
+ * order, the traveller contacts, and the cart built from an itinerary; the order and the cart's
+ * trade paid (each ends unpaid).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
@@ -120,6 +123,19 @@ public class BookingTest {
         assertEquals(order.get("id").getAsLong(), next.getLongExtra("trade_id", 0));
         assertEquals(0, ((OrderAddResult) next.getSerializableExtra("addResult")).getPay_price()
                 .compareTo(order.get("pay_price").getAsBigDecimal()));
+
+        // paid with UnionPay, whose plugin reports the user's cancel back to the pay screen
+        PayForActivity pay = Robolectric.buildActivity(PayForActivity.class, next).setup().get();
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.rl_wx).getVisibility());
+        pay.findViewById(R.id.rl_unionpay).performClick();
+        pay.findViewById(R.id.btn_confirm).performClick();
+        PaySuccessActivity result = Robolectric.buildActivity(PaySuccessActivity.class,
+                shadowOf(pay).getNextStartedActivity()).setup().get();
+        TextView shown = result.findViewById(R.id.tv_pay_text);
+        StandIn.waitFor(() -> shown.getText().toString().startsWith("支付失败"));
+        assertEquals("支付失败（用户取消）", shown.getText().toString());
+        assertEquals("chinapay", last("payments").get("channel").getAsString());
+        assertEquals(order.get("id"), last("payments").get("order_id"));
     }
 
     @Test
@@ -207,11 +223,25 @@ public class BookingTest {
         activity.findViewById(R.id.sc_btn_settle_accounts).performClick();
         StandIn.waitFor(activity::isFinishing);
 
-        assertEquals(PayForActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent toPay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PayForActivity.class.getName(), toPay.getComponent().getClassName());
         JsonObject trade = last("trades");
         assertEquals(expected, trade.get("pay_price").getAsBigDecimal().toPlainString());
         assertEquals(2, trade.getAsJsonArray("order_ids").size());
         assertEquals("周末深圳", last("travels").get("title").getAsString());
+
+        // the trade paid with CCB: its pay page opens, and the pay screen closes (no CCB app)
+        PayForActivity pay = Robolectric.buildActivity(PayForActivity.class, toPay).setup().get();
+        pay.findViewById(R.id.rl_ccb).performClick();
+        pay.findViewById(R.id.btn_confirm).performClick();
+        PaySuccessActivity result = Robolectric.buildActivity(PaySuccessActivity.class,
+                shadowOf(pay).getNextStartedActivity()).setup().get();
+        StandIn.waitFor(() -> shadowOf(result).peekNextStartedActivity() != null);
+        Intent page = shadowOf(result).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").startsWith(server.baseUrl() + "/pay/ccb?out_trade_no=T" + trade.get("id")));
+        assertTrue(result.isFinishing());
+        assertEquals("trades", last("payments").get("table").getAsString());
     }
 
     @Test
