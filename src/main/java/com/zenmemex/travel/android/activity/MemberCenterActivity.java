@@ -29,7 +29,6 @@ import com.zenmemex.travel.android.db.DataVersionDao;
 import com.zenmemex.travel.android.net.ApiClient;
 import com.zenmemex.travel.android.net.JsonResponseHandler;
 import com.zenmemex.travel.android.net.Request_Params;
-import com.zenmemex.travel.android.old_order.MemberOrderOldActivity;
 import com.zenmemex.travel.android.popup.PartnerPopupWindow;
 import com.zenmemex.travel.android.utils.ApiHelper;
 import com.zenmemex.travel.android.utils.CommonUtils;
@@ -496,7 +495,7 @@ public class MemberCenterActivity extends ChanelActivity {
                     }
                     break;
                 case R.id.ll_member_order_old:
-                    intent.setClass(MemberCenterActivity.this, MemberOrderOldActivity.class);
+                    intent.setClass(MemberCenterActivity.this, MemberOrderActivity.class);
                     break;
                 case R.id.ll_member_diy:
                     intent.setClass(MemberCenterActivity.this, MemberCustomizationActivity.class);

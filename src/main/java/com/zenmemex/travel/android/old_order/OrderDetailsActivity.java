@@ -23,6 +23,7 @@ import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.activity.CostDetailsActivity;
 import com.zenmemex.travel.android.activity.DetailActivity;
+import com.zenmemex.travel.android.activity.MemberOrderActivity;
 import com.zenmemex.travel.android.activity.NoNetActivity;
 import com.zenmemex.travel.android.common.MyTextView;
 import com.zenmemex.travel.android.net.ApiClient;
@@ -35,6 +36,7 @@ import com.zenmemex.travel.android.utils.RestResult;
 import com.zenmemex.travel.android.utils.StateConst;
 import com.zenmemex.travel.android.utils.StringUtils;
 import com.zenmemex.travel.android.utils.ToastUtils;
+import com.zenmemex.travel.android.vo.OrderGetResult;
 import com.zenmemex.travel.android.vo.PlaceTradeResult;
 
 import java.math.BigDecimal;
@@ -944,16 +946,52 @@ public class OrderDetailsActivity extends DetailActivity {
 			case R.id.tv_detail:
 				Intent intent = new Intent();
 				intent.setClass(context, CostDetailsActivity.class);
-				intent.putExtra("order",order);
-				// Passes the trade-level pay price, not a per-order figure, together with this
-				// order.
-				intent.putExtra("payPrice", payPrice.toString());
+				// The cost screen reads an OrderGetResult: the trade-level pay price, not a
+				// per-order figure, with this order's costs.
+				intent.putExtra("orderResult", costsOf(order));
 				startActivity(intent);
 				break;
 			default:
 				break;
 			}
 		}
+	}
+
+	/**
+	 * 费用明细页(CostDetailsActivity)读的费用: 实付、优惠, 订单的成人、儿童、保险、升级项费用
+	 */
+	private OrderGetResult costsOf(OrderResultVo order) {
+		OrderGetResult result = new OrderGetResult();
+		result.setPay_price(payPrice);
+		result.setDiscount_price(new BigDecimal(order.getDiscount_price()));
+		List<OrderGetResult.CostDetail> costs = result.getCosts();
+		addCost(costs, order.getOrder_name(), "成人", order.getAdult_count(), order.getAdult_price());
+		addCost(costs, order.getOrder_name(), "儿童", order.getChild_count(), order.getChild_price());
+		if (order.getInsurances() != null) {
+			for (OrderResultVo.InsuranceResult insurance : order.getInsurances()) {
+				Integer count = insurance.getPeople_count();
+				addCost(costs, insurance.getInsurance_name(), "保险", count, count == null || count == 0 ? null
+						: insurance.getTotal_fee().divide(new BigDecimal(count), 2, BigDecimal.ROUND_HALF_UP));
+			}
+		}
+		if (order.getUpgradeItems() != null) {
+			for (OrderResultVo.UpgradeItems item : order.getUpgradeItems()) {
+				addCost(costs, item.getItem_name(), "升级项", item.getOrder_count(), item.getAdult_price());
+			}
+		}
+		return result;
+	}
+
+	private static void addCost(List<OrderGetResult.CostDetail> costs, String name, String label, Integer count, BigDecimal price) {
+		if (count == null || count == 0) {
+			return;
+		}
+		OrderGetResult.CostDetail cost = new OrderGetResult.CostDetail();
+		cost.setCost_name(name);
+		cost.setCost_type_label(label);
+		cost.setCost_count(count);
+		cost.setCost_price(price);
+		costs.add(cost);
 	}
 	/**
 	 * 具体的完成事件
@@ -964,7 +1002,7 @@ public class OrderDetailsActivity extends DetailActivity {
 		// long.
 		if(isCanel) {
 			 if (from!=null && from.equals("MemberOrderActivity")) {
-				Intent intent = new Intent(context,MemberOrderOldActivity.class);
+				Intent intent = new Intent(context,MemberOrderActivity.class);
 				intent.putExtra("tradeId", Long.parseLong(tradeId));
 				setResult(RESULT_OK, intent);
 			}

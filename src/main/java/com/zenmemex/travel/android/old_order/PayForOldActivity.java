@@ -159,6 +159,7 @@ public class PayForOldActivity extends DetailActivity {
         Intent intent = new Intent();
         intent.putExtra("payChannel", payChannel);
         intent.putExtra("trade", trade);
+        intent.putExtra("trade_id", trade.getTrade_id().longValue());
         // WeChat goes through WXPayEntryActivity, and any other channel goes straight to
         // PaySuccessOldActivity. Both receive payChannel and trade.
         if (payChannel.equals(AppConfig.wechatpayChannel)) {

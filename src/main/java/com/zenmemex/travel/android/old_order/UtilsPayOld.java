@@ -83,7 +83,7 @@ public class UtilsPayOld {
 							intent.putExtra("from", "UtilsPay");
 							PlaceTradeResult result = new PlaceTradeResult();
 							result.setTrade_id(Long.parseLong(oid_));
-							intent.putExtra("trade", result);
+							intent.putExtra("trade_id", result.getTrade_id().longValue());
 							intent.putExtra("failMsg", failMsg);
 							activity_.startActivity(intent);
 							activity_.finish();

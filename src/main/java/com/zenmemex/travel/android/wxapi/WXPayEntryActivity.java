@@ -14,15 +14,16 @@ import com.zenmemex.travel.android.activity.DetailActivity;
 import com.zenmemex.travel.android.activity.MemberOrderNewActivity;
 import com.zenmemex.travel.android.activity.OrderDetailsNewActivity;
 import com.zenmemex.travel.android.activity.PackageTourDetailActivity;
+import com.zenmemex.travel.android.old_order.UtilsPayOld;
 import com.zenmemex.travel.android.pay.PaymentHelper;
 import com.zenmemex.travel.android.vo.BusEvent;
 
 /**
  * 微信支付：支付页选了微信后打开本页，带 "payChannel"、"trade_id"(long)、"is_diy"，组团单另带
- * "activity_group_order_id"(long)。本页通过 PaymentHelper 取支付数据并调起微信；微信付款后带着
- * 结果(extra "_wxapi_baseresp_errcode"：0 成功，-2 用户取消，其他失败)回到本页，本页显示该结果。
- * 取支付数据失败时 PaymentHelper 自己转到失败页并关闭本页。stubs 中的微信 SDK 从不回报结果，
- * 这时本页停在“已发起支付”，可去查看订单或继续购买，两个按钮都会关闭本页。
+ * "activity_group_order_id"(long)。本页通过 PaymentHelper 取支付数据并调起微信(旧订单的支付页
+ * PayForOldActivity 另带 "trade"，由 UtilsPayOld 取)；微信付款后带着结果(extra
+ * "_wxapi_baseresp_errcode"：0 成功，-2 用户取消，其他失败)回到本页，本页显示该结果。
+ * 取支付数据失败时 PaymentHelper 自己转到失败页并关闭本页。stubs 中的微信 SDK 总是以用户取消回来。
  */
 public class WXPayEntryActivity extends DetailActivity implements View.OnClickListener {
     private static final String ERR_CODE = "_wxapi_baseresp_errcode";
@@ -57,7 +58,11 @@ public class WXPayEntryActivity extends DetailActivity implements View.OnClickLi
         lookButton.setVisibility(tradeId > 0 ? View.VISIBLE : View.GONE);
         if (!TextUtils.isEmpty(payChannel) && tradeId > 0) {
             resultView.setText("已发起微信支付，请在微信中完成付款");
-            new PaymentHelper(this).startPay(payChannel, String.valueOf(tradeId), isDiy);
+            if (intent.hasExtra("trade")) {
+                new UtilsPayOld(this).doPay(payChannel, String.valueOf(tradeId));
+            } else {
+                new PaymentHelper(this).startPay(payChannel, String.valueOf(tradeId), isDiy);
+            }
         } else {
             resultView.setText("没有要支付的订单");
         }
