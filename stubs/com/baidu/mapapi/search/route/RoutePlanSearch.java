@@ -2,7 +2,7 @@
  * Stand-in for the Baidu search SDK's RoutePlanSearch: a route server that answers with the
  * straight line between the two PlanNodes. Distance is the haversine length in metres; duration
  * is that distance at a plain speed (driving 40 km/h, walking 5 km/h, transit 20 km/h). The
- * result goes, posted on the main looper, to the listener that was set when the search was made.
+ * result is posted on the main looper and, like the SDK's, goes to the listener set when it arrives.
  * A node without coordinates gives RESULT_NOT_FOUND and null route lines.
  */
 package com.baidu.mapapi.search.route;
@@ -39,7 +39,6 @@ public class RoutePlanSearch {
     }
 
     public void drivingSearch(DrivingRoutePlanOption option) {
-        final OnGetRoutePlanResultListener target = listener;
         double metres = straightLine(option.from, option.to);
         final DrivingRouteResult result;
         if (metres < 0) {
@@ -50,16 +49,15 @@ public class RoutePlanSearch {
             result = new DrivingRouteResult(SearchResult.ERRORNO.NO_ERROR, Collections.singletonList(
                     new DrivingRouteLine(node(option.from), node(option.to), distance, seconds(metres, DRIVING_KMH), text)));
         }
-        deliver(new Runnable() {
+        deliver(new Delivery() {
             @Override
-            public void run() {
+            public void to(OnGetRoutePlanResultListener target) {
                 target.onGetDrivingRouteResult(result);
             }
-        }, target);
+        });
     }
 
     public void walkingSearch(WalkingRoutePlanOption option) {
-        final OnGetRoutePlanResultListener target = listener;
         double metres = straightLine(option.from, option.to);
         final WalkingRouteResult result;
         if (metres < 0) {
@@ -70,16 +68,15 @@ public class RoutePlanSearch {
             result = new WalkingRouteResult(SearchResult.ERRORNO.NO_ERROR, Collections.singletonList(
                     new WalkingRouteLine(node(option.from), node(option.to), distance, seconds(metres, WALKING_KMH), text)));
         }
-        deliver(new Runnable() {
+        deliver(new Delivery() {
             @Override
-            public void run() {
+            public void to(OnGetRoutePlanResultListener target) {
                 target.onGetWalkingRouteResult(result);
             }
-        }, target);
+        });
     }
 
     public void transitSearch(TransitRoutePlanOption option) {
-        final OnGetRoutePlanResultListener target = listener;
         double metres = straightLine(option.from, option.to);
         final TransitRouteResult result;
         if (metres < 0) {
@@ -91,12 +88,12 @@ public class RoutePlanSearch {
             result = new TransitRouteResult(SearchResult.ERRORNO.NO_ERROR, Collections.singletonList(
                     new TransitRouteLine(node(option.from), node(option.to), distance, seconds(metres, TRANSIT_KMH), text)));
         }
-        deliver(new Runnable() {
+        deliver(new Delivery() {
             @Override
-            public void run() {
+            public void to(OnGetRoutePlanResultListener target) {
                 target.onGetTransitRouteResult(result);
             }
-        }, target);
+        });
     }
 
     /** After this no further results are delivered, including ones already posted. */
@@ -105,15 +102,20 @@ public class RoutePlanSearch {
         listener = null;
     }
 
-    private void deliver(final Runnable call, OnGetRoutePlanResultListener target) {
-        if (target == null || destroyed) {
+    /** A result on its way to a listener. */
+    private interface Delivery {
+        void to(OnGetRoutePlanResultListener target);
+    }
+
+    private void deliver(final Delivery call) {
+        if (destroyed) {
             return;
         }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!destroyed) {
-                    call.run();
+                if (!destroyed && listener != null) {
+                    call.to(listener);
                 }
             }
         });

@@ -12,12 +12,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zenmemex.travel.android.activity.CustomizationEditActivity;
 import com.zenmemex.travel.android.activity.CustomizationSearchActivity;
 import com.zenmemex.travel.android.activity.CustomizationTravelActivity;
@@ -36,7 +39,9 @@ import com.zenmemex.travel.android.activity.RoomTypeActivity;
 import com.zenmemex.travel.android.activity.ScenicSpotChangeActivity;
 import com.zenmemex.travel.android.pullrefresh.MPullToRefreshListView;
 import com.zenmemex.travel.android.pullrefresh.PullToRefreshListView;
+import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.vo.CustomizationResultVo;
+import com.zenmemex.travel.android.vo.MemberInfoMode;
 import com.zenmemex.travel.android.vo.ProductsResult;
 import com.zenmemex.travel.android.vo.TravelItinerary;
 
@@ -47,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
@@ -82,6 +88,7 @@ public class ItineraryTest {
 
     @After
     public void tearDown() {
+        ApplicationWeekend.setMemberInfo(null);
         StandIn.stop(server);
     }
 
@@ -91,8 +98,12 @@ public class ItineraryTest {
     }
 
     private CustomizationSearchActivity search(LocalDate day) throws Exception {
+        return search(day, "0-80");
+    }
+
+    private CustomizationSearchActivity search(LocalDate day, String distance) throws Exception {
         Intent intent = new Intent(app, CustomizationSearchActivity.class)
-                .putExtra("distance", "0-80").putExtra("distance_title", "<80")
+                .putExtra("distance", distance).putExtra("distance_title", "<80")
                 .putExtra("drive", "<1h").putExtra("drive_title", "1h")
                 .putExtra("tags", "").putExtra("setupDate", day.toString());
         CustomizationSearchActivity activity = Robolectric.buildActivity(CustomizationSearchActivity.class, intent).setup().get();
@@ -281,6 +292,12 @@ public class ItineraryTest {
         assertEquals("[陈家祠, 越秀公园, 广州塔]", titles.toString());
 
         ListView spotList = firstListView(change.findViewById(R.id.viewpager));
+        // Each labelled with its distance from the place it replaces (no hotel chosen).
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < spots.size(); i++) {
+            labels.add(((TextView) spotList.getAdapter().getView(i, null, spotList).findViewById(R.id.tv_distance)).getText().toString());
+        }
+        assertEquals("[离陈家祠0km, 离陈家祠3.01km, 离陈家祠8.39km]", labels.toString());
         spotList.getAdapter().getView(1, null, spotList).findViewById(R.id.tv_select).performClick();
         shadowOf(edit).receiveResult(changeIntent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
 
@@ -445,6 +462,120 @@ public class ItineraryTest {
         Intent info = shadowOf(activity).getNextStartedActivity();
         ScenicSpotInfoActivity spot = Robolectric.buildActivity(ScenicSpotInfoActivity.class, info).setup().get();
         assertTrue(StartApp.texts(spot.getWindow().getDecorView()).containsAll(Arrays.asList("灵隐寺", "飞来峰与灵隐寺")));
+    }
+
+    @Test
+    public void transitFromThePlaceBeforeShowsItsRoute() throws Exception {
+        // As 导航 on 灵隐寺 of the itinerary product opens it: from 楼外楼, the place before.
+        Intent intent = new Intent(app, LocationActivity.class).putExtra("lat", "30.242000").putExtra("lng", "120.101000")
+                .putExtra("title", "导航").putExtra("has_bottom", false)
+                .putExtra("aboveLat", "30.253500").putExtra("aboveLng", "120.143000");
+        LocationActivity activity = Robolectric.buildActivity(LocationActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.rb_transit).performClick();
+        StandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        activity.findViewById(R.id.btn_line).performClick();
+        assertEquals("1. 在广州市乘坐公交沿直线4.2公里到达终点\n",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void theSkuDialogBooksItsOwnSku() throws Exception {
+        Intent intent = new Intent(app, PreferenceItineraryDetailActivity.class).putExtra("productId", 1014L);
+        PreferenceItineraryDetailActivity activity = Robolectric.buildActivity(PreferenceItineraryDetailActivity.class, intent).setup().get();
+        ListView skus = activity.findViewById(R.id.lv_sku);
+        StandIn.waitFor(() -> skus.getAdapter().getCount() == 2);
+
+        // 详情 of 灵隐寺门票, the second sku, then 预订 in its dialog.
+        skus.getAdapter().getView(1, null, skus).findViewById(R.id.tv_sku_detail).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_booking).performClick();
+        assertEquals(2114, shadowOf(activity).getNextStartedActivity().getLongExtra("sku_id", 0));
+    }
+
+    @Test
+    public void selfDriveFavouriteTogglesOnAndOff() throws Exception {
+        ApplicationWeekend.setSessionId(app, "sess-zhangsan-0001");
+        ApplicationWeekend.setMemberInfo(JsonHelper.fromJson("{\"id\":1}", MemberInfoMode.class));
+        Intent intent = new Intent(app, DrivingSelfDetailActivity.class).putExtra("productId", 1010L);
+        DrivingSelfDetailActivity activity = Robolectric.buildActivity(DrivingSelfDetailActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> text(activity, R.id.tv_product_name).length() > 0);
+        assertEquals("418", text(activity, R.id.tv_praise));
+
+        activity.findViewById(R.id.ll_favorite).performClick();
+        StandIn.waitFor(() -> "419".equals(text(activity, R.id.tv_praise)));
+        assertEquals(app.getString(R.string.ico_favorites_sel), text(activity, R.id.mtv_praise));
+        assertEquals(419, product(1010).get("favor_count").getAsInt());
+
+        activity.findViewById(R.id.ll_favorite).performClick();
+        StandIn.waitFor(() -> "418".equals(text(activity, R.id.tv_praise)));
+        assertEquals(app.getString(R.string.ico_favorites), text(activity, R.id.mtv_praise));
+    }
+
+    @Test
+    public void selfDriveRoutesPageOnAtTheEndOfTheList() throws Exception {
+        // Eleven self-drive routes: one more than a page.
+        for (int i = 1; i <= 10; i++) {
+            JsonObject copy = product(1104).deepCopy();
+            copy.addProperty("id", 1200 + i);
+            server.data().getAsJsonArray("products").add(copy);
+        }
+        DrivingActivityActivity activity = Robolectric.buildActivity(DrivingActivityActivity.class).setup().get();
+        ListView list = ((MPullToRefreshListView) activity.findViewById(R.id.prl)).getRefreshableView();
+        StandIn.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 10);
+
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        StandIn.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 11);
+    }
+
+    @Test
+    public void theEditorShowsEachDistanceOnItsOwnSlot() throws Exception {
+        CustomizationEditActivity edit = openFirstResult(search());
+        ListView rows = edit.findViewById(R.id.lv_travel_items);
+        List<String> distances = new ArrayList<>();
+        StandIn.waitFor(() -> {
+            distances.clear();
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                TextView distance = row.findViewById(R.id.tv_distance);
+                if (distance != null && row.findViewById(R.id.ll_distance).getVisibility() == View.VISIBLE) {
+                    distances.add(distance.getText().toString());
+                }
+            }
+            return distances.size() == 5;
+        });
+        // 陈家祠, 广州酒家, 广州塔, 白天鹅宾馆; the next day 越秀公园, 点都德: straight lines at 40 km/h.
+        assertEquals("[两地距离474米(驾车约43秒), 两地距离8.52公里(驾车约12分钟), 两地距离8.44公里(驾车约12分钟), "
+                + "两地距离4.64公里(驾车约6分钟), 两地距离1.71公里(驾车约2分钟)]", distances.toString());
+    }
+
+    @Test
+    public void theHotelPickerSearchesWithinTheChosenDistance() throws Exception {
+        // 漓江山水一日游, 240-400 km away; its hotel first, then the picker again from that hotel.
+        CustomizationEditActivity edit = openFirstResult(search(LocalDate.now().plusDays(1), "240-400"));
+        edit.findViewById(R.id.ll_room_type).performClick();
+        Intent roomIntent = shadowOf(edit).getNextStartedActivity();
+        RoomTypeActivity rooms = Robolectric.buildActivity(RoomTypeActivity.class, roomIntent).setup().get();
+        ListView list = ((PullToRefreshListView) rooms.findViewById(R.id.prl)).getRefreshableView();
+        StandIn.waitFor(() -> list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(titles(list).indexOf("阳朔西街精品客栈"), null, list).findViewById(R.id.tv_select).performClick();
+        shadowOf(edit).receiveResult(roomIntent, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
+        StandIn.waitFor(() -> text(edit, R.id.activity_customization_edit_tv_hotel_name).length() > 0);
+
+        edit.findViewById(R.id.ll_room_type).performClick();
+        RoomTypeActivity again = Robolectric.buildActivity(RoomTypeActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        ListView near = ((PullToRefreshListView) again.findViewById(R.id.prl)).getRefreshableView();
+        StandIn.waitFor(() -> near.getAdapter().getCount() > 0);
+        assertEquals("[白天鹅宾馆, 花园酒店]", titles(near).toString());
+    }
+
+    private JsonObject product(long id) {
+        for (JsonElement e : server.data().getAsJsonArray("products")) {
+            if (e.getAsJsonObject().get("id").getAsLong() == id) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     /** The text of the last toast (ToastUtils shows it in a view of its own). */

@@ -1929,8 +1929,8 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
      * travelItem.
      */
     private void planDrivingRoute(double latitudePre, double longitudePre, double latitudeAfter, double longitudeAfter, TravelItinerary.Item travelItem) {
-        // routePlanSearch holds one listener, and this call replaces the one set by any earlier
-        // planDrivingRoute or planDrivingDistance call.
+        // routePlanSearch holds one listener, so each search gets its own, as searchNearbyPoi does.
+        routePlanSearch = RoutePlanSearch.newInstance();
         routePlanSearch.setOnGetRoutePlanResultListener(new DrivingRouteDistanceListener(travelItem));
         DrivingRoutePlanOption driver = new DrivingRoutePlanOption();
         PlanNode from = PlanNode.withLocation(new LatLng(latitudePre, longitudePre));
@@ -1945,7 +1945,7 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
      * header above the first item of a slot.
      */
     private void planDrivingDistance(double latitudePre, double longitudePre, double latitudeAfter, double longitudeAfter, TimerVo timerVo) {
-
+        routePlanSearch = RoutePlanSearch.newInstance();
         routePlanSearch.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener() {
             @Override
             public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {

@@ -281,6 +281,8 @@ public class LocationActivity extends DetailActivity {
         // changes, that runs searchRoute, which clears the map, creates and shows loadingDialog,
         // and issues its own driving search. The result handlers dismiss that dialog.
         if(startNode != null){//已经获取地理信息
+            // No fix is asked for here: the transit search takes its city from the app's last one.
+            currentLocation = application.getLocation();
             if (firstLocate){
                 MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(startLatLng);
                 baiduMap.animateMapStatus(update);
@@ -346,8 +348,7 @@ public class LocationActivity extends DetailActivity {
                 PreferenceUtils.putStringPreferences(context, new String[]{"lng_current_city", lng.toString()});
                 PreferenceUtils.putStringPreferences(context, new String[]{"lat_current_city", lat.toString()});
             }
-            // The transit search reads its city from currentLocation, which is assigned only in
-            // this callback.
+            // The transit search reads its city from currentLocation.
             currentLocation = result;
 
             routePlanSearch.drivingSearch((new DrivingRoutePlanOption())

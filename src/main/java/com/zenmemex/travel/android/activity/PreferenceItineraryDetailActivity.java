@@ -395,7 +395,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
                     } else {
                         intent.setClass(context, ProductSingleOrderActivty.class);
                     }
-                    intent.putExtra("sku_id", productResult.getSkus().get(0).getId());
+                    intent.putExtra("sku_id", sku.getId());
                     startActivity(intent);
                 }
             }

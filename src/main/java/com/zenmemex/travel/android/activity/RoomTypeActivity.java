@@ -345,7 +345,7 @@ public class RoomTypeActivity extends DetailActivity {
         Request_Params params = new Request_Params(false);
         params.put("page_no", pageNo);
         params.put("page_size", pageSize);
-        params.put("distance", "0-10");
+        params.put("distance", distance);
         if (setupDate != null) params.put("tour_date", setupDate);
         // Tags are only sent for non-hotel searches.
         if (!baseType.equals("hotel")) {

@@ -221,7 +221,7 @@ public class ScenicSpotChangeActivity extends DetailActivity {
             tabViews[i].setOnClickListener(tabClickListener);
             // The index walks tabTypes, tabTitles, listViews and tabLayoutIds in parallel; all
             // hold two entries.
-            listViews[i].setSearchParams(tabTypes[i], tabTitles[i], distance, tags, setupDate, latitude, longitude, baseTypeTop, noLocation, theme, title);
+            listViews[i].setSearchParams(tabTypes[i], tabTitles[i], distance, tags, setupDate, latitude, longitude, title, noLocation, theme, title);
         }
         if (theme != null && theme.equals("food") && optionType == 1) {
             tabViews[1].setSelected(true);

@@ -13,6 +13,7 @@ import com.zenmemex.travel.android.net.ApiClient;
 import com.zenmemex.travel.android.net.JsonResponseHandler;
 import com.zenmemex.travel.android.net.Request_Params;
 import com.zenmemex.travel.android.pullrefresh.MPullToRefreshListView;
+import com.zenmemex.travel.android.pullrefresh.PullToRefreshBase;
 import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.utils.RestResult;
 import com.zenmemex.travel.android.utils.StringUtils;
@@ -56,6 +57,14 @@ public class DrivingActivityActivity extends ShareDetailActivity implements View
 		mListView.addHeaderView(headerView);
 		adapter = new DrivingProductAdapter(context, products);
 		listView.setAdapter(adapter);
+		listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+			@Override
+			public void onLastItemVisible() {
+				if(hasMore) {
+					loadProducts();
+				}
+			}
+		});
 		loadProducts();
 	}
 	

@@ -187,6 +187,10 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
         //导航
         navigationView = (MyTextView) findViewById(R.id.mtv_navigation);
         navigationView.setOnClickListener(this);
+        //收藏
+        findViewById(R.id.ll_favorite).setOnClickListener(this);
+        favorIconView = (MyTextView) findViewById(R.id.mtv_praise);
+        favorCountView = (TextView) findViewById(R.id.tv_praise);
     }
 
     /**
@@ -305,6 +309,8 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
         ((TextView) findViewById(R.id.tv_product_name)).setText(product.getProduct_name() == null ? "" : product.getProduct_name());
         ((TextView) findViewById(R.id.tv_price)).setText(product.getSale_price() == null ? "" : product.getSale_price() + "");
         ((TextView) findViewById(R.id.tv_bottom_price)).setText(product.getSale_price() == null ? "" : product.getSale_price() + "");
+        favorIconView.setText(getString(product.getIs_favored() == 1 ? R.string.ico_favorites_sel : R.string.ico_favorites));
+        favorCountView.setText(String.valueOf(product.getFavor_count()));
 
         // bindProduct can run twice, first for the cached copy and then for the network reply.
         // Each section below inflates its layout and WebView only on the first call and reuses

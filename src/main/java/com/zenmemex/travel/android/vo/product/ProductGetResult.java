@@ -183,6 +183,10 @@ public class ProductGetResult extends BaseVo implements Serializable {
         this.is_favored = is_favored;
     }
 
+    public int getFavor_count() {
+        return favor_count;
+    }
+
     public void setFavor_count(int favor_count) {
         this.favor_count = favor_count;
     }
