@@ -1,6 +1,7 @@
 /**
  * Stand-in for the Baidu map SDK's BaiduMap: the map model behind a MapView. Nothing is drawn; it
- * keeps the camera, overlays, info window, my-location state and listeners it is given.
+ * keeps the camera, overlays, info window, my-location state and listeners it is given, and takes
+ * a user's taps (tap).
  */
 package com.baidu.mapapi.map;
 
@@ -101,6 +102,27 @@ public final class BaiduMap {
 
     public void setMyLocationData(MyLocationData data) {
         myLocationData = data;
+    }
+
+    /**
+     * A finger's tap on the map at a point: the topmost marker there goes to the marker listeners
+     * until one takes it; with no marker there, the map listener gets the point.
+     */
+    public void tap(LatLng point) {
+        for (int i = overlays.size() - 1; i >= 0; i--) {
+            Overlay overlay = overlays.get(i);
+            if (overlay instanceof Marker && ((Marker) overlay).getPosition().equals(point)) {
+                for (OnMarkerClickListener listener : new ArrayList<OnMarkerClickListener>(markerClickListeners)) {
+                    if (listener.onMarkerClick((Marker) overlay)) {
+                        return;
+                    }
+                }
+                return;
+            }
+        }
+        if (mapClickListener != null) {
+            mapClickListener.onMapClick(point);
+        }
     }
 
     void remove(Overlay overlay) {

@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenmemex.travel.android.activity.CustomizationEditActivity;
@@ -44,6 +46,8 @@ import com.zenmemex.travel.android.vo.CustomizationResultVo;
 import com.zenmemex.travel.android.vo.MemberInfoMode;
 import com.zenmemex.travel.android.vo.ProductsResult;
 import com.zenmemex.travel.android.vo.TravelItinerary;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -569,6 +573,22 @@ public class ItineraryTest {
         ListView near = ((PullToRefreshListView) again.findViewById(R.id.prl)).getRefreshableView();
         StandIn.waitFor(() -> near.getAdapter().getCount() > 0);
         assertEquals("[白天鹅宾馆, 花园酒店]", titles(near).toString());
+    }
+
+    @Test
+    public void tappingAMarkerBringsItsRowToTheTopOfTheList() throws Exception {
+        // A finger on the map puts the screen in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        // The hotel picker as the editor opens it with no hotel chosen yet.
+        Intent intent = new Intent(app, RoomTypeActivity.class).putExtra("distance", "0-80").putExtra("base_type", "hotel");
+        RoomTypeActivity rooms = Robolectric.buildActivity(RoomTypeActivity.class, intent).setup().get();
+        ListView list = ((PullToRefreshListView) rooms.findViewById(R.id.prl)).getRefreshableView();
+        StandIn.waitFor(() -> list.getAdapter().getCount() > 0);
+
+        // The marker of 花园酒店, the second hotel.
+        ((MapView) rooms.findViewById(R.id.bmapView)).getMap().tap(new LatLng(23.1404, 113.2818));
+        StandIn.waitFor(() -> list.getFirstVisiblePosition() > 0);
+        assertEquals("花园酒店", titles(list).get(list.getFirstVisiblePosition()));
     }
 
     private JsonObject product(long id) {
