@@ -185,8 +185,7 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
             }
         }
         loadItinerary(itineraryId);
-        // Created after the request is sent, but it must exist before the response reaches
-        // showItinerary, which starts route searches.
+        // Each route search then makes its own (planDrivingRoute, planDrivingDistance).
         routePlanSearch = RoutePlanSearch.newInstance();
     }
 
@@ -1975,7 +1974,7 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
                 // it is shown in kilometres with up to two decimals, e.g. 12340 gives "12.34公里".
                 if (distance < 1000) {
                     distanceStr = distance + "米";
-                } else if (distance > 1000) {
+                } else {
                     DecimalFormat decimalFormat = new DecimalFormat("#.##");
                     distanceStr = decimalFormat.format((double) distance / 1000) + "公里";
                 }
@@ -1986,7 +1985,7 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
                 long day = time / 86400;
                 long hour = time / 3600 - 24L * day;
                 long minute = time / 60 - 24L * 60 * day - 60 * hour;
-                String timeStr = (day != 0 ? (day + "天") : "") + (hour != 0 ? (hour + "小时") : "") + (minute != 0 ? (minute + "分钟") : (time + "秒"));
+                String timeStr = (day != 0 ? (day + "天") : "") + (hour != 0 ? (hour + "小时") : "") + (minute != 0 ? (minute + "分钟") : (time < 60 ? (time + "秒") : ""));
                 timerVo.setDurationToAbove(timeStr);
                 travelAdapter.notifyDataSetChanged();
             }
@@ -2036,7 +2035,7 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
                 String distanceStr = "";
                 if (distance < 1000) {
                     distanceStr = distance + "米";
-                } else if (distance > 1000) {
+                } else {
                     DecimalFormat decimalFormat = new DecimalFormat("#.##");
                     distanceStr = decimalFormat.format((double) distance / 1000) + "公里";
                 }
@@ -2044,7 +2043,7 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
                 long day = time / 86400;
                 long hour = time / 3600 - 24L * day;
                 long minute = time / 60 - 24L * 60 * day - 60 * hour;
-                String timeStr = (day != 0 ? (day + "天") : "") + (hour != 0 ? (hour + "小时") : "") + (minute != 0 ? (minute + "分钟") : (time + "秒"));
+                String timeStr = (day != 0 ? (day + "天") : "") + (hour != 0 ? (hour + "小时") : "") + (minute != 0 ? (minute + "分钟") : (time < 60 ? (time + "秒") : ""));
                 routeItem.setDurationToAbove(timeStr);
                 travelAdapter.notifyDataSetChanged();
             }
