@@ -100,6 +100,8 @@ final class BookingMethods {
             LocalDate in = date(c, p + "checkin_time"), out = date(c, p + "checkout_time");
             if (!out.isAfter(in)) throw refuse("BIZ_ERR_PARAM", "离店日期须晚于入住日期");
             for (LocalDate d = in; d.isBefore(out); d = d.plusDays(1)) dates.add(d);
+        } else if ("card".equals(str(sku, "base_type")) && c.str(p + "tour_date") == null) {
+            dates.add(LocalDate.now()); // a card has no tour: it is priced and counted on the day it is bought
         } else {
             dates.add(date(c, p + "tour_date"));
         }

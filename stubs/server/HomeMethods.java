@@ -42,7 +42,7 @@ final class HomeMethods {
         return page;
     }
 
-    /** emall.member.update {zenmemex_sessid, city? name? nick_name? default_partner_id?}: the updated member. */
+    /** emall.member.update {zenmemex_sessid, city? name? nick_name? default_partner_id? (one of the member's partners)}: the updated member. */
     static JsonElement memberUpdate(StandInServer server, StandInServer.Call c) {
         JsonObject member = c.loggedIn();
         boolean changed = false;
@@ -54,7 +54,15 @@ final class HomeMethods {
         }
         Long partnerId = c.number("default_partner_id");
         if (partnerId != null) {
-            member.addProperty("partner_id", partnerId);
+            JsonObject partner = null;
+            for (JsonElement p : MemberMethods.partners(member)) {
+                if (StandInServer.num(p.getAsJsonObject(), "partner_id") == partnerId) partner = p.getAsJsonObject();
+            }
+            if (partner == null) {
+                throw new StandInServer.Refusal("BIZ_ERR_PARTNER", "该会员不属于所选会员渠道: " + partnerId);
+            }
+            member.add("partner_id", partner.get("partner_id"));
+            member.add("partner_name", partner.get("partner_name"));
             changed = true;
         }
         if (!changed) {

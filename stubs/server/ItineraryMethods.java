@@ -135,14 +135,14 @@ final class ItineraryMethods {
                 double km = StandInServer.distanceKm(lat, lng, Double.parseDouble(StandInServer.str(item, "latitude")),
                         Double.parseDouble(StandInServer.str(item, "longitude")));
                 if (range != null && (km < range[0] || km > range[1])) continue;
-                place.addProperty("km", Math.round(km * 100) / 100.0);
+                place.addProperty("distance", Math.round(km * 100) / 100.0);
             }
             matches.add(place);
         }
         if (lng != null && lat != null) {
             Collections.sort(matches, new Comparator<JsonObject>() {
                 public int compare(JsonObject a, JsonObject b) {
-                    return Double.compare(a.get("km").getAsDouble(), b.get("km").getAsDouble());
+                    return Double.compare(a.get("distance").getAsDouble(), b.get("distance").getAsDouble());
                 }
             });
         }

@@ -128,7 +128,7 @@ final class MemberMethods {
         JsonObject row = new JsonObject();
         row.addProperty("mobile", mobile);
         row.addProperty("purpose", purpose);
-        row.addProperty("code", String.format("%06d", random.nextInt(1000000)));
+        row.addProperty("code", String.format("%04d", random.nextInt(10000)));
         row.addProperty("zenmemex_sessid", newSessionId("sms"));
         codes.add(row);
         JsonObject out = new JsonObject();
@@ -296,7 +296,7 @@ final class MemberMethods {
     // ---------------------------------------------------------------- member centre
 
     /** {partner_id, partner_name} of each partner the member belongs to. */
-    private static JsonArray partners(JsonObject member) {
+    static JsonArray partners(JsonObject member) {
         JsonArray list = member.getAsJsonArray("partners");
         if (list != null && list.size() > 0) {
             return list.deepCopy();

@@ -246,18 +246,18 @@ final class ProductMethods {
     }
 
     /**
-     * emall.upload.save (multipart: type_id, category_id, entity_id, file): the form fields of a
-     * multipart body are not read by the server, so the new resource belongs to the session's member
-     * when the session comes in the query, else to nobody in particular.
+     * emall.upload.save (multipart: zenmemex_sessid, type_id, category_id, entity_id, file): a new
+     * resource of the session's member holding the file.
      */
     private static JsonElement uploadSave(StandInServer s, Call c) {
-        JsonObject member = c.member();
-        if (c.str("zenmemex_sessid") != null && member == null) throw new Refusal("BIZ_ERR_NOT_LOGIN", "请先登录");
+        JsonObject member = c.loggedIn();
+        String file = c.need("file");
         JsonObject row = new JsonObject();
         long id = s.nextId("resources", 8001);
         row.addProperty("id", id);
-        row.addProperty("member_id", member == null ? 0 : num(member, "id"));
+        row.addProperty("member_id", num(member, "id"));
         row.addProperty("type_id", c.number("type_id") == null ? 1 : c.number("type_id"));
+        row.addProperty("file_name", file);
         row.addProperty("file_rsurl", "http://img.example/upload/" + id + ".jpg");
         s.db.getAsJsonArray("resources").add(row);
         return row.deepCopy();

@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -31,6 +32,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Usage: {@code StandInServer s = StandInServer.start(); s.baseUrl(); s.stop();}. Every answer is
@@ -40,6 +45,7 @@ import java.util.Set;
 public final class StandInServer {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
+    private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
     private static final String API_PATH = "/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=";
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
@@ -215,7 +221,8 @@ public final class StandInServer {
         List<JsonObject> matches = new ArrayList<JsonObject>();
         for (JsonObject p : rows("products")) {
             if (city != null && !sameCity(city, str(p, "merchant_city")) && !sameCity(city, str(p, "province"))) continue;
-            if (region != null && !sameCity(region, str(p, "region_name")) && !sameCity(region, str(p, "merchant_city"))) continue;
+            if (region != null && !sameCity(region, str(p, "region_name")) && !sameCity(region, str(p, "merchant_city"))
+                    && !sameCity(region, str(p, "province"))) continue;
             if (!baseTypes.isEmpty() && !baseTypes.contains(str(p, "base_type"))) continue;
             if (!tags.isEmpty() && Collections.disjoint(tags, split(str(p, "tags")))) continue;
             if (!occasions.isEmpty() && Collections.disjoint(occasions, strings(p.getAsJsonArray("occasion_ids")))) continue;
@@ -461,8 +468,10 @@ public final class StandInServer {
         JsonObject envelope = new JsonObject();
         try {
             if (!ex.getRequestURI().getPath().endsWith("router.json")) {
-                byte[] body = "not found".getBytes(UTF8);
-                ex.sendResponseHeaders(404, body.length);
+                JsonObject app = db.getAsJsonObject("app_version");
+                boolean update = ex.getRequestURI().getPath().equals(URI.create(str(app, "download_url").replace("{base}", base)).getPath());
+                byte[] body = update ? updatePackage(app) : "not found".getBytes(UTF8);
+                ex.sendResponseHeaders(update ? 200 : 404, body.length);
                 ex.getResponseBody().write(body);
                 ex.close();
                 return;
@@ -473,6 +482,8 @@ public final class StandInServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type == null || type.toLowerCase().contains("x-www-form-urlencoded")) {
                 parseForm(new String(readAll(ex.getRequestBody()), UTF8), params);
+            } else if (type.toLowerCase().startsWith("multipart/form-data")) {
+                parseMultipart(readAll(ex.getRequestBody()), type, params);
             }
             if (name == null) name = params.get("method");
             Method method = name == null ? null : methods.get(name);
@@ -503,6 +514,16 @@ public final class StandInServer {
         }
     }
 
+    /** The update's package at download_url: a small zip archive (as an apk is) holding the version's record. */
+    private static byte[] updatePackage(JsonObject version) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(out);
+        zip.putNextEntry(new ZipEntry("version.json"));
+        zip.write(GSON.toJson(version).getBytes(UTF8));
+        zip.close();
+        return out.toByteArray();
+    }
+
     private static void fill(JsonObject env, int flag, String msg, String code, Integer total, JsonElement data) {
         env.addProperty("ret_flag", flag);
         env.addProperty("ret_msg", msg);
@@ -519,6 +540,19 @@ public final class StandInServer {
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
             into.put(key, value);
+        }
+    }
+
+    /** The fields of a multipart/form-data body; the value of a file field is its file name. */
+    private static void parseMultipart(byte[] body, String type, Map<String, String> into) {
+        String boundary = "--" + type.replaceAll("(?i).*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (String part : new String(body, LATIN1).split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("[;\\s]name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+            if (!name.find()) continue;
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, head));
+            String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            into.put(name.group(1), file.find() ? file.group(1) : new String(value.getBytes(LATIN1), UTF8));
         }
     }
 

@@ -395,7 +395,7 @@ final class VipMethods {
         row.add("logo_rsurl", p.get("logo_rsurl"));
         row.add("product_name", p.get("product_name"));
         row.add("base_type", p.get("base_type"));
-        row.add("sku_id", sku.get("sku_id"));
+        row.add("sku_id", sku.get("id"));
         row.add("sku_name", sku.get("sku_name"));
         row.addProperty("state", state);
         row.addProperty("state_label", label);
@@ -413,9 +413,8 @@ final class VipMethods {
     }
 
     private JsonObject freeSku(long skuId) {
-        for (JsonObject s : server.rows("vip_free_skus")) {
-            if (StandInServer.num(s, "sku_id") == skuId) return s;
-        }
+        JsonObject sku = StandInServer.byId(server.rows("skus"), skuId);
+        if (sku != null && StandInServer.num(sku, "sales_occasion_id") == 1) return sku;
         throw new StandInServer.Refusal("BIZ_ERR_SKU_NOT_FOUND", "该规格不是会员免费权益: " + skuId);
     }
 
