@@ -1,9 +1,9 @@
 /**
  * Stand-in for the Baidu location SDK's LocationClient: a device that always reports the same
  * position. The position comes from the system properties zenmemex.location.lat, .lng, .city and
- * .province (defaults: 23.129, 113.264, 广州市, 广东省). Each start() or requestLocation() while
- * started posts one fix to the registered listeners on the main thread (requests made while a fix
- * is still pending share it); stop() cancels delivery.
+ * .province (defaults: 23.129, 113.264, 广州市, 广东省). While started it reports a fix to the
+ * registered listeners on the main thread at once and then every SCAN_SPAN_MS, until stop();
+ * requestLocation() while started asks for one at once.
  */
 package com.baidu.location;
 
@@ -17,12 +17,24 @@ import java.util.List;
 public class LocationClient {
 
     private static final float RADIUS_METRES = 30f;
+    /** The interval of the fixes while started (the SDK's shortest scan span). */
+    private static final long SCAN_SPAN_MS = 1000;
 
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean started;
-    /** True while a fix is posted but not yet delivered; further requests join it. */
-    private boolean pending;
+    private final Runnable fix = new Runnable() {
+        @Override
+        public void run() {
+            BDLocation location = currentFix();
+            for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+                listener.onReceiveLocation(location);
+            }
+            if (started) {
+                mainHandler.postDelayed(this, SCAN_SPAN_MS);
+            }
+        }
+    };
 
     public LocationClient(Context context) {
         // The fixed position needs nothing from the context.
@@ -41,6 +53,7 @@ public class LocationClient {
 
     public void stop() {
         started = false;
+        mainHandler.removeCallbacks(fix);
     }
 
     public boolean isStarted() {
@@ -54,23 +67,8 @@ public class LocationClient {
     }
 
     private void postFix() {
-        if (pending) {
-            return;
-        }
-        pending = true;
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                pending = false;
-                if (!started) {
-                    return;
-                }
-                BDLocation fix = currentFix();
-                for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
-                    listener.onReceiveLocation(fix);
-                }
-            }
-        });
+        mainHandler.removeCallbacks(fix);
+        mainHandler.post(fix);
     }
 
     private static BDLocation currentFix() {
