@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,11 +23,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenmemex.travel.android.activity.CommonInfoCompileActivity;
 import com.zenmemex.travel.android.activity.PayForActivity;
+import com.zenmemex.travel.android.activity.ProductCardOrderActivity;
 import com.zenmemex.travel.android.activity.ProductSingleOrderActivty;
 import com.zenmemex.travel.android.activity.SelectCommonInfoActivity;
 import com.zenmemex.travel.android.activity.SelectDateActivity;
 import com.zenmemex.travel.android.activity.ShoppingCartActivity;
+import com.zenmemex.travel.android.activity.XieyiInfoActivity;
 import com.zenmemex.travel.android.common.AddAndSubView;
+import com.zenmemex.travel.android.common.CheckCodeView;
 import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.vo.ContactsVo;
 import com.zenmemex.travel.android.vo.MemberInfoMode;
@@ -39,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
@@ -120,6 +126,58 @@ public class BookingTest {
         assertEquals(order.get("id").getAsLong(), next.getLongExtra("trade_id", 0));
         assertEquals(0, ((OrderAddResult) next.getSerializableExtra("addResult")).getPay_price()
                 .compareTo(order.get("pay_price").getAsBigDecimal()));
+    }
+
+    @Test
+    public void theCardFormIsPricedWithoutATourDateAndPlacesTheOrder() throws Exception {
+        Intent intent = new Intent(app, ProductCardOrderActivity.class).putExtra("sku_id", 2013L);
+        ProductCardOrderActivity activity = Robolectric.buildActivity(ProductCardOrderActivity.class, intent).setup().get();
+        TextView total = activity.findViewById(R.id.tv_price_total);
+        StandIn.waitFor(() -> total.getText().length() > 0);
+        assertEquals("299.00", total.getText().toString());
+
+        activity.findViewById(R.id.btn_submit).performClick();
+        StandIn.waitFor(activity::isFinishing);
+        assertEquals(2013, last("orders").get("sku_id").getAsLong());
+        assertEquals(PayForActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGuestLogsInWithTheSmsCodeOnTheFormAndPlacesTheOrder() throws Exception {
+        ApplicationWeekend.setSessionId(app, null);
+        ApplicationWeekend.setMemberInfo(null);
+        Intent intent = new Intent(app, ProductSingleOrderActivty.class).putExtra("sku_id", 2001L);
+        ProductSingleOrderActivty activity = Robolectric.buildActivity(ProductSingleOrderActivty.class, intent).setup().get();
+        CheckCodeView captcha = activity.findViewById(R.id.checkCodeView);
+        TextView total = activity.findViewById(R.id.tv_price_total);
+        StandIn.waitFor(() -> captcha.getSign_value() != null && total.getText().length() > 0);
+        ((EditText) captcha.findViewById(R.id.et_check_code)).setText(code("captchas", "sign_value", captcha.getSign_value()));
+        ((EditText) activity.findViewById(R.id.lxr_name)).setText("张三");
+        ((EditText) activity.findViewById(R.id.lxr_mobile)).setText("13800000001");
+        activity.findViewById(R.id.btn_get_verify_code).performClick();
+        StandIn.waitFor(() -> code("sms_codes", "mobile", "13800000001") != null);
+
+        ((EditText) activity.findViewById(R.id.et_verify_code)).setText(code("sms_codes", "mobile", "13800000001"));
+        assertTrue(activity.findViewById(R.id.btn_submit).isEnabled());
+        activity.findViewById(R.id.btn_submit).performClick();
+        StandIn.waitFor(activity::isFinishing);
+        assertEquals(1, last("orders").get("member_id").getAsLong());
+        assertEquals(PayForActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTermsLinkOnTheFormOpensTheServiceTerms() throws Exception {
+        Intent intent = new Intent(app, ProductSingleOrderActivty.class).putExtra("sku_id", 2001L);
+        ProductSingleOrderActivty activity = Robolectric.buildActivity(ProductSingleOrderActivty.class, intent).setup().get();
+        TextView agree = activity.findViewById(R.id.tv_tiaoyue);
+        ClickableSpan[] links = ((Spanned) agree.getText()).getSpans(0, agree.getText().length(), ClickableSpan.class);
+        links[links.length - 1].onClick(agree);
+        StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+
+        ShadowActivity.IntentForResult terms = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(XieyiInfoActivity.class.getName(), terms.intent.getComponent().getClassName());
+        assertEquals(106, terms.requestCode);
+        assertTrue(terms.intent.getStringExtra("content").contains("退改"));
     }
 
     @Test
@@ -262,6 +320,14 @@ public class BookingTest {
     private JsonObject row(String name, long id) throws Exception {
         for (JsonElement r : table(name)) {
             if (r.getAsJsonObject().get("id").getAsLong() == id) return r.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The code the server keeps in a table's row of key = value (what the user reads), or null. */
+    private String code(String name, String key, String value) throws Exception {
+        for (JsonElement r : table(name)) {
+            if (value.equals(r.getAsJsonObject().get(key).getAsString())) return r.getAsJsonObject().get("code").getAsString();
         }
         return null;
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.zenmemex.travel.android.activity.SelectCityActivity;
 import com.zenmemex.travel.android.activity.SnappingActivity;
 import com.zenmemex.travel.android.activity.UpdateCityActivity;
 import com.zenmemex.travel.android.activity.WebViewActivity;
+import com.zenmemex.travel.android.common.NumberProgressBar;
 import com.zenmemex.travel.android.common.Scroller.ScrollableItem;
 import com.zenmemex.travel.android.db.BaseDao;
 import com.zenmemex.travel.android.pullrefresh.MPullToRefreshListView;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -137,6 +140,33 @@ public class HomeTest {
         assertEquals(appVersion().get("content").getAsString(), content.getText().toString());
         // the installed version (0) is below min_version_code: the update cannot be put off
         assertEquals(View.GONE, dialog.getWindow().findViewById(R.id.tv_dlg_cancel).getVisibility());
+
+        dialog.getWindow().findViewById(R.id.tv_dlg_sure).performClick();
+        StandIn.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.numberbar) != null
+                && ((NumberProgressBar) d.findViewById(R.id.numberbar)).getProgress() == 100));
+    }
+
+    @Test
+    public void aFixInAnotherCityOffersToSwitchToIt() throws Exception {
+        System.setProperty("zenmemex.location.city", "桂林市");
+        try {
+            MainV6Activity main = StartApp.start();
+            StandIn.waitFor(() -> offer() != null);
+            offer().findViewById(R.id.tv_right).performClick();
+            assertEquals("桂林", PreferenceUtils.getPreference(main, "city_name"));
+            assertEquals("我在桂林", ((TextView) main.findViewById(R.id.btn_left)).getText().toString());
+            StandIn.waitFor(() -> productNames(main).contains("桂林阳朔三日跟团游"));
+        } finally {
+            System.clearProperty("zenmemex.location.city");
+        }
+    }
+
+    /** The main screen's dialog offering to switch city, once shown. */
+    private static Dialog offer() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.tv_right) != null) return d;
+        }
+        return null;
     }
 
     @Test
@@ -160,8 +190,8 @@ public class HomeTest {
     }
 
     @Test
-    public void theOneYuanSaleListsTheProductsOfItsOccasion() throws Exception {
-        app.initOnLaunch();
+    public void theOneYuanSaleListsTheProductsOfItsOccasionInTheProvince() throws Exception {
+        StartApp.start(); // the splash sets the province: 广东
         SnappingActivity sale = Robolectric.buildActivity(SnappingActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) sale.findViewById(R.id.prl_snapping_preferential)).getRefreshableView();
         StandIn.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
@@ -170,7 +200,7 @@ public class HomeTest {
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
             names.add(((ProductsResult) list.getAdapter().getItem(i)).getProduct_name());
         }
-        assertEquals(Arrays.asList("东部华侨城一票通+茵特拉根温泉", "上海迪士尼乐园一日票"), names);
+        assertEquals(Arrays.asList("东部华侨城一票通+茵特拉根温泉"), names);
     }
 
     @Test

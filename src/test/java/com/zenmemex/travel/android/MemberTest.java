@@ -352,6 +352,7 @@ public class MemberTest {
         rows.getChildAt(1).performClick();
         StandIn.waitFor(() -> ApplicationWeekend.getMemberInfo().getPartner_id() == 16L);
         assertEquals(16, serverMember("13800000004").get("partner_id").getAsInt());
+        assertEquals("广发优游通", text(centre, R.id.tv_partner));
     }
 
     @Test

@@ -3,12 +3,16 @@ package com.zenmemex.travel.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +38,7 @@ import com.zenmemex.travel.android.activity.ProductSingleOrderActivty;
 import com.zenmemex.travel.android.activity.ProductTourDetailActivty;
 import com.zenmemex.travel.android.activity.SupplierInfoActivity;
 import com.zenmemex.travel.android.common.GalleryHorizontalScrollView;
+import com.zenmemex.travel.android.common.ImageUploadView;
 import com.zenmemex.travel.android.db.FavoritesDao;
 import com.zenmemex.travel.android.db.ProductsDao;
 import com.zenmemex.travel.android.task.FavorSyncThread;
@@ -51,8 +56,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -354,6 +362,39 @@ public class ProductTest {
 
         shadowOf(detail).receiveResult(form.intent, Activity.RESULT_OK, null);
         StandIn.waitFor(() -> StartApp.texts(root(detail)).contains("夜场的灯光秀值得一看"));
+    }
+
+    @Test
+    public void commentWithTwoPicturesIsPublishedWithThem() throws Exception {
+        signIn();
+        app.onStoragePermissionGranted(); // as the start screen does: the cache of pictures to upload
+        CommentAddActivity a = commentForm(1001);
+        // the camera permission asked for on opening: the user allows it
+        Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+        assertNull(ShadowDialog.getLatestDialog()); // no dialog about a denied permission
+
+        ViewGroup slots = (ViewGroup) ((ViewGroup) a.findViewById(R.id.hsv_upload)).getChildAt(0);
+        for (int i = 1; i <= 2; i++) {
+            File picture = new File(app.getCacheDir(), "p" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            slots.getChildAt(slots.getChildCount() - 1).performClick();
+            Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+            shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            int uploaded = i;
+            StandIn.waitFor(() -> ImageUploadView.getViewMap().size() == uploaded);
+        }
+        ((EditText) a.findViewById(R.id.et_content)).setText("两张夜景");
+        a.findViewById(R.id.btn_right1).performClick();
+        StandIn.waitFor(a::isFinishing);
+        JsonObject added = db().getAsJsonArray("comments").get(db().getAsJsonArray("comments").size() - 1).getAsJsonObject();
+        assertEquals("两张夜景", added.get("content").getAsString());
+        assertEquals(2, added.getAsJsonArray("images").size());
     }
 
     @Test

@@ -31,6 +31,8 @@ import com.zenmemex.travel.android.activity.SearchActivity;
 import com.zenmemex.travel.android.activity.SearchScenicActivity;
 import com.zenmemex.travel.android.activity.SelectDestinationActivity;
 import com.zenmemex.travel.android.activity.VipMoreProductActivity;
+import com.zenmemex.travel.android.activity.VipSelectCityActivity;
+import com.zenmemex.travel.android.activity.WebViewActivity;
 import com.zenmemex.travel.android.activity.discover.InfoDetailActivity;
 import com.zenmemex.travel.android.common.FunctionEditText;
 import com.zenmemex.travel.android.common.HalfScenicListView;
@@ -369,12 +371,27 @@ public class SearchTest {
         List<HalfScenicListView> lists = views(half.getWindow().getDecorView(), HalfScenicListView.class);
         assertEquals(2, lists.size());
         // the ticket page and the hotel page, in the order the pager holds them
-        StandIn.waitFor(() -> texts(half).contains("暂无半价产品")
-                && productNames(lists.get(0)).size() + productNames(lists.get(1)).size() > 0);
-        List<String> tickets = productNames(lists.get(0)).isEmpty() ? productNames(lists.get(1)) : productNames(lists.get(0));
-        List<String> hotels = productNames(lists.get(0)).isEmpty() ? productNames(lists.get(0)) : productNames(lists.get(1));
+        StandIn.waitFor(() -> !productNames(lists.get(0)).isEmpty() && !productNames(lists.get(1)).isEmpty());
+        List<String> hotels = productNames(lists.get(0)).size() == 1 ? productNames(lists.get(0)) : productNames(lists.get(1));
+        List<String> tickets = productNames(lists.get(0)).size() == 1 ? productNames(lists.get(1)) : productNames(lists.get(0));
         assertEquals(Arrays.asList("深圳欢乐谷日场票", "漓江竹筏漂流（杨堤-九马画山）", "广州塔观光门票（433米白云观光厅）"), tickets);
-        assertTrue(hotels.isEmpty());
+        assertEquals(Arrays.asList("阳朔西街精品客栈 观景大床房"), hotels);
+    }
+
+    @Test
+    public void halfPriceCityPickerListsTheVipCitiesAndNarrowsTheLists() throws Exception {
+        HalfPriceScenicActivity half = start(HalfPriceScenicActivity.class, intent(HalfPriceScenicActivity.class));
+        half.findViewById(R.id.tv_city).performClick();
+        VipSelectCityActivity picker = start(VipSelectCityActivity.class, shadowOf(half).getNextStartedActivity());
+        ListView cities = picker.findViewById(R.id.lv_city);
+        StandIn.waitFor(() -> cities.getAdapter().getCount() > 0);
+        assertEquals(Arrays.asList("深圳", "广州", "桂林"), titles(cities));
+
+        cities.performItemClick(null, 2, 2);
+        List<HalfScenicListView> lists = views(half.getWindow().getDecorView(), HalfScenicListView.class);
+        StandIn.waitFor(() -> productNames(lists.get(0)).size() + productNames(lists.get(1)).size() == 2);
+        assertTrue(productNames(lists.get(0)).contains("漓江竹筏漂流（杨堤-九马画山）") || productNames(lists.get(1)).contains("漓江竹筏漂流（杨堤-九马画山）"));
+        assertEquals("桂林", ((TextView) half.findViewById(R.id.tv_city)).getText().toString());
     }
 
     // ---------------------------------------------------------------- the old circle.* screens
@@ -388,6 +405,10 @@ public class SearchTest {
 
         assertEquals(Arrays.asList("夏日海滨音乐节", "秋季赏枫路线"), titles(recommend));
         assertEquals(Arrays.asList("春节庙会回顾"), titles(expired));
+        recommend.performItemClick(null, 1, 1);
+        Intent web = shadowOf(found).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.travelshop.example/found/7302.html", web.getStringExtra("url"));
     }
 
     @Test

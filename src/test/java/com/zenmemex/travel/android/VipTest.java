@@ -12,15 +12,19 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenmemex.travel.android.activity.ActivityDetailActivity;
 import com.zenmemex.travel.android.activity.HistoryActivityActivity;
+import com.zenmemex.travel.android.activity.SelectDateActivity;
 import com.zenmemex.travel.android.activity.TravelDetailActivity;
 import com.zenmemex.travel.android.activity.TravelEditActivity;
 import com.zenmemex.travel.android.activity.VipDescV6Activity;
@@ -29,10 +33,12 @@ import com.zenmemex.travel.android.activity.vip.BookingSuccessActivity;
 import com.zenmemex.travel.android.activity.vip.FreeScenicSpotBookingActivity;
 import com.zenmemex.travel.android.activity.vip.MyBenefitActivity;
 import com.zenmemex.travel.android.activity.vip.TakeTicketActivity;
+import com.zenmemex.travel.android.activity.vip.TakeTicketSuccessActivity;
 import com.zenmemex.travel.android.activity.vip.VipActivity;
 import com.zenmemex.travel.android.activity.vip.VipActivityActivity;
 import com.zenmemex.travel.android.pullrefresh.PullToRefreshListView;
 import com.zenmemex.travel.android.utils.ApiHelper;
+import com.zenmemex.travel.android.utils.CommonUtils;
 import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.vo.BaseVo;
 import com.zenmemex.travel.android.vo.BenefitResponse;
@@ -47,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
 
 import server.StandInServer;
 
@@ -212,6 +220,60 @@ public class VipTest {
         StandIn.waitFor(() -> toast() != null
                 && toast().startsWith("预约失败"));
         assertEquals("预约失败：您已预约过该日期", toast());
+    }
+
+    @Test
+    public void freeBookingTakesItsDayFromTheSkusCalendar() throws Exception {
+        signin(VIP);
+        FreeScenicSpotBookingActivity booking = openBooking();
+        booking.findViewById(R.id.ll_date).performClick();
+        Intent pick = shadowOf(booking).getNextStartedActivityForResult().intent;
+        SelectDateActivity picker = Robolectric.buildActivity(SelectDateActivity.class, pick).setup().get();
+        LinearLayout calendar = picker.findViewById(R.id.select_date);
+        StandIn.waitFor(() -> calendar.getChildCount() > 0);
+        // the picker offers the days after the one it opens on
+        LocalDate day = LocalDate.parse(pick.getStringExtra("current_date")).plusDays(1);
+        if (day.getDayOfMonth() == 1) {
+            picker.onNextMonth(CommonUtils.parseCalendar(pick.getStringExtra("current_date")));
+        }
+        StandIn.waitFor(() -> {
+            picker.onDateSet(null, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+            return picker.isFinishing();
+        });
+        shadowOf(booking).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(day.toString(), text(booking, R.id.tv_date));
+
+        booking.findViewById(R.id.btn_booking).performClick();
+        StandIn.waitFor(() -> shadowOf(booking).peekNextStartedActivityForResult() != null);
+        assertEquals(BookingSuccessActivity.class.getName(),
+                shadowOf(booking).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(day.toString(), row("vip_reservations", 3).get("tour_date").getAsString());
+    }
+
+    @Test
+    public void aBenefitDueForItsTicketIsTakenFromMyBenefits() throws Exception {
+        // booked for three days ahead: 100901's tickets are taken from three days before, all day
+        serverData().getAsJsonArray("vip_reservations").add(JsonParser.parseString("{\"id\":3,\"serial_no\":\"R3\","
+                + "\"member_id\":8,\"sku_id\":100901,\"state\":0,\"create_time\":1,\"tour_date\":\""
+                + LocalDate.now().plusDays(3) + "\",\"receiver_name\":\"赵六\",\"receiver_mobile\":\"13800000008\"}"));
+        signin(VIP);
+        MyBenefitActivity screen = Robolectric.buildActivity(MyBenefitActivity.class).setup().get();
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+        ListView all = ((PullToRefreshListView) ((FrameLayout) pager.getChildAt(0)).getChildAt(0)).getRefreshableView();
+        StandIn.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 3);
+        View due = all.getAdapter().getView(2, null, all);
+        assertEquals("待领票", ((TextView) due.findViewById(R.id.tv_state)).getText().toString());
+        due.findViewById(R.id.btn_ticket).performClick();
+
+        TakeTicketActivity ticket = Robolectric.buildActivity(TakeTicketActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        StandIn.waitFor(() -> text(ticket, R.id.tv_pay_price).length() > 0);
+        ((CompoundButton) ticket.findViewById(R.id.cb_tips)).setChecked(true);
+        ticket.findViewById(R.id.btn_take_ticket).performClick();
+        StandIn.waitFor(() -> shadowOf(ticket).peekNextStartedActivityForResult() != null);
+        assertEquals(TakeTicketSuccessActivity.class.getName(),
+                shadowOf(ticket).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(50, row("vip_reservations", 3).get("state").getAsInt());
     }
 
     @Test
