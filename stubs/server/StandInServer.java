@@ -185,8 +185,9 @@ public final class StandInServer {
     }
 
     /**
-     * The products that pass the call's filters (city, region, base type, tags, occasions,
-     * merchant, recommended, keyword, distance from longitude/latitude), each a copy with
+     * The products that pass the call's filters (city, region: its district, city or province,
+     * base type, tags, occasions, merchant, recommended, keyword, distance from
+     * longitude/latitude), each a copy with
      * is_favored for the call's member, nearest first when a position is given.
      */
     List<JsonObject> matchingProducts(Call c) {
@@ -215,7 +216,8 @@ public final class StandInServer {
         List<JsonObject> matches = new ArrayList<JsonObject>();
         for (JsonObject p : rows("products")) {
             if (city != null && !sameCity(city, str(p, "merchant_city")) && !sameCity(city, str(p, "province"))) continue;
-            if (region != null && !sameCity(region, str(p, "region_name")) && !sameCity(region, str(p, "merchant_city"))) continue;
+            if (region != null && !sameCity(region, str(p, "region_name")) && !sameCity(region, str(p, "merchant_city"))
+                    && !sameCity(region, str(p, "province"))) continue;
             if (!baseTypes.isEmpty() && !baseTypes.contains(str(p, "base_type"))) continue;
             if (!tags.isEmpty() && Collections.disjoint(tags, split(str(p, "tags")))) continue;
             if (!occasions.isEmpty() && Collections.disjoint(occasions, strings(p.getAsJsonArray("occasion_ids")))) continue;

@@ -116,8 +116,10 @@ public class ApplicationWeekend extends Application {
         return sessionId;
     }
 
+    /** Kept in memory and in the preference zenmemex_sessid (null on logout clears both). */
     public static void setSessionId(Context context, String id) {
         sessionId = id;
+        PreferenceUtils.putStringPreferences(context, new String[]{"zenmemex_sessid", id});
     }
 
     public static boolean isLogin(Context context) {

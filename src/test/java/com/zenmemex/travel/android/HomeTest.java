@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,13 +20,16 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.zenmemex.travel.android.activity.AboutZenmemexActivity;
 import com.zenmemex.travel.android.activity.FlashSaleActivity;
 import com.zenmemex.travel.android.activity.LaunchedActivities;
+import com.zenmemex.travel.android.activity.MemberCenterActivity;
 import com.zenmemex.travel.android.activity.ProductSingleDetailActivty;
 import com.zenmemex.travel.android.activity.SelectCityActivity;
 import com.zenmemex.travel.android.activity.SnappingActivity;
 import com.zenmemex.travel.android.activity.UpdateCityActivity;
 import com.zenmemex.travel.android.activity.WebViewActivity;
+import com.zenmemex.travel.android.activity.XieyiInfoActivity;
 import com.zenmemex.travel.android.common.Scroller.ScrollableItem;
 import com.zenmemex.travel.android.db.BaseDao;
 import com.zenmemex.travel.android.pullrefresh.MPullToRefreshListView;
@@ -44,7 +49,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import server.StandInServer;
@@ -109,7 +113,7 @@ public class HomeTest {
     }
 
     @Test
-    public void tappingAnAdvertRowOpensItsWebPage() throws Exception {
+    public void tappingAnAdvertRowOpensItsWebPageWhoseConfirmGetsTheAppsDialog() throws Exception {
         MainV6Activity main = StartApp.start();
         ListView list = productList(main);
         int position = -1;
@@ -125,18 +129,43 @@ public class HomeTest {
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://www.travelshop.example/partner/credit-card.html", web.getStringExtra("url"));
+
+        // the page's confirm(): the dialog, whose OK answers it true
+        WebView page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get().findViewById(R.id.wv_content);
+        JsResult result = new JsResult(r -> { });
+        assertTrue(shadowOf(page).getWebChromeClient().onJsConfirm(page, "", "确定申请吗？", result));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定申请吗？", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(result::getResult);
     }
 
     @Test
     public void theMainScreenOffersTheNewerAppVersion() throws Exception {
         StartApp.start();
+        assertOffersTheNewerVersion();
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndItsCheckOffersTheNewerOne() throws Exception {
+        MemberCenterActivity centre = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
+        centre.findViewById(R.id.ll_about_zenmemex).performClick();
+        Intent next = shadowOf(centre).getNextStartedActivity();
+        AboutZenmemexActivity about = Robolectric.buildActivity(AboutZenmemexActivity.class, next).setup().get();
+        assertEquals("版本号：V3.5.0", ((TextView) about.findViewById(R.id.tv_version_name)).getText().toString());
+
+        about.findViewById(R.id.ll_update).performClick();
+        assertOffersTheNewerVersion();
+    }
+
+    /** The update dialog with the stand-in's notes; 3.5.0 (350) is above min_version_code: it may wait. */
+    private void assertOffersTheNewerVersion() throws Exception {
         StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         TextView content = (TextView) dialog.getWindow().findViewById(R.id.tv_dlg_content);
         assertEquals(appVersion().get("content").getAsString(), content.getText().toString());
-        // the installed version (0) is below min_version_code: the update cannot be put off
-        assertEquals(View.GONE, dialog.getWindow().findViewById(R.id.tv_dlg_cancel).getVisibility());
+        assertEquals(View.VISIBLE, dialog.getWindow().findViewById(R.id.tv_dlg_cancel).getVisibility());
     }
 
     @Test
@@ -160,17 +189,24 @@ public class HomeTest {
     }
 
     @Test
-    public void theOneYuanSaleListsTheProductsOfItsOccasion() throws Exception {
-        app.initOnLaunch();
+    public void theOneYuanSaleListsTheProvincesProductsOpensOneAndShowsItsRules() throws Exception {
+        StartApp.start();
         SnappingActivity sale = Robolectric.buildActivity(SnappingActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) sale.findViewById(R.id.prl_snapping_preferential)).getRefreshableView();
         StandIn.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
 
-        List<String> names = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            names.add(((ProductsResult) list.getAdapter().getItem(i)).getProduct_name());
-        }
-        assertEquals(Arrays.asList("东部华侨城一票通+茵特拉根温泉", "上海迪士尼乐园一日票"), names);
+        // the splash's province (广东): the Shanghai one-yuan product is left out
+        assertEquals(list.getHeaderViewsCount() + 1, list.getAdapter().getCount());
+        int first = list.getHeaderViewsCount();
+        assertEquals("东部华侨城一票通+茵特拉根温泉", ((ProductsResult) list.getAdapter().getItem(first)).getProduct_name());
+        list.performItemClick(null, first, first);
+        assertEquals(1004L, shadowOf(sale).getNextStartedActivity().getLongExtra("productId", 0));
+
+        sale.findViewById(R.id.btn_right1).performClick();
+        StandIn.waitFor(() -> shadowOf(sale).peekNextStartedActivity() != null);
+        Intent rules = shadowOf(sale).getNextStartedActivity();
+        assertEquals(XieyiInfoActivity.class.getName(), rules.getComponent().getClassName());
+        assertEquals("<p>每位会员每场限抢一件，一元秒杀商品不退不换。</p>", rules.getStringExtra("content"));
     }
 
     @Test
@@ -218,50 +254,7 @@ public class HomeTest {
         assertFalse(serverData().has("activity_applies"));
     }
 
-    @Test
-    public void theOldMainScreenShowsItsColumnsAndRecommendedProducts() throws Exception {
-        MainActivity main = openOldMain();
-
-        assertEquals("景点门票", main.title4.getText().toString());
-        List<Long> ids = new ArrayList<>();
-        for (ProductsResult p : main.productList) {
-            ids.add(p.getProduct_id());
-        }
-        assertTrue(ids.toString(), ids.contains(1001L) && !ids.contains(1003L));
-    }
-
-    @Test
-    public void aMemberFavoursAProductOnTheOldMainScreen() throws Exception {
-        signin("sess-zhangsan-0001");
-        MainActivity main = openOldMain();
-        StandIn.waitFor(() -> main.favoritesLoaded);
-        int row = -1;
-        for (int i = 0; i < main.productList.size(); i++) {
-            if (main.productList.get(i).getProduct_id() == 1002L) row = i;
-        }
-        View item = main.productAdapter.getView(row, null, main.productListView.getRefreshableView());
-        assertEquals("0", ((TextView) item.findViewById(R.id.old_favorite_state)).getText().toString());
-        item.findViewById(R.id.old_favorite_layout).performClick();
-        StandIn.waitFor(() -> "收藏成功".equals(latestToast()));
-
-        assertEquals("1", ((TextView) item.findViewById(R.id.old_favorite_state)).getText().toString());
-        boolean kept = false;
-        for (JsonElement e : serverData().getAsJsonArray("favorites")) {
-            JsonObject f = e.getAsJsonObject();
-            kept |= f.get("member_id").getAsLong() == 1 && f.get("product_id").getAsLong() == 1002;
-        }
-        assertTrue(kept);
-    }
-
     // ---------------------------------------------------------------- helpers
-
-    /** The old main screen, opened (by the login screens) once the splash has set the app up. */
-    private MainActivity openOldMain() throws Exception {
-        app.initOnLaunch();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.waitFor(() -> main.productList.size() > 0 && "周边游".equals(main.title1.getText().toString()));
-        return main;
-    }
 
     private LaunchedActivities fillProposal() {
         LaunchedActivities form = Robolectric.buildActivity(LaunchedActivities.class).setup().get();

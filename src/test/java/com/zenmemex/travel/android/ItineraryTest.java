@@ -209,11 +209,11 @@ public class ItineraryTest {
         assertEquals("hotel", roomIntent.getStringExtra("base_type"));
         RoomTypeActivity rooms = Robolectric.buildActivity(RoomTypeActivity.class, roomIntent).setup().get();
         ListView list = ((PullToRefreshListView) rooms.findViewById(R.id.prl)).getRefreshableView();
-        StandIn.waitFor(() -> list.getAdapter().getCount() > 0);
+        StandIn.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
         // The hotels on sale on the tour date (如家酒店 is not).
         assertEquals("[白天鹅宾馆, 花园酒店, 阳朔西街精品客栈]", titles(list).toString());
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_select).performClick();
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_select).performClick();
         assertTrue(rooms.isFinishing());
         shadowOf(edit).receiveResult(roomIntent, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
         StandIn.waitFor(() -> text(edit, R.id.activity_customization_edit_tv_hotel_name).length() > 0);
@@ -234,11 +234,11 @@ public class ItineraryTest {
         Intent roomIntent = shadowOf(edit).getNextStartedActivity();
         RoomTypeActivity rooms = Robolectric.buildActivity(RoomTypeActivity.class, roomIntent).setup().get();
         ListView list = ((PullToRefreshListView) rooms.findViewById(R.id.prl)).getRefreshableView();
-        StandIn.waitFor(() -> list.getAdapter().getCount() > 0);
+        StandIn.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
         assertEquals("[白天鹅宾馆, 花园酒店, 如家酒店(北京路店), 阳朔西街精品客栈]", titles(list).toString());
 
         // 如家酒店 is off sale.
-        list.getAdapter().getView(2, null, list).findViewById(R.id.tv_select).performClick();
+        list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list).findViewById(R.id.tv_select).performClick();
         shadowOf(edit).receiveResult(roomIntent, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
 
         assertEquals("您选择的产品已下架", latestToast());
@@ -269,7 +269,8 @@ public class ItineraryTest {
         StandIn.waitFor(() -> {
             spots.clear();
             ListView spotList = firstListView(change.findViewById(R.id.viewpager));
-            for (int i = 0; spotList != null && i < spotList.getAdapter().getCount(); i++) {
+            if (spotList == null) return false;
+            for (int i = spotList.getHeaderViewsCount(); i < spotList.getAdapter().getCount(); i++) {
                 spots.add((TravelItinerary.Item) spotList.getAdapter().getItem(i));
             }
             return !spots.isEmpty();
@@ -281,7 +282,7 @@ public class ItineraryTest {
         assertEquals("[陈家祠, 越秀公园, 广州塔]", titles.toString());
 
         ListView spotList = firstListView(change.findViewById(R.id.viewpager));
-        spotList.getAdapter().getView(1, null, spotList).findViewById(R.id.tv_select).performClick();
+        spotList.getAdapter().getView(spotList.getHeaderViewsCount() + 1, null, spotList).findViewById(R.id.tv_select).performClick();
         shadowOf(edit).receiveResult(changeIntent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
 
         List<String> places = places(edit);
@@ -354,15 +355,15 @@ public class ItineraryTest {
         Intent intent = new Intent(app, ZenmemexDrivingActivity.class).putExtra("tags", "山水");
         ZenmemexDrivingActivity activity = Robolectric.buildActivity(ZenmemexDrivingActivity.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.prl)).getRefreshableView();
-        StandIn.waitFor(() -> list.getAdapter().getCount() > 0);
+        StandIn.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
 
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
             names.add(((ProductsResult) list.getAdapter().getItem(i)).getProduct_name());
         }
         assertTrue(names.toString(), names.contains("桂林阳朔三日跟团游") && names.contains("漓江竹筏漂流（杨堤-九马画山）"));
         assertFalse(names.toString(), names.contains("广州塔观光门票（433米白云观光厅）"));
-        View row = list.getAdapter().getView(names.indexOf("桂林阳朔三日跟团游"), null, list);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + names.indexOf("桂林阳朔三日跟团游"), null, list);
         assertEquals("1299.00", ((TextView) row.findViewById(R.id.tv_sale_price)).getText().toString());
     }
 
@@ -455,7 +456,7 @@ public class ItineraryTest {
 
     private static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
             titles.add(((TravelItinerary.Item) list.getAdapter().getItem(i)).getTitle());
         }
         return titles;

@@ -46,10 +46,10 @@ public class SessionTest {
 
     @Test
     public void launchRestoresTheStoredSessionAndMember() {
-        PreferenceUtils.putStringPreferences(app, new String[]{"zenmemex_sessid", "s9"});
-        new BaseDao<MemberInfoMode, Integer>(app, MemberInfoMode.class).save(member(9, "2"));
         ApplicationWeekend.setSessionId(app, null);
         ApplicationWeekend.setMemberInfo(null);
+        PreferenceUtils.putStringPreferences(app, new String[]{"zenmemex_sessid", "s9"});
+        new BaseDao<MemberInfoMode, Integer>(app, MemberInfoMode.class).save(member(9, "2"));
 
         app.initOnLaunch();
 

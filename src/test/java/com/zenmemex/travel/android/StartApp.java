@@ -1,5 +1,6 @@
 package com.zenmemex.travel.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,11 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenmemex.travel.android.activity.IntrosActivity;
 import com.zenmemex.travel.android.activity.WelcomeActivity;
 import com.zenmemex.travel.android.pullrefresh.MPullToRefreshListView;
 
@@ -31,8 +34,8 @@ import server.StandInServer;
 
 /**
  * The start, as the host does it: the stand-in server, the permissions a user allows, the splash
- * (WelcomeActivity) that signs in and hands over to the main screen, which loads its adverts and
- * products. Run alone (mvn -q test -Dtest=StartApp): it prints the texts on screen and saves
+ * (WelcomeActivity) that signs in and, on this first run, hands over to the guide, whose last page
+ * opens the main screen, which loads its adverts and products. Run alone (mvn -q test -Dtest=StartApp): it prints the texts on screen and saves
  * target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,17 @@ public class StartApp {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         StandIn.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(IntrosActivity.class.getName(), next.getComponent().getClassName());
+        IntrosActivity guide = Robolectric.buildActivity(IntrosActivity.class, next).setup().get();
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.viewpager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View enter = pages.getChildAt(i).findViewById(R.id.btn_enter);
+            if (enter.getVisibility() == View.VISIBLE) {
+                enter.performClick();
+            }
+        }
+        next = shadowOf(guide).getNextStartedActivity();
         MainV6Activity main = Robolectric.buildActivity(MainV6Activity.class, next).setup().get();
         ListView products = ((MPullToRefreshListView) main.findViewById(R.id.prl_product)).getRefreshableView();
         StandIn.waitFor(() -> products.getAdapter() != null

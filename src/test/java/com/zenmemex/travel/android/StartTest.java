@@ -1,5 +1,6 @@
 package com.zenmemex.travel.android;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -17,17 +18,18 @@ import java.util.List;
 import server.StandInServer;
 
 /**
- * The start: from the launcher screen to the main screen showing the stand-in's adverts and
- * products.
+ * The start: from the launcher screen through the guide (a first run) to the main screen showing
+ * the stand-in's adverts and products.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void welcomeSignsInAndMainScreenShowsAdvertsAndProducts() throws Exception {
+    public void theFirstRunGoesThroughTheGuideToTheMainScreenWithAdvertsAndProducts() throws Exception {
         StandInServer server = StandIn.start();
         try {
             MainV6Activity main = StartApp.start();
+            assertFalse(main.getSharedPreferences("isLogin", 0).getBoolean("isFirst", true));
 
             List<String> texts = StartApp.texts(main.getWindow().getDecorView());
             assertTrue(texts.toString(), texts.contains("限时抢购") && texts.contains("精品酒店"));

@@ -149,10 +149,10 @@ public class CustomizationSearchActivity extends DetailActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The list holds header rows ahead of the results (the header view added above), so
-				// those positions are ignored and later positions are looked up through the
-				// header-aware adapter.
-				if(position < ((ListView) parent).getHeaderViewsCount()){
+				// The list holds header rows ahead of the results, including the header view added
+				// above, so positions under 2 are ignored and later positions are looked up
+				// through the header-aware adapter.
+				if(position < 2){
 					return;
 				}
 				CustomizationResultVo vo = (CustomizationResultVo)parent.getAdapter().getItem(position);

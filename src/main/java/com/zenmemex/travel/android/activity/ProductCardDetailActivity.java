@@ -366,6 +366,15 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
 		infoPage.findViewById(R.id.ll_product_xiajia).setVisibility(View.VISIBLE);
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Request 110 is a comment written from the comment list: reload it.
+		if (requestCode == 110 && resultCode == RESULT_OK) {
+			((ProductCommentListView) commentPage).refresh();
+		}
+	}
+
 	class LoadDataTask extends AsyncTask<Void, Void, Void> {
 
 		@Override

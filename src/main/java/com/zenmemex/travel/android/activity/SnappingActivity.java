@@ -210,11 +210,10 @@ public class SnappingActivity extends DetailActivity {// 一元秒杀
 					
 					@Override
 					public void onColumnsLoaded(String columnId_List) {
-						Type type=new TypeToken<RestResult<Page<ContentVo>>>() {}.getType();
+						Type type=new TypeToken<RestResult<List<ContentVo>>>() {}.getType();
 						RestResult result=(RestResult) JsonHelper.fromJsonType(columnId_List, type);
 						if(!result.isFailed()){
-							Page<ContentVo> page=(Page<ContentVo>)result.getData();
-							List<ContentVo> list=page.getResult();
+							List<ContentVo> list=(List<ContentVo>)result.getData();
 							if(list != null && list.size() > 0){
 								ContentVo contentVo = list.get(0);
 								Intent intent=new Intent();

@@ -9,13 +9,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.R;
+import com.zenmemex.travel.android.web.BaseClientChrome;
 
 /**
  * 网页浏览：显示 extra "url" 指向的网页或 file:///android_asset/ 下的本地页面。
@@ -104,7 +104,7 @@ public class WebViewActivity extends DetailActivity {
         }
     }
 
-    class PageChromeClient extends WebChromeClient {
+    class PageChromeClient extends BaseClientChrome {
 
         @Override
         public void onReceivedTitle(WebView view, String title) {

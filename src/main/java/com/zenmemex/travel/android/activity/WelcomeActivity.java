@@ -37,7 +37,8 @@ import rx.functions.Action1;
 
 /**
  * Splash screen. It picks the welcome image for the package and normalizes the stored city. It
- * then asks for permissions and loads member info before handing over to MainV6Activity.
+ * then asks for permissions and loads member info before handing over to MainV6Activity, on the
+ * first run through the guide (IntrosActivity).
  */
 public class WelcomeActivity extends Activity {
     private RelativeLayout refreshPanel;
@@ -104,7 +105,7 @@ public class WelcomeActivity extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(WelcomeActivity.this, MainV6Activity.class);
+                Intent intent = new Intent(WelcomeActivity.this, isFirst ? IntrosActivity.class : MainV6Activity.class);
                 Log.i("NotificationReceiver",
                         "the app process is dead" + (getIntent().getBundleExtra("launchBundle") != null));
                 // This forwards the extras of a notification launch so the main screen can act on
@@ -113,7 +114,7 @@ public class WelcomeActivity extends Activity {
                     intent.putExtra("launchBundle", getIntent().getBundleExtra("launchBundle"));
                 }
                 startActivity(intent);
-                // The first-run flag is cleared only once, when the main screen is first reached.
+                // The first-run flag is cleared only once, when the guide is first opened.
                 if (isFirst) {
                     loginPrefs.edit().putBoolean("isFirst", false).commit();
                 }

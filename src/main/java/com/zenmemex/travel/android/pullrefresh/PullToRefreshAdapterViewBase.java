@@ -6,12 +6,14 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 /**
  * The list side of the pull containers (PullToRefreshListView, MPullToRefreshListView): passes
- * the adapter and listeners on to the inner list and reports when its last item is visible.
+ * the adapter and listeners on to the inner list and reports when its last item is visible. The
+ * list's first row (position 0) is its refresh header, so its callers' positions count it.
  */
-public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extends PullToRefreshBase<T> {
+public abstract class PullToRefreshAdapterViewBase<T extends ListView> extends PullToRefreshBase<T> {
 
     private OnLastItemVisibleListener lastItemVisibleListener;
     private AbsListView.OnScrollListener scrollListener;
@@ -47,6 +49,12 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
                 }
             }
         });
+    }
+
+    @Override
+    protected void addHeaderIndicator(View header) {
+        header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+        getRefreshableView().addHeaderView(header, null, false);
     }
 
     public void setAdapter(ListAdapter adapter) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 /**
  * 下拉刷新/上拉加载的容器。
  * A vertical container: a header indicator, the refreshable view (created by the subclass) and a
- * footer indicator. Pulling down past the threshold while the view is at its top calls
+ * footer indicator; a list holds the header indicator as its own first row instead. Pulling down past the threshold while the view is at its top calls
  * onPullDownToRefresh (Mode.BOTH); pulling up past it while the view is at its bottom calls
  * onPullUpToRefresh (Mode.BOTH and Mode.PULL_FROM_END). The indicator then stays shown with
  * "正在刷新..." until onRefreshComplete.
@@ -94,8 +94,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         refreshableView.setVisibility(View.VISIBLE);
         footerView = createIndicator(context);
 
-        super.addView(headerView, -1, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        addHeaderIndicator(headerView);
         super.addView(refreshableView, -1, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         super.addView(footerView, -1, new LinearLayout.LayoutParams(
@@ -106,6 +105,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
      * Creates the view that scrolls and gets refreshed (called from the constructor).
      */
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
+
+    /**
+     * Puts the header indicator above the refreshable view (called from the constructor).
+     */
+    protected void addHeaderIndicator(View header) {
+        super.addView(header, -1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+    }
 
     /**
      * @return true when the refreshable view shows its very top, so a pull down may start

@@ -217,10 +217,11 @@ public class FreeScenicSpotBookingActivity extends DetailActivity implements
             case 200:
                 if (resultCode == RESULT_OK && null != data) {
                     int option_type = data.getIntExtra("option_type", -1);
-                    // option_type 2 closes this page, and opens MyBenefitActivity only when the
-                    // page came from the detail screen. finish() does not stop this method, so the
+                    // option_type 2 closes this page with RESULT_OK (the benefit list refreshes), and
+                    // opens MyBenefitActivity only when the page came from the detail screen. finish() does not stop this method, so the
                     // startActivity call still runs.
                     if (option_type == 2) {
+                        setResult(RESULT_OK);
                         this.finish();
                         if (null != from && from.equals("detail")) {
                             startActivity(new Intent(context, MyBenefitActivity.class));

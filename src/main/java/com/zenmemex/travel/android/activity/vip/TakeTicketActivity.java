@@ -107,6 +107,10 @@ public class TakeTicketActivity extends DetailActivity implements
             setResult(RESULT_OK);
             finish();
         }
+        // Request 103 is the date picker of the datetime field at pendingDatePosition.
+        if (resultCode == RESULT_OK && requestCode == 103 && pendingDatePosition >= 0) {
+            ((Button) inputViews.get(messages.get(pendingDatePosition).getTitle())).setText(data.getStringExtra("select_date"));
+        }
     }
 
     /**
