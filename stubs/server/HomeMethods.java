@@ -42,7 +42,10 @@ final class HomeMethods {
         return page;
     }
 
-    /** emall.member.update {zenmemex_sessid, city? name? nick_name? default_partner_id?}: the updated member. */
+    /**
+     * emall.member.update {zenmemex_sessid, city? name? nick_name? default_partner_id? (one of the
+     * member's partners, whose name it takes)}: the updated member.
+     */
     static JsonElement memberUpdate(StandInServer server, StandInServer.Call c) {
         JsonObject member = c.loggedIn();
         boolean changed = false;
@@ -54,6 +57,7 @@ final class HomeMethods {
         }
         Long partnerId = c.number("default_partner_id");
         if (partnerId != null) {
+            member.add("partner_name", MemberMethods.partnerName(member, partnerId));
             member.addProperty("partner_id", partnerId);
             changed = true;
         }

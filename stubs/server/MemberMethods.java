@@ -311,6 +311,14 @@ final class MemberMethods {
         return one;
     }
 
+    /** The name of one of the member's partners; a refusal when the member has no such partner. */
+    static JsonElement partnerName(JsonObject member, long partnerId) {
+        for (JsonElement p : partners(member)) {
+            if (StandInServer.num(p.getAsJsonObject(), "partner_id") == partnerId) return p.getAsJsonObject().get("partner_name");
+        }
+        throw new StandInServer.Refusal("BIZ_ERR_PARTNER", "该会员不属于所选会员渠道");
+    }
+
     /**
      * emall.member.realname.verify {zenmemex_sessid, name, id_card_no, id_card_type}: the request
      * goes under review (real_state 0); answers the member.

@@ -69,7 +69,10 @@ final class ProductMethods {
         return out;
     }
 
-    /** emall.sku.get {id, zenmemex_sessid?, partner_id?}: one sku with its product's name and departures. */
+    /**
+     * emall.sku.get {id, zenmemex_sessid?, partner_id?}: one sku with its product's name and
+     * departures, and a VIP free sku's claim days.
+     */
     private static JsonElement skuGet(StandInServer s, Call c) {
         long id = id(c, "id");
         JsonObject sku = byId(s.rows("skus"), id);
@@ -93,6 +96,11 @@ final class ProductMethods {
             }
             out.remove("target_sku_ids");
             out.add("target_skus", targets);
+        }
+        // a VIP free sku: its booking and claim days (vip_free_skus)
+        for (JsonObject free : s.rows("vip_free_skus")) {
+            if (num(free, "sku_id") != id) continue;
+            for (String key : new String[]{"ahead_days_claim", "ahead_days_claim_done", "ahead_times_claim_done"}) out.add(key, free.get(key));
         }
         return out;
     }

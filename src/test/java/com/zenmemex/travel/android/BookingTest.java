@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,7 +21,9 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenmemex.travel.android.activity.CommonInfoCompileActivity;
+import com.zenmemex.travel.android.activity.GetOnActivity;
 import com.zenmemex.travel.android.activity.PayForActivity;
+import com.zenmemex.travel.android.activity.ProductPTourOrderActivity;
 import com.zenmemex.travel.android.activity.ProductSingleOrderActivty;
 import com.zenmemex.travel.android.activity.SelectCommonInfoActivity;
 import com.zenmemex.travel.android.activity.SelectDateActivity;
@@ -120,6 +123,43 @@ public class BookingTest {
         assertEquals(order.get("id").getAsLong(), next.getLongExtra("trade_id", 0));
         assertEquals(0, ((OrderAddResult) next.getSerializableExtra("addResult")).getPay_price()
                 .compareTo(order.get("pay_price").getAsBigDecimal()));
+    }
+
+    @Test
+    public void aTourForTwoAdultsAndNoChildIsOrdered() throws Exception {
+        Intent intent = new Intent(app, ProductPTourOrderActivity.class).putExtra("sku_id", 2005L);
+        ProductPTourOrderActivity activity = Robolectric.buildActivity(ProductPTourOrderActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> activity.findViewById(R.id.rl_child_num).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((AddAndSubView) activity.findViewById(R.id.aas_child_num)).getNum());
+        ((AddAndSubView) activity.findViewById(R.id.aas_num)).findViewWithTag("+").performClick();
+
+        activity.findViewById(R.id.ll_get_on).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        GetOnActivity getOn = Robolectric.buildActivity(GetOnActivity.class, pick).setup().get();
+        ListView points = getOn.findViewById(R.id.lv_get_on);
+        shadowOf(points).populateItems();
+        points.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        getOn.findViewById(R.id.btn_right1).performClick();
+        shadowOf(activity).receiveResult(pick, shadowOf(getOn).getResultCode(), shadowOf(getOn).getResultIntent());
+
+        LinearLayout tourists = activity.findViewById(R.id.ll_contacts);
+        StandIn.waitFor(() -> tourists.getChildCount() == 2);
+        String[][] people = {{"张三", "440301199001011234"}, {"李梅", "440301199203041220"}};
+        for (int i = 0; i < 2; i++) {
+            ((EditText) tourists.getChildAt(i).findViewById(R.id.lvke_name)).setText(people[i][0]);
+            ((EditText) tourists.getChildAt(i).findViewById(R.id.lvke_card_no)).setText(people[i][1]);
+        }
+        int orders = table("orders").size();
+        // two adults at 1299.00, quoted once the counter reports its count
+        StandIn.waitFor(() -> ((TextView) activity.findViewById(R.id.tv_price_total)).getText().toString().startsWith("2598"));
+        activity.findViewById(R.id.btn_submit).performClick();
+        StandIn.waitFor(() -> table("orders").size() > orders);
+
+        JsonObject order = last("orders");
+        assertEquals(2005, order.get("sku_id").getAsLong());
+        assertEquals(2, order.get("adult_count").getAsInt());
+        assertEquals(0, order.get("child_count").getAsInt());
+        assertEquals(2, order.getAsJsonArray("tourists").size());
     }
 
     @Test

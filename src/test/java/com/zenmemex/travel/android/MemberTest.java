@@ -37,7 +37,7 @@ import com.zenmemex.travel.android.activity.RegisterActivity;
 import com.zenmemex.travel.android.common.CheckCodeView;
 import com.zenmemex.travel.android.db.BaseDao;
 import com.zenmemex.travel.android.pullrefresh.PullToRefreshListView;
-import com.zenmemex.travel.android.utils.JsonHelper;
+import com.zenmemex.travel.android.utils.ApiHelper;
 import com.zenmemex.travel.android.utils.PreferenceUtils;
 import com.zenmemex.travel.android.vo.MemberInfoMode;
 import com.zenmemex.travel.android.vo.TravelNoteListResult;
@@ -87,11 +87,25 @@ public class MemberTest {
         return null;
     }
 
-    private void logInAs(String session, String mobile) {
-        JsonObject member = serverMember(mobile).deepCopy();
-        member.remove("password");
-        ApplicationWeekend.setSessionId(app, session);
-        ApplicationWeekend.setMemberInfo(JsonHelper.fromJson(member.toString(), MemberInfoMode.class));
+    /** Signs in with the session as the splash does for a returning member: member and session stored. */
+    private void logInAs(String session) throws Exception {
+        boolean[] done = new boolean[1];
+        ApiHelper.signin(app, session, new ApiHelper.SigninCallback() {
+            @Override
+            public void onFailure2(Throwable error, String content) {
+            }
+
+            @Override
+            public void onFinish2() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onSuccess2(String content) {
+            }
+        });
+        StandIn.waitFor(() -> done[0]);
+        assertNotNull(ApplicationWeekend.getMemberInfo());
     }
 
     /** Waits for the picture code under the view and types the code the server keeps for its sign. */
@@ -264,7 +278,7 @@ public class MemberTest {
 
     @Test
     public void logoutEndsTheSessionAndClearsTheMember() throws Exception {
-        logInAs("sess-zhangsan-0001", "13800000001");
+        logInAs("sess-zhangsan-0001");
         MemberCenterActivity centre = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
         assertEquals("13800000001", text(centre, R.id.tv_phone));
 
@@ -274,13 +288,18 @@ public class MemberTest {
         assertNull(ApplicationWeekend.getMemberInfo());
         assertNull(server.memberOfSession("sess-zhangsan-0001"));
         assertEquals(0, new BaseDao<MemberInfoMode, Integer>(app, MemberInfoMode.class).findAll().size());
+        assertNull(PreferenceUtils.getPreference(app, "zenmemex_sessid"));
         assertEquals(MainV6Activity.class.getName(),
                 shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+
+        // the member card then asks to log in
+        MemberCardActivity card = Robolectric.buildActivity(MemberCardActivity.class).setup().get();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.login_layout).getVisibility());
     }
 
     @Test
     public void realnameVerificationGoesUnderReview() throws Exception {
-        logInAs("sess-sunqi-0004", "13800000004");
+        logInAs("sess-sunqi-0004");
         MemberCenterActivity centre = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
         assertEquals("立即认证", text(centre, R.id.tv_certification));
         centre.findViewById(R.id.ll_certification).performClick();
@@ -303,7 +322,7 @@ public class MemberTest {
 
     @Test
     public void walletShowsCoinsAndCouponsAndExchangesACode() throws Exception {
-        logInAs("sess-sunqi-0004", "13800000004");
+        logInAs("sess-sunqi-0004");
         final MemberWalletActivity wallet = Robolectric.buildActivity(MemberWalletActivity.class).setup().get();
         final ListView list = (ListView) wallet.findViewById(R.id.lv_list);
         StandIn.waitFor(() -> list.getAdapter().getCount() == 3 && text(wallet, R.id.tv_coin).equals("120"));
@@ -330,7 +349,7 @@ public class MemberTest {
 
     @Test
     public void browseHistoryListsTheViewedProductsNewestFirst() throws Exception {
-        logInAs("sess-sunqi-0004", "13800000004");
+        logInAs("sess-sunqi-0004");
         MemberBrowseActivity browse = Robolectric.buildActivity(MemberBrowseActivity.class).setup().get();
         final ListView list = (ListView) browse.findViewById(R.id.lv_list);
         StandIn.waitFor(() -> list.getAdapter().getCount() == 3);
@@ -340,7 +359,7 @@ public class MemberTest {
 
     @Test
     public void memberSwitchesToAnotherOfItsPartners() throws Exception {
-        logInAs("sess-sunqi-0004", "13800000004");
+        logInAs("sess-sunqi-0004");
         MemberCenterActivity centre = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
         centre.findViewById(R.id.ll_partner).performClick();
         StandIn.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
@@ -352,11 +371,12 @@ public class MemberTest {
         rows.getChildAt(1).performClick();
         StandIn.waitFor(() -> ApplicationWeekend.getMemberInfo().getPartner_id() == 16L);
         assertEquals(16, serverMember("13800000004").get("partner_id").getAsInt());
+        assertEquals("广发优游通", text(centre, R.id.tv_partner));
     }
 
     @Test
     public void myTravelNotesListTheMembersNotesWithTheirState() throws Exception {
-        logInAs("sess-zhangsan-0001", "13800000001");
+        logInAs("sess-zhangsan-0001");
         MemberTravelListActivity notes = Robolectric.buildActivity(MemberTravelListActivity.class).setup().get();
         final ListView list = (ListView) notes.findViewById(R.id.lv_list);
         StandIn.waitFor(() -> list.getAdapter().getCount() == 2);
@@ -366,14 +386,14 @@ public class MemberTest {
 
     @Test
     public void memberCardShowsTheCardRecords() throws Exception {
-        logInAs("sess-sunqi-0004", "13800000004");
-        PreferenceUtils.putStringPreferences(app, "zenmemex_sessid", "sess-sunqi-0004");
+        logInAs("sess-sunqi-0004");
         MemberCardActivity card = Robolectric.buildActivity(MemberCardActivity.class).setup().get();
         ((RadioButton) card.findViewById(R.id.order_consumption)).performClick();
         final ListView list = ((PullToRefreshListView) card.findViewById(R.id.orders)).getRefreshableView();
-        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals("大梅沙海景酒店", text(list.getAdapter().getView(0, null, list), R.id.old_pos_supplier));
-        assertEquals("¥868.00", text(list.getAdapter().getView(0, null, list), R.id.old_pos_amount));
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + 2);
+        View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("大梅沙海景酒店", text(first, R.id.old_pos_supplier));
+        assertEquals("¥868.00", text(first, R.id.old_pos_amount));
     }
 
     // ---------------------------------------------------------------- refusals

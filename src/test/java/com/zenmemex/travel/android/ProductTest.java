@@ -33,6 +33,7 @@ import com.zenmemex.travel.android.activity.ProductSingleDetailActivty;
 import com.zenmemex.travel.android.activity.ProductSingleOrderActivty;
 import com.zenmemex.travel.android.activity.ProductTourDetailActivty;
 import com.zenmemex.travel.android.activity.SupplierInfoActivity;
+import com.zenmemex.travel.android.common.AddAndSubView;
 import com.zenmemex.travel.android.common.GalleryHorizontalScrollView;
 import com.zenmemex.travel.android.db.FavoritesDao;
 import com.zenmemex.travel.android.db.ProductsDao;
@@ -204,6 +205,23 @@ public class ProductTest {
     }
 
     @Test
+    public void aCommentWrittenOnTheCardScreenShowsInItsList() throws Exception {
+        signIn();
+        ProductCardDetailActivity card = open(ProductCardDetailActivity.class, 1013, R.id.tv_product_name, "优游VIP年卡");
+        card.findViewById(R.id.tv_top_comment).performClick();
+        views(root(card), R.id.btn_add).get(0).performClick();
+        ShadowActivity.IntentForResult form = shadowOf(card).getNextStartedActivityForResult();
+        assertEquals(110, form.requestCode);
+
+        CommentAddActivity a = Robolectric.buildActivity(CommentAddActivity.class, form.intent).setup().get();
+        ((EditText) a.findViewById(R.id.et_content)).setText("年卡用了三次就回本");
+        a.findViewById(R.id.btn_right1).performClick();
+        StandIn.waitFor(a::isFinishing);
+        shadowOf(card).receiveResult(form.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        StandIn.waitFor(() -> StartApp.texts(root(card)).contains("年卡用了三次就回本"));
+    }
+
+    @Test
     public void simpleDetailListsItsItemsAndShowsTheirSuppliers() throws Exception {
         ProductSimpleDetailActivity a = open(ProductSimpleDetailActivity.class, 1014, R.id.tv_product_name, "西湖一日推荐行程");
         assertShows(a, "西湖游船", "灵隐寺门票", "55.00", "75.00");
@@ -223,12 +241,17 @@ public class ProductTest {
     @Test
     public void cardV6DetailShowsTheCardAndBuysTheChosenCount() throws Exception {
         ProductCardDetailV6Activity a = open(ProductCardDetailV6Activity.class, 1013, R.id.tv_product_name, "优游VIP年卡");
+        ((AddAndSubView) a.findViewById(R.id.aas_amount)).findViewWithTag("+").performClick();
 
-        a.findViewById(R.id.btn_buy).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(ProductCardOrderActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(2013L, next.getLongExtra("sku_id", 0));
-        assertEquals(1, next.getIntExtra("order_count", 0));
+        // the counter reports its new count from its click thread
+        Intent[] next = new Intent[1];
+        StandIn.waitFor(() -> {
+            a.findViewById(R.id.btn_buy).performClick();
+            next[0] = shadowOf(a).getNextStartedActivity();
+            return next[0].getIntExtra("order_count", 0) == 2;
+        });
+        assertEquals(ProductCardOrderActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(2013L, next[0].getLongExtra("sku_id", 0));
     }
 
     /** The popup of the right button: favourite and share. */

@@ -11,16 +11,19 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zenmemex.travel.android.activity.ActivityDetailActivity;
 import com.zenmemex.travel.android.activity.HistoryActivityActivity;
+import com.zenmemex.travel.android.activity.OnlySelectDateActivity;
+import com.zenmemex.travel.android.activity.SelectDateActivity;
 import com.zenmemex.travel.android.activity.TravelDetailActivity;
 import com.zenmemex.travel.android.activity.TravelEditActivity;
 import com.zenmemex.travel.android.activity.VipDescV6Activity;
@@ -29,14 +32,12 @@ import com.zenmemex.travel.android.activity.vip.BookingSuccessActivity;
 import com.zenmemex.travel.android.activity.vip.FreeScenicSpotBookingActivity;
 import com.zenmemex.travel.android.activity.vip.MyBenefitActivity;
 import com.zenmemex.travel.android.activity.vip.TakeTicketActivity;
+import com.zenmemex.travel.android.activity.vip.TakeTicketSuccessActivity;
 import com.zenmemex.travel.android.activity.vip.VipActivity;
 import com.zenmemex.travel.android.activity.vip.VipActivityActivity;
 import com.zenmemex.travel.android.pullrefresh.PullToRefreshListView;
 import com.zenmemex.travel.android.utils.ApiHelper;
-import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.vo.BaseVo;
-import com.zenmemex.travel.android.vo.BenefitResponse;
-import com.zenmemex.travel.android.vo.PriceListResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,14 +46,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.GregorianCalendar;
 
 import server.StandInServer;
 
 /**
  * The VIP area against the stand-in: the VIP tab, free scenic-spot booking and its refusals, my
- * benefits and cancelling one, taking a ticket, VIP activities, an activity page with its products
+ * benefits, cancelling one and booking it again, claiming a ticket, VIP activities, an activity page with its products
  * and travel notes, a travel note, editing and publishing a draft.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,24 +127,60 @@ public class VipTest {
         return server.data();
     }
 
-    private FreeScenicSpotBookingActivity openBooking() {
+    /** The booking of a VIP free sku from a detail, without a name: the screen loads the sku. */
+    private FreeScenicSpotBookingActivity openBooking(int skuId) {
         Intent intent = new Intent(app, FreeScenicSpotBookingActivity.class);
-        intent.putExtra("product_name", "世界之窗成人票（VIP免费）");
-        intent.putExtra("sku_id", 100101);
+        intent.putExtra("sku_id", skuId);
         intent.putExtra("base_type", "sticket");
         intent.putExtra("from", "detail");
         intent.putExtra("partner_id", 100);
         return Robolectric.buildActivity(FreeScenicSpotBookingActivity.class, intent).setup().get();
     }
 
-    /** Taps the date row and answers the date picker with the day. */
-    private static void pickDate(FreeScenicSpotBookingActivity booking, String day) {
+    /**
+     * Once the sku (its name and booking days) is in, taps the date row and picks the day on the
+     * sku's price calendar, paged to the day's month.
+     */
+    private static void pickDate(FreeScenicSpotBookingActivity booking, LocalDate day) throws Exception {
+        StandIn.waitFor(() -> text(booking, R.id.tv_product_name).endsWith("（VIP免费）"));
         booking.findViewById(R.id.ll_date).performClick();
         Intent picker = shadowOf(booking).getNextStartedActivityForResult().intent;
-        assertEquals(100101L, picker.getLongExtra("sku_id", 0));
-        Intent data = new Intent().putExtra("date",
-                JsonHelper.fromJson("{\"tour_date\":\"" + day + "\"}", PriceListResult.class));
-        shadowOf(booking).receiveResult(picker, Activity.RESULT_OK, data);
+        SelectDateActivity dates = Robolectric.buildActivity(SelectDateActivity.class, picker).setup().get();
+        StandIn.waitFor(() -> ((ViewGroup) dates.findViewById(R.id.select_date)).getChildCount() > 0);
+        dates.onPreviousMonth(GregorianCalendar.from(day.plusMonths(1).atStartOfDay(ZoneId.systemDefault())));
+        StandIn.waitFor(() -> {
+            dates.onDateSet(null, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+            return dates.isFinishing();
+        });
+        shadowOf(booking).receiveResult(picker, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
+    }
+
+    /** Books the day and leaves the success page by 继续逛逛, which closes the booking; the success page's intent. */
+    private static Intent book(FreeScenicSpotBookingActivity booking, LocalDate day) throws Exception {
+        pickDate(booking, day);
+        booking.findViewById(R.id.btn_booking).performClick();
+        StandIn.waitFor(() -> shadowOf(booking).peekNextStartedActivityForResult() != null);
+        Intent success = shadowOf(booking).getNextStartedActivityForResult().intent;
+        BookingSuccessActivity done = Robolectric.buildActivity(BookingSuccessActivity.class, success).setup().get();
+        done.findViewById(R.id.btn_browse).performClick();
+        shadowOf(booking).receiveResult(success, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        assertTrue(booking.isFinishing());
+        return success;
+    }
+
+    /** My benefits' first page (全部订单, which the pager adds first). */
+    private static ListView allBenefits(MyBenefitActivity screen) {
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+        return ((PullToRefreshListView) ((FrameLayout) pager.getChildAt(0)).getChildAt(0)).getRefreshableView();
+    }
+
+    /** The row of the list whose state shows the label, or null. */
+    private static View benefitRow(ListView list, String label) {
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (label.equals(((TextView) item.findViewById(R.id.tv_state)).getText().toString())) return item;
+        }
+        return null;
     }
 
     @Test
@@ -181,33 +223,27 @@ public class VipTest {
     @Test
     public void freeBookingReservesTheDayAndBrowsingOnOpensMyBenefits() throws Exception {
         signin(VIP);
-        FreeScenicSpotBookingActivity booking = openBooking();
+        FreeScenicSpotBookingActivity booking = openBooking(100101);
         assertEquals("赵六", text(booking, R.id.et_member_name));
-        pickDate(booking, "2030-07-01");
-        assertEquals("2030-07-01", text(booking, R.id.tv_date));
-        assertTrue(text(booking, R.id.tv_tips), text(booking, R.id.tv_tips).contains("2030-06-29"));
+        // the picker offers the days from three days on; the ticket is taken two days before
+        LocalDate day = LocalDate.now().plusDays(3);
+        pickDate(booking, day);
+        assertEquals(day.toString(), text(booking, R.id.tv_date));
+        assertTrue(text(booking, R.id.tv_tips), text(booking, R.id.tv_tips).contains(day.minusDays(2) + "(00:00-18:00)"));
 
-        booking.findViewById(R.id.btn_booking).performClick();
-        StandIn.waitFor(() -> shadowOf(booking).peekNextStartedActivityForResult() != null);
-        Intent success = shadowOf(booking).getNextStartedActivityForResult().intent;
-        assertEquals(BookingSuccessActivity.class.getName(), success.getComponent().getClassName());
+        // 继续逛逛 on the success page closes the booking and, from a detail, opens my benefits
+        Intent success = book(booking, day);
         assertEquals("https://www.travelshop.example/sticket/1001.html", success.getStringExtra("out_buy_link"));
         JsonObject reservation = row("vip_reservations", 3);
         assertEquals(8, reservation.get("member_id").getAsLong());
-        assertEquals("2030-07-01", reservation.get("tour_date").getAsString());
+        assertEquals(day.toString(), reservation.get("tour_date").getAsString());
         assertEquals(0, reservation.get("state").getAsInt());
-
-        // 继续逛逛 on the success page closes the booking and, from a detail, opens my benefits
-        BookingSuccessActivity done = Robolectric.buildActivity(BookingSuccessActivity.class, success).setup().get();
-        done.findViewById(R.id.btn_browse).performClick();
-        shadowOf(booking).receiveResult(success, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        assertTrue(booking.isFinishing());
         assertEquals(MyBenefitActivity.class.getName(),
                 shadowOf(booking).getNextStartedActivity().getComponent().getClassName());
 
         // the same day again is refused with the server's message
-        FreeScenicSpotBookingActivity again = openBooking();
-        pickDate(again, "2030-07-01");
+        FreeScenicSpotBookingActivity again = openBooking(100101);
+        pickDate(again, day);
         again.findViewById(R.id.btn_booking).performClick();
         StandIn.waitFor(() -> toast() != null
                 && toast().startsWith("预约失败"));
@@ -220,8 +256,8 @@ public class VipTest {
 
         // 李四 has no real-name certification: the dialog leading to verification
         signin("sess-lisi-0002");
-        FreeScenicSpotBookingActivity booking = openBooking();
-        pickDate(booking, "2030-07-02");
+        FreeScenicSpotBookingActivity booking = openBooking(100101);
+        pickDate(booking, LocalDate.now().plusDays(3));
         booking.findViewById(R.id.btn_booking).performClick();
         StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_dlg_content) != null);
@@ -232,8 +268,8 @@ public class VipTest {
         // 张三 is certified but no VIP member: the join-VIP dialog
         ShadowAlertDialog.reset();
         signin("sess-zhangsan-0001");
-        FreeScenicSpotBookingActivity second = openBooking();
-        pickDate(second, "2030-07-02");
+        FreeScenicSpotBookingActivity second = openBooking(100101);
+        pickDate(second, LocalDate.now().plusDays(3));
         second.findViewById(R.id.btn_booking).performClick();
         StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.view_join_vip_new_dialog_llBtn) != null);
@@ -244,51 +280,72 @@ public class VipTest {
     }
 
     @Test
-    public void myBenefitsListTheReservationsAndCancelOne() throws Exception {
+    public void aCancelledBenefitIsBookedAgainFromItsRowAndTheListShowsTheBooking() throws Exception {
         signin(VIP);
         MyBenefitActivity screen = Robolectric.buildActivity(MyBenefitActivity.class).setup().get();
-        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
-        // the pager adds the current page (全部订单) first
-        ListView all = ((PullToRefreshListView) ((FrameLayout) pager.getChildAt(0)).getChildAt(0)).getRefreshableView();
-        StandIn.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() >= 2);
-
-        ListAdapter adapter = all.getAdapter();
-        View accepted = null;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View item = adapter.getView(i, null, all);
-            if ("已受理".equals(((TextView) item.findViewById(R.id.tv_state)).getText().toString())) {
-                accepted = item;
-                assertEquals("2030-06-01", ((TextView) item.findViewById(R.id.tv_travel_date)).getText().toString());
-            }
-        }
-        assertNotNull(accepted);
-        assertEquals(View.VISIBLE, accepted.findViewById(R.id.btn_cancel).getVisibility());
+        ListView all = allBenefits(screen);
+        StandIn.waitFor(() -> benefitRow(all, "已受理") != null);
+        View accepted = benefitRow(all, "已受理");
+        assertEquals("2030-06-01", ((TextView) accepted.findViewById(R.id.tv_travel_date)).getText().toString());
 
         accepted.findViewById(R.id.btn_cancel).performClick();
         StandIn.waitFor(() -> "已取消".equals(toast()));
         assertEquals(-50, row("vip_reservations", 2).get("state").getAsInt());
-        StandIn.waitFor(() -> {
-            View first = all.getAdapter().getView(0, null, all);
-            return "已取消".equals(((TextView) first.findViewById(R.id.tv_state)).getText().toString());
-        });
+        StandIn.waitFor(() -> benefitRow(all, "已取消") != null && benefitRow(all, "已受理") == null);
+
+        // 预约 on the cancelled row; back from the booking the list shows the new one
+        benefitRow(all, "已取消").findViewById(R.id.btn_booking).performClick();
+        ShadowActivity.IntentForResult booking = shadowOf(screen).getNextStartedActivityForResult();
+        FreeScenicSpotBookingActivity again = Robolectric.buildActivity(FreeScenicSpotBookingActivity.class, booking.intent).setup().get();
+        book(again, LocalDate.now().plusDays(9));
+        shadowOf(screen).receiveResult(booking.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        StandIn.waitFor(() -> benefitRow(all, "已受理") != null);
+        assertEquals(LocalDate.now().plusDays(9).toString(),
+                ((TextView) benefitRow(all, "已受理").findViewById(R.id.tv_travel_date)).getText().toString());
     }
 
     @Test
-    public void takeTicketShowsTheBenefitAndNeedsTheTipsRead() throws Exception {
+    public void aTicketIsClaimedWithTheRequiredArrivalDate() throws Exception {
         signin(VIP);
-        BenefitResponse benefit = JsonHelper.fromJson("{\"id\":2,\"serial_no\":\"R203006010002\",\"product_name\":\"深圳世界之窗成人票\","
-                + "\"base_type\":\"sticket\",\"sku_id\":100101,\"sku_name\":\"世界之窗成人票（VIP免费）\",\"state_label\":\"待领票\","
-                + "\"tour_date\":" + new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2030-06-01").getTime() + ","
-                + "\"member_name\":\"赵六\",\"member_mobile\":\"13800000008\",\"partner_id\":100}", BenefitResponse.class);
-        Intent intent = new Intent(app, TakeTicketActivity.class).putExtra("obj", benefit);
-        TakeTicketActivity screen = Robolectric.buildActivity(TakeTicketActivity.class, intent).setup().get();
+        // 迪士尼 is booked from three days on, and its ticket taken all day three days before
+        LocalDate day = LocalDate.now().plusDays(3);
+        FreeScenicSpotBookingActivity booking = openBooking(100901);
+        book(booking, day);
+        MyBenefitActivity screen = Robolectric.buildActivity(MyBenefitActivity.class,
+                shadowOf(booking).getNextStartedActivity()).setup().get();
+        ListView all = allBenefits(screen);
+        StandIn.waitFor(() -> benefitRow(all, "待领票") != null);
+        benefitRow(all, "待领票").findViewById(R.id.btn_ticket).performClick();
+        TakeTicketActivity ticket = Robolectric.buildActivity(TakeTicketActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("上海迪士尼乐园一日票", text(ticket, R.id.tv_product_name));
+        assertEquals(day.toString(), text(ticket, R.id.tv_date));
+        ViewGroup messages = (ViewGroup) ticket.findViewById(R.id.ll_messages);
+        StandIn.waitFor(() -> messages.getChildCount() == 1);
 
-        assertEquals("深圳世界之窗成人票", text(screen, R.id.tv_product_name));
-        assertEquals("赵六", text(screen, R.id.tv_member_name));
-        assertEquals("2030-06-01", text(screen, R.id.tv_date));
-        assertEquals("门票日期", text(screen, R.id.tv_date_title));
-        screen.findViewById(R.id.btn_take_ticket).performClick();
+        ticket.findViewById(R.id.btn_take_ticket).performClick();
         assertEquals("我已阅读温馨提示必须勾选", toast());
+        ticket.findViewById(R.id.cb_tips).performClick();
+        ticket.findViewById(R.id.btn_take_ticket).performClick();
+        assertEquals("请输入到园时间", toast());
+
+        TextView arrival = (TextView) messages.findViewById(R.id.btn_date);
+        arrival.performClick();
+        Intent picker = shadowOf(ticket).getNextStartedActivityForResult().intent;
+        OnlySelectDateActivity pick = Robolectric.buildActivity(OnlySelectDateActivity.class, picker).setup().get();
+        ((DatePicker) pick.findViewById(R.id.dp_date)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        pick.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(ticket).receiveResult(picker, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals(day.toString(), arrival.getText().toString());
+
+        ticket.findViewById(R.id.btn_take_ticket).performClick();
+        StandIn.waitFor(() -> shadowOf(ticket).peekNextStartedActivity() != null && TakeTicketSuccessActivity.class.getName()
+                .equals(shadowOf(ticket).peekNextStartedActivity().getComponent().getClassName()));
+        JsonObject reservation = row("vip_reservations", 3);
+        assertEquals(50, reservation.get("state").getAsInt());
+        JsonObject message = row("orders", reservation.get("order_id").getAsLong()).getAsJsonArray("messages").get(0).getAsJsonObject();
+        assertEquals("到园时间", message.get("title").getAsString());
+        assertEquals(day.toString(), message.get("content").getAsString());
     }
 
     @Test
