@@ -187,8 +187,8 @@ public final class StandInServer {
     /**
      * The products that pass the call's filters (city, region: its district, city or province,
      * base type, tags, occasions, merchant, recommended, keyword, distance from
-     * longitude/latitude), each a copy with
-     * is_favored for the call's member, nearest first when a position is given.
+     * longitude/latitude), each a copy with is_favored for the call's member, nearest first when
+     * a position is given.
      */
     List<JsonObject> matchingProducts(Call c) {
         String city = c.str("current_city");

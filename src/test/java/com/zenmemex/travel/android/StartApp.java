@@ -35,8 +35,8 @@ import server.StandInServer;
 /**
  * The start, as the host does it: the stand-in server, the permissions a user allows, the splash
  * (WelcomeActivity) that signs in and, on this first run, hands over to the guide, whose last page
- * opens the main screen, which loads its adverts and products. Run alone (mvn -q test -Dtest=StartApp): it prints the texts on screen and saves
- * target/start.png.
+ * opens the main screen, which loads its adverts and products. Run alone
+ * (mvn -q test -Dtest=StartApp): it prints the texts on screen and saves target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -109,7 +109,8 @@ public class IntrosActivity extends DetailActivity {
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                // animate() keeps its listener: dropped, so the settle does not start itself again
+                                // animate() keeps this listener: cleared, so the settle does
+                                // not start itself again when it ends.
                                 enterButton.animate().setListener(null).scaleX(1f).scaleY(1f).setDuration(200).start();
                             }
 

@@ -15,10 +15,10 @@ import android.widget.TextView;
 /**
  * 下拉刷新/上拉加载的容器。
  * A vertical container: a header indicator, the refreshable view (created by the subclass) and a
- * footer indicator; a list holds the header indicator as its own first row instead. Pulling down past the threshold while the view is at its top calls
- * onPullDownToRefresh (Mode.BOTH); pulling up past it while the view is at its bottom calls
- * onPullUpToRefresh (Mode.BOTH and Mode.PULL_FROM_END). The indicator then stays shown with
- * "正在刷新..." until onRefreshComplete.
+ * footer indicator (a list holds the header indicator as its own first row instead). Pulling
+ * down past the threshold while the view is at its top calls onPullDownToRefresh (Mode.BOTH);
+ * pulling up past it while the view is at its bottom calls onPullUpToRefresh (Mode.BOTH and
+ * Mode.PULL_FROM_END). The indicator then stays shown with "正在刷新..." until onRefreshComplete.
  * Children declared inside it in XML go into the refreshable view (e.g. the ScrollView's content).
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {

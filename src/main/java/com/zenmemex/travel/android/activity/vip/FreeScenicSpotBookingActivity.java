@@ -218,8 +218,8 @@ public class FreeScenicSpotBookingActivity extends DetailActivity implements
                 if (resultCode == RESULT_OK && null != data) {
                     int option_type = data.getIntExtra("option_type", -1);
                     // option_type 2 closes this page with RESULT_OK (the benefit list refreshes), and
-                    // opens MyBenefitActivity only when the page came from the detail screen. finish() does not stop this method, so the
-                    // startActivity call still runs.
+                    // opens MyBenefitActivity only when the page came from the detail screen.
+                    // finish() does not stop this method, so the startActivity call still runs.
                     if (option_type == 2) {
                         setResult(RESULT_OK);
                         this.finish();
