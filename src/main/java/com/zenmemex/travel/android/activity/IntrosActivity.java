@@ -109,7 +109,9 @@ public class IntrosActivity extends DetailActivity {
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                enterButton.animate().scaleX(1f).scaleY(1f).setDuration(200).start();
+                                // animate() keeps this listener: cleared, so the settle does
+                                // not start itself again when it ends.
+                                enterButton.animate().setListener(null).scaleX(1f).scaleY(1f).setDuration(200).start();
                             }
 
                             @Override
