@@ -3,17 +3,16 @@ package com.zenmemex.travel.android.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.R;
-import com.zenmemex.travel.android.adapter.ImageLoaderBaseAdapter;
+import com.zenmemex.travel.android.adapter.RowAdapter;
 import com.zenmemex.travel.android.common.PullRefreshPageView;
 import com.zenmemex.travel.android.db.TradeDao;
 import com.zenmemex.travel.android.utils.CommonUtils;
@@ -122,48 +121,27 @@ public class OrderListView extends PullRefreshPageView<TradeResult> {
     /**
      * One row per order: number, state, product logo and name, order time and total.
      */
-    private static class OrderAdapter extends ImageLoaderBaseAdapter {
-
-        private final Context context;
-        private final List<TradeResult> trades;
+    private static class OrderAdapter extends RowAdapter<TradeResult> {
 
         OrderAdapter(Context context, List<TradeResult> trades) {
-            this.context = context;
-            this.trades = trades;
+            super(context, trades, R.layout.item_member_order);
         }
 
         @Override
-        public int getCount() {
-            return trades.size();
+        protected void onRowCreated(View row) {
+            ViewHolder holder = new ViewHolder();
+            holder.orderNo = (TextView) row.findViewById(R.id.tv_order_no);
+            holder.state = (TextView) row.findViewById(R.id.tv_order_state);
+            holder.logo = (ImageView) row.findViewById(R.id.iv_order_logo);
+            holder.productName = (TextView) row.findViewById(R.id.tv_order_product_name);
+            holder.time = (TextView) row.findViewById(R.id.tv_order_time);
+            holder.price = (TextView) row.findViewById(R.id.tv_order_price);
+            row.setTag(holder);
         }
 
         @Override
-        public Object getItem(int position) {
-            return trades.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holder;
-            if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.item_member_order, parent, false);
-                holder = new ViewHolder();
-                holder.orderNo = (TextView) convertView.findViewById(R.id.tv_order_no);
-                holder.state = (TextView) convertView.findViewById(R.id.tv_order_state);
-                holder.logo = (ImageView) convertView.findViewById(R.id.iv_order_logo);
-                holder.productName = (TextView) convertView.findViewById(R.id.tv_order_product_name);
-                holder.time = (TextView) convertView.findViewById(R.id.tv_order_time);
-                holder.price = (TextView) convertView.findViewById(R.id.tv_order_price);
-                convertView.setTag(holder);
-            } else {
-                holder = (ViewHolder) convertView.getTag();
-            }
-            TradeResult trade = trades.get(position);
+        protected void bind(View row, TradeResult trade, int position) {
+            ViewHolder holder = (ViewHolder) row.getTag();
             holder.orderNo.setText("订单号：" + (trade.getOrder_no() != null ? trade.getOrder_no() : ""));
             holder.state.setText(trade.getState_label() != null ? trade.getState_label() : "");
             holder.productName.setText(trade.getProduct_name());
@@ -173,9 +151,9 @@ public class OrderListView extends PullRefreshPageView<TradeResult> {
             if (TextUtils.isEmpty(trade.getLogo_rsurl())) {
                 holder.logo.setImageResource(R.drawable.none_img);
             } else {
-                imageLoader.displayImage(CommonUtils.withHttpPrefix(trade.getLogo_rsurl()), holder.logo, options);
+                ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(trade.getLogo_rsurl()), holder.logo,
+                        BaseActivity.options);
             }
-            return convertView;
         }
 
         private static class ViewHolder {

@@ -2,15 +2,13 @@ package com.zenmemex.travel.android.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmemex.travel.android.R;
+import com.zenmemex.travel.android.adapter.RowAdapter;
 import com.zenmemex.travel.android.vo.OrderPriceResult;
 
 import java.util.ArrayList;
@@ -22,6 +20,7 @@ import java.util.List;
  * 订单页随后重新询价。
  */
 public class SelectCouponActivity extends DetailActivity {
+    /** 第 0 行(null)是“不使用优惠券”, 其后是可用的券 */
     private List<OrderPriceResult.Coupon> coupons = new ArrayList<>();
     private long selectedId = -1;
 
@@ -32,6 +31,7 @@ public class SelectCouponActivity extends DetailActivity {
         setContentView(R.layout.activity_select_coupon);
         setTitle("选择优惠券");
         List<OrderPriceResult.Coupon> list = (List<OrderPriceResult.Coupon>) getIntent().getSerializableExtra("coupon_list");
+        coupons.add(null);
         if (list != null) {
             coupons.addAll(list);
         }
@@ -40,16 +40,15 @@ public class SelectCouponActivity extends DetailActivity {
             selectedId = selected.get(0).getId();
         }
 
-        findViewById(R.id.tv_empty).setVisibility(coupons.isEmpty() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.tv_empty).setVisibility(coupons.size() == 1 ? View.VISIBLE : View.GONE);
         ListView listView = (ListView) findViewById(R.id.lv_coupon);
         listView.setAdapter(new CouponAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ArrayList<OrderPriceResult.Coupon> result = new ArrayList<>();
-                // 第 0 行是“不使用优惠券”
                 if (position > 0) {
-                    result.add(coupons.get(position - 1));
+                    result.add(coupons.get(position));
                 }
                 Intent data = new Intent();
                 data.putExtra("select_coupon", result);
@@ -59,41 +58,25 @@ public class SelectCouponActivity extends DetailActivity {
         });
     }
 
-    class CouponAdapter extends BaseAdapter {
+    class CouponAdapter extends RowAdapter<OrderPriceResult.Coupon> {
 
-        @Override
-        public int getCount() {
-            return coupons.size() + 1;
+        CouponAdapter() {
+            super(SelectCouponActivity.this, coupons, R.layout.item_select_coupon);
         }
 
         @Override
-        public Object getItem(int position) {
-            return position == 0 ? null : coupons.get(position - 1);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(SelectCouponActivity.this).inflate(R.layout.item_select_coupon, parent, false);
-            }
-            TextView amountView = (TextView) convertView.findViewById(R.id.tv_coupon_amount);
-            TextView checkView = (TextView) convertView.findViewById(R.id.tv_coupon_check);
+        protected void bind(View row, OrderPriceResult.Coupon coupon, int position) {
+            TextView amountView = (TextView) row.findViewById(R.id.tv_coupon_amount);
+            TextView checkView = (TextView) row.findViewById(R.id.tv_coupon_check);
             boolean checked;
-            if (position == 0) {
+            if (coupon == null) {
                 amountView.setText("不使用优惠券");
                 checked = selectedId == -1;
             } else {
-                OrderPriceResult.Coupon coupon = coupons.get(position - 1);
                 amountView.setText("¥" + (coupon.getAmount() == null ? "0" : coupon.getAmount().toPlainString()) + " 优惠券");
                 checked = coupon.getId() == selectedId;
             }
             checkView.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
-            return convertView;
         }
     }
 }

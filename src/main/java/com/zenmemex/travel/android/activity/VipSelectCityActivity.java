@@ -2,11 +2,8 @@ package com.zenmemex.travel.android.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.mcxiaoke.bus.Bus;
 import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.R;
+import com.zenmemex.travel.android.adapter.RowAdapter;
 import com.zenmemex.travel.android.net.ApiClient;
 import com.zenmemex.travel.android.net.JsonResponseHandler;
 import com.zenmemex.travel.android.net.Request_Params;
@@ -97,35 +95,20 @@ public class VipSelectCityActivity extends DetailActivity {
         });
     }
 
-    class CityAdapter extends BaseAdapter {
+    class CityAdapter extends RowAdapter<ContentVo> {
 
-        @Override
-        public int getCount() {
-            return cities.size();
+        CityAdapter() {
+            super(VipSelectCityActivity.this, cities, R.layout.item_city);
         }
 
         @Override
-        public Object getItem(int position) {
-            return cities.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.item_city, parent, false);
-            }
-            TextView nameView = (TextView) convertView.findViewById(R.id.tv_city_name);
-            String name = cities.get(position).getTitle();
+        protected void bind(View row, ContentVo city, int position) {
+            TextView nameView = (TextView) row.findViewById(R.id.tv_city_name);
+            String name = city.getTitle();
             nameView.setText(name);
             // 当前选中的城市用绿色
             nameView.setTextColor(getResources().getColor(
                     name.equals(selectedCity) ? R.color.green : R.color.scrm_text));
-            return convertView;
         }
     }
 }

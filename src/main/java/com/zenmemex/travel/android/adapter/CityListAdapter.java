@@ -1,10 +1,7 @@
 package com.zenmemex.travel.android.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.zenmemex.travel.android.R;
@@ -18,9 +15,8 @@ import java.util.List;
  * whose initial (first letter of the full pinyin name) differs from the row above opens a
  * section with that letter; search results have no sections.
  */
-public class CityListAdapter extends ArrayAdapter<ScrollableItem> {
+public class CityListAdapter extends RowAdapter<ScrollableItem> {
 
-    private int resource;
     private String selectedCity;
     private boolean searchMode;
 
@@ -29,8 +25,7 @@ public class CityListAdapter extends ArrayAdapter<ScrollableItem> {
      * @param selectedCity name of the member's current city, may be null
      */
     public CityListAdapter(Context context, int resource, List<ScrollableItem> items, String selectedCity) {
-        super(context, resource, items);
-        this.resource = resource;
+        super(context, items, resource);
         this.selectedCity = selectedCity;
     }
 
@@ -39,28 +34,22 @@ public class CityListAdapter extends ArrayAdapter<ScrollableItem> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView;
-        if (view == null) {
-            view = LayoutInflater.from(getContext()).inflate(resource, parent, false);
-        }
-        TextView sectionView = (TextView) view.findViewById(R.id.tv_section);
-        TextView nameView = (TextView) view.findViewById(R.id.tv_city_name);
-        TextView currentView = (TextView) view.findViewById(R.id.tv_city_current);
+    protected void bind(View row, ScrollableItem item, int position) {
+        TextView sectionView = (TextView) row.findViewById(R.id.tv_section);
+        TextView nameView = (TextView) row.findViewById(R.id.tv_city_name);
+        TextView currentView = (TextView) row.findViewById(R.id.tv_city_current);
 
-        ScrollableItem item = getItem(position);
         String name = item.getDisplayInfo();
         nameView.setText(name == null ? "" : name);
         currentView.setVisibility(name != null && name.equals(selectedCity) ? View.VISIBLE : View.GONE);
 
         String section = initial(item);
-        if (!searchMode && (position == 0 || !section.equals(initial(getItem(position - 1))))) {
+        if (!searchMode && (position == 0 || !section.equals(initial(items.get(position - 1))))) {
             sectionView.setText(section);
             sectionView.setVisibility(View.VISIBLE);
         } else {
             sectionView.setVisibility(View.GONE);
         }
-        return view;
     }
 
     /**

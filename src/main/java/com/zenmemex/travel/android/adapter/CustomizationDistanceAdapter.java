@@ -1,10 +1,7 @@
 package com.zenmemex.travel.android.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zenmemex.travel.android.R;
@@ -18,21 +15,18 @@ import java.util.List;
  * on the selected range clears it; with multiSelect true each tap toggles its range. The
  * listener gets the tapped range when it is now selected, else null.
  */
-public class CustomizationDistanceAdapter extends BaseAdapter {
+public class CustomizationDistanceAdapter extends RowAdapter<DistanceVo> {
 
     public interface OnDistanceSelectListener {
         void onSelect(DistanceVo distanceVo);
     }
 
-    private List<DistanceVo> distances;
-    private Context context;
     private boolean multiSelect;
     private OnDistanceSelectListener listener;
 
     public CustomizationDistanceAdapter(List<DistanceVo> distances, Context context, boolean multiSelect,
                                         OnDistanceSelectListener listener) {
-        this.distances = distances;
-        this.context = context;
+        super(context, distances, R.layout.item_customization_distance);
         this.multiSelect = multiSelect;
         this.listener = listener;
     }
@@ -41,52 +35,35 @@ public class CustomizationDistanceAdapter extends BaseAdapter {
      * Marks the range at position as the only selected one, without telling the listener.
      */
     public void setSelectedPosition(int position) {
-        for (int i = 0; i < distances.size(); i++) {
-            distances.get(i).setSelect(i == position);
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).setSelect(i == position);
         }
         notifyDataSetChanged();
     }
 
     @Override
-    public int getCount() {
-        return distances == null ? 0 : distances.size();
+    protected void onRowCreated(View row) {
+        ViewHolder holder = new ViewHolder();
+        holder.distanceView = (TextView) row.findViewById(R.id.tv_distance_title);
+        holder.driveView = (TextView) row.findViewById(R.id.tv_drive_title);
+        row.setTag(holder);
     }
 
     @Override
-    public Object getItem(int position) {
-        return distances.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_customization_distance, parent, false);
-            holder = new ViewHolder();
-            holder.distanceView = (TextView) convertView.findViewById(R.id.tv_distance_title);
-            holder.driveView = (TextView) convertView.findViewById(R.id.tv_drive_title);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        final DistanceVo distance = distances.get(position);
+    protected void bind(View row, final DistanceVo distance, int position) {
+        ViewHolder holder = (ViewHolder) row.getTag();
         holder.distanceView.setText(distance.getDistanceTitle() == null ? "" : distance.getDistanceTitle() + "km");
         holder.driveView.setText(distance.getDriveTitle() == null ? "" : "车程" + distance.getDriveTitle());
         boolean selected = distance.isSelect();
-        convertView.setBackgroundColor(context.getResources().getColor(selected ? R.color.green : R.color.popups_section_bg));
+        row.setBackgroundColor(context.getResources().getColor(selected ? R.color.green : R.color.popups_section_bg));
         holder.distanceView.setTextColor(context.getResources().getColor(selected ? R.color.white : R.color.popups_text_dark));
         holder.driveView.setTextColor(context.getResources().getColor(selected ? R.color.white : R.color.popups_text_gray));
-        convertView.setOnClickListener(new View.OnClickListener() {
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean select = !distance.isSelect();
                 if (!multiSelect) {
-                    for (DistanceVo other : distances) {
+                    for (DistanceVo other : items) {
                         other.setSelect(false);
                     }
                 }
@@ -97,7 +74,6 @@ public class CustomizationDistanceAdapter extends BaseAdapter {
                 }
             }
         });
-        return convertView;
     }
 
     static class ViewHolder {

@@ -1,10 +1,7 @@
 package com.zenmemex.travel.android.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zenmemex.travel.android.R;
@@ -18,48 +15,26 @@ import java.util.List;
  * tap toggles its tag, otherwise a tap selects that tag alone (or clears it). After each tap the
  * listener gets a new list of the selected tags, in list order.
  */
-public class CustomizationTagsAdapter extends BaseAdapter {
+public class CustomizationTagsAdapter extends RowAdapter<ContentVo> {
 
     public interface OnTagsChangeListener {
         void onTagsChanged(List<ContentVo> selectList);
     }
 
-    private List<ContentVo> tags;
-    private Context context;
     private boolean multiSelect;
     private OnTagsChangeListener listener;
     private List<ContentVo> selected = new ArrayList<ContentVo>();
 
     public CustomizationTagsAdapter(List<ContentVo> tags, Context context, boolean multiSelect,
                                     OnTagsChangeListener listener) {
-        this.tags = tags;
-        this.context = context;
+        super(context, tags, R.layout.item_customization_tags);
         this.multiSelect = multiSelect;
         this.listener = listener;
     }
 
     @Override
-    public int getCount() {
-        return tags == null ? 0 : tags.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return tags.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView tagView = (TextView) convertView;
-        if (tagView == null) {
-            tagView = (TextView) LayoutInflater.from(context).inflate(R.layout.item_customization_tags, parent, false);
-        }
-        final ContentVo tag = tags.get(position);
+    protected void bind(View row, final ContentVo tag, int position) {
+        TextView tagView = (TextView) row;
         tagView.setText(tag.getTitle() == null ? "" : tag.getTitle());
         boolean isSelected = selected.contains(tag);
         tagView.setBackgroundColor(context.getResources().getColor(isSelected ? R.color.green : R.color.popups_section_bg));
@@ -79,7 +54,7 @@ public class CustomizationTagsAdapter extends BaseAdapter {
                 notifyDataSetChanged();
                 if (listener != null) {
                     List<ContentVo> selectList = new ArrayList<ContentVo>();
-                    for (ContentVo each : tags) {
+                    for (ContentVo each : items) {
                         if (selected.contains(each)) {
                             selectList.add(each);
                         }
@@ -88,6 +63,5 @@ public class CustomizationTagsAdapter extends BaseAdapter {
                 }
             }
         });
-        return tagView;
     }
 }

@@ -1,10 +1,7 @@
 package com.zenmemex.travel.android.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,10 +16,8 @@ import java.util.List;
  * 附近产品列表: banner, name, merchant and price of each product. The optional container (the
  * "附近产品" block of a detail page) is shown only while the list has products.
  */
-public class NearbyProductAdapter extends BaseAdapter {
+public class NearbyProductAdapter extends RowAdapter<ProductsResult> {
 
-    private Activity activity;
-    private List<ProductsResult> products;
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
     private View container;
@@ -32,27 +27,11 @@ public class NearbyProductAdapter extends BaseAdapter {
      */
     public NearbyProductAdapter(Activity activity, List<ProductsResult> products, ImageLoader imageLoader,
                                 DisplayImageOptions options, View container) {
-        this.activity = activity;
-        this.products = products;
+        super(activity, products, R.layout.item_nearby_product);
         this.imageLoader = imageLoader;
         this.options = options;
         this.container = container;
         updateContainer();
-    }
-
-    @Override
-    public int getCount() {
-        return products == null ? 0 : products.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return products.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -68,20 +47,18 @@ public class NearbyProductAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(R.layout.item_nearby_product, parent, false);
-            holder = new ViewHolder();
-            holder.bannerView = (ImageView) convertView.findViewById(R.id.iv_product_banner);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_product_name);
-            holder.merchantView = (TextView) convertView.findViewById(R.id.tv_product_merchant);
-            holder.priceView = (TextView) convertView.findViewById(R.id.tv_product_price);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        ProductsResult product = products.get(position);
+    protected void onRowCreated(View row) {
+        ViewHolder holder = new ViewHolder();
+        holder.bannerView = (ImageView) row.findViewById(R.id.iv_product_banner);
+        holder.nameView = (TextView) row.findViewById(R.id.tv_product_name);
+        holder.merchantView = (TextView) row.findViewById(R.id.tv_product_merchant);
+        holder.priceView = (TextView) row.findViewById(R.id.tv_product_price);
+        row.setTag(holder);
+    }
+
+    @Override
+    protected void bind(View row, ProductsResult product, int position) {
+        ViewHolder holder = (ViewHolder) row.getTag();
         imageLoader.displayImage(product.getBanner_rsurl(), holder.bannerView, options);
         holder.nameView.setText(product.getProduct_name() == null ? "" : product.getProduct_name());
         String merchant = product.getMerchant_name() == null ? "" : product.getMerchant_name();
@@ -90,7 +67,6 @@ public class NearbyProductAdapter extends BaseAdapter {
         }
         holder.merchantView.setText(merchant);
         holder.priceView.setText(product.getSale_price() == null ? "" : "¥" + product.getSale_price().toPlainString() + "起");
-        return convertView;
     }
 
     static class ViewHolder {

@@ -3,11 +3,8 @@ package com.zenmemex.travel.android.activity.vip;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +15,7 @@ import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.activity.JoinVipActivity;
+import com.zenmemex.travel.android.adapter.RowAdapter;
 import com.zenmemex.travel.android.net.ApiClient;
 import com.zenmemex.travel.android.net.JsonResponseHandler;
 import com.zenmemex.travel.android.net.Request_Params;
@@ -128,42 +126,26 @@ public class VipActivity extends VipTabActivity {
         showVipState();
     }
 
-    class ProductAdapter extends BaseAdapter {
+    class ProductAdapter extends RowAdapter<ProductsResult> {
 
-        @Override
-        public int getCount() {
-            return products.size();
+        ProductAdapter() {
+            super(VipActivity.this, products, R.layout.item_member_entry);
         }
 
         @Override
-        public Object getItem(int position) {
-            return products.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.item_member_entry, parent, false);
-            }
-            ImageView logoView = (ImageView) convertView.findViewById(R.id.iv_logo);
-            ProductsResult product = products.get(position);
-            ((TextView) convertView.findViewById(R.id.tv_title)).setText(
+        protected void bind(View row, ProductsResult product, int position) {
+            ImageView logoView = (ImageView) row.findViewById(R.id.iv_logo);
+            ((TextView) row.findViewById(R.id.tv_title)).setText(
                     product.getProduct_name() == null ? "" : product.getProduct_name());
-            ((TextView) convertView.findViewById(R.id.tv_sub)).setText(
+            ((TextView) row.findViewById(R.id.tv_sub)).setText(
                     product.getMerchant_city() == null ? "" : product.getMerchant_city());
-            ((TextView) convertView.findViewById(R.id.tv_right)).setText("VIP免费");
+            ((TextView) row.findViewById(R.id.tv_right)).setText("VIP免费");
             String banner = product.getBanner_rsurl();
             if (TextUtils.isEmpty(banner)) {
                 logoView.setImageResource(R.drawable.none_img);
             } else {
                 ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(banner), logoView, options);
             }
-            return convertView;
         }
     }
 }
