@@ -91,7 +91,7 @@ public class ItineraryTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ApplicationWeekend.setMemberInfo(null);
         StandIn.stop(server);
     }
@@ -564,7 +564,7 @@ public class ItineraryTest {
         Intent roomIntent = shadowOf(edit).getNextStartedActivity();
         RoomTypeActivity rooms = Robolectric.buildActivity(RoomTypeActivity.class, roomIntent).setup().get();
         ListView list = ((PullToRefreshListView) rooms.findViewById(R.id.prl)).getRefreshableView();
-        StandIn.waitFor(() -> list.getAdapter().getCount() > 0);
+        StandIn.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
         list.getAdapter().getView(list.getHeaderViewsCount() + titles(list).indexOf("阳朔西街精品客栈"), null, list).findViewById(R.id.tv_select).performClick();
         shadowOf(edit).receiveResult(roomIntent, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
         StandIn.waitFor(() -> text(edit, R.id.activity_customization_edit_tv_hotel_name).length() > 0);
@@ -572,7 +572,7 @@ public class ItineraryTest {
         edit.findViewById(R.id.ll_room_type).performClick();
         RoomTypeActivity again = Robolectric.buildActivity(RoomTypeActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
         ListView near = ((PullToRefreshListView) again.findViewById(R.id.prl)).getRefreshableView();
-        StandIn.waitFor(() -> near.getAdapter().getCount() > 0);
+        StandIn.waitFor(() -> near.getAdapter().getCount() > near.getHeaderViewsCount());
         assertEquals("[白天鹅宾馆, 花园酒店]", titles(near).toString());
     }
 
@@ -584,7 +584,7 @@ public class ItineraryTest {
         Intent intent = new Intent(app, RoomTypeActivity.class).putExtra("distance", "0-80").putExtra("base_type", "hotel");
         RoomTypeActivity rooms = Robolectric.buildActivity(RoomTypeActivity.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) rooms.findViewById(R.id.prl)).getRefreshableView();
-        StandIn.waitFor(() -> list.getAdapter().getCount() > 0);
+        StandIn.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
 
         // The marker of 花园酒店, the second hotel.
         ((MapView) rooms.findViewById(R.id.bmapView)).getMap().tap(new LatLng(23.1404, 113.2818));

@@ -74,7 +74,7 @@ public class MemberTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StandIn.stop(server);
     }
 

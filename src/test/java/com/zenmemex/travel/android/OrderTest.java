@@ -76,7 +76,7 @@ public class OrderTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StandIn.stop(server);
     }
 

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zenmemex.travel.android.net.ApiClient;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.StandInServer;
 
@@ -25,7 +28,14 @@ public final class StandIn {
         return server;
     }
 
-    public static void stop(StandInServer server) {
+    /**
+     * Lets the requests still running answer this test's screens (not the next test's), then
+     * stops the server.
+     */
+    public static void stop(StandInServer server) throws Exception {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) ApiClient.client.getThreadPool();
+        waitFor(() -> requests.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("zenmemex.server");
         server.stop();
     }

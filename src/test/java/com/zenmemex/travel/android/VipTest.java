@@ -79,7 +79,7 @@ public class VipTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // nobody signed in for the next test
         ApplicationWeekend.setSessionId(app, null);
         ApplicationWeekend.setMemberInfo(null);
