@@ -174,7 +174,8 @@ public class BookingTest {
         ((EditText) activity.findViewById(R.id.lxr_name)).setText("张三");
         ((EditText) activity.findViewById(R.id.lxr_mobile)).setText("13800000001");
         activity.findViewById(R.id.btn_get_verify_code).performClick();
-        StandIn.waitFor(() -> code("sms_codes", "mobile", "13800000001") != null);
+        // the form has the code's session once its countdown runs
+        StandIn.waitFor(() -> !activity.findViewById(R.id.btn_get_verify_code).isClickable());
 
         ((EditText) activity.findViewById(R.id.et_verify_code)).setText(code("sms_codes", "mobile", "13800000001"));
         assertTrue(activity.findViewById(R.id.btn_submit).isEnabled());
