@@ -150,10 +150,10 @@ public class LTriangleWindow extends LinearLayout {
             Point point = getLayoutValue();
             // 默认居中,根据箭头进行偏移
             arrowX = anchorCenterX - point.x;
-            popupWindow.showAtLocation(this, Gravity.TOP | Gravity.LEFT,
+            popupWindow.showAtLocation(anchorView, Gravity.TOP | Gravity.LEFT,
                     point.x, point.y);
         } else {
-            popupWindow.showAtLocation(this, Gravity.TOP | Gravity.LEFT,
+            popupWindow.showAtLocation(anchorView, Gravity.TOP | Gravity.LEFT,
                     screenWidth, screenHeight);
         }
         // This must run after getLayoutValue, because setShowDown picks the direction and arrowX
