@@ -48,6 +48,7 @@ class SvgPathExtractor {
 
     public List<SvgPathItem> extractPaths(int width, int height) {
         final float strokeWidth = paint.getStrokeWidth();
+        paths.clear();
 
         // This Canvas records instead of drawing. Each drawPath is captured with the current
         // matrix applied, so the translate and scale set by renderSvg are baked into the stored
@@ -81,7 +82,7 @@ class SvgPathExtractor {
             }
         });
 
-        // The list is never cleared, so each call appends to it and returns the same list.
+        // The list is cleared at the start of each call, which refills and returns the same list.
         return paths;
     }
 
