@@ -54,8 +54,8 @@ class MainActivity$ProductAdapter$1
     if (i == 0)
       params.put("description", "");
     String url = i == 0
-        ? "http://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.favorites.add"
-        : "http://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.favorites.delete";
+        ? "https://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.favorites.add"
+        : "https://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.favorites.delete";
     ApiClient.post(activity, url, params, new FavoriteToggleCallback(activity, activity, this.product, i, this.icon, this.count, this.countView, this.position, this.layout));
   }
 }
