@@ -298,9 +298,9 @@ public class MainActivity extends ChanelActivity {
 						Map<String,String> keywordParams = new HashMap<String,String>();
 						for (int i = 0; i < keywordArray.length; i++) {
 							String keywordTemp[] = keywordArray[i].split("=");
-							keywordParams.put(keywordTemp[0], keywordTemp[1].trim());//过滤一下空格
+							keywordParams.put(keywordTemp[0], keywordTemp.length > 1 ? keywordTemp[1].trim() : "");//过滤一下空格
 						}
-						String keyword = keywordParams.get("keyword");
+						String keyword = keywordParams.containsKey("keyword") ? keywordParams.get("keyword") : "";
 						Intent intent = new Intent();
 						intent.setClass(context, GridContentActivity.class);
 						intent.putExtra("favorites",(Serializable) favorites);
@@ -373,9 +373,9 @@ public class MainActivity extends ChanelActivity {
 							Map<String,String> keywordParams = new HashMap<String,String>();
 							for (int i = 0; i < keywordArray.length; i++) {
 								String keywordTemp[] = keywordArray[i].split("=");
-								keywordParams.put(keywordTemp[0], keywordTemp[1].trim());//过滤一下空格
+								keywordParams.put(keywordTemp[0], keywordTemp.length > 1 ? keywordTemp[1].trim() : "");//过滤一下空格
 							}
-							String keyword = keywordParams.get("keyword");
+							String keyword = keywordParams.containsKey("keyword") ? keywordParams.get("keyword") : "";
 							Intent intent = new Intent();
 							intent.setClass(context, GridContentActivity.class);
 							intent.putExtra("favorites",(Serializable) favorites);
