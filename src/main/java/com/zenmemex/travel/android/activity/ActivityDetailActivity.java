@@ -386,9 +386,9 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 		this.userName.setText(userName == null ? "" : userName);
 		activityTime.setText(time == null ? "" : time);
 		activityLocation.setText(location == null ? "" : location);
-		// Intro and regulation are joined into one HTML page. The charset is given in the MIME
-		// type, so null is passed as the encoding.
-		contentWebView.loadData(CommonUtils.buildHtmlPage(new String[] { content, requirement }), "text/html; charset=UTF-8", null);
+		// Intro and regulation are joined into one HTML page. It is loaded as plain UTF-8 text,
+		// not as URL-encoded data.
+		contentWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(new String[] { content, requirement }), "text/html", "UTF-8", null);
 	}
 
 	/**
