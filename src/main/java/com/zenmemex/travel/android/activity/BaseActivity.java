@@ -59,6 +59,7 @@ public class BaseActivity extends Activity {
     private DataVersionDao dataVersionDao;
     private TextView tvTitle;
     private LinearLayout layoutBztj;
+    private NumberProgressBar progressBar;
 
     @SuppressLint("InflateParams")
     @Override
@@ -94,9 +95,10 @@ public class BaseActivity extends Activity {
         tvTitle = (TextView) layoutTop.findViewById(R.id.tv_title);
         btnRight1 = (MyTextView) layoutTop.findViewById(R.id.btn_right1);
         btnRight2 = (MyTextView) layoutTop.findViewById(R.id.btn_right2);
-        // This is one static shared by all screens. Each call here points it at the newest
-        // screen's bar, and it becomes null if that layout has no numberbar1.
-        AppConfig.progressBar = (NumberProgressBar) layoutTop.findViewById(R.id.numberbar1);
+        // This is one static shared by all screens. Each call here, and each onResume, points it
+        // at this screen's bar, and it becomes null if that layout has no numberbar1.
+        progressBar = (NumberProgressBar) layoutTop.findViewById(R.id.numberbar1);
+        AppConfig.progressBar = progressBar;
 
         if (AppConfig.progressBar != null) {
             AppConfig.progressBar.setOnProgressBarListener(new ProgressListener());
@@ -175,6 +177,9 @@ public class BaseActivity extends Activity {
         if (AppConfig.activityStack != null) {
             AppConfig.activityStack.remove(this);
         }
+        if (progressBar != null && AppConfig.progressBar == progressBar) {
+            AppConfig.progressBar = null;
+        }
         // The loading dialog is global. Whichever screen is destroyed while it is showing
         // dismisses it and clears the reference.
         if (AppConfig.loadingDialog != null && AppConfig.loadingDialog.isShowing()) {
@@ -189,6 +194,9 @@ public class BaseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (layoutTop != null) {
+            AppConfig.progressBar = progressBar;
+        }
         if (hasBootom) {
             // Tab index per screen: 0 main, 1 FlashSaleActivity, 2 VipActivity or YzlVipActivity,
             // 3 MemberCenterActivity. Any other screen leaves the bar's position unchanged.
