@@ -221,7 +221,7 @@ public class CommonInfoCompileActivity extends DetailActivity {
                         if (type == 1) {
                             cantact = new ContactsVo(contacts.getId(), name, mobile, null, null,"");
                         } else if (type == 2) {
-                            cantact = new ContactsVo(contacts.getId(), name, mobile, gender == 0 ? "男" : "女", 1,papersNoEdit.getText().toString());
+                            cantact = new ContactsVo(contacts.getId(), name, mobile, gender == 0 ? "男" : (gender == 1 ? "女" : null), 1,papersNoEdit.getText().toString());
                         }
                         intent.putExtra("cantact", cantact);
                         CommonInfoCompileActivity.this.setResult(Activity.RESULT_OK, intent);
