@@ -57,10 +57,12 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 行程安排
@@ -99,7 +101,8 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
     private int fromSource;
     private String classifyTags;
     /**
-     * displayList index of the row being replaced; set by onReplace, read when result 2 arrives.
+     * displayList index of the row being replaced; set by onReplace or a hotel row tap, read when
+     * result 2 arrives.
      */
     private int selectedIndex;
     /**
@@ -142,8 +145,18 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
     RoutePlanSearch routePlanSearch;
     private PoiSearch poiSearch;
     /**
-     * Timer of the slot tapped in onReplace or onAdd; an empty value leaves the returned item's
-     * timer as is.
+     * Route searches made by this screen and POI searches replaced in poiSearch; all are
+     * destroyed in onDestroy.
+     */
+    private List<RoutePlanSearch> routeSearches = new ArrayList<>();
+    private List<PoiSearch> poiSearches = new ArrayList<>();
+    /**
+     * Hotel chosen in the room picker; it becomes selectedItem once the SKU check accepts it.
+     */
+    private TravelItinerary.Item pendingHotel;
+    /**
+     * Timer of the slot tapped in onReplace, onAdd or a hotel row tap; an empty value leaves the
+     * returned item's timer as is.
      */
     private String pendingTimer = "";
     private boolean editMode = false;
@@ -187,6 +200,7 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
         loadItinerary(itineraryId);
         // Each route search then makes its own (planDrivingRoute, planDrivingDistance).
         routePlanSearch = RoutePlanSearch.newInstance();
+        routeSearches.add(routePlanSearch);
     }
 
     @Override
@@ -195,6 +209,10 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
         // poiSearch stays null until the first hotel POI search.
         if (poiSearch != null)
             poiSearch.destroy();
+        for (PoiSearch search : poiSearches)
+            search.destroy();
+        for (RoutePlanSearch search : routeSearches)
+            search.destroy();
     }
 
     /**
@@ -260,20 +278,10 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
                         }
                         // selectedItem is the hotel shown in the header block. It is kept outside
                         // displayList and added to the total and the cart separately.
-                        selectedItem = sku;
-                        // Missing coordinates fall back to 0.
-                        if(selectedItem.getLatitude() != null) {
-                            latitude = Double.valueOf(selectedItem.getLatitude());
-                        } else {
-                            latitude = 0L;
-                        }
-                        if(selectedItem.getLongitude() != null) {
-                            longitude = Double.valueOf(selectedItem.getLongitude());
-                        } else {
-                            longitude = 0L;
-                        }
-                        // SKU details are fetched again; the header views and the price update
-                        // only when the response arrives and the SKU is still salable.
+                        pendingHotel = sku;
+                        // SKU details are fetched again; selectedItem, the coordinates, the header
+                        // views and the price update only when the response arrives and the SKU is
+                        // still salable.
                         applySkuToItem(sku.getSku().getId(), 1);
                     }
                     break;
@@ -335,8 +343,10 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
                     // choice (action 1). Action 1 needs selectedItem set, and ll_hotel opens that
                     // page only when it is.
                     ProductSku newHotel = (ProductSku) data.getSerializableExtra("sku");
-                    if(newHotel != null)
+                    if(newHotel != null) {
+                        pendingHotel = null;
                         applySkuToItem(newHotel.getId(), 1);
+                    }
                     break;
                 default:
                     break;
@@ -384,13 +394,29 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
                         return;
                     }
                     if (actionType == 1) {
+                        if (pendingHotel != null) {
+                            selectedItem = pendingHotel;
+                            pendingHotel = null;
+                            // Missing coordinates fall back to 0.
+                            if(selectedItem.getLatitude() != null) {
+                                latitude = Double.valueOf(selectedItem.getLatitude());
+                            } else {
+                                latitude = 0L;
+                            }
+                            if(selectedItem.getLongitude() != null) {
+                                longitude = Double.valueOf(selectedItem.getLongitude());
+                            } else {
+                                longitude = 0L;
+                            }
+                        }
                         hotelNameView.setText(sku.getProduct_name());
                         selectedItem.getSku().setId(sku.getId());
                         selectedItem.getSku().setFirst_salable_date(sku.getFirst_salable_date());
                         selectedItem.getSku().setMin_order_count(sku.getMin_order_count());
                         // Only the first SkuDetail is kept on the item.
                         List oneDetail = new ArrayList<>();
-                        oneDetail.add(sku.getDetails().get(0));
+                        if (sku.getDetails() != null && sku.getDetails().size() > 0)
+                            oneDetail.add(sku.getDetails().get(0));
                         selectedItem.getSku().setDetails(oneDetail);
                         selectedItem.getSku().setSalable(sku.isSalable());
                         selectedItem.getSku().setAddress(sku.getAddress());
@@ -415,7 +441,8 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
                         editedItem.getSku().setFirst_salable_date(sku.getFirst_salable_date());
                         editedItem.getSku().setMin_order_count(sku.getMin_order_count());
                         List oneDetail = new ArrayList<>();
-                        oneDetail.add(sku.getDetails().get(0));
+                        if (sku.getDetails() != null && sku.getDetails().size() > 0)
+                            oneDetail.add(sku.getDetails().get(0));
                         editedItem.getSku().setDetails(oneDetail);
                         editedItem.setShowFunc(true);
                         editedItem.getSku().setSalable(sku.isSalable());
@@ -431,7 +458,8 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
                         changedItem.getSku().setFirst_salable_date(sku.getFirst_salable_date());
                         changedItem.getSku().setMin_order_count(sku.getMin_order_count());
                         List oneDetail = new ArrayList<>();
-                        oneDetail.add(sku.getDetails().get(0));
+                        if (sku.getDetails() != null && sku.getDetails().size() > 0)
+                            oneDetail.add(sku.getDetails().get(0));
                         changedItem.getSku().setDetails(oneDetail);
                         changedItem.setShowFunc(true);
                         changedItem.getSku().setSalable(sku.isSalable());
@@ -478,6 +506,8 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
                         intent.putExtra("productId", cmInstance.getSku().getProduct_id().longValue());
                         intent.putExtra("itemId", cmInstance.getId().longValue());
                         intent.putExtra("travel_item", cmInstance);
+                        selectedIndex = displayList.indexOf(cmInstance);
+                        pendingTimer = cmInstance.getTimer();
                         startActivityForResult(intent, 2);
                     } else {
                         Intent intent = new Intent(CustomizationEditActivity.this, ScenicSpotInfoActivity.class);
@@ -614,6 +644,9 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
                 startActivity(intent3);
                 break;
             case R.id.tv_edit:
+                // Nothing can be edited until the itinerary has loaded.
+                if (travelAdapter == null)
+                    break;
                 // Entering edit mode rebuilds the full layout with placeholders and shows per-row
                 // controls; the adapter then shows displayList.
                 if (!editMode) {//点击编辑
@@ -884,7 +917,7 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
                 }
             }
             //实时更新价格
-            DecimalFormat decimalFormat = new DecimalFormat("#.00");
+            DecimalFormat decimalFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
             double myPriceLong = Double.valueOf(decimalFormat.format(total));
             priceView.setText(myPriceLong + "");
             // The adapter starts on savedList, the non-edit layout, while displayList keeps the
@@ -1930,6 +1963,7 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
     private void planDrivingRoute(double latitudePre, double longitudePre, double latitudeAfter, double longitudeAfter, TravelItinerary.Item travelItem) {
         // routePlanSearch holds one listener, so each search gets its own, as searchNearbyPoi does.
         routePlanSearch = RoutePlanSearch.newInstance();
+        routeSearches.add(routePlanSearch);
         routePlanSearch.setOnGetRoutePlanResultListener(new DrivingRouteDistanceListener(travelItem));
         DrivingRoutePlanOption driver = new DrivingRoutePlanOption();
         PlanNode from = PlanNode.withLocation(new LatLng(latitudePre, longitudePre));
@@ -1945,6 +1979,7 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
      */
     private void planDrivingDistance(double latitudePre, double longitudePre, double latitudeAfter, double longitudeAfter, TimerVo timerVo) {
         routePlanSearch = RoutePlanSearch.newInstance();
+        routeSearches.add(routePlanSearch);
         routePlanSearch.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener() {
             @Override
             public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
@@ -2083,6 +2118,8 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
     private void searchNearbyPoi(double latitude, double longitude, TravelItinerary.Item travelItem) {
         // Each call creates its own PoiSearch and stores it in poiSearch, replacing the previous
         // reference.
+        if (poiSearch != null)
+            poiSearches.add(poiSearch);
         poiSearch = PoiSearch.newInstance();
         OnGetPoiSearchResultListener poiListener = new OnGetPoiSearchResultListener() {
             @Override
@@ -2147,7 +2184,7 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
         }
 
         //实时更新价格
-        DecimalFormat decimalFormat = new DecimalFormat("#.00");
+        DecimalFormat decimalFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         // Formatting to two decimals and parsing back rounds the total, and printing the double
         // drops trailing zeros. For example 1234.5 gives "1234.50", then 1234.5, shown as
         // "1234.5"; 0 gives ".00", shown as "0.0".
