@@ -33,10 +33,12 @@ import com.zenmemex.travel.android.vo.TravelItinerary.Travel;
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 public class CustomizationSearchActivity extends DetailActivity {
 	
@@ -102,7 +104,7 @@ public class CustomizationSearchActivity extends DetailActivity {
         longitude = location == null ? 0 : location.getLongitude();
         latitude = location == null ? 0 : location.getLatitude();
         //如果应用中没有定位数据再从偏好设置中获取
-        if(longitude == Double.MIN_VALUE){
+        if(longitude == Double.MIN_VALUE || longitude == 0){
         	String lng = (String) PreferenceUtils.getPreference(context, "lng_selected_city");
             String lat = (String) PreferenceUtils.getPreference(context, "lat_selected_city");
             if(lng != null){
@@ -335,7 +337,7 @@ public class CustomizationSearchActivity extends DetailActivity {
 				}
 				vo.setSs_count(count);
 				//销售价格总和，保留两位小数
-				vo.setPrice("" + Double.valueOf(new DecimalFormat("#.00").format(price)).doubleValue());
+				vo.setPrice("" + Double.valueOf(new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)).format(price)).doubleValue());
 				
 				//对行程按天数数据排序，保证行程显示顺序
 				Collections.sort(travels, new Comparator<Travel>() {
