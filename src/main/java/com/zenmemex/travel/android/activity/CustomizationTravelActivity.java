@@ -212,8 +212,9 @@ public class CustomizationTravelActivity extends DetailActivity {
                 if (restResult != null && restResult.isSucceed()) {
                     columns.clear();
                     columns.addAll(restResult.getData());
-                    loadThemeContents();
+                    queryParams.put("data_type", "theme_column_list");
                     commonVoDao.deleteByColumns(queryParams);
+                    loadThemeContents();
                     CommonVo vo = new CommonVo();
                     vo.setAty("diy_activity");
                     vo.setData(response);
