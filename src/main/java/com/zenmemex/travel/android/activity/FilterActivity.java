@@ -339,6 +339,8 @@ public class FilterActivity extends DetailActivity {
                     cityName = (String) PreferenceUtils.getPreference(FilterActivity.this, "city_name");
                     if (!StringUtils.isEmpty(cityName)) {
                         cityText.setText(cityName);
+                    } else {
+                        cityText.setText("");
                     }
 
                     destination = "";
