@@ -158,14 +158,14 @@ public class FlashSaleActivity extends ChanelActivity implements OnClickListener
                 if (endTime != null) {
                     timedown.setTimeRange(currentTime, beginTime, endTime);
 
-                    // Only the day of month (Calendar.DATE) is compared, in the device time zone.
-                    // A current time on 5 March and a begin time on 5 April count as the same day.
+                    // The calendar day (year and day of year) is compared, in the device time zone.
+                    // A current time on 5 March and a begin time on 5 April count as different days.
                     Calendar tempCal = Calendar.getInstance();
                     tempCal.setTime(currentTime);
-                    final int timeDay = tempCal.get(Calendar.DATE);
+                    final int timeDay = tempCal.get(Calendar.YEAR) * 1000 + tempCal.get(Calendar.DAY_OF_YEAR);
 
                     tempCal.setTime(beginTime);
-                    final int startDay = tempCal.get(Calendar.DATE);
+                    final int startDay = tempCal.get(Calendar.YEAR) * 1000 + tempCal.get(Calendar.DAY_OF_YEAR);
 
                     // Comparisons are strict. A current time exactly equal to beginTime or endTime
                     // falls to the last branch and hides the countdown and button.
@@ -193,24 +193,26 @@ public class FlashSaleActivity extends ChanelActivity implements OnClickListener
                     }
 
 
-                    // currentTime is captured once and never changes, so these branches reapply
-                    // the same visibility and text. Only the enabled state follows the countdown:
-                    // true only while IS_DOING and the product is salable.
+                    // Visibility and text follow the countdown state: IS_DOING shows the buy
+                    // button, and any later state hides it. The enabled state is true only while
+                    // IS_DOING and the product is salable.
+                    final boolean[] started = {false};
                     timedown.setOnStateListener(new TimeDownV6.StateListener() {
                         @Override
                         public void onStateChanged(TimeDownV6.State state, View v) {
 
                             btn_seckill_order.setEnabled(state == TimeDownV6.State.IS_DOING && canBuy);
 
-                            if (currentTime.after(beginTime) && currentTime.before(endTime)) {
+                            if (state == TimeDownV6.State.IS_DOING) {
                                 //分类商品已经开始
+                                started[0] = true;
                                 timedown.setVisibility(View.VISIBLE);
                                 btn_seckill_order.setVisibility(View.VISIBLE);
                                 btn_seckill_order.setText("立即抢购");
                                 if (!canBuy) {
                                     btn_seckill_order.setText("已售罄");
                                 }
-                            } else if (currentTime.before(beginTime) && (timeDay == startDay)) {
+                            } else if (!started[0] && currentTime.before(beginTime) && (timeDay == startDay)) {
                                 //分类商品还没开始，判定当天是否有秒杀
                                 timedown.setVisibility(View.VISIBLE);
                                 btn_seckill_order.setVisibility(View.VISIBLE);
