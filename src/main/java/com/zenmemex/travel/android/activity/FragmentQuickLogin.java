@@ -62,7 +62,7 @@ public class FragmentQuickLogin extends Fragment implements View.OnClickListener
 	 * While this is true, the send-captcha button does nothing.
 	 */
 	boolean captchaSent;
-	private static boolean successShown = false;
+	private boolean successShown = false;
 	Runnable countdownTask = new QuickLoginCountdownTask(this);
 	@SuppressLint("HandlerLeak")
 	Handler countdownHandler = new QuickLoginCountdownHandler(this);
@@ -199,7 +199,7 @@ public class FragmentQuickLogin extends Fragment implements View.OnClickListener
 	}
 	
 	/**
-	 * This is static across instances of this class. Restyling runs only when isSuccess differs
+	 * The last style applied is kept per instance of this class. Restyling runs only when isSuccess differs
 	 * from the last style applied, while text and visibility are set every time.
 	 */
 	protected final void showMessage(boolean isSuccess, TextView errorText, int visible, String message){
