@@ -49,6 +49,7 @@ public class GridContentActivity extends DetailActivity implements
 	private ProductAdapter adapter;
 	private List<ProductsResult> products = new ArrayList<ProductsResult>();
 	private boolean hasMore;
+	private boolean loading;
 
 	private LoadMoreListener loadMoreListener;
 
@@ -179,11 +180,13 @@ public class GridContentActivity extends DetailActivity implements
 		}
 		// Cleared again in handleResult when a page comes back short.
 		hasMore = true;
+		loading = true;
 		ApiClient.post(context, AppConfig.productSearchUrl,
 				params, new JsonResponseHandler((Activity) context,pageNo==1?true:false) {
 
 					@Override
 					public void onSuccess(int statusCode, String responseString) {
+						loading = false;
 						if (responseString == null) {
 							return;
 						}
@@ -197,6 +200,7 @@ public class GridContentActivity extends DetailActivity implements
 								throwable);
 						// pageNo is left unchanged on failure, so the next load asks for the same
 						// page again.
+						loading = false;
 						listView.onRefreshComplete();
 					}
 				});
@@ -256,7 +260,7 @@ public class GridContentActivity extends DetailActivity implements
 
 		@Override
 		public void onLastItemVisible() {
-			if (hasMore) {
+			if (hasMore && !loading) {
 				loadProducts();
 			}
 		}
