@@ -126,6 +126,7 @@ public class HalfPriceScenicActivity extends DetailActivity {
 			scrollLayout.getHelper().setCurrentScrollableContainer(scenicViews.get(1));
 		} else {
 			tabs[0].setSelected(true);
+			scrollLayout.getHelper().setCurrentScrollableContainer(scenicViews.get(0));
 		}
 	}
 
