@@ -70,6 +70,9 @@ public class HeadlineListView extends AutoPageListView<ContentVo> {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
+                if (!CHANNEL_ALL.equals(channelId)) {
+                    return;
+                }
                 RestResult<Map<String, List<ContentVo>>> result = JsonHelper.fromJsonType(content,
                         new TypeToken<RestResult<Map<String, List<ContentVo>>>>() {
                         }.getType());
