@@ -221,8 +221,8 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
     }
 
     /**
-     * Both types append to childColumns. Callers using type 2 clear the list first, so the tabs do
-     * not repeat columns.
+     * Both types append to childColumns; type 1 only while the guide is showing. Callers using
+     * type 2 clear the list first, so the tabs do not repeat columns.
      */
     private void loadColumns(final int columnType) {
         Request_Params params = new Request_Params(false);
@@ -237,7 +237,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
                 RestResult<List<ChildColumnResponse>> result = (RestResult<List<ChildColumnResponse>>) JsonHelper.fromJsonType(content, new TypeToken<RestResult<List<ChildColumnResponse>>>() {
                 }.getType());
                 if (result != null && result.isSucceed()) {
-                    if (columnType == 1) {
+                    if (columnType == 1 && firstViewLayout.getVisibility() == View.VISIBLE) {
                         childColumns.addAll(result.getData());
                         themeAdapter.notifyDataSetChanged();
                     } else if (columnType == 2) {
@@ -319,6 +319,9 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
                 // header view. That adapter accounts for the header's position, unlike
                 // contentAdapter.
                 ContentVo contentVo = (ContentVo) adapterView.getAdapter().getItem(i);
+                if (contentVo == null) {
+                    return;
+                }
                 int consult_type = contentVo.getConsult_type();
                 // 1 opens an article, 2 an image set, 3 a video; other types do nothing.
                 if (consult_type == 1) {
@@ -372,7 +375,9 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
                     loadRecommendList();
                 } else {
                     // Saved member info without subscriptions falls back to the all-columns view.
-                    showTopView(3);
+                    childColumns.clear();
+                    buildColumnTabs(childColumns);
+                    loadColumns(2);
                 }
             }
         } else if (type == 3) {//直接进入
@@ -717,9 +722,11 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
                     } else if (type == 2) {//从更多主题的栏目返回
                         // Both lists are rebuilt from the new subscriptions so the tabs and the
                         // recommend request agree.
-                        subscriptions.clear();
+                        subscriptions = new ArrayList<>();
                         childColumns.clear();
-                        subscriptions.addAll(memberDetail.getSubscriptions());
+                        if (memberDetail.getSubscriptions() != null) {
+                            subscriptions.addAll(memberDetail.getSubscriptions());
+                        }
                         for (MemberSubscriptionResult s : subscriptions) {
                             ChildColumnResponse c = new ChildColumnResponse();
                             c.setColumn_id(s.getEntity_id());
