@@ -162,7 +162,7 @@ public class LaunchedActivities extends DetailActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 102 && (resultCode == RESULT_OK || data != null)) {
+        if (requestCode == 102 && (resultCode == RESULT_OK && data != null)) {
             String selectDate = data.getStringExtra("select_date");
             // An empty selection leaves the previously shown time unchanged.
             if (!TextUtils.isEmpty(selectDate)) {
