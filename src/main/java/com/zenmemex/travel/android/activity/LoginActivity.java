@@ -95,6 +95,7 @@ public class LoginActivity extends DetailActivity {
         for (int i = 0; i < tabTitles.length; i++) {
             tabTitles[i] = (MyTextView) findViewById(titleResIds[i]);
         }
+        tabTitles[selectedIndex].setSelected(true);
         // The shared layout has four tab slots, and this screen uses only the first two.
         findViewById(R.id.rl_tab3).setVisibility(View.GONE);
         findViewById(R.id.rl_tab4).setVisibility(View.GONE);
