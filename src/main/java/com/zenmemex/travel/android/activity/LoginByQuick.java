@@ -158,6 +158,7 @@ public class LoginByQuick extends LinearLayout implements View.OnClickListener {
             case R.id.btn_get_verify_code: //获取验证码
                 // After a code is sent, further clicks do nothing until checkPhone sees a new
                 // number or onVerified reports false.
+                checkPhone(phoneInput.getText().toString());
                 if (!codeSent) {
                     doLogin(LOGIN_TYPE_SMS);
                 }
