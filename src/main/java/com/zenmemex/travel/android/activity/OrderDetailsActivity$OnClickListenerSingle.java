@@ -55,10 +55,10 @@ class OrderDetailsActivity$OnClickListenerSingle implements View.OnClickListener
 				if (altTextView.getVisibility() == View.GONE) {
 					altTextView.setVisibility(View.VISIBLE);
 					titleView
-							.setCompoundDrawables(null, null, activity.drawableCollapsed, null);
+							.setCompoundDrawables(null, null, activity.drawableExpanded, null);
 				} else {
 					altTextView.setVisibility(View.GONE);
-					titleView.setCompoundDrawables(null, null, activity.drawableExpanded, null);
+					titleView.setCompoundDrawables(null, null, activity.drawableCollapsed, null);
 				}
 			}
 			break;
