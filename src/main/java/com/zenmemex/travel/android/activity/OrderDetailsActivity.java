@@ -190,11 +190,7 @@ public class OrderDetailsActivity extends DetailActivity {
 					orderStateText.setText(StateConst$HotelTicketState.valueOf(order.getState().intValue())
 							.getName());
 				}
-				if (activity.payPrice == null) {
-					orderPriceText.setText(totalPrice == null ? "" : totalPrice.toString());
-				} else {
-					orderPriceText.setText(activity.payPrice.toString());
-				}
+				orderPriceText.setText(order.getTotal_price() == null ? "" : "" + order.getTotal_price());
 				tourDateText.setText(order.getTour_date() == null ? "" : order.getTour_date());
 				orderNoText.setText(order.getOrder_no() == null ? "" : order.getOrder_no());
 				titleLayout.setOnClickListener(new OrderDetailsActivity$OnClickListenerPtour(activity, detailLayout, nameText));
@@ -310,7 +306,7 @@ public class OrderDetailsActivity extends DetailActivity {
 					TextView billTipText = (TextView) view.findViewById(R.id.bill_tip);
 					LinearLayout billDetailLayout = (LinearLayout) view.findViewById(R.id.bill_detail_layout);
 					String billNo = bill.getBill_no();
-					String startTime = String.valueOf(bill.getStart_time());
+					String startTime = bill.getStart_time() == null ? null : String.valueOf(bill.getStart_time());
 					billCountText.setText(bill.getOrder_product_count() + "张");
 					billNameText.setText(bill.getBill_name() == null ? ""
 							: "电子券名称：" + bill.getBill_name());
