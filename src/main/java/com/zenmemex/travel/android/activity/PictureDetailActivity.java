@@ -196,7 +196,7 @@ public class PictureDetailActivity extends Activity {
         float scaleX = 1.0f * picInfo.width / params.width;
         float scaleY = 1.0f * picInfo.height / params.height;
         int translateX = picInfo.left - (screenWidth - params.width) / 2;
-        int translateY = picInfo.top - (screenHeight - params.height) / 2;
+        int translateY = picInfo.top - (screenHeight - params.height + CommonUtils.getStatusBarHeight(this)) / 2;
         imageView.setPivotX(0);
         imageView.setPivotY(0);
         imageView.setScaleX(scaleX);
@@ -232,6 +232,9 @@ public class PictureDetailActivity extends Activity {
         // Fades to 0.4, not 0, so the background stays faintly visible while the picture shrinks.
         rootLayout.animate().alpha(0.4f).setDuration(250);
         RectF rect = zoomAttacher.getDisplayRect();
+        if (rect == null) {
+            rect = new RectF(0, 0, imageView.getWidth(), imageView.getHeight());
+        }
         // The smaller of rect and view size is divided, so the scale maps what is actually drawn
         // onto the thumbnail size.
         float scaleX = 1.0f * picInfo.width / Math.min(rect.width(), imageView.getWidth());
