@@ -144,8 +144,17 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
         // Loading runs once per activity instance. Returning from order or detail screens does not
         // reload the product.
         if (!loaded) {
+            loaded = true;
             new ProductDetailLoadTask().execute();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (routeSearch != null) {
+            routeSearch.destroy();
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -385,6 +394,9 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
                     String type = productResult.getBase_type();
                     Intent intent = new Intent();
                     intent.putExtra("select_date", CommonUtils.formatDate(selectedDate, "yyyy-MM-dd"));
+                    if (activityId != 0) {
+                        intent.putExtra("activity_id", activityId);
+                    }
                     if ("set".equals(type) || "journey".equals(type) || "travel".equals(type)) {
                         intent.setClass(context, ProductPackageOrderActivity.class);
                     } else if ("route".equals(type)) {
@@ -626,7 +638,9 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
         ImageLoader.getInstance().displayImage(imgUrl, iv_banner, options);
         tv_product_name.setText(product.getProduct_name() == null ? "" : product.getProduct_name());
         skuList.clear();
-        skuList.addAll(product.getSkus());
+        if (product.getSkus() != null) {
+            skuList.addAll(product.getSkus());
+        }
         skuAdapter.notifyDataSetChanged();
         showBuyKnow(product);
         showWarmPrompt(product);
@@ -1214,6 +1228,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
                     if (!TextUtils.isEmpty(date)) {
                         Calendar c = CommonUtils.parseCalendar(date);
                         updateDateButtons(c.getTime());
+                        selectedDate = c.getTime();
                         hsv.scrollTo(0, 0);
                         loadSkuPrices(c.getTime());
                     }
