@@ -138,7 +138,7 @@ public class PreferentialDetailActivity extends DetailActivity {
 			pageNo = 1;
 			numberPicker.setNum(1);
 		} else if (products != null) {
-			if (pageNo <= products.size() / productsPerPage) {
+			if (productsPerPage > 0 && pageNo <= products.size() / productsPerPage) {
 				productLayout.removeAllViews();
 				for (int i = 0; i < productsPerPage; i++) {
 					final View productView = LayoutInflater.from(context).inflate(R.layout.layout_product, null);
