@@ -190,6 +190,9 @@ public class ProductBookingOrderActivity extends DetailActivity {
                         }
                     }
 
+                    if (sku == null)
+                        return;
+
                     bookingIllustrationText.setText(sku.getReserve_explain());
 
                     // For a "set" sku, each detail gets its own date row.
@@ -314,6 +317,7 @@ public class ProductBookingOrderActivity extends DetailActivity {
     private void renderChildProducts(List<SkuDetail> details) {
         // Rows are rebuilt from scratch, so any child dates picked earlier are dropped.
         childProductContainer.removeAllViews();
+        detailDateViews.clear();
 
         if (details == null || details.size() <= 0)
             return;
@@ -892,8 +896,10 @@ public class ProductBookingOrderActivity extends DetailActivity {
                     RestResult<?> result = (RestResult<?>) JsonHelper.
                             fromJsonType(responseString, new TypeToken<RestResult<?>>() {
                             }.getType());
-                    if (result == null)
+                    if (result == null) {
+                        ToastUtils.showToast(ProductBookingOrderActivity.this, "预约失败");
                         return;
+                    }
 
                     if (result.isSucceed()) {// 预约下单成功
                         Intent confirm = new Intent(ProductBookingOrderActivity.this, OrderConfirmActivity.class);
