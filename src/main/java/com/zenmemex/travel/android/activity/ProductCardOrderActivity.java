@@ -368,10 +368,10 @@ public class ProductCardOrderActivity extends DetailActivity {
         agreementBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isBoolean) {
-                // Submit is enabled only when the agreement is checked and the SMS code has
-                // exactly 4 characters. The text watcher on the code field applies the same rule,
-                // and both must agree.
-                if (isBoolean && verifyCodeEdit != null && verifyCodeEdit.getText().toString().length() == 4) {
+                // Submit is enabled only when the agreement is checked and, when the code field
+                // is shown, the SMS code has exactly 4 characters. The text watcher on the code
+                // field applies the same rule, and both must agree.
+                if (isBoolean && (verifyCodeEdit == null || verifyCodeEdit.getText().toString().length() == 4)) {
                     submitButton.setEnabled(true);
                 } else {
                     submitButton.setEnabled(false);
@@ -708,7 +708,7 @@ public class ProductCardOrderActivity extends DetailActivity {
         if (couponPromotion != null) {
             vo.setCoupon(couponPromotion);
         }
-        vo.setOrder_count("1");
+        vo.setOrder_count("" + orderCount);
         return vo;
     }
 
