@@ -886,6 +886,9 @@ public class ProductHotelDetailActivty extends ShareDetailActivity {
 				}
 				break;
 			case R.id.btn_right1:
+				if (productResult == null) {
+					return;
+				}
 				// The popup is built once. Its favorite icon is set from the product at creation,
 				// and afterwards only through setFavorite in the toggle callback.
 				if (moreWindow == null) {
