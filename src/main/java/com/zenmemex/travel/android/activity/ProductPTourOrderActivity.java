@@ -556,14 +556,12 @@ public class ProductPTourOrderActivity extends DetailActivity {
                 }
             });
             //打开保险详情
-            if (i < insurances.size() - 1) {
-                insuranceLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        CommonUtils.openInsuranceDetail(context, insurance);
-                    }
-                });
-            }
+            insuranceLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    CommonUtils.openInsuranceDetail(context, insurance);
+                }
+            });
         }
     }
 
@@ -1471,6 +1469,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
                     tipsWindowA.setRadio(5);
                     tipsWindowA.setPad(10);
                     TextView tipsContentA = (TextView) tipsWindowA.findViewById(R.id.tv_content);
+                    tipsContentA.setText(sku.getDetails().get(0).getChild_define());
                     tipsWindowA.attachToAnchor(tipsIcon);
                     break;
                 //选择日期
