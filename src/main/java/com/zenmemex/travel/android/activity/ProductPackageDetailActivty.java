@@ -149,8 +149,8 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 	private boolean initialized;
 
 	/**
-	 * Counts non-zero adult and child counts over all bound packages. It is not reset in this
-	 * class, so a second bind keeps adding to it.
+	 * Counts non-zero adult and child counts over all bound packages. It is reset at the start of
+	 * each showSkuGroups call.
 	 */
 	private int usableCount = 0;
 
@@ -237,6 +237,9 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 
                     // The popup is inflated only once. Its favorite icon is set from productResult
                     // at creation and afterwards changed only through setFavoriteState.
+                    if (productResult == null) {
+                        return;
+                    }
                     if (popupWindow == null) {
                         popupWindow = (LTriangleWindow) LayoutInflater.from(context).inflate(R.layout.lvtrianglewindow, null);
                         popupWindow.setRadio(5);
@@ -291,6 +294,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 		// resume from rebuilding or reloading the page.
 		if(!initialized)
 		{
+			initialized = true;
 			new InitTask().execute();
 		}
 	}
@@ -418,6 +422,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
         // them.
         skuGroupLayout.removeAllViews();
         skuDetailMap.clear();
+        usableCount = 0;
         List<BigDecimal> prices = new ArrayList<>();
 
         SparseArray<List<ProductSku>> sparseArray = result.getSkuByGroup();
