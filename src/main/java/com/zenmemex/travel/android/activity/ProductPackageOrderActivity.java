@@ -641,7 +641,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
                         @Override
                         public void onClick(View v) {
                             // 查看当日场次信息
-                            List<CircusDataResult> screenings = circusResultsByDate.get(dateButton.getText().toString());
+                            List<CircusDataResult> screenings = circusResultsByDate.get(detail.getId() + "_" + dateButton.getText().toString());
                             if (screenings == null || screenings.size() == 0) {
                                 loadCircusList(detail, select_show_num, dateButton);
                             } else {
@@ -762,7 +762,9 @@ public class ProductPackageOrderActivity extends DetailActivity {
                         @Override
                         public void onNumClick(int num, boolean isAdd) {
                             countText.setText(String.valueOf(num));
-                            // Only an increase on a ticked insurance re-quotes the price.
+                            // Only the commit event (the clicks have settled, see
+                            // AddAndSubView) on a ticked insurance re-quotes the price, for a
+                            // decrease as for an increase.
                             if (isAdd && checkBox.isChecked()) {
                                 refreshOrderPrice();
                             }
@@ -805,14 +807,12 @@ public class ProductPackageOrderActivity extends DetailActivity {
                         refreshOrderPrice();
                     }
                 });
-                if (i < insurances.size() - 1) {
-                    insuranceLayout.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            CommonUtils.openInsuranceDetail(context, insurance);
-                        }
-                    });
-                }
+                insuranceLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        CommonUtils.openInsuranceDetail(context, insurance);
+                    }
+                });
             }
         }
     }
@@ -944,9 +944,9 @@ public class ProductPackageOrderActivity extends DetailActivity {
 
         Integer sold_valid_days = detail.getSold_valid_days();
         // sold_valid_days limits how far past now an item can be used, and it also lifts the start
-        // to now. Example: 30 caps the end at now plus 30 days.
+        // to today. Example: 30 caps the end at now plus 30 days.
         if (sold_valid_days != null) {
-            Calendar today = Calendar.getInstance();
+            Calendar today = CommonUtils.parseCalendar(CommonUtils.formatCalendarDate(Calendar.getInstance()));
             Calendar _maxEnd = Calendar.getInstance();
             _maxEnd.add(Calendar.DATE, sold_valid_days);
             if (minStart.before(today)) {
@@ -988,7 +988,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
     }
 
     /**
-     * Screenings per date text, created when the first screening item is shown.
+     * Screenings per item id and date text, created when the first screening item is shown.
      */
     private Map<String, List<CircusDataResult>> circusResultsByDate;
 
@@ -1022,7 +1022,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
                 }
                 // Only non-empty results are cached, so a date with no screenings is queried again
                 // on every tap.
-                circusResultsByDate.put(date, circus);
+                circusResultsByDate.put(detail.getId() + "_" + date, circus);
                 showCircusPicker(detail.getId(), circus, circusButton);
                 return;
             }
@@ -1348,7 +1348,8 @@ public class ProductPackageOrderActivity extends DetailActivity {
 
         @Override
         public void onNumClick(int num, boolean add) {
-            // Only an increase re-quotes the price.
+            // Only the commit event (the clicks have settled, see AddAndSubView) re-quotes the
+            // price, for a decrease as for an increase.
             if (add) {
                 refreshOrderPrice();
             }
@@ -1360,8 +1361,9 @@ public class ProductPackageOrderActivity extends DetailActivity {
 
         @Override
         public void onNumClick(int num, boolean add) {
-            // Only an increase recomputes the derived upgrade and insurance counts and re-quotes
-            // the price.
+            // Only the commit event (the clicks have settled, see AddAndSubView) recomputes the
+            // derived upgrade and insurance counts and re-quotes the price, for a decrease as for
+            // an increase.
             if (add) {
                 // 刷新升级的数量
                 for (AddAndSubView view : upgradeItemsByView.keySet()) {
