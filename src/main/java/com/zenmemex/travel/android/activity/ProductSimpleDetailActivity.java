@@ -645,6 +645,9 @@ public class ProductSimpleDetailActivity extends ShareDetailActivity {
 				}
 				break;
 			case R.id.btn_right1:
+				if (product == null) {
+					return;
+				}
 				if (moreWindow == null) {
 					moreWindow = (LTriangleWindow) LayoutInflater.from(context).inflate(
 							R.layout.lvtrianglewindow, null);
