@@ -684,6 +684,9 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
                     break;
 
                 case R.id.btn_right1:
+                    if (product == null) {
+                        return;
+                    }
                     if (popupWindow == null) {
                         popupWindow = (LTriangleWindow) LayoutInflater.from(context)
                                 .inflate(R.layout.lvtrianglewindow, null);
