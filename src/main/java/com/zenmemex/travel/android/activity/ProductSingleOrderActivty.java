@@ -972,8 +972,8 @@ public class ProductSingleOrderActivty extends DetailActivity {
                 // The checkbox alone controls membership in selectedInsurances. Each toggle
                 // reprices.
                 check.setOnCheckedChangeListener(new ProductSingleOrderActivty$5(this, check, insurance));
-                // The last row gets no detail click handler.
-                if (i < insurances.size() - 1)
+                // Every row opens its insurance details on click.
+                if (i < insurances.size())
                     option_layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
