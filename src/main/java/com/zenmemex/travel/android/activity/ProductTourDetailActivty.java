@@ -136,9 +136,10 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		// The flag is set inside PrepareTask, so only the first resume triggers loading and later
-		// resumes keep the bound data.
+		// The flag is set here before PrepareTask starts, so only the first resume triggers loading
+		// and later resumes keep the bound data.
 		if(!dataLoaded) {
+			dataLoaded = true;
 			new PrepareTask().execute();
 		}
 	}
@@ -253,6 +254,9 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 			case R.id.btn_right1: // 更多
 				// The popup is built on first use and reused. favoriteIcon exists only from here
 				// on, and reading is_favored needs product to be loaded.
+				if (product == null) {
+					return;
+				}
 				if (moreWindow == null) {
 					moreWindow = (LTriangleWindow) LayoutInflater.from(context) //
 							.inflate(R.layout.lvtrianglewindow, null);
