@@ -172,6 +172,7 @@ public class RegisterActivity extends DetailActivity implements View.OnClickList
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 super.onSuccess(statusCode, responseBody);
+                if (verifyCodeTimer == null) return;
                 RestResult<LoginResult> jsonResult = (RestResult<LoginResult>) JsonHelper.fromJsonType(responseBody, new TypeToken<RestResult<LoginResult>>() {
                 }.getType());
                 // An unparseable body shows the code-request failure text, even when registering.
