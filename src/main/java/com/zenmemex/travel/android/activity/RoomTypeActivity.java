@@ -23,15 +23,14 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
-import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
 import com.google.gson.reflect.TypeToken;
 import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.adapter.ItineraryAdapter;
 import com.zenmemex.travel.android.common.MyTextView;
-import com.zenmemex.travel.android.mapapi.overlay.MapOverlayHelper;
 import com.zenmemex.travel.android.net.ApiClient;
 import com.zenmemex.travel.android.net.JsonResponseHandler;
 import com.zenmemex.travel.android.net.Request_Params;
@@ -96,6 +95,24 @@ public class RoomTypeActivity extends DetailActivity {
         initViews();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     private void initViews() {
         if (baseType != null) {
             // Any baseType other than "hotel" gets the scenic-spot title. A null baseType leaves
@@ -150,28 +167,11 @@ public class RoomTypeActivity extends DetailActivity {
                     MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(center);
                     baiduMap.setMapStatus(update);
 
-                    // After resizing, the item overlays are re-added and zoomToSpan fits them all
-                    // into the new map size. With no located items, the map just stays centred on
+                    // After resizing, zoomToOverlays fits the item markers already on the map into
+                    // the new map size. With no located items, the map just stays centred on
                     // center.
                     if (overlayOptions.size() > 0) {
-                        MapOverlayHelper helper = new MapOverlayHelper(baiduMap) {
-                            @Override
-                            public List<OverlayOptions> getOverlayOptions() {
-                                return overlayOptions;
-                            }
-
-                            @Override
-                            public boolean onMarkerClick(Marker marker) {
-                                return true;
-                            }
-
-                            @Override
-                            public boolean onPolylineClick(Polyline polyline) {
-                                return false;
-                            }
-                        };
-                        helper.addToMap();
-                        helper.zoomToSpan();
+                        zoomToOverlays();
                     }
                 } else {
                     downOrUpView.setText(getString(R.string.ico_arrows_up));
@@ -179,24 +179,7 @@ public class RoomTypeActivity extends DetailActivity {
                     baiduMap.setMapStatus(update);
 
                     if (overlayOptions.size() > 0) {
-                        MapOverlayHelper helper = new MapOverlayHelper(baiduMap) {
-                            @Override
-                            public List<OverlayOptions> getOverlayOptions() {
-                                return overlayOptions;
-                            }
-
-                            @Override
-                            public boolean onMarkerClick(Marker marker) {
-                                return true;
-                            }
-
-                            @Override
-                            public boolean onPolylineClick(Polyline polyline) {
-                                return false;
-                            }
-                        };
-                        helper.addToMap();
-                        helper.zoomToSpan();
+                        zoomToOverlays();
                     }
                 }
                 expanded = !expanded;
@@ -320,25 +303,17 @@ public class RoomTypeActivity extends DetailActivity {
                 }
             }
 
-            MapOverlayHelper helper = new MapOverlayHelper(baiduMap) {
-                @Override
-                public List<OverlayOptions> getOverlayOptions() {
-                    return overlayOptions;
-                }
-
-                @Override
-                public boolean onMarkerClick(Marker marker) {
-                    return true;
-                }
-
-                @Override
-                public boolean onPolylineClick(Polyline polyline) {
-                    return false;
-                }
-            };
-            helper.addToMap();
-            helper.zoomToSpan();
+            zoomToOverlays();
         }
+    }
+
+    private void zoomToOverlays() {
+        if (overlayOptions.isEmpty()) return;
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        for (OverlayOptions option : overlayOptions) {
+            builder.include(((MarkerOptions) option).getPosition());
+        }
+        baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
     }
 
     private void loadData() {
@@ -348,7 +323,7 @@ public class RoomTypeActivity extends DetailActivity {
         params.put("distance", distance);
         if (setupDate != null) params.put("tour_date", setupDate);
         // Tags are only sent for non-hotel searches.
-        if (!baseType.equals("hotel")) {
+        if (!"hotel".equals(baseType)) {
             if (tags != null && !"".equals(tags)) params.put("tags", tags);
         }
 
