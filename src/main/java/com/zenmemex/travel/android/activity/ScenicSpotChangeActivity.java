@@ -19,14 +19,13 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
-import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
 import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.adapter.PagerViewAdapter;
 import com.zenmemex.travel.android.common.MyTextView;
 import com.zenmemex.travel.android.common.UnderlinePageIndicator;
-import com.zenmemex.travel.android.mapapi.overlay.MapOverlayHelper;
 import com.zenmemex.travel.android.utils.CommonUtils;
 import com.zenmemex.travel.android.vo.TravelItinerary;
 
@@ -64,6 +63,7 @@ public class ScenicSpotChangeActivity extends DetailActivity {
     private String[] tabTypes = new String[]{"ticket", "food"};
     private Marker[] markers;
     private int markerIndex = -1;
+    private int markerPage;
     private LatLng center;
     private float zoomLevel = 19;
     List<OverlayOptions> overlayOptions = new ArrayList<OverlayOptions>();
@@ -121,28 +121,11 @@ public class ScenicSpotChangeActivity extends DetailActivity {
                             .newLatLng(center);
                     baiduMap.setMapStatus(u);
 
-                    // show points on map if there are
+                    // frame the points on the map if there are
                     if (overlayOptions.size() > 0) {
-                        // Same re-centre and overlay steps as the other branch; only the arrow
+                        // Same re-centre and zoom steps as the other branch; only the arrow
                         // text differs.
-                        MapOverlayHelper helper = new MapOverlayHelper(baiduMap) {
-                            @Override
-                            public List<OverlayOptions> getOverlayOptions() {
-                                return overlayOptions;
-                            }
-
-                            @Override
-                            public boolean onMarkerClick(Marker marker) {
-                                return true;
-                            }
-
-                            @Override
-                            public boolean onPolylineClick(Polyline polyline) {
-                                return false;
-                            }
-                        };
-                        helper.addToMap();
-                        helper.zoomToSpan();
+                        zoomToPoints();
                     }
                 } else {
                     downOrUpView.setText(getString(R.string.ico_arrows_up));
@@ -152,26 +135,9 @@ public class ScenicSpotChangeActivity extends DetailActivity {
                             .newLatLng(center);
                     baiduMap.setMapStatus(u);
 
-                    // show points on map if there are
+                    // frame the points on the map if there are
                     if (overlayOptions.size() > 0) {
-                        MapOverlayHelper helper = new MapOverlayHelper(baiduMap) {
-                            @Override
-                            public List<OverlayOptions> getOverlayOptions() {
-                                return overlayOptions;
-                            }
-
-                            @Override
-                            public boolean onMarkerClick(Marker marker) {
-                                return true;
-                            }
-
-                            @Override
-                            public boolean onPolylineClick(Polyline polyline) {
-                                return false;
-                            }
-                        };
-                        helper.addToMap();
-                        helper.zoomToSpan();
+                        zoomToPoints();
                     }
                 }
                 // Flipped last so both the height and the branch above see the state before this
@@ -268,7 +234,7 @@ public class ScenicSpotChangeActivity extends DetailActivity {
 
                             // Indices in markers follow positions in the item list, so i scrolls
                             // the list to the same item.
-                            listViews[currentPage].setSelectionTo(i);
+                            listViews[markerPage].setSelectionTo(i);
 
                             markerIndex = i;
 
@@ -306,6 +272,7 @@ public class ScenicSpotChangeActivity extends DetailActivity {
             // One slot per item, so labels follow list position, not marker count. If only items 1
             // and 3 have coordinates, the markers read "1" and "3" and slot 1 stays null.
             markers = new Marker[items.size()];
+            markerPage = items == foodItems ? 1 : 0;
             // overlayOptions holds only item points for this list; the expand toggle reuses it.
             overlayOptions.clear();
             for (int i = 0; i < items.size(); i++) {
@@ -332,28 +299,22 @@ public class ScenicSpotChangeActivity extends DetailActivity {
                 }
             }
 
-            // show points on map if there are
-            MapOverlayHelper helper = new MapOverlayHelper(baiduMap) {
-                @Override
-                public List<OverlayOptions> getOverlayOptions() {
-                    return overlayOptions;
-                }
-
-                @Override
-                public boolean onMarkerClick(Marker marker) {
-                    return true;
-                }
-
-                @Override
-                public boolean onPolylineClick(Polyline polyline) {
-                    return false;
-                }
-            };
+            // frame the points on the map if there are
             // Frames the view around the item points only; the centre marker is not in
             // overlayOptions.
-            helper.addToMap();
-            helper.zoomToSpan();
+            zoomToPoints();
         }
+    }
+
+    private void zoomToPoints() {
+        if (overlayOptions.isEmpty()) {
+            return;
+        }
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        for (OverlayOptions option : overlayOptions) {
+            builder.include(((MarkerOptions) option).getPosition());
+        }
+        baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
     }
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
