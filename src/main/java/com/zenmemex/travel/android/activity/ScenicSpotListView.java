@@ -158,6 +158,7 @@ public class ScenicSpotListView extends LinearLayout {
 	    		boolean skipDistance,String sortOrder,
 	    		String distanceFrom) {
 	        this.baseType = base;
+	        this.pageNo = 1;
 	        this.destName=destname;
 	        // The empty-state text is rebuilt for every search from the destination name.
 	        emptyText.setText("暂无任何"+destname+"哦~");
@@ -216,6 +217,8 @@ public class ScenicSpotListView extends LinearLayout {
 			    			// to it.
 			    			if(pageNo==1){
 			    				items.clear();
+			    				adapter.notifyDataSetChanged();
+			    				emptyLayout.setVisibility(View.GONE);
 			    			}
 			    		 	if(result.getData().size()>0){
 			    		 		// Another page is assumed only when a full page came back. With
