@@ -120,6 +120,9 @@ public class SearchActivity extends DetailActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (AppConfig.progressBar == findViewById(R.id.numberbar_search)) {
+            AppConfig.progressBar = null;
+        }
         if (productAdapter != null){
             productAdapter.unregisterBus();
         }
@@ -485,7 +488,7 @@ public class SearchActivity extends DetailActivity {
             if (inputMethodManager.isActive()) {
                 inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
-            if (searchEditText.getText().length() > 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && searchEditText.getText().length() > 0) {
                 saveAndSearch();
             }
             return true;
@@ -499,8 +502,11 @@ public class SearchActivity extends DetailActivity {
      */
     private void saveAndSearch() {
         String word = searchEditText.getText().toString();
-        // Counted here but not on hot-key or history clicks, which go straight to doSearch.
-        pendingCount += 1;
+        // Counted here for words that start a request, but not on hot-key or history clicks,
+        // which go straight to doSearch.
+        if (!StringUtils.isNumeric(word)) {
+            pendingCount += 1;
+        }
         doSearch(word);
         Map<String, Object> conditions = new HashMap<String, Object>();
         conditions.put("phone", phone);
@@ -665,6 +671,7 @@ public class SearchActivity extends DetailActivity {
     private void doSearch(String word) {
         pageNo = 1;
         products.clear();
+        productAdapter.notifyDataSetChanged();
         searchType = 1;
         searchEditText.setText(word);
         searchEditText.setSelection(word.length());
