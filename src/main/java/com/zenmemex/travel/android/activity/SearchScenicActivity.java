@@ -206,5 +206,10 @@ public class SearchScenicActivity extends DetailActivity {
 		if (locationClient != null) {
 			locationClient.stop();
 		}
+		((ApplicationWeekend) getApplication()).setLocationCallback(null);
+		if (AppConfig.progressBar != null
+				&& AppConfig.progressBar == findViewById(R.id.numberbar)) {
+			AppConfig.progressBar = null;
+		}
 	}
 }
