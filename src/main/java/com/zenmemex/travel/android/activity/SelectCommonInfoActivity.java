@@ -137,6 +137,7 @@ public class SelectCommonInfoActivity extends DetailActivity{
                     List<ContactsVo> list = result.getData();
                     if (list == null || list.size() <= 0) {
                         ToastUtils.showToast(context, "暂无联系人");
+                        contactsAdapter.notifyDataSetChanged();
                     } else {
                         contacts.addAll(list);
                         contactsAdapter.notifyDataSetChanged();
