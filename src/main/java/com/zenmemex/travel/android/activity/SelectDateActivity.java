@@ -109,8 +109,8 @@ public class SelectDateActivity extends BaseActivity implements DatePickerDialog
             isDelay = getIntent().getBooleanExtra("is_delay", false);
             dateList = (List<PriceListResult>) getIntent().getSerializableExtra("date_list");
 
-            // Groups the passed list by month for loadMonthPrices. This map is filled on its own
-            // thread, and onPostExecute does not use it; the first screen works straight from
+            // Groups the passed list by month for loadMonthPrices. This map is filled here before
+            // onPostExecute, which does not use it; the first screen works straight from
             // dateList.
             new Thread(new Runnable() {
                 @Override
@@ -131,7 +131,7 @@ public class SelectDateActivity extends BaseActivity implements DatePickerDialog
                         }
                     }
                 }
-            }).start();
+            }).run();
             isWeekendMode = ApplicationWeekend.isWeekendMode();
             return null;
         }
@@ -284,10 +284,12 @@ public class SelectDateActivity extends BaseActivity implements DatePickerDialog
 
     class PriceResponseHandler extends JsonResponseHandler{
         private Calendar calendar;
+        private String monthKey;
 
         public PriceResponseHandler(Activity context, boolean showProgressBar,Calendar calendar) {
             super(context, showProgressBar);
             this.calendar = calendar;
+            this.monthKey = currentMonthKey;
         }
 
         @Override
@@ -316,7 +318,7 @@ public class SelectDateActivity extends BaseActivity implements DatePickerDialog
                                     priceList.add(price);
                                 }
                             }
-                            priceCache.put(currentMonthKey, priceList);
+                            priceCache.put(monthKey, priceList);
                         }
                     } else {
                         // Delay mode keeps only salable dates strictly after the current date.
@@ -327,9 +329,9 @@ public class SelectDateActivity extends BaseActivity implements DatePickerDialog
                                     priceList.add(price);
                                 }
                             }
-                            priceCache.put(currentMonthKey, priceList);
+                            priceCache.put(monthKey, priceList);
                         } else {
-                            priceCache.put(currentMonthKey, prices);
+                            priceCache.put(monthKey, prices);
                         }
                     }
                 }
@@ -339,14 +341,16 @@ public class SelectDateActivity extends BaseActivity implements DatePickerDialog
         }
 
         /**
-         * onFinish runs after success or failure and shows whatever is cached for the latest month
-         * key, possibly null.
+         * onFinish runs after success or failure and shows whatever is cached for the requested
+         * month key, possibly null, if that month is still the latest one.
          */
         @Override
         public void onFinish() {
             super.onFinish();
-            List<PriceListResult> prices = priceCache.get(currentMonthKey);
-            showCalendar(prices, calendar);
+            List<PriceListResult> prices = priceCache.get(monthKey);
+            if (monthKey.equals(currentMonthKey)) {
+                showCalendar(prices, calendar);
+            }
         }
     }
 
