@@ -122,7 +122,7 @@ public class ShoppingCartActivity extends DetailActivity implements View.OnClick
                             shopping.setTour_date(date);
                             shopping.setTour_week(CommonUtils.getWeekdayName(CommonUtils.parseCalendar(date)));
                             //酒店
-                            if (sku.getBase_type().equals("hotel")) {
+                            if ("hotel".equals(sku.getBase_type())) {
                                 // Hotel stays take their night count from the first detail only.
                                 // The end date is the start plus that many days, so 2 nights ends
                                 // two calendar days after check-in.
@@ -598,7 +598,7 @@ public class ShoppingCartActivity extends DetailActivity implements View.OnClick
                         // is one day.
                         long start=CommonUtils.parseCalendar(date).getTimeInMillis();
                         long end=CommonUtils.parseCalendar(cartItems.get(selectedIndex).getTour_date()).getTimeInMillis();
-                        int night_count=(int)((start-end)/(1000L*24*60*60));
+                        int night_count=(int)Math.round((start-end)/(1000.0*24*60*60));
                         cartItems.get(selectedIndex).setNightCount(night_count);
                         adapter.notifyDataSetChanged();
                         //重新计算总价
