@@ -294,8 +294,8 @@ public class SnappingActivity extends DetailActivity {// 一元秒杀
 		}
 		
 		ListView list = (ListView) refreshList.getRefreshableView();
-		int first = list.getFirstVisiblePosition();
-		int last = list.getLastVisiblePosition();
+		int first = list.getFirstVisiblePosition() - list.getHeaderViewsCount();
+		int last = list.getLastVisiblePosition() - list.getHeaderViewsCount();
 		adapter.updateButtons(first, last, btnStr, run);
 	}
 	
@@ -506,6 +506,7 @@ public class SnappingActivity extends DetailActivity {// 一元秒杀
 			if (market_price != null) {
 				String priceText = getResources().getString(R.string.renminbi) + CommonUtils.formatDecimal(market_price.toString()); 
 				holder.marketPriceText.setText(priceText);
+				holder.marketPriceText.setVisibility(View.VISIBLE);
 			}
 			else {
 				holder.marketPriceText.setVisibility(View.GONE);
