@@ -347,12 +347,12 @@ public class TravelDetailActivity extends ShareDetailActivity {
 				super.onSuccess(statusCode, headers, response);
 				RestResult<Object> result = (RestResult<Object>) JsonHelper.fromJsonType(response, new TypeToken<RestResult<Object>>() {
 				}.getType());
-				if (result.isSucceed()) {
+				if (result != null && result.isSucceed()) {
 					ToastUtils.showToast(context, "发布游记成功");
 					MemberTravelListActivity.needRefresh = true;
 					finish();
 				} else {
-					ToastUtils.showToast(context, result.getRet_msg());
+					ToastUtils.showToast(context, result == null ? "发布游记失败，请稍候重试" : result.getRet_msg());
 				}
 			}
 
