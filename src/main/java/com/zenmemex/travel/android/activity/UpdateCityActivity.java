@@ -137,7 +137,8 @@ public class UpdateCityActivity extends DetailActivity implements TextWatcher {
         if (memberDao == null) {
             memberDao = new BaseDao<MemberInfoMode, Integer>(this,
                     MemberInfoMode.class);
-            cachedMember = memberDao.findAll().get(0);
+            List<MemberInfoMode> members = memberDao.findAll();
+            cachedMember = (members == null || members.isEmpty()) ? null : members.get(0);
             if (cachedMember == null) {
                 cachedMember = new MemberInfoMode();
             }
@@ -201,26 +202,31 @@ public class UpdateCityActivity extends DetailActivity implements TextWatcher {
      */
     private class CitySearchTask extends AsyncTask<String, String, String> {
 
+        private List<ScrollableItem> results = new ArrayList<ScrollableItem>();
+        private boolean searchMode = false;
+
         @Override
         protected String doInBackground(String... strings) {
-            // Always returns null; the matches are left in filteredCities.
+            // Always returns null; the matches are kept in results until onPostExecute hands
+            // them to filteredCities.
             return search(strings[0]);
         }
 
         @Override
         protected void onPostExecute(String s) {
+            filteredCities = results;
+            inSearchMode = searchMode;
             updateSearchList(s);
         }
 
         protected String search(String... params) {
-            filteredCities.clear();
             cityList = CityDataUtils.refreshCities(cityList);
             String query = params[0];
-            // An empty query leaves filteredCities empty and turns search mode off, so the full
-            // list is shown again.
-            inSearchMode = (query.length() > 0);
+            // An empty query leaves results empty and turns search mode off, so the full list is
+            // shown again.
+            searchMode = (query.length() > 0);
 
-            if (inSearchMode) {
+            if (searchMode) {
                 for (ScrollableItem cityItemBase : cityList) {
                     // Every item in cityList must be a CityItem, or this cast throws.
                     CityItem cityItem = (CityItem) cityItemBase;
@@ -232,7 +238,7 @@ public class UpdateCityActivity extends DetailActivity implements TextWatcher {
                     isFilterRequired |= cityItem.getNickName().indexOf(query) > -1;
 
                     if (isFilterRequired) {
-                        filteredCities.add(cityItemBase);
+                        results.add(cityItemBase);
                     }
 
                 }
