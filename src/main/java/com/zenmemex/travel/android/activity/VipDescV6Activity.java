@@ -358,7 +358,7 @@ public class VipDescV6Activity extends DetailActivity implements View.OnClickLis
             } else {
                 UrlMappingVo mappingVo = UrlMappingVo.getUrlAction(urlMappings, url);
                 if (mappingVo != null) {
-                    resolveUrlAction(view, url, regexUrlMappings);
+                    resolveUrlAction(view, url, urlMappings);
                 } else if (url.startsWith("http")) {
                     //普通url，在新页面打开
                     Intent intent = new Intent(VipDescV6Activity.this, WebViewActivity.class);
