@@ -40,9 +40,8 @@ public class VipDianxinActivity extends DetailActivity {
                     break;
                 case R.id.ll_msg:
                     //申请，发送短信
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse("smsto:"));
-                    intent.setType("vnd.android-dir/mms-sms");
+                    Intent intent = new Intent(android.content.Intent.ACTION_SENDTO);
+                    intent.setData(Uri.parse("smsto:10001"));
                     intent.putExtra("address", new String("10001"));
                     intent.putExtra("sms_body", "KTYZL");
                     startActivity(intent);
