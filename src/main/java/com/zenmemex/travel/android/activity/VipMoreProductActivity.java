@@ -55,11 +55,13 @@ public class VipMoreProductActivity extends DetailActivity {
     private int pageNo;
     private int orderBy;
     private boolean hasMore;
+    private boolean loading;
+    private int requestSeq;
     class LastItemLoader implements PullToRefreshBase.OnLastItemVisibleListener{
 
         @Override
         public void onLastItemVisible() {
-            if(hasMore) {
+            if(hasMore && !loading) {
                 loadProducts(false);
             }
         }
@@ -125,7 +127,10 @@ public class VipMoreProductActivity extends DetailActivity {
                         pageNo = 1;
                         loadProducts(false);
                     }else{
-                        orderBy = 0;
+                        SortOption sortOption = (SortOption) buttonView.getTag();
+                        if(sortOption==null || orderBy==sortOption.getId()) {
+                            orderBy = 0;
+                        }
                     }
                 }
             });
@@ -338,12 +343,14 @@ public class VipMoreProductActivity extends DetailActivity {
         // hasMore stays true when the request fails or returns no product list, so reaching the
         // last item requests the same page again.
         hasMore = true;
+        loading = true;
+        final int seq = ++requestSeq;
         ApiClient.post(context, AppConfig.productSearchUrl,params,new JsonResponseHandler((Activity)context,showDialog){
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 RestResult<SearchResultVo> restResult = (RestResult<SearchResultVo>)JsonHelper.fromJsonType(content,new TypeToken<RestResult<SearchResultVo>>(){}.getType());
-                if(restResult!=null && restResult.isSucceed()) {
+                if(seq==requestSeq && restResult!=null && restResult.isSucceed()) {
                     List<ProductsResult> list = restResult.getData().getProducts();
                     if(list!=null) {
                         // A page shorter than the page_size of 10 sent at 291 is taken as the last
@@ -358,6 +365,9 @@ public class VipMoreProductActivity extends DetailActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if(seq==requestSeq) {
+                    loading = false;
+                }
                 // onFinish runs after success and failure alike, so the list and the pull
                 // indicator are always reset.
                 adapter.setOccasionIds(occasionIds);
