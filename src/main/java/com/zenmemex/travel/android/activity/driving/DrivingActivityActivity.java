@@ -36,7 +36,7 @@ public class DrivingActivityActivity extends ShareDetailActivity implements View
 	private MPullToRefreshListView listView;
 	private DrivingProductAdapter adapter;
 	
-	private boolean hasMore;
+	private boolean hasMore, loading;
 	private List<ProductsResult> products = new ArrayList<ProductsResult>();
 	private int pageNo = 1, pageSize = 10;
 	private String tags = "自驾游";
@@ -60,7 +60,7 @@ public class DrivingActivityActivity extends ShareDetailActivity implements View
 		listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				if(hasMore) {
+				if(hasMore && !loading) {
 					loadProducts();
 				}
 			}
@@ -69,6 +69,7 @@ public class DrivingActivityActivity extends ShareDetailActivity implements View
 	}
 	
 	private void loadProducts() {
+		loading = true;
 		Request_Params params = new Request_Params(false);
 		params.put("page_no", pageNo);
 		params.put("page_size", pageSize);
@@ -116,6 +117,7 @@ public class DrivingActivityActivity extends ShareDetailActivity implements View
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				loading = false;
 				// Ending the refresh here rather than in onSuccess also covers its early returns
 				// and failed requests.
 				listView.onRefreshComplete();
