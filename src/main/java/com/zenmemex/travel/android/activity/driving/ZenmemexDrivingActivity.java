@@ -39,6 +39,7 @@ public class ZenmemexDrivingActivity extends DetailActivity {
 	private List<ProductsResult> products = new ArrayList<ProductsResult>();
 	private int pageNo = 1, pageSize = 10;
 	private String tags;
+	private boolean loading;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +62,10 @@ public class ZenmemexDrivingActivity extends DetailActivity {
 	}
 	
 	private void loadProducts() {
+		if(loading) {
+			return;
+		}
+		loading = true;
 		Request_Params params = new Request_Params(false);
 		params.put("page_no", pageNo);
 		params.put("page_size", pageSize);
@@ -107,6 +112,7 @@ public class ZenmemexDrivingActivity extends DetailActivity {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				loading = false;
 				listView.onRefreshComplete();
 			}
 
