@@ -287,7 +287,7 @@ public class FreeScenicSpotBookingActivity extends DetailActivity implements
                         intent.putExtra("out_buy_link", result.getData().getOut_buy_link());
                     }
                     startActivityForResult(intent, 200);
-                } else {  // 预约失败
+                } else if (result != null) {  // 预约失败
                     // A not-real-name error shows a custom dialog that leads to real-name
                     // verification.
                     if (result.getError_code() != null &&
