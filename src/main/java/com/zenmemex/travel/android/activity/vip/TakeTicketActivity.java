@@ -333,7 +333,9 @@ public class TakeTicketActivity extends DetailActivity implements
                             }
                             // The next page is opened with request 302, so its RESULT_OK also
                             // closes this page.
-                            startActivityForResult(intent, 302);
+                            if (intent.getComponent() != null) {
+                                startActivityForResult(intent, 302);
+                            }
                         } else {
                             ToastUtils.showToast(TakeTicketActivity.this, result.getRet_msg());
                         }
