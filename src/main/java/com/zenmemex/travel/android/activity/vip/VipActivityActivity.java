@@ -40,7 +40,7 @@ public class VipActivityActivity extends DetailActivity {
 	private VipActivityAdapter adapter;
 	/**
 	 * 1-based page index. It moves ahead before a load-more request and steps back when that page
-	 * comes back empty.
+	 * fails or comes back empty.
 	 */
 	private int pageNo = 1;
 	private int pageSize = 12;
@@ -120,12 +120,17 @@ public class VipActivityActivity extends DetailActivity {
 								}
 							}
 							adapter.notifyDataSetChanged();
+						} else if (pageNo > 1) {
+							pageNo--;
 						}
 						super.onSuccess(statusCode, content);
 					}
 
 					@Override
 					public void onFailure(Throwable error, String content) {
+						if (pageNo > 1) {
+							pageNo--;
+						}
 						super.onFailure(error, content);
 					}
 
