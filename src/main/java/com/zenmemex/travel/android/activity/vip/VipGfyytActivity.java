@@ -70,6 +70,7 @@ public class VipGfyytActivity extends ChanelActivity implements
     private CommonDao dbHelper;
     
     private List<UrlMappingVo> urlMappings;
+    private String currentDestination;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,6 +162,7 @@ public class VipGfyytActivity extends ChanelActivity implements
      * Runs each time a city is selected. Both grids are reloaded for that destination.
      */
     private void loadTickets(String destination) {
+        currentDestination = destination;
         loadFreeScenic(destination);
         loadHalfScenic(destination);
     }
@@ -218,7 +220,9 @@ public class VipGfyytActivity extends ChanelActivity implements
                             // getData is dereferenced without a null check, so a success reply
                             // must carry data.
                             List<ProductsResult> tmp = searchResultVo.getProducts();
-                            showHalfTickets(tmp);
+                            if (TextUtils.equals(destination, currentDestination)) {
+                                showHalfTickets(tmp);
+                            }
                             CommonVo dbVo = new CommonVo();
                             dbVo.setAty("vip_activity");
                             dbVo.setData(content);
@@ -287,7 +291,9 @@ public class VipGfyytActivity extends ChanelActivity implements
                             SearchResultVo searchResultVo = result.getData();
                             List<ProductsResult> tmp = searchResultVo
                                     .getProducts();
-                            showFreeTickets(tmp);
+                            if (TextUtils.equals(destination, currentDestination)) {
+                                showFreeTickets(tmp);
+                            }
                             CommonVo dbVo = new CommonVo();
                             dbVo.setAty("vip_activity");
                             dbVo.setData(content);
