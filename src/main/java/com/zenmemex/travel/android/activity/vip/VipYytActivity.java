@@ -75,6 +75,9 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
 
     private List<UrlMappingVo> urlMappings;
 
+    // The city whose tickets the grids currently belong to.
+    private String currentDestination;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -168,6 +171,7 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
     }
 
     private void loadScenicTickets(final String destination) {
+        currentDestination = destination;
         loadFreeScenicTickets(destination);
         loadHalfScenicTickets(destination);
     }
@@ -221,7 +225,9 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
                 if (result != null && result.isSucceed()) {
                     SearchResultVo searchResultVo = result.getData();
                     List<ProductsResult> products = searchResultVo.getProducts();
-                    showHalfScenicTickets(products);
+                    if (TextUtils.equals(destination, currentDestination)) {
+                        showHalfScenicTickets(products);
+                    }
                     CommonVo commonVo = new CommonVo();
                     commonVo.setAty("vip_activity");
                     commonVo.setData(content);
@@ -292,7 +298,9 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
                 if (result != null && result.isSucceed()) {
                     SearchResultVo searchResultVo = result.getData();
                     List<ProductsResult> products = searchResultVo.getProducts();
-                    showFreeScenicTickets(products);
+                    if (TextUtils.equals(destination, currentDestination)) {
+                        showFreeScenicTickets(products);
+                    }
                     CommonVo commonVo = new CommonVo();
                     commonVo.setAty("vip_activity");
                     commonVo.setData(content);
