@@ -600,7 +600,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
             // trunFlag 200 is passed to the login screen unchanged.
             intent.putExtra("trunFlag", 200);
             startActivity(intent);
-        } else {
+        } else if (product != null) {
             // An is_favored value of 1 means the product is currently a favorite, so the toggle
             // removes it; any other value adds it.
             FavoriteUtils.toggleFavorite(product.getIs_favored() == 1, Long.toString(productId), context, new FavoriteUtils.FavoriteListener() {
