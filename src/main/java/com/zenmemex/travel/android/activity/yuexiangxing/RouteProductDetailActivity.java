@@ -459,7 +459,7 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
                 Type type = new TypeToken<RestResult<List<SkuSalable>>>() {
                 }.getType();
                 RestResult<List<SkuSalable>> restResult = JsonHelper.fromJsonType(responseBody, type);
-                List<SkuSalable> skuSalables = restResult.getData();
+                List<SkuSalable> skuSalables = restResult == null ? null : restResult.getData();
                 // Only SKUs whose id appears in the response get a new salable flag. Others keep
                 // their previous value.
                 if (skus.size() > 0) {
@@ -617,7 +617,9 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
         // sku数据
         skus.clear();
         // The adapter keeps this list, so it is refilled in place rather than replaced.
-        skus.addAll(productData.getSkus());
+        if (productData.getSkus() != null) {
+            skus.addAll(productData.getSkus());
+        }
         skuAdapter.notifyDataSetChanged();
 
         //绑定详情
