@@ -144,9 +144,9 @@ public class ActivityProductAdapter extends ImageLoaderBaseAdapter {
 
 		holder.nameText.setText(product.getProduct_name());
 		holder.priceText.setText(product.getSale_price() + "");
-		// setFlags replaces the paint's whole flag set, so strike-through becomes its only flag.
+		// Strike-through is added to the paint's existing flags.
 		holder.marketPriceText.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.marketPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// Default state; the branches below override it according to sale type and time.
 		holder.buyButton.setEnabled(product.isSalable());
 		// saleType is unboxed here, so setSaleType must be called with a non-null value before
