@@ -45,6 +45,7 @@ public class CustomizationResultAdapter extends RowAdapter<CustomizationResultVo
         for (int i = 0; i < logos.length; i++) {
             // A missing picture leaves an empty cell, so the others keep their places.
             if (logos[i] == null) {
+                ImageLoader.getInstance().cancelDisplayTask(holder.logoViews[i]);
                 holder.logoViews[i].setImageDrawable(null);
             } else {
                 ImageLoader.getInstance().displayImage(logos[i], holder.logoViews[i]);
