@@ -108,14 +108,17 @@ public class InfoListAdapter extends ImageLoaderBaseAdapter {
             vh.titleView.setText(this.contents.get(position).getTitle());
 
             String[] images = this.contents.get(position).getImages();
-            // Each slot is set only when the array has that many entries. Slots beyond
-            // images.length are left untouched.
+            // Each slot shows its entry when the array has that many entries. Slots beyond
+            // images.length show the placeholder.
             if(images != null && images.length > 0) {
                 if(StringUtils.isEmpty(images[0])) {
                     vh.image1View.setImageResource(R.drawable.none_img);
                 } else {
                     ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(images[0]), vh.image1View, this.options);
                 }
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(vh.image1View);
+                vh.image1View.setImageResource(R.drawable.none_img);
             }
             if(images != null && images.length > 1) {
                 if(StringUtils.isEmpty(images[1])) {
@@ -123,6 +126,9 @@ public class InfoListAdapter extends ImageLoaderBaseAdapter {
                 } else {
                     ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(images[1]), vh.image2View, this.options);
                 }
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(vh.image2View);
+                vh.image2View.setImageResource(R.drawable.none_img);
             }
             if(images != null && images.length > 2) {
                 if(StringUtils.isEmpty(images[2])) {
@@ -130,6 +136,9 @@ public class InfoListAdapter extends ImageLoaderBaseAdapter {
                 } else {
                     ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(images[2]), vh.image3View, this.options);
                 }
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(vh.image3View);
+                vh.image3View.setImageResource(R.drawable.none_img);
             }
             //资讯来源
             vh.sourceView.setText(contents.get(position).getIntro1() != null && !contents.get(position).getIntro1().equals("") ? "来源:" + contents.get(position).getIntro1() : "");
