@@ -58,7 +58,7 @@ public class MainAdvert6Adapter extends BaseListAdapter {
 				// The item comes from the grid's own adapter, so the click always matches the
 				// group bound now. Null items are ignored.
 				ContentVo cv = (ContentVo) parent.getAdapter().getItem(position);
-				if(cv != null){
+				if(cv != null && itemClickListener != null){
 					itemClickListener.onClick(cv);
 				}
 			}
