@@ -211,6 +211,8 @@ public class ProductAdapter extends BaseAdapter {
                         + marketPrice.toString()));
                 // 中划线
                 holder.marketPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                holder.marketPriceView.setText("");
             }
 
             // 销售价
@@ -458,6 +460,7 @@ public class ProductAdapter extends BaseAdapter {
                     favoritesButton.setEnabled(true);
                 } else {
                     Logger.logInfo("失败： " + (result == null ? null : result.getRet_msg()));
+                    favoritesButton.setEnabled(true);
                 }
             }
 
