@@ -89,7 +89,7 @@ public class SelectAdapter extends BaseAdapter {
             okView.setTextColor(selectedColor);
         } else {
             textView.setTextColor(normalColor);
-            okView.setTextColor(android.R.color.white);
+            okView.setTextColor(context.getResources().getColor(android.R.color.white));
         }
     }
 
