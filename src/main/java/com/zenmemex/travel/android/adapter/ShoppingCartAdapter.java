@@ -113,6 +113,9 @@ public class ShoppingCartAdapter extends ImageLoaderBaseAdapter {
             // rewritten on every bind.
             final ShoppingMode mode = shoppingItems.get(position);
             TravelItinerary.Sku sku = mode.getItem().getSku();
+            holder.productName.setText("");
+            holder.productPrice.setText("");
+            holder.nightCount.setText("");
             if (sku != null) {
                 if (sku.getSalable()) {
                     holder.productName.setText(sku.getProduct_name());
@@ -214,6 +217,8 @@ public class ShoppingCartAdapter extends ImageLoaderBaseAdapter {
             }
             final ShoppingMode mode = shoppingItems.get(position);
             TravelItinerary.Sku sku = mode.getItem().getSku();
+            holder.productName.setText("");
+            holder.productPrice.setText("");
             if (sku != null) {
                 if (sku.getSalable()) {
                     holder.productName.setText(sku.getProduct_name());
