@@ -169,6 +169,8 @@ public class SkuDetailAdapter extends BaseAdapter {
             // item_count is shown as given, with no unit suffix added.
             viewHolder.nameView.setText(skuVirtual.getItem_name() == null ? "" : skuVirtual.getItem_name());
             viewHolder.countView.setText(skuVirtual.getItem_count() == null ? "" : skuVirtual.getItem_count());
+            viewHolder.countView.setVisibility(View.VISIBLE);
+            viewHolder.infoView.setVisibility(View.GONE);
         }
         return v;
     }
