@@ -79,6 +79,8 @@ public class VipActivityAdapter extends ImageLoaderBaseAdapter {
             } else {
                 holder.overlayLayout.setVisibility(View.GONE);
             }
+        } else {
+            holder.overlayLayout.setVisibility(View.GONE);
         }
         return convertView;
     }
