@@ -25,7 +25,7 @@ public class VipCardSkuAdapter extends BaseAdapter {
 	/**
 	 * -1 means nothing is selected in single-select mode.
 	 */
-	private int selectedPosition;// 选中的位置
+	private int selectedPosition = -1;// 选中的位置
 	private boolean multiSelect;// 是否是多选
 	private SelectionListener listener;
 
