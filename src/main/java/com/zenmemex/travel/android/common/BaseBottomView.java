@@ -146,8 +146,8 @@ public class BaseBottomView extends View {
         super.onDraw(canvas);
 
         for (int i = 0; i < count; i++) {
-            int left = i * itemWidth + getPaddingLeft() + itemPadding * i;
-            int top = getTop() - getPaddingTop() - itemPadding;
+            int left = i * itemWidth + getPaddingLeft();
+            int top = -getPaddingTop() - itemPadding;
             String title = titles[i].toString();
             String subtitle = subtitles[i].toString();
 
