@@ -50,6 +50,8 @@ public class ImageUploadView extends FrameLayout {
     private static final Set<ImageUploadView> uploading = new LinkedHashSet<ImageUploadView>();
     // 最近一次点击选图的格子
     private static ImageUploadView currentView;
+    // reset() 的次数, so an upload started before the last reset() is not kept
+    private static int generation;
 
     private ImageView imageView;
     private TextView stateText;
@@ -95,6 +97,7 @@ public class ImageUploadView extends FrameLayout {
         viewMap.clear();
         uploading.clear();
         currentView = null;
+        generation++;
     }
 
     public static Map<ImageUploadView, ResourceResult> getViewMap() {
@@ -185,6 +188,7 @@ public class ImageUploadView extends FrameLayout {
         stateText.setBackgroundColor(Color.parseColor("#66000000"));
         stateText.setText("上传中");
 
+        final int uploadGeneration = generation;
         Activity activity = getContext() instanceof Activity ? (Activity) getContext() : null;
         ApiClient.post(getContext(), AppConfig.uploadSaveUrl, params, new JsonResponseHandler(activity, showDialog) {
             @Override
@@ -193,7 +197,9 @@ public class ImageUploadView extends FrameLayout {
                         new TypeToken<RestResult<ResourceResult>>() {
                         }.getType());
                 if (result != null && result.isSucceed() && result.getData() != null) {
-                    viewMap.put(ImageUploadView.this, result.getData());
+                    if (uploadGeneration == generation) {
+                        viewMap.put(ImageUploadView.this, result.getData());
+                    }
                     stateText.setBackgroundColor(Color.TRANSPARENT);
                     stateText.setText("");
                 } else {
