@@ -27,8 +27,8 @@ public class MTimeTextView extends LinearLayout implements Runnable {
     private boolean running = false; // 计时器是否在运行
     /** 标题、字体大小 */
     private String message;
-    private float textSize;
-    private int textColor;
+    private float textSize = 15;
+    private int textColor = 0xFFFF6633;
 
     public MTimeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,7 +39,7 @@ public class MTimeTextView extends LinearLayout implements Runnable {
         textColor = tta.getColor(2, 0xFFFF6633);
         message = tta.getString(1);
         // initViews reads textSize, textColor and message, so they must be set first. The other
-        // constructors leave them at 0, 0 and null, so the title is hidden.
+        // constructors keep the field defaults and a null message, so the title is hidden.
         initViews();
         tta.recycle();
     }
@@ -221,6 +221,7 @@ public class MTimeTextView extends LinearLayout implements Runnable {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setText(this.message);
+            titleView.setVisibility(View.VISIBLE);
         }
     }
 
