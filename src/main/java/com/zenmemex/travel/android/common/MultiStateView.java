@@ -79,7 +79,7 @@ public class MultiStateView extends FrameLayout {
 				loadFlipper.addView(createFrameImage(resid_array[i]));
 			}
 			// The interval is in milliseconds, so four frames give one 720 ms animation cycle.
-			// Flipping starts only in setViewState.
+			// Flipping starts when the loading state is set.
 			loadFlipper.setFlipInterval(180);
 
 			// The field is assigned before addView so isContentCandidate rejects it and it cannot
@@ -116,6 +116,9 @@ public class MultiStateView extends FrameLayout {
 			break;
 		case LOADING:
 			this.viewState = LOADING;
+			if (loadFlipper != null) {
+				loadFlipper.startFlipping();
+			}
 			break;
 		case ERROR:
 			this.viewState = ERROR;
