@@ -65,7 +65,7 @@ public abstract class NetworkImageIndicatorView extends MyImageIndicatorView {
 				itemView.setLayoutParams(params);
 				// load image
 				String url = CommonUtils.buildScaledImageUrl(urlList.get(i), (float) scaledSize[0], (float) scaledSize[1]);
-				ImageLoader.getInstance().displayImage(url, itemView, displayOptions);
+				(imageLoader != null ? imageLoader : ImageLoader.getInstance()).displayImage(url, itemView, displayOptions);
 				this.addView2(itemView);
 			}
 		} else {
