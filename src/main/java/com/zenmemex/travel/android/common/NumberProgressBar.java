@@ -74,7 +74,8 @@ public class NumberProgressBar extends View {
         canvas.drawRect(getPaddingLeft(), centerY - barHeight / 2, reachedEnd, centerY + barHeight / 2,
                 reachedPaint);
         if (textVisible) {
-            canvas.drawText(text, reachedEnd, centerY - (textPaint.descent() + textPaint.ascent()) / 2,
+            canvas.drawText(text, Math.min(reachedEnd, getWidth() - getPaddingRight() - textWidth),
+                    centerY - (textPaint.descent() + textPaint.ascent()) / 2,
                     textPaint);
         }
         canvas.drawRect(reachedEnd + textWidth, centerY - barHeight / 2, getWidth() - getPaddingRight(),
