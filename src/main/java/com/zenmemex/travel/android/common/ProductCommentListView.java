@@ -64,6 +64,7 @@ public class ProductCommentListView extends LinearLayout {
 	private LayoutInflater inflater;
 	private Button addCommentImage;
 	private boolean hasMore;
+	private int requestSeq;
 	
 	public ProductCommentListView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
@@ -194,20 +195,19 @@ public class ProductCommentListView extends LinearLayout {
 		params.put("entity_type_id", String.valueOf(entityTypeId));
 		params.put("entity_id", Long.toString(entityId));
 		params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(context));
-		// Set before the response arrives, so a last-item scroll while the request is in flight
-		// starts another load.
-		hasMore = true;
+		// Cleared until the response arrives, so a last-item scroll while the request is in flight
+		// starts no other load.
+		hasMore = false;
+		final int seq = ++requestSeq;
 		ApiClient.post(context, AppConfig.commentListUrl, params, new JsonResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, String body) {
 				super.onSuccess(statusCode, body);
-				// queryParams still holds the data_page_no used for the lookup, so this removes
-				// the cached row for this page before a fresh one is saved.
-				commonDao.deleteByColumns(queryParams);
+				if(seq != requestSeq) return;
 				RestResult<List<CommentResult>> rest = (RestResult<List<CommentResult>>) JsonHelper.fromJsonType(body, new TypeToken<RestResult<List<CommentResult>>>(){}.getType());
 				if(rest != null && rest.isSucceed()){
-					// Stays true whenever total_count is at least 10, whatever the page number.
-					hasMore = rest.getTotal_count() >=10;
+					// True while the pages loaded so far hold fewer rows than total_count.
+					hasMore = rest.getTotal_count() > (long)(fromCache?pageNo-1 : pageNo) * 10;
 					if(countListener != null){
 						countListener.onTotalCount(rest.getTotal_count());
 					}
@@ -226,6 +226,9 @@ public class ProductCommentListView extends LinearLayout {
 						displayedComments.clear();
 						displayedComments.addAll(allComments);
 						
+						// queryParams still holds the data_page_no used for the lookup, so this removes
+						// the cached row for this page before a fresh one is saved.
+						commonDao.deleteByColumns(queryParams);
 						//将数据保存到数据库缓存中
 						CommonVo vo = new CommonVo();
 						vo.setData_page_no(fromCache?pageNo-1 : pageNo);
@@ -239,6 +242,13 @@ public class ProductCommentListView extends LinearLayout {
 						if(!fromCache) pageNo++;
 					}
 				}
+			}
+			
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				// A failed load leaves the next last-item scroll free to ask again.
+				if(seq == requestSeq) hasMore = true;
 			}
 			
 			@Override
