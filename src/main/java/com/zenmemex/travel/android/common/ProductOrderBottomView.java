@@ -125,16 +125,16 @@ public class ProductOrderBottomView extends FrameLayout implements View.OnClickL
         timeDownView.setIsDoingMsg("距结束仅剩");
         timeDownView.setIsNotBeginMsg("距离开抢时间");
         timeDownView.setIsEndMsg("本场已结束");
-        // Runs on each countdown state change and swaps the seckill layout. The tour button is
-        // shown while the sale is running; the disabled single button is shown before and after
-        // it.
+        // Runs on each countdown state change and, while the countdown is shown, swaps the
+        // seckill layout. The tour button is shown while the sale is running; the disabled single
+        // button is shown before and after it.
         timeDownView.setOnStateListener(new TimeDownV6.StateListener() {
             @Override
             public void onStateChanged(TimeDownV6.State state, View view) {
                 // Types 31 and 32 only count when do_activity is 1, but type 34 counts whatever
                 // its do_activity is. This differs from updateSkuInfo, which treats all three
                 // alike. Several matching activities just apply the same settings again.
-                if(null!=sku && null!=sku.getActivitys() && sku.getActivitys().size()>0) {
+                if(View.VISIBLE==ProductOrderBottomView.this.timeDownView.getVisibility() && null!=sku && null!=sku.getActivitys() && sku.getActivitys().size()>0) {
                     for(ProductActivity activity:sku.getActivitys()) {
                         if(
                                 (1==activity.getDo_activity() && ("31".equals(String.valueOf(activity.getType())) || "32".equals(String.valueOf(activity.getType())))) ||
