@@ -303,13 +303,15 @@ public class TimeDownV6 extends FrameLayout implements Runnable {
 		} else {
 			if (state == State.NOT_BEGIN) {
 				// 未开始：倒计时到开始时间
-				notBeginSeconds--;
-				if (notBeginSeconds < 0) {
-					notBeginMinutes--;
-					notBeginSeconds = 59;
-					if (notBeginMinutes < 0) {
-						notBeginHours--;
-						notBeginMinutes = 59;
+				if (notBeginSeconds > 0 || notBeginMinutes > 0 || notBeginHours > 0) {
+					notBeginSeconds--;
+					if (notBeginSeconds < 0) {
+						notBeginMinutes--;
+						notBeginSeconds = 59;
+						if (notBeginMinutes < 0) {
+							notBeginHours--;
+							notBeginMinutes = 59;
+						}
 					}
 				}
 				
@@ -325,13 +327,15 @@ public class TimeDownV6 extends FrameLayout implements Runnable {
 				}
 			} else {
 				// 进行中：倒计时到结束时间
-				doingSeconds--;
-				if (doingSeconds < 0) {
-					doingMinutes--;
-					doingSeconds = 59;
-					if (doingMinutes < 0) {
-						doingHours--;
-						doingMinutes = 59;
+				if (doingSeconds > 0 || doingMinutes > 0 || doingHours > 0) {
+					doingSeconds--;
+					if (doingSeconds < 0) {
+						doingMinutes--;
+						doingSeconds = 59;
+						if (doingMinutes < 0) {
+							doingHours--;
+							doingMinutes = 59;
+						}
 					}
 				}
 				handler.sendEmptyMessage(0);
