@@ -173,6 +173,7 @@ public class TimeTextView extends LinearLayout implements Runnable {
 			messageView.setVisibility(View.GONE);
 		} else {
 			messageView.setText(message);
+			messageView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -223,7 +224,9 @@ public class TimeTextView extends LinearLayout implements Runnable {
 			return;
 		}
 		this.running = true;
-		decrementTime();
+		if (hours > 0 || minutes > 0 || seconds > 0) {
+			decrementTime();
+		}
 		hoursView.setText(formatTime(hours));
 		minutesView.setText(formatTime(minutes));
 		secondsView.setText(formatTime(seconds));
