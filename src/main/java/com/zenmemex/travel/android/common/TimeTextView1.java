@@ -35,8 +35,8 @@ public class TimeTextView1 extends LinearLayout implements Runnable {
 	private TextView colonView1, colonView2, trailingView;
 	private boolean running = false; // 是否启动了
 	private Context context;
-	private float textSize;
-	private int textColor;
+	private float textSize = 15;
+	private int textColor = 0xFF666666;
 	private String message;
 	/**
 	 * type 1 puts the message inside the row. type 2 puts it on its own line above the row. Any
@@ -233,6 +233,8 @@ public class TimeTextView1 extends LinearLayout implements Runnable {
 			totalMillis = dEndTime.getTime() - dStartTime.getTime();
 			if (dStartTime.after(now)) {
 				days = (dStartTime.getTime() - now.getTime()) / 86400000;
+			} else {
+				days = 0;
 			}
 
 			// Example: a start 93,784,000 ms away gives 1 day, and 26 h % 24 = 2 h, 3 min and 4 s.
@@ -261,6 +263,7 @@ public class TimeTextView1 extends LinearLayout implements Runnable {
 				state = SnappState.END;
 			} else if (diff1 >= 0 && diff2 < 0) {
 				long overTime = Math.abs(diff2);
+				days = overTime / 86400000;
 				seconds = overTime / 1000 % 60;
 				minutes = overTime / (1000 * 60) % 60;
 				hours = overTime / (1000 * 60 * 60) % 24;
@@ -281,6 +284,7 @@ public class TimeTextView1 extends LinearLayout implements Runnable {
 			messageView.setVisibility(View.GONE);
 		} else {
 			messageView.setText(message);
+			messageView.setVisibility(View.VISIBLE);
 		}
 	}
 
