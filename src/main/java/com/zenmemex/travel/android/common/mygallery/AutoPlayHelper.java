@@ -50,6 +50,8 @@ public class AutoPlayHelper {
      */
     public void start() {
         if (this.autoPlay) {
+            handler.removeMessages(0);
+            handler.removeMessages(1);
             handler.sendEmptyMessageDelayed(0, this.intervalMs);
         }
     }
