@@ -205,6 +205,7 @@ public class MyImageIndicatorView extends RelativeLayout {
         } else {
             adapter.notifyDataSetChanged();
         }
+        currentIndex = 0;
         viewPager.setCurrentItem(0, false);
     }
 
