@@ -337,7 +337,9 @@ public class OrderDetailsActivity extends DetailActivity {
 		for(int i = 0; i < orders.size(); i++) {
 			OrderResultVo vo = orders.get(i);
 			String base_type = vo.getBase_type();
-			listBaseType.add(base_type);
+			if (!listBaseType.contains(base_type)) {
+				listBaseType.add(base_type);
+			}
 			// Route and travel orders get the tour layout, set and journey orders get no section
 			// of their own, and any other type uses the single-product layout.
 			if("route".equals(base_type) || "travel".equals(base_type)) { //线路类和自由行
@@ -466,7 +468,7 @@ public class OrderDetailsActivity extends DetailActivity {
 			tvValidTime = (TextView) orderSingle.findViewById(R.id.tv_valid_time);
 			tvBillNo = (TextView) orderSingle.findViewById(R.id.tv_bill_no);
 			String billNo = billResult.getBill_no();
-			String startTime = String.valueOf(billResult.getStart_time());
+			String startTime = billResult.getStart_time() == null ? "" : String.valueOf(billResult.getStart_time());
 			tvBillPwd = (TextView) orderSingle.findViewById(R.id.tv_bill_pwd);
 			//设置单个电子券中的产品个数
 			tvOrderProductCount = (TextView) orderSingle.findViewById(R.id.tv_order_product_count);
@@ -718,7 +720,7 @@ public class OrderDetailsActivity extends DetailActivity {
 				// Payment uses the pay price when present, else the total, the same choice made
 				// for the price shown on screen.
 				if (trades.getPay_price() == null) {
-					intent.putExtra("total_price", trades.getTotal_price().toString());
+					intent.putExtra("total_price", trades.getTotal_price() == null ? "" : trades.getTotal_price().toString());
 				} else {
 					intent.putExtra("total_price", trades.getPay_price().toString());
 				}
