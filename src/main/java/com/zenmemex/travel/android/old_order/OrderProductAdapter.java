@@ -103,7 +103,7 @@ public class OrderProductAdapter extends ImageLoaderBaseAdapter {
         str.setSpan(this.span, 0, orderTypeStr.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         holder.tvTradeName.setText(str);
-        // Types 1 and 2 map to the two labels. Any other value leaves the text view as it was.
+        // Types 1 and 2 map to the two labels. Any other value clears the text view.
         switch (trade.getTrade_type()) {
             case 1:
                 holder.tvTradeType.setText("自助游");
@@ -112,6 +112,7 @@ public class OrderProductAdapter extends ImageLoaderBaseAdapter {
                 holder.tvTradeType.setText("跟团游");
                 break;
             default:
+                holder.tvTradeType.setText("");
                 break;
         }
 
