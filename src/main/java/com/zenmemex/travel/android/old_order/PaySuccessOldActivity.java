@@ -116,7 +116,7 @@ public class PaySuccessOldActivity extends DetailActivity {
 			oid_ = intent.getStringExtra("oid");
 			UtilsPayOld upasu_ = new UtilsPayOld(this);
 			upasu_.setPay_Result_(new Pay_result());
-			upasu_.doPay(payChannel_, oid_);
+			upasu_.doPay(channel_, oid_);
 		}
 	}
 
