@@ -40,10 +40,10 @@ public class TradeOldDaoImpl extends BaseDao<TradeOldResult, Long> {
 	 * @return
 	 */
 	public List<TradeOldResult> findPage(Map<String, Object> param, long page, long pageSize) {
-		// Without filters the page number is passed through unchanged. With filters it becomes a
-		// 1-based offset: page 3 of size 10 gives offset 20. Both paths order by id.
+		// The 1-based page number becomes a row offset on both paths: page 3 of size 10 gives
+		// offset 20. Both paths order by id.
 		if (param == null || param.size() == 0) {
-			return this.findFromOffsetByLimit(page, pageSize, "id", true);
+			return this.findFromOffsetByLimit((page - 1) * pageSize, pageSize, "id", true);
 		} else {
 			return this.findFromOffsetWithLimitByColumns(param, (page - 1) * pageSize, pageSize, "id", true);
 		}
