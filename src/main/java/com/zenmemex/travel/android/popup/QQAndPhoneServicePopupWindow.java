@@ -59,7 +59,11 @@ public class QQAndPhoneServicePopupWindow extends PopupWindow implements View.On
             // ACTION_DIAL only fills in the number; the user places the call.
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + AppBrandHelper.getServicePhone()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No dialer on this device; the number is still shown in the row text.
+            }
         }
     }
 }
