@@ -20,12 +20,11 @@ public class CacheCleanTask extends TimerTask {
      * 100 MiB, which is 104,857,600 bytes.
      */
     private static final int MAX_CACHE_FILE_SIZE = 100 * 1024 * 1024;
-    private static Object lock;
+    private static final Object lock = new Object();
     private String cacheDir;
 
     public CacheCleanTask(String cacheDir) {
         this.cacheDir = cacheDir;
-        lock = new Object();
     }
 
     @Override
