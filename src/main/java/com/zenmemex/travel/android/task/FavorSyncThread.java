@@ -46,12 +46,15 @@ public class FavorSyncThread extends Thread {
         // for later events; a later call to run() works through the queue again.
         running = true;
         while (running) {
-            if (pendingEvents.size() == 0) {
-                running = false;
-                continue;
+            BusEvent.FavorEvent event;
+            synchronized (pendingEvents) {
+                if (pendingEvents.size() == 0) {
+                    running = false;
+                    continue;
+                }
+                // Events are applied in the order they were added.
+                event = pendingEvents.remove(0);
             }
-            // Events are applied in the order they were added.
-            BusEvent.FavorEvent event = pendingEvents.remove(0);
             // Both branches look up the product by id and overwrite its favor count. is_favored
             // becomes 1 for an add and 0 for a removal. An event for a product that is not stored
             // is dropped.
@@ -86,6 +89,8 @@ public class FavorSyncThread extends Thread {
     }
 
     public void addEvent(BusEvent.FavorEvent event) {
-        pendingEvents.add(event);
+        synchronized (pendingEvents) {
+            pendingEvents.add(event);
+        }
     }
 }
