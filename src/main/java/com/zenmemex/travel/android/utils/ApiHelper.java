@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.baidu.android.pushservice.PushManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.zenmemex.travel.android.AppConfig;
@@ -293,20 +294,26 @@ public class ApiHelper {
                         if (callback == null)
                             return;
                         JsonParser parser = new JsonParser();
-                        JsonObject json = parser.parse(content).getAsJsonObject();
-                        if (json == null)
+                        JsonElement lng;
+                        JsonElement lat;
+                        try {
+                            JsonObject json = parser.parse(content).getAsJsonObject();
+                            if (json == null)
+                                return;
+                            // Any missing level (result, location, lng or lat) ends without calling
+                            // the callback. Callers get no signal for an address that cannot be
+                            // resolved.
+                            JsonObject result = json.getAsJsonObject("result");
+                            if (result == null)
+                                return;
+                            JsonObject location = result.getAsJsonObject("location");
+                            if (location == null)
+                                return;
+                            lng = location.get("lng");
+                            lat = location.get("lat");
+                        } catch (JsonParseException | IllegalStateException | ClassCastException e) {
                             return;
-                        // Any missing level (result, location, lng or lat) ends without calling
-                        // the callback. Callers get no signal for an address that cannot be
-                        // resolved.
-                        JsonObject result = json.getAsJsonObject("result");
-                        if (result == null)
-                            return;
-                        JsonObject location = result.getAsJsonObject("location");
-                        if (location == null)
-                            return;
-                        JsonElement lng = location.get("lng");
-                        JsonElement lat = location.get("lat");
+                        }
                         if (lng == null || lat == null)
                             return;
                         // Longitude comes first, matching onGeocoded(lng, lat).
