@@ -30,7 +30,7 @@ public class CityDataUtils {
         List<CityItem> cities = cache == null ? null : cache.get();
         if (cities == null) {
             cities = readCities();
-            cache = new SoftReference<List<CityItem>>(cities);
+            cache = cities.isEmpty() ? null : new SoftReference<List<CityItem>>(cities);
         }
         return new ArrayList<ScrollableItem>(cities);
     }
