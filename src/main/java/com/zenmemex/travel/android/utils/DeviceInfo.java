@@ -90,9 +90,10 @@ public class DeviceInfo {
      */
     public static String getCpuInfo() {
         String cpufreq[] = null;
+        BufferedReader br = null;
         try {
             FileReader cpuInfo = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(cpuInfo);
+            br = new BufferedReader(cpuInfo);
             // Only the first line of /proc/cpuinfo is used. Example: "Processor\t: ARMv7 rev 1"
             // becomes "ARMv7 rev 1"; limit 2 keeps any later colons in the value.
             String input = br.readLine();
@@ -104,6 +105,14 @@ public class DeviceInfo {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return "";
     }
