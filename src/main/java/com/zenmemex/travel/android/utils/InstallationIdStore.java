@@ -65,9 +65,13 @@ public class InstallationIdStore {
         RandomAccessFile f = new RandomAccessFile(file, "r");  
         // Reads the whole file, decoded with the platform charset that getBytes also uses when
         // writing.
-        byte[] bytes = new byte[(int) f.length()];  
-        f.readFully(bytes);  
-        f.close();  
+        byte[] bytes;
+        try {
+            bytes = new byte[(int) f.length()];  
+            f.readFully(bytes);  
+        } finally {
+            f.close();  
+        }
         return new String(bytes);  
     }  
   
@@ -76,13 +80,25 @@ public class InstallationIdStore {
         FileOutputStream out = new FileOutputStream(installation);  
         // 36 characters, hex groups 8-4-4-4-12.
         String id = UUID.randomUUID().toString();  
-        out.write(id.getBytes());  
-        out.close();  
+        boolean written = false;
+        try {
+            out.write(id.getBytes());  
+            written = true;
+        } finally {
+            try {
+                out.close();  
+            } finally {
+                if (!written) installation.delete();
+            }
+        }
     }  
     private static void writeFile(File file,String v) throws IOException {  
     	// FileOutputStream truncates, so the previous value is replaced entirely.
     	FileOutputStream out = new FileOutputStream(file);  
-        out.write(v.getBytes());  
-        out.close();  
+        try {
+            out.write(v.getBytes());  
+        } finally {
+            out.close();  
+        }
     }  
 }
