@@ -228,7 +228,9 @@ public class LoginHelper {
                                         loginResp = loginResponse.getData();
                                         loginMember = loginResp.getMember();
                                         // 保存用户信息
-                                        ApiHelper.saveMemberInfo(context, zenmemex_sessid, loginMember);
+                                        String newSessId = loginResp.getZenmemex_sessid();
+                                        ApiHelper.saveMemberInfo(context,
+                                                StringUtils.isEmpty(newSessId) ? zenmemex_sessid : newSessId, loginMember);
                                         // 登录成功回调
                                         callback.onLoginSuccess(true, loginResp.getZenmemex_sessid(),
                                                 loginMember);
