@@ -259,6 +259,7 @@ public class UpdateUtils {
                 boolean validApkArchive = CommonUtils.isValidApkArchive(context, fileDownloaded.getPath());
                 if (!validApkArchive) {
                     downloadState = mode_down.exception;
+                    return null;
                 }
             } else {
                 return null;
@@ -317,7 +318,7 @@ public class UpdateUtils {
             switch (msg.what) {
                 case 0:
                     Bundle bundle = msg.getData();
-                    int progress = bundle.getInt("current") * 100 / bundle.getInt("total");
+                    int progress = (int) (bundle.getInt("current") * 100L / bundle.getInt("total"));
                     if (progressBar != null) {
                         progressBar.setProgress(progress);
                     }
@@ -447,8 +448,7 @@ public class UpdateUtils {
                 boolean hasPermission = context.getPackageManager().canRequestPackageInstalls();
                 if (!hasPermission) {
                     Intent intentPermission = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + context.getPackageName()));
-                    context.startActivity(intentPermission);
-                    ((Activity) context).startActivityForResult(intent, 500);
+                    ((Activity) context).startActivityForResult(intentPermission, 500);
                     return;
                 }
             }
