@@ -22,7 +22,7 @@ import java.util.Map;
 class FavoritesCallback extends JsonResponseHandler {
 
     static final String FAVORITES_LIST_URL =
-            "http://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.favorites.list";
+            "https://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.favorites.list";
 
     private final MainActivity activity;
     private final Activity context;

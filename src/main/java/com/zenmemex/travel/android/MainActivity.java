@@ -178,7 +178,7 @@ public class MainActivity extends ChanelActivity {
 			params.put("page_no", "1");
 			params.put("page_size", "1");
 			params.put("type_id", "1");
-			ApiClient.get(this, "http://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.favorites.list", params, new FavoritesCallback(this, this, params));
+			ApiClient.get(this, "https://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.favorites.list", params, new FavoritesCallback(this, this, params));
 		}
 	}
 	
