@@ -200,8 +200,8 @@ public class VipTest {
         assertEquals(VipDescV6Activity.class.getName(), descIntent.getComponent().getClassName());
         VipDescV6Activity desc = Robolectric.buildActivity(VipDescV6Activity.class, descIntent).setup().get();
         WebView page = (WebView) ((ViewPager) desc.findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.wv_content);
-        StandIn.waitFor(() -> shadowOf(page).getLastLoadData() != null);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("免费门票"));
+        StandIn.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("免费门票"));
     }
 
     @Test

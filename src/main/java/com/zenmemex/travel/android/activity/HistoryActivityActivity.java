@@ -238,7 +238,7 @@ public class HistoryActivityActivity extends ShareDetailActivity {
         // The literal text "/r/n" becomes a line break. Html.fromHtml(...).toString() then leaves
         // plain text, so other markup is dropped. A null review shows as empty.
         reviewText.setText(Html.fromHtml(review == null ? "" : review.replace("/r/n", "<br/>")).toString());
-        contentWebView.loadData(CommonUtils.buildHtmlPage(new String[]{content}), "text/html; charset=UTF-8", null);
+        contentWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(new String[]{content}), "text/html", "UTF-8", null);
     }
 
     private void loadProducts(long activityId) {

@@ -382,7 +382,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
         // Raw line breaks in the SKU description would be collapsed in HTML, so each CRLF becomes
         // <br>.
         String content = CommonUtils.buildHtmlPage(new String[]{sku.getSku_desc().replace("\r\n", "<br>")});
-        wv_content.loadData(content, "text/html; charset=UTF-8", null);
+        wv_content.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         MyTextView mtv_del = (MyTextView) view.findViewById(R.id.mtv_del);
         TextView tv_bottom_price = (TextView) view.findViewById(R.id.tv_bottom_price);
         Button btn_booking = (Button) view.findViewById(R.id.btn_booking);
@@ -1172,7 +1172,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
             fl_buyKnow.setVisibility(View.GONE);
         } else {
             fl_buyKnow.setVisibility(View.VISIBLE);
-            buyKnowWebView.loadData(CommonUtils.buildHtmlPage(new String[]{content}), "text/html; charset=UTF-8", null);
+            buyKnowWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(new String[]{content}), "text/html", "UTF-8", null);
         }
     }
 
@@ -1199,7 +1199,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
             fl_warmPrompt.setVisibility(View.GONE);
         } else {
             fl_warmPrompt.setVisibility(View.VISIBLE);
-            warmPromptWebView.loadData(CommonUtils.buildHtmlPage(new String[]{content}), "text/html; charset=UTF-8", null);
+            warmPromptWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(new String[]{content}), "text/html", "UTF-8", null);
         }
     }
 

@@ -346,15 +346,15 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
 		this.productNoView.setText("产品编号：" + productDetailVo.getProduct_no());
 		// 产品特色
 		String feature = productDetailVo.getProduct_feature();
-		featureWebView.loadData(CommonUtils.buildHtmlPage(new String[] { feature }), "text/html; charset=UTF-8", null);
+		featureWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(new String[] { feature }), "text/html", "UTF-8", null);
 		knowWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 		String costExplain = productDetailVo.getCost_explain() == null ? "" : productDetailVo.getCost_explain();
 		String buyKnow = productDetailVo.getBuy_know() == null ? "" : productDetailVo.getBuy_know();
 		String warmPrompt = productDetailVo.getWarm_prompt() == null ? "" : productDetailVo.getWarm_prompt();
-		knowWebView.loadData(CommonUtils.buildHtmlPage(new String[] { costExplain, buyKnow, warmPrompt }), "text/html; charset=UTF-8", null);
+		knowWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(new String[] { costExplain, buyKnow, warmPrompt }), "text/html", "UTF-8", null);
 		String description = productDetailVo.getProduct_desc() == null ? "" : productDetailVo.getProduct_desc();
 		detailWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-		detailWebView.loadData(CommonUtils.buildHtmlPage(new String[] { description }), "text/html; charset=UTF-8", null);
+		detailWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(new String[] { description }), "text/html", "UTF-8", null);
 	}
 
 	private void showProductOffShelf() {

@@ -225,7 +225,7 @@ public class ProductCardDetailV6Activity extends ShareDetailActivity implements 
 
         String html=CommonUtils.buildHtmlPage(new String[]{result.getProduct_desc()});
 
-        detailWebView.loadData(html, "text/html; charset=UTF-8", null);
+        detailWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     private void showNoProduct() {
@@ -251,7 +251,7 @@ public class ProductCardDetailV6Activity extends ShareDetailActivity implements 
             case  R.id.rb_detail:
                 // The tabs do nothing until product data has come from the cache or the network.
                 if (productResult == null) break;
-                detailWebView.loadData(CommonUtils.buildHtmlPage(new String[]{productResult.getProduct_desc()}), "text/html; charset=UTF-8", null);
+                detailWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(new String[]{productResult.getProduct_desc()}), "text/html", "UTF-8", null);
                 break;
             case  R.id.rb_question:
                 if (productResult == null) break;
@@ -259,9 +259,9 @@ public class ProductCardDetailV6Activity extends ShareDetailActivity implements 
                 // empty page when there are no SKUs.
                 if (productResult.getSkus() != null && productResult.getSkus().size() > 0) {
                     ProductSku productSku = productResult.getSkus().get(0);
-                    detailWebView.loadData(CommonUtils.buildHtmlPage(new String[]{productSku.getFaq()}), "text/html; charset=UTF-8", null);
+                    detailWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(new String[]{productSku.getFaq()}), "text/html", "UTF-8", null);
                 }else{
-                    detailWebView.loadData(CommonUtils.buildHtmlPage(new String[]{""}), "text/html; charset=UTF-8", null);
+                    detailWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(new String[]{""}), "text/html", "UTF-8", null);
                 }
                 break;
 

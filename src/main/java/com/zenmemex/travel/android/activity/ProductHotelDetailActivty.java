@@ -769,11 +769,11 @@ public class ProductHotelDetailActivty extends ShareDetailActivity {
 
 		String detail = result.getProduct_desc() == null ? "" : result.getProduct_desc();
 
-		// UTF-8 is set both here and in the MIME type passed to loadData, so the Chinese text
-		// decodes correctly.
+		// UTF-8 is set both here and as the encoding passed to loadDataWithBaseURL, so the Chinese
+		// text decodes correctly.
 		detailWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 		String htmlDetail = CommonUtils.buildHtmlPage(new String[] { detail });
-		detailWebView.loadData(htmlDetail, "text/html; charset=UTF-8", null);
+		detailWebView.loadDataWithBaseURL(null, htmlDetail, "text/html", "UTF-8", null);
 		//注意事项
 		String costExplain = result.getCost_explain() == null ? "" : result.getCost_explain();
 		String buy_know = result.getBuy_know() == null ? "" : result.getBuy_know();
@@ -783,7 +783,7 @@ public class ProductHotelDetailActivty extends ShareDetailActivity {
 		// Cost explanation, purchase notes and warm prompt are joined into one page in that order.
 		// Missing parts become empty strings.
 		String contentKnows = CommonUtils.buildHtmlPage(new String[] { costExplain, buy_know, warm_prompt });
-		knowWebView.loadData(contentKnows, "text/html; charset=UTF-8", null);
+		knowWebView.loadDataWithBaseURL(null, contentKnows, "text/html", "UTF-8", null);
 	}
 
 	/**

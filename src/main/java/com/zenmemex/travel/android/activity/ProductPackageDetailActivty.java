@@ -1080,7 +1080,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 
         String[] featureStrings = new String[] {feature};
         String featureHtmlData = CommonUtils.buildHtmlPage(featureStrings);
-        featureWebView.loadData(featureHtmlData, "text/html; charset=UTF-8", null);
+        featureWebView.loadDataWithBaseURL(null, featureHtmlData, "text/html", "UTF-8", null);
 
         showSkuGroups(result);
 
@@ -1090,7 +1090,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 
 		String[] contentValues = new String[] {content};
 		String htmlData = CommonUtils.buildHtmlPage(contentValues);
-		detailWebView.loadData(htmlData, "text/html; charset=UTF-8", null);
+		detailWebView.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
 
 		// 购买须知
         String cost_explain = (result.getCost_explain() == null ? "" : result.getCost_explain());
@@ -1102,7 +1102,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
         String[] knowValues = new String[] { cost_explain, buy_know, warm_prompt };
 
         String knowData = CommonUtils.buildHtmlPage(knowValues);
-        knowWebView.loadData(knowData, "text/html; charset=UTF-8", null);
+        knowWebView.loadDataWithBaseURL(null, knowData, "text/html", "UTF-8", null);
 
 	}
 

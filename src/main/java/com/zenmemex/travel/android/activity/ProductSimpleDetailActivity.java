@@ -540,21 +540,21 @@ public class ProductSimpleDetailActivity extends ShareDetailActivity {
 		}
 		String feature = product.getProduct_feature();
 		String base64 = CommonUtils.buildHtmlPage(new String[] { feature });
-		featureWebView.loadData(base64, "text/html; charset=UTF-8", null);
+		featureWebView.loadDataWithBaseURL(null, base64, "text/html", "UTF-8", null);
 		// 各分组信息
 		fillSkuGroups(product);
 		// 产品详情
 		String desc = (product.getProduct_desc() == null) ? "" : product.getProduct_desc();
 		detailWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-		detailWebView.loadData(CommonUtils.buildHtmlPage(new String[] { desc }), "text/html; charset=UTF-8",
+		detailWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(new String[] { desc }), "text/html", "UTF-8",
 				null);
 		// 购买须知
 		String costExplain = (product.getCost_explain() == null) ? "" : product.getCost_explain();
 		String buyKnow = (product.getBuy_know() == null) ? "" : product.getBuy_know();
 		String warmPrompt = (product.getWarm_prompt() == null) ? "" : product.getWarm_prompt();
 		knowWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-		knowWebView.loadData(CommonUtils.buildHtmlPage(new String[] { costExplain, buyKnow, warmPrompt }),
-				"text/html; charset=UTF-8", null);
+		knowWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(new String[] { costExplain, buyKnow, warmPrompt }),
+				"text/html", "UTF-8", null);
 	}
 
 	/**

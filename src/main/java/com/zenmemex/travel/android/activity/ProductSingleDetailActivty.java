@@ -612,9 +612,9 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
         // Null description fields were replaced by "" above, so buildHtmlPage always receives
         // non-null strings.
         productDetailWeb.getSettings().setDefaultTextEncodingName("UTF-8");
-        // The charset is given in the MIME type as well as in the default encoding, so non-ASCII
-        // text in the HTML renders correctly.
-        productDetailWeb.loadData(CommonUtils.buildHtmlPage(new String[]{productDetail}), "text/html; charset=UTF-8", null);
+        // The page is passed as plain UTF-8 text (not URL-encoded data), as is the default
+        // encoding, so non-ASCII text in the HTML renders correctly.
+        productDetailWeb.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(new String[]{productDetail}), "text/html", "UTF-8", null);
         // 费用提示
         String costExplain = product.getCost_explain() == null ? "" : product.getCost_explain();
         // 预定须知
@@ -624,7 +624,7 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
         // Cost notes, booking notes and tips are joined into one page, in that order. Each null
         // field is passed as "".
         knowWeb.getSettings().setDefaultTextEncodingName("UTF-8");
-        knowWeb.loadData(CommonUtils.buildHtmlPage(new String[]{costExplain, buyKnow, warmPrompt}), "text/html; charset=UTF-8", null);
+        knowWeb.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(new String[]{costExplain, buyKnow, warmPrompt}), "text/html", "UTF-8", null);
 
     }
 

@@ -754,9 +754,9 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 		String featureHtml=product.getProduct_feature();
 		
 		// 产品特色
-		featureWebView.loadData(CommonUtils.buildHtmlPage(new String[]{//
+		featureWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(new String[]{//
 				featureHtml}),
-				"text/html; charset=UTF-8", 
+				"text/html", "UTF-8", 
 				null);
 
 		// 销售价
@@ -821,9 +821,9 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 			
 		// 用声明了UTF-8的html显示
 		detailWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-		detailWebView.loadData(CommonUtils.buildHtmlPage(new String[]{//
+		detailWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(new String[]{//
 						productDesc}),
-				"text/html; charset=UTF-8", 
+				"text/html", "UTF-8", 
 				null);
 
 		// 费用说明
@@ -839,7 +839,7 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 		String costExpStr = //
 		CommonUtils.buildHtmlPage(new String[]{costExplain, buyNotice, warmTip});
 		
-		knowWebView.loadData(costExpStr,"text/html; charset=UTF-8", null);
+		knowWebView.loadDataWithBaseURL(null, costExpStr,"text/html", "UTF-8", null);
 
 	}
 	

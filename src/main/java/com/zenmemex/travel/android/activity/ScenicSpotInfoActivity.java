@@ -116,7 +116,7 @@ public class ScenicSpotInfoActivity extends DetailActivity implements View.OnCli
                     lp.leftMargin = lp.rightMargin = CommonUtils.dpToPx(this, 8);
                     ((LinearLayout) findViewById(R.id.ll_content)).addView(webView, lp);
                 }
-                webView.loadData(html, "text/html; charset=UTF-8", null);
+                webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             }
 
             // 导航按钮

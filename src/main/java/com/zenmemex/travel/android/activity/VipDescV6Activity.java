@@ -168,15 +168,15 @@ public class VipDescV6Activity extends DetailActivity implements View.OnClickLis
                 // still load.
                 if (datas.get(columnIds[0]) != null && datas.get(columnIds[0]).size() > 0) {
                     String str1 = datas.get(columnIds[0]).get(0).getContent();
-                    freeSpotWebView.loadData(CommonUtils.buildHtmlPage(str1), "text/html; charset=UTF-8", null);
+                    freeSpotWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(str1), "text/html", "UTF-8", null);
                 }
                 if (datas.get(columnIds[1]) != null && datas.get(columnIds[1]).size() > 0) {
                     String str2 = datas.get(columnIds[1]).get(0).getContent();
-                    halfChimelongWebView.loadData(CommonUtils.buildHtmlPage(str2), "text/html; charset=UTF-8", null);
+                    halfChimelongWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(str2), "text/html", "UTF-8", null);
                 }
                 if (datas.get(columnIds[2]) != null && datas.get(columnIds[2]).size() > 0) {
                     String str3 = datas.get(columnIds[2]).get(0).getContent();
-                    questionWebView.loadData(CommonUtils.buildHtmlPage(str3), "text/html; charset=UTF-8", null);
+                    questionWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(str3), "text/html", "UTF-8", null);
                 }
             }
 

@@ -41,7 +41,7 @@ public class XieyiInfoActivity extends DetailActivity {
         web.getSettings().setDefaultTextEncodingName("UTF-8");
         web.setHorizontalScrollBarEnabled(false);//水平不显示
         web.setVerticalScrollBarEnabled(false); //垂直不显示
-        web.loadData(CommonUtils.buildHtmlPage(new String[]{content}), "text/html; charset=UTF-8", null);
+        web.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(new String[]{content}), "text/html", "UTF-8", null);
         fl_content.addView(web, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         if (onlyContent) {
             // The checkbox section is hidden, so no result is ever set.

@@ -359,7 +359,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
         } else {
             detailContainer.setVisibility(View.VISIBLE);
             String html = CommonUtils.buildHtmlPage(new String[]{productDesc});
-            detailWebView.loadData(html, "text/html; charset=UTF-8", null);
+            detailWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 
@@ -388,7 +388,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
         } else {
             buyKnowContainer.setVisibility(View.VISIBLE);
             String html = CommonUtils.buildHtmlPage(new String[]{buyKnow});
-            buyKnowWebView.loadData(html, "text/html; charset=UTF-8", null);
+            buyKnowWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 
@@ -417,7 +417,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
         } else {
             warmPromptContainer.setVisibility(View.VISIBLE);
             String html = CommonUtils.buildHtmlPage(new String[]{warmPrompt});
-            warmPromptView.loadData(html, "text/html; charset=UTF-8", null);
+            warmPromptView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 
@@ -446,7 +446,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
         } else {
             costContainer.setVisibility(View.VISIBLE);
             String html = CommonUtils.buildHtmlPage(new String[]{costExplain});
-            costExplainView.loadData(html, "text/html; charset=UTF-8", null);
+            costExplainView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 

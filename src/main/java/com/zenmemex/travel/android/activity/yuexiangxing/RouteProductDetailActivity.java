@@ -342,8 +342,8 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
                 ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.screenHeight / 2);
         wv.setLayoutParams(layoutParams);
         String html = CommonUtils.buildHtmlPage(sku.getSku_desc());
-        // The charset is given in the MIME type, so the encoding argument is left null.
-        wv.loadData(html, "text/html; charset=UTF-8", null);
+        // The page is loaded as plain UTF-8 text, not as URL-encoded data.
+        wv.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
         MyTextView myTextView = (MyTextView) view.findViewById(R.id.mtv_del); // 删除符号
         TextView bottomPrice = (TextView) view.findViewById(R.id.tv_bottom_price); // 底部价格
@@ -681,7 +681,7 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
         } else {
             productDetailFrame.setVisibility(View.VISIBLE);
             String descHtml = CommonUtils.buildHtmlPage(productDesc);
-            this.productDescWeb.loadData(descHtml, "text/html; charset=UTF-8", null);
+            this.productDescWeb.loadDataWithBaseURL(null, descHtml, "text/html", "UTF-8", null);
         }
     }
 
@@ -713,7 +713,7 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
         } else {
             buyKnowFrame.setVisibility(View.VISIBLE);
             String warmHtml = CommonUtils.buildHtmlPage(buyKnownData);
-            this.buyKnowWeb.loadData(warmHtml, "text/html; charset=UTF-8", null);
+            this.buyKnowWeb.loadDataWithBaseURL(null, warmHtml, "text/html", "UTF-8", null);
         }
     }
 
@@ -745,7 +745,7 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
         } else {
             this.warmPromptFrame.setVisibility(View.VISIBLE);
             String warmHtml = CommonUtils.buildHtmlPage(warmPrompt);
-            warmPromptWeb.loadData(warmHtml, "text/html; charset=UTF-8", null);
+            warmPromptWeb.loadDataWithBaseURL(null, warmHtml, "text/html", "UTF-8", null);
         }
     }
 
