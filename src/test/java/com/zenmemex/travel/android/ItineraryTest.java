@@ -177,6 +177,29 @@ public class ItineraryTest {
     }
 
     @Test
+    public void anotherRoomChosenFromTheHotelRowReplacesThatRowAndItsPrice() throws Exception {
+        CustomizationEditActivity edit = openFirstResult(search());
+        ListView rows = edit.findViewById(R.id.lv_travel_items);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof TravelItinerary.Item && "白天鹅宾馆".equals(((TravelItinerary.Item) row).getTitle())) {
+                rows.performItemClick(null, i, 0);
+            }
+        }
+        Intent hotelIntent = shadowOf(edit).getNextStartedActivity();
+        ProductDetailActivity hotel = Robolectric.buildActivity(ProductDetailActivity.class, hotelIntent).setup().get();
+        ViewGroup rooms = hotel.findViewById(R.id.ll_rooms);
+        StandIn.waitFor(() -> rooms.getChildCount() == 2);
+        // 行政套房 (2680) instead of the 江景豪华房 (1280) of the itinerary.
+        rooms.getChildAt(1).performClick();
+        shadowOf(edit).receiveResult(hotelIntent, shadowOf(hotel).getResultCode(), shadowOf(hotel).getResultIntent());
+        StandIn.waitFor(() -> !"1440.0".equals(text(edit, R.id.activity_customization_edit_tv_price)));
+
+        assertEquals("[陈家祠, 广州酒家(文昌店), 广州塔, 白天鹅宾馆, 越秀公园, 点都德(北京路店)]", places(edit).toString());
+        assertEquals("2840.0", text(edit, R.id.activity_customization_edit_tv_price));
+    }
+
+    @Test
     public void theFormSearchesTheChosenThemeOnTheDayAfter() throws Exception {
         CustomizationTravelActivity form = Robolectric.buildActivity(CustomizationTravelActivity.class).setup().get();
         ViewGroup themes = form.findViewById(R.id.ll_theme);
