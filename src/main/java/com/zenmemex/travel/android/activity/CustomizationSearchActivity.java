@@ -87,6 +87,8 @@ public class CustomizationSearchActivity extends DetailActivity {
 	
 	private boolean hasMore;
 	
+	private boolean loading;
+	
 	private int pageSize = 10;
 	
 	private double longitude;
@@ -205,6 +207,7 @@ public class CustomizationSearchActivity extends DetailActivity {
 		// hasMore is reset on every request and only turns false once a page shorter than pageSize
 		// arrives.
 		hasMore = true;
+		loading = true;
 		// The second argument is true only for the first page.
 		ApiClient.post(this, AppConfig.travelSearchUrl, params, new JsonResponseHandler((Activity)context, pageNo == 1) {
 			@Override
@@ -241,6 +244,7 @@ public class CustomizationSearchActivity extends DetailActivity {
 			@Override
 			public void onFinish() {
 				// Runs on success and on failure alike, so the loading indicator always stops.
+				loading = false;
 				listView.onRefreshComplete();
 				super.onFinish();
 			}
@@ -406,7 +410,9 @@ public class CustomizationSearchActivity extends DetailActivity {
 		@Override
 		public void onLastItemVisible() {
 			if(hasMore){
-				loadData();
+				if(!loading){
+					loadData();
+				}
 			}else{
 				// Posted rather than called directly, so it runs after this listener callback
 				// returns.
