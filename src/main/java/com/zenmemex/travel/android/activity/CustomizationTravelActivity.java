@@ -496,9 +496,9 @@ public class CustomizationTravelActivity extends DetailActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result is accepted when it is OK or when it carries any data at all. Only a non-empty
-        // "select_date" replaces the departure date.
-        if (requestCode == 102 && (resultCode == RESULT_OK || data != null)) {//选择的启程日期
+        // A result is accepted when it is OK and carries data. Only a non-empty "select_date"
+        // replaces the departure date.
+        if (requestCode == 102 && (resultCode == RESULT_OK && data != null)) {//选择的启程日期
             String date = data.getStringExtra("select_date");
             if (!TextUtils.isEmpty(date)) {
                 setupDate = date;

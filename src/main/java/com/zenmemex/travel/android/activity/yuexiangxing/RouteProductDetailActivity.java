@@ -829,7 +829,7 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 102:
-                if (resultCode != RESULT_OK && data == null) {
+                if (resultCode != RESULT_OK || data == null) {
                     return;
                 }
                 String dateStr = data.getStringExtra("select_date");
