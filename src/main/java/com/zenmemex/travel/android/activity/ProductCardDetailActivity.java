@@ -99,6 +99,7 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
 		super.onResume();
 		// Loading happens once per activity instance; later resumes keep what is already shown.
 		if (!loaded) {
+			loaded = true;
 			new LoadDataTask().execute();
 		}
 	}

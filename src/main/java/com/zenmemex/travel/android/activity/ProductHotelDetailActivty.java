@@ -119,8 +119,8 @@ public class ProductHotelDetailActivty extends ShareDetailActivity {
 	private Map<String, Object> ticketQuery;
 
 	/**
-	 * Set by InitTask so that views are built and data is loaded on the first resume only, not on
-	 * every return to the screen.
+	 * Set by the first resume, before InitTask starts, so that views are built and data is loaded
+	 * on the first resume only, not on every return to the screen.
 	 */
 	private boolean initialized;
 	/**
@@ -168,6 +168,7 @@ public class ProductHotelDetailActivty extends ShareDetailActivity {
 	protected void onResume() {
 		super.onResume();
 		if (!initialized) {
+			initialized = true;
 			new InitTask().execute();
 		}
 	}

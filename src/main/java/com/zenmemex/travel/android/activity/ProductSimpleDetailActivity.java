@@ -129,6 +129,7 @@ public class ProductSimpleDetailActivity extends ShareDetailActivity {
 	protected void onResume() {
 		super.onResume();
 		if (!loaded) {
+			loaded = true;
 			new LoadTask().execute();
 		}
 	}

@@ -128,6 +128,7 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
         // Views and data are built once per instance. Later resumes keep what is on screen and
         // fetch nothing.
         if (!dataLoaded) {
+            dataLoaded = true;
             new InitTask().execute();
         }
     }

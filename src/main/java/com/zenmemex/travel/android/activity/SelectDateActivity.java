@@ -88,9 +88,10 @@ public class SelectDateActivity extends BaseActivity implements DatePickerDialog
     @Override
     protected void onResume() {
         super.onResume();
-        // dataLoaded is set inside InitTask, so the calendar is built once and not on every
-        // resume.
+        // dataLoaded is set here before InitTask starts, so the calendar is built once and not on
+        // every resume.
         if (!dataLoaded) {
+            dataLoaded = true;
             new InitTask().execute();
         }
     }
