@@ -417,10 +417,10 @@ public class ProductBookingOrderActivity extends DetailActivity {
         }
 
         // This validity period is counted from the current moment. It caps the end at now plus
-        // that many days, and it keeps the lower bound from falling before now.
+        // that many days, and it keeps the lower bound from falling before today.
         Integer days = detail.getSold_valid_days();
         if (days != null) {
-            Calendar start = Calendar.getInstance();
+            Calendar start = CommonUtils.parseCalendar(CommonUtils.formatCalendarDate(Calendar.getInstance()));
             Calendar end = Calendar.getInstance();
             end.add(Calendar.DATE, days);
             if (today.before(start)) {
