@@ -1,6 +1,7 @@
 package com.zenmemex.travel.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,6 +160,19 @@ public class BookingTest {
         StandIn.waitFor(activity::isFinishing);
         assertEquals(2013, last("orders").get("sku_id").getAsLong());
         assertEquals(PayForActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMemberWhoUnticksAndReticksTheTermsCanStillSubmitTheCardForm() throws Exception {
+        Intent intent = new Intent(app, ProductCardOrderActivity.class).putExtra("sku_id", 2013L);
+        ProductCardOrderActivity activity = Robolectric.buildActivity(ProductCardOrderActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> ((TextView) activity.findViewById(R.id.tv_price_total)).getText().length() > 0);
+
+        View terms = activity.findViewById(R.id.cb_xieyi);
+        terms.performClick();
+        assertFalse(activity.findViewById(R.id.btn_submit).isEnabled());
+        terms.performClick();
+        assertTrue(activity.findViewById(R.id.btn_submit).isEnabled());
     }
 
     @Test

@@ -522,6 +522,22 @@ public class ItineraryTest {
     }
 
     @Test
+    public void aDatePickedInTheCalendarIsTheDateBooked() throws Exception {
+        Intent intent = new Intent(app, PreferenceItineraryDetailActivity.class).putExtra("productId", 1014L);
+        PreferenceItineraryDetailActivity activity = Robolectric.buildActivity(PreferenceItineraryDetailActivity.class, intent).setup().get();
+        ListView skus = activity.findViewById(R.id.lv_sku);
+        StandIn.waitFor(() -> skus.getAdapter().getCount() == 2);
+
+        // 更多日期: the calendar gives a day three weeks on; 预订 on the first sku books that day.
+        activity.findViewById(R.id.ll_choice).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String picked = LocalDate.now().plusDays(21).toString();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("select_date", picked));
+        skus.getAdapter().getView(0, null, skus).findViewById(R.id.btn_sku_book).performClick();
+        assertEquals(picked, shadowOf(activity).getNextStartedActivity().getStringExtra("select_date"));
+    }
+
+    @Test
     public void selfDriveFavouriteTogglesOnAndOff() throws Exception {
         ApplicationWeekend.setSessionId(app, "sess-zhangsan-0001");
         ApplicationWeekend.setMemberInfo(JsonHelper.fromJson("{\"id\":1}", MemberInfoMode.class));
