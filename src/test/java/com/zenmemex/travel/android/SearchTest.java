@@ -1,11 +1,13 @@
 package com.zenmemex.travel.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
+import com.zenmemex.travel.android.activity.CustomizationEditActivity;
 import com.zenmemex.travel.android.activity.FilterActivity;
 import com.zenmemex.travel.android.activity.FoundActivity;
 import com.zenmemex.travel.android.activity.GridContentActivity;
@@ -190,6 +193,22 @@ public class SearchTest {
         results.performItemClick(results.getChildAt(row), row, 0);
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(1001L, detail.getLongExtra("productId", 0));
+    }
+
+    @Test
+    public void enterOnANumberOpensThatItineraryOnce() throws Exception {
+        SearchActivity search = start(SearchActivity.class, intent(SearchActivity.class));
+        FunctionEditText box = search.findViewById(R.id.fet_search);
+        box.setText("6001");
+        box.requestFocus();
+        // A key press is a down and an up event.
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals(CustomizationEditActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(6001L, opened.getLongExtra("id", 0));
+        assertNull(shadowOf(search).getNextStartedActivity());
     }
 
     @Test
