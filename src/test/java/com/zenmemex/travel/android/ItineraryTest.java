@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.support.v4.view.ViewPager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -629,6 +630,26 @@ public class ItineraryTest {
         ((MapView) rooms.findViewById(R.id.bmapView)).getMap().tap(new LatLng(23.1404, 113.2818));
         StandIn.waitFor(() -> list.getFirstVisiblePosition() > 0);
         assertEquals("花园酒店", titles(list).get(list.getFirstVisiblePosition()));
+    }
+
+    @Test
+    public void tappingASpotMarkerAfterSwipingToFoodScrollsTheSpotListNotTheFoodList() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        // As the editor opens it to replace 陈家祠.
+        Intent intent = new Intent(app, ScenicSpotChangeActivity.class).putExtra("lat", 23.1262).putExtra("lng", 113.2453)
+                .putExtra("distance", "0-10").putExtra("theme", "ticket").putExtra("title", "陈家祠");
+        ScenicSpotChangeActivity change = Robolectric.buildActivity(ScenicSpotChangeActivity.class, intent).setup().get();
+        ViewPager pager = change.findViewById(R.id.viewpager);
+        ListView spots = ((PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.lv_scenic_spot)).getRefreshableView();
+        StandIn.waitFor(() -> spots.getAdapter().getCount() > spots.getHeaderViewsCount());
+
+        // A swipe to the food page leaves the spot markers on the map.
+        pager.setCurrentItem(1);
+        ((MapView) change.findViewById(R.id.bmapView)).getMap().tap(new LatLng(23.1397, 113.2708));
+        ListView food = ((PullToRefreshListView) pager.getChildAt(1).findViewById(R.id.lv_scenic_spot)).getRefreshableView();
+        StandIn.waitFor(() -> spots.getFirstVisiblePosition() > 0 || food.getFirstVisiblePosition() > 0);
+        assertTrue(spots.getFirstVisiblePosition() > 0);
+        assertEquals(0, food.getFirstVisiblePosition());
     }
 
     private JsonObject product(long id) {
