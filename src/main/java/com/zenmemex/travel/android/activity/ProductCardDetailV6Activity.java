@@ -107,7 +107,7 @@ public class ProductCardDetailV6Activity extends ShareDetailActivity implements 
         amountView.setButtonClickInterface(new NumChangeListener());
 
         marketPriceView = (MyTextView) findViewById(R.id.tv_market_price);
-        marketPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 加删除线
+        marketPriceView.getPaint().setFlags(marketPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 加删除线
 
         findViewById(R.id.btn_buy).setOnClickListener(this);
 

@@ -478,7 +478,7 @@ public class SnappingActivity extends DetailActivity {// 一元秒杀
 				holder.salePriceText = (TextView) view.findViewById(R.id.tv_sale_price);
 				holder.marketPriceText = (TextView) view.findViewById(R.id.tv_market_price);
 				// The market price is shown struck through.
-				holder.marketPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.marketPriceText.getPaint().setFlags(holder.marketPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				
 				view.setTag(holder);
 				viewCache.put(position, view);

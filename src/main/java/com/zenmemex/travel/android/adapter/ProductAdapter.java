@@ -210,7 +210,7 @@ public class ProductAdapter extends BaseAdapter {
                         .getString(R.string.renminbi)
                         + marketPrice.toString()));
                 // 中划线
-                holder.marketPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.marketPriceView.getPaint().setFlags(holder.marketPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 holder.marketPriceView.setText("");
             }

@@ -127,7 +127,7 @@ public class TakeTicketActivity extends DetailActivity implements
         // The strike-through marks this as the market price. payPriceView shows the amount
         // actually paid.
         productPriceView.getPaint().setFlags(
-                Paint.STRIKE_THRU_TEXT_FLAG);
+                productPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         payPriceView = (TextView) findViewById(R.id.tv_pay_price);
         tipsCheckBox = (MyCheckBox)findViewById(R.id.cb_tips);
         tipsView = (TextView) findViewById(R.id.tv_tips);
