@@ -13,16 +13,23 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenmemex.travel.android.activity.CommentAddActivity;
+import com.zenmemex.travel.android.activity.CommentListActivity;
 import com.zenmemex.travel.android.activity.LoginActivity;
 import com.zenmemex.travel.android.activity.PictureDetailActivity;
 import com.zenmemex.travel.android.activity.ProductCardDetailActivity;
@@ -42,10 +49,13 @@ import com.zenmemex.travel.android.common.GalleryHorizontalScrollView;
 import com.zenmemex.travel.android.common.ImageUploadView;
 import com.zenmemex.travel.android.db.FavoritesDao;
 import com.zenmemex.travel.android.db.ProductsDao;
+import com.zenmemex.travel.android.net.ApiClient;
+import com.zenmemex.travel.android.pullrefresh.PullToRefreshListView;
 import com.zenmemex.travel.android.task.FavorSyncThread;
 import com.zenmemex.travel.android.utils.CommonUtils;
 import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.utils.SmallPicInfo;
+import com.zenmemex.travel.android.vo.CommentResult;
 import com.zenmemex.travel.android.vo.MemberInfoMode;
 import com.zenmemex.travel.android.vo.ProductsResult;
 
@@ -56,9 +66,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +79,9 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.StandInServer;
 
@@ -418,6 +432,87 @@ public class ProductTest {
         JsonObject added = db().getAsJsonArray("comments").get(db().getAsJsonArray("comments").size() - 1).getAsJsonObject();
         assertEquals("两张夜景", added.get("content").getAsString());
         assertEquals(2, added.getAsJsonArray("images").size());
+    }
+
+    @Test
+    public void pictureStillUploadingWhenItsFormIsLeftIsNotSentWithTheNextComment() throws Exception {
+        signIn();
+        app.onStoragePermissionGranted(); // as the start screen does: the cache of pictures to upload
+        Intent intent = new Intent(app, CommentAddActivity.class)
+                .putExtra("entity_id", 1001L).putExtra("entity_type_id", 1L);
+        ActivityController<CommentAddActivity> first = Robolectric.buildActivity(CommentAddActivity.class, intent).setup();
+        CommentAddActivity a = first.get();
+        shadowOf(a).getNextStartedActivityForResult(); // the camera permission asked for on opening
+        File picture = new File(app.getCacheDir(), "left.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int resources = db().getAsJsonArray("resources").size();
+        ViewGroup slots = (ViewGroup) ((ViewGroup) a.findViewById(R.id.hsv_upload)).getChildAt(0);
+        slots.getChildAt(0).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // the upload is saved and answered; the answer waits on the main looper
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) ApiClient.client.getThreadPool();
+        long end = System.currentTimeMillis() + 15000;
+        while (db().getAsJsonArray("resources").size() == resources || requests.getActiveCount() > 0) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+
+        // the user goes back and writes another comment before that answer is handled
+        first.pause();
+        ActivityController<CommentAddActivity> second = Robolectric.buildActivity(CommentAddActivity.class, intent)
+                .create().start().resume();
+        first.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommentAddActivity b = second.visible().get();
+        ((EditText) b.findViewById(R.id.et_content)).setText("这次没有图片");
+        b.findViewById(R.id.btn_right1).performClick();
+        StandIn.waitFor(b::isFinishing);
+        JsonObject added = db().getAsJsonArray("comments").get(db().getAsJsonArray("comments").size() - 1).getAsJsonObject();
+        assertEquals("这次没有图片", added.get("content").getAsString());
+        assertEquals(0, added.getAsJsonArray("images").size());
+    }
+
+    @Test
+    public void commentsScrolledToTheEndTwiceWhileTheNextPageLoadsShowOnce() throws Exception {
+        // product 1005 has one comment: with these, 12, two pages of 10
+        JsonArray comments = db().getAsJsonArray("comments");
+        for (int i = 1; i <= 11; i++) {
+            JsonObject c = new JsonObject();
+            c.addProperty("id", 7100 + i);
+            c.addProperty("entity_type_id", 1);
+            c.addProperty("entity_id", 1005);
+            c.addProperty("member_id", 2);
+            c.addProperty("content", "第" + i + "条评论");
+            c.addProperty("create_time", 1600000000000L + i);
+            comments.add(c);
+        }
+        Intent intent = new Intent(app, CommentListActivity.class)
+                .putExtra("entity_id", 1005L).putExtra("entity_type_id", 1L);
+        CommentListActivity a = Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.prl_comment_list)).getRefreshableView();
+        ListAdapter shown = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        StandIn.waitFor(() -> shown.getCount() == 10);
+
+        // the user reaches the end of the list twice before the next page has come
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        for (int i = 0; i < 2; i++) {
+            scroll.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+        StandIn.waitFor(() -> shown.getCount() >= 12);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) ApiClient.client.getThreadPool();
+        StandIn.waitFor(() -> requests.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        HashSet<String> contents = new HashSet<>();
+        for (int i = 0; i < shown.getCount(); i++) {
+            contents.add(((CommentResult) shown.getItem(i)).getContent());
+        }
+        assertEquals(12, contents.size());
+        assertEquals(12, shown.getCount());
     }
 
     @Test
