@@ -255,6 +255,20 @@ public class OrderTest {
     }
 
     @Test
+    public void anOldTradeWithoutAPriceStillOpensItsPayScreen() throws Exception {
+        order("old_trades", 7001).remove("total_price");
+        order("old_trades", 7001).remove("pay_price");
+        OrderDetailsActivity detail = oldDetail(new Intent(app, OrderDetailsActivity.class)
+                .putExtra("trade_id", "7001").putExtra("from", "MemberOrderActivity"));
+        assertEquals("", text(detail, R.id.tv_total_price));
+
+        detail.findViewById(R.id.btn_pay).performClick();
+        Intent toPay = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PayForOldActivity.class.getName(), toPay.getComponent().getClassName());
+        assertEquals("", toPay.getStringExtra("total_price"));
+    }
+
+    @Test
     public void refusedOrdersShowTheServersAnswer() throws Exception {
         // another member's order is not found
         OrderDetailsNewActivity detail = Robolectric.buildActivity(OrderDetailsNewActivity.class,
