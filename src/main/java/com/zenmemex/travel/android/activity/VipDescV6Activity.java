@@ -41,7 +41,13 @@ import java.util.List;
 import java.util.Map;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.TriangularPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
 /**
  * 会员权益介绍页面
@@ -129,11 +135,11 @@ public class VipDescV6Activity extends DetailActivity implements View.OnClickLis
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(new PagerViewAdapter(pages));
 
-        net.lucode.hackware.magicindicator.buildins.commonnavigator.a_2 commonNavigator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.a_2(this);
+        CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdapter(new TabNavigatorAdapter());
         magicIndicator.setNavigator(commonNavigator);
         viewPager.clearOnPageChangeListeners();
-        net.lucode.hackware.magicindicator.b_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     private void loadContent() {
@@ -219,24 +225,24 @@ public class VipDescV6Activity extends DetailActivity implements View.OnClickLis
         }
     }
 
-    class TabNavigatorAdapter extends net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2 {
+    class TabNavigatorAdapter extends CommonNavigatorAdapter {
         @Override
-        public int a() {
+        public int getCount() {
             return tabs.size();
         }
 
         @Override
-        public d a(Context context, final int position) {
-            net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.a_2 simplePagerTitleView = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.a_2(VipDescV6Activity.this);
+        public IPagerTitleView getTitleView(Context context, final int position) {
+            CommonPagerTitleView commonPagerTitleView = new CommonPagerTitleView(VipDescV6Activity.this);
 
-            View tabView = getLayoutInflater().inflate(R.layout.view_title_vip_desc, simplePagerTitleView, false);
+            View tabView = getLayoutInflater().inflate(R.layout.view_title_vip_desc, commonPagerTitleView, false);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tabView.getLayoutParams();
             // Each tab is a quarter of the screen width, the same figure used in the indicator
             // height, for example 270 px on a 1080-px screen.
             params.width = CommonUtils.screenWidth / 4;
-            simplePagerTitleView.a(tabView, params);
-            final ImageView icon = (ImageView) simplePagerTitleView.findViewById(R.id.iv_logo);
-            final TextView title = (TextView) simplePagerTitleView.findViewById(R.id.tv_type);
+            commonPagerTitleView.setContentView(tabView, params);
+            final ImageView icon = (ImageView) commonPagerTitleView.findViewById(R.id.iv_logo);
+            final TextView title = (TextView) commonPagerTitleView.findViewById(R.id.tv_type);
 
             final TabItem tab = tabs.get(position);
             // Each tab starts with its normal icon. One callback below applies the selected icon
@@ -244,29 +250,29 @@ public class VipDescV6Activity extends DetailActivity implements View.OnClickLis
             icon.setImageResource(tab.getNormalIcon());
             title.setText(tab.getTitle());
 
-            simplePagerTitleView.setOnPagerTitleChangeListener(new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.a_2.b_2() {
+            commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                 @Override
-                public void a(int index, int totalCount) {
+                public void onSelected(int index, int totalCount) {
                     title.setTextColor(getResources().getColor(R.color.black));
                     icon.setImageResource(tab.getSelectedIcon());
                 }
 
                 @Override
-                public void b(int index, int totalCount) {
+                public void onDeselected(int index, int totalCount) {
                     title.setTextColor(getResources().getColor(R.color.content_text_color));
                     icon.setImageResource(tab.getNormalIcon());
                 }
 
                 @Override
-                public void a(int pos, int totalCount, float percent, boolean leftToRight) {
+                public void onLeave(int pos, int totalCount, float percent, boolean leftToRight) {
                 }
 
                 @Override
-                public void b(int pos, int totalCount, float percent, boolean leftToRight) {
+                public void onEnter(int pos, int totalCount, float percent, boolean leftToRight) {
                 }
             });
 
-            simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
+            commonPagerTitleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Passing false switches pages without a scroll animation.
@@ -274,12 +280,12 @@ public class VipDescV6Activity extends DetailActivity implements View.OnClickLis
                 }
             });
 
-            return simplePagerTitleView;
+            return commonPagerTitleView;
         }
 
         @Override
-        public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c a(Context context) {
-            net.lucode.hackware.magicindicator.buildins.commonnavigator.b.a_2 indicator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.b.a_2(VipDescV6Activity.this);
+        public IPagerIndicator getIndicator(Context context) {
+            TriangularPagerIndicator indicator = new TriangularPagerIndicator(VipDescV6Activity.this);
             indicator.setLineColor(getResources().getColor(R.color.white));
             // With a padding of 24 px, the triangle is 72 px wide and 36 px high; the cast
             // truncates the height.

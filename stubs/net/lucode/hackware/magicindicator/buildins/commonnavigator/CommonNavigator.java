@@ -1,6 +1,5 @@
-// Stand-in for magicindicator's CommonNavigator (obfuscated name a_2 as the app uses it): lays
-// out the adapter's titles in a row, puts the adapter's indicator over them, and marks the
-// selected title as the pager moves.
+// Stand-in for magicindicator's CommonNavigator: lays out the adapter's titles in a row, puts
+// the adapter's indicator over them, and marks the selected title as the pager moves.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 
 import android.content.Context;
@@ -11,26 +10,27 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 extends FrameLayout {
+public class CommonNavigator extends FrameLayout {
 
-    private net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2 adapter;
-    private final List<d> titles = new ArrayList<d>();
+    private CommonNavigatorAdapter adapter;
+    private final List<IPagerTitleView> titles = new ArrayList<IPagerTitleView>();
     private LinearLayout titleContainer;
-    private c indicator;
+    private IPagerIndicator indicator;
     private int selectedIndex = -1;
     private float lastScroll = -1f;
 
-    public a_2(Context context) {
+    public CommonNavigator(Context context) {
         super(context);
     }
 
-    public void setAdapter(net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2 adapter) {
+    public void setAdapter(CommonNavigatorAdapter adapter) {
         this.adapter = adapter;
         build();
     }
@@ -47,9 +47,9 @@ public class a_2 extends FrameLayout {
         Context context = getContext();
         titleContainer = new LinearLayout(context);
         titleContainer.setOrientation(LinearLayout.HORIZONTAL);
-        int count = adapter.a();
+        int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
-            d title = adapter.a(context, i);
+            IPagerTitleView title = adapter.getTitleView(context, i);
             titles.add(title);
             if (title instanceof View) {
                 titleContainer.addView((View) title, new LinearLayout.LayoutParams(
@@ -58,7 +58,7 @@ public class a_2 extends FrameLayout {
         }
         addView(titleContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL));
-        indicator = adapter.a(context);
+        indicator = adapter.getIndicator(context);
         if (indicator instanceof View) {
             addView((View) indicator, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));

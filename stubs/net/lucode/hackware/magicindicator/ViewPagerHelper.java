@@ -1,16 +1,16 @@
-// Stand-in for magicindicator's ViewPager helper (obfuscated name b_2 as the app uses it):
-// a(indicator, pager) makes the indicator follow the pager.
+// Stand-in for magicindicator's ViewPagerHelper: bind(indicator, pager) makes the indicator
+// follow the pager.
 package net.lucode.hackware.magicindicator;
 
 import android.support.v4.view.ViewPager;
 
-public class b_2 {
+public class ViewPagerHelper {
 
-    private b_2() {
+    private ViewPagerHelper() {
     }
 
     /** Binds the indicator to the pager and syncs it with the pager's current page. */
-    public static void a(final MagicIndicator indicator, ViewPager viewPager) {
+    public static void bind(final MagicIndicator indicator, ViewPager viewPager) {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

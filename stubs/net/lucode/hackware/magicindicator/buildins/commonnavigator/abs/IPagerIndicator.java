@@ -1,13 +1,12 @@
-// Stand-in for magicindicator's pager indicator interface (obfuscated name a.c as the app uses
-// it). Implementations are Views; the navigator tells them where the titles are and how far the
-// pager has scrolled.
-package net.lucode.hackware.magicindicator.buildins.commonnavigator.a;
+// Stand-in for magicindicator's IPagerIndicator. Implementations are Views; the navigator tells
+// them where the titles are and how far the pager has scrolled.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 
 import android.graphics.Rect;
 
 import java.util.List;
 
-public interface c {
+public interface IPagerIndicator {
 
     /** Bounds of each title, in the navigator's coordinates. */
     void onTitleBounds(List<Rect> bounds);

@@ -1,8 +1,8 @@
-// Stand-in for magicindicator's pager title interface (obfuscated name a.d as the app uses it).
-// Implementations are Views; the navigator reports selection and scrolling to them.
-package net.lucode.hackware.magicindicator.buildins.commonnavigator.a;
+// Stand-in for magicindicator's IPagerTitleView. Implementations are Views; the navigator reports
+// selection and scrolling to them.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 
-public interface d {
+public interface IPagerTitleView {
 
     void onSelected(int index, int totalCount);
 

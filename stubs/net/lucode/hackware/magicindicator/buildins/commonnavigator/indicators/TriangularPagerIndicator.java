@@ -1,7 +1,6 @@
-// Stand-in for magicindicator's triangular pager indicator (obfuscated name b.a_2 as the app uses
-// it): a line along the bottom with a triangle rising from it under the current title, moving
-// with the pager.
-package net.lucode.hackware.magicindicator.buildins.commonnavigator.b;
+// Stand-in for magicindicator's TriangularPagerIndicator: a line along the bottom with a triangle
+// rising from it under the current title, moving with the pager.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,12 +9,12 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.view.View;
 
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 extends View implements c {
+public class TriangularPagerIndicator extends View implements IPagerIndicator {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
@@ -26,7 +25,7 @@ public class a_2 extends View implements c {
     private int position;
     private float positionOffset;
 
-    public a_2(Context context) {
+    public TriangularPagerIndicator(Context context) {
         super(context);
         float density = context.getResources().getDisplayMetrics().density;
         lineHeight = Math.max(1, Math.round(density));
