@@ -19,7 +19,7 @@ class UtilsPay$3 implements android.content.DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialoginterface, int i)
 	{
 		// The dialog closes only after this call returns.
-		com.unionpay.a_2.a(prompt.context);
+		com.unionpay.UPPayAssistEx.installUPPayPlugin(prompt.context);
 		dialoginterface.dismiss();
 	}
 }
