@@ -13,8 +13,6 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.Subscription;
-import rx.functions.Action1;
 
 public class RxPermissions {
 
@@ -28,11 +26,6 @@ public class RxPermissions {
 
     public static RxPermissions getInstance(Activity activity) {
         return new RxPermissions(activity);
-    }
-
-    /** Same as {@link #getInstance(Activity)} (obfuscated name used by the app). */
-    public static RxPermissions a(Activity activity) {
-        return getInstance(activity);
     }
 
     /**
@@ -64,11 +57,6 @@ public class RxPermissions {
         });
     }
 
-    /** Same as {@link #request(String...)} (obfuscated name used by the app). */
-    public Request b(String... permissions) {
-        return new Request(request(permissions));
-    }
-
     /** Receives the Activity's answer to one request and removes itself. */
     public static final class RequestFragment extends Fragment {
         Subscriber<? super Boolean> subscriber;
@@ -84,23 +72,6 @@ public class RxPermissions {
                 subscriber.onNext(granted);
                 subscriber.onCompleted();
             }
-        }
-    }
-
-    /** The observable returned by {@link #b(String...)}; a(...) subscribes like subscribe(...). */
-    public static final class Request extends Observable<Boolean> {
-
-        Request(final Observable<Boolean> source) {
-            super(new OnSubscribe<Boolean>() {
-                @Override
-                public void call(Subscriber<? super Boolean> subscriber) {
-                    source.unsafeSubscribe(subscriber);
-                }
-            });
-        }
-
-        public Subscription a(Action1<? super Boolean> onNext) {
-            return subscribe(onNext);
         }
     }
 }

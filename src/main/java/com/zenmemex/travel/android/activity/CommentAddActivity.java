@@ -66,10 +66,10 @@ public class CommentAddActivity extends DetailActivity {
         uploadDir = (String) PreferenceUtils.getPreference(context, AppConfig.imgCacheDirName);
 
         initViews();
-        RxPermissions.a(this).b(new String[]{Manifest.permission.CAMERA}).a(new Action1() {
+        RxPermissions.getInstance(this).request(new String[]{Manifest.permission.CAMERA}).subscribe(new Action1<Boolean>() {
             @Override
-            public void call(Object aBoolean) {
-                onPermissionResult((Boolean) aBoolean);
+            public void call(Boolean aBoolean) {
+                onPermissionResult(aBoolean);
             }
 
             public void onPermissionResult(Boolean granted) {
