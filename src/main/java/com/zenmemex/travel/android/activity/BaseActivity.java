@@ -220,13 +220,13 @@ public class BaseActivity extends Activity {
             bottomView.setRedPoint(2, hasNewVip);
         }
         ActivityTracker.getInstance((Context) this).setFocusedActivity(this);
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
 

@@ -42,7 +42,7 @@ public class ChanelActivity extends BaseActivity{
                     activity.finish();
                 }
             }
-            MobclickAgent.c(this);
+            MobclickAgent.onKillProcess(this);
             System.exit(0);
 		}
 	}

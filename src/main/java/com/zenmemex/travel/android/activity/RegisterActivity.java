@@ -182,7 +182,7 @@ public class RegisterActivity extends DetailActivity implements View.OnClickList
                 }
                 //如果注册
                 if (jsonResult.isSucceed() && type == 1) {
-                    MobclickAgent.a(RegisterActivity.this.context, "REGIST_SUCCESS");
+                    MobclickAgent.onEvent(RegisterActivity.this.context, "REGIST_SUCCESS");
                     messageView.setRight("会员已注册成功！");
                     new Thread(verifyCodeTimer.new FinishDelayTask(verifyCodeTimer)).start();
                 } else if (jsonResult.getData() != null && !StringUtils.isEmpty(jsonResult.getData().getZenmemex_sessid())) {

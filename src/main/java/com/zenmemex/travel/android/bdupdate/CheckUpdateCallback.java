@@ -81,7 +81,7 @@ public class CheckUpdateCallback implements CPCheckUpdateCallback {
 						// DownloadUpdateCallback.
 						BDAutoUpdateSDK.cpUpdateDownload(context, info, new DownloadUpdateCallback(context, info));
 						dialog.dismiss();
-						MobclickAgent.a(context, "DOWNLOAD_UPDATE");
+						MobclickAgent.onEvent(context, "DOWNLOAD_UPDATE");
 					}
 				});
 				// In a forced update the dialog cannot be closed by an outside touch, Back leads
@@ -132,7 +132,7 @@ public class CheckUpdateCallback implements CPCheckUpdateCallback {
 					activity.finish();
 				}
 			}
-			MobclickAgent.c(context);
+			MobclickAgent.onKillProcess(context);
 			System.exit(0);
 		}
 	}

@@ -126,7 +126,7 @@ public class DownloadUpdateCallback implements CPUpdateDownloadCallback {
 					activity.finish();
 				}
 			}
-			MobclickAgent.c(context);
+			MobclickAgent.onKillProcess(context);
 			System.exit(0);
 		}
 	}

@@ -147,13 +147,13 @@ public class PayForOldActivity extends DetailActivity {
         // logs nothing.
         if (payChannel.equals(AppConfig.wechatpayChannel)) {
             // 微信
-            MobclickAgent.a(this, "PAY_SUCCESS_WECHATPAY");
+            MobclickAgent.onEvent(this, "PAY_SUCCESS_WECHATPAY");
         } else if (payChannel.equals(AppConfig.alipayChannel)) {
             // 支付宝
-            MobclickAgent.a(this, "PAY_SUCCESS_ALIPAY");
+            MobclickAgent.onEvent(this, "PAY_SUCCESS_ALIPAY");
         } else if (payChannel.equals(AppConfig.chinapayChannel)) {
             // 银联
-            MobclickAgent.a(this, "PAY_SUCCESS_UNIONPAY");
+            MobclickAgent.onEvent(this, "PAY_SUCCESS_UNIONPAY");
         }
 
         Intent intent = new Intent();

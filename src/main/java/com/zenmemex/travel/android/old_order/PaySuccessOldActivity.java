@@ -161,11 +161,11 @@ public class PaySuccessOldActivity extends DetailActivity {
 				if (msg_.equalsIgnoreCase("success")) {
 					// 支付成功
 					paySuccess();
-					MobclickAgent.a(context, "PAY_SUCCESS_UNIONPAY"); // 银联支付成功
+					MobclickAgent.onEvent(context, "PAY_SUCCESS_UNIONPAY"); // 银联支付成功
 				} else if (msg_.equalsIgnoreCase("fail")) {
 					// 支付失败
 					payFail("");
-					MobclickAgent.a(context, "PAY_FAIL");
+					MobclickAgent.onEvent(context, "PAY_FAIL");
 				} else if (msg_.equalsIgnoreCase("cancel")) {
 					// 用户取消
 					payFail("（用户取消）");
@@ -191,11 +191,11 @@ public class PaySuccessOldActivity extends DetailActivity {
 
 				ToastUtils.showToast(context, "支付成功");
 				paySuccess();
-				MobclickAgent.a(context, "PAY_SUCCESS_ALIPAY"); // 支付宝支付成功
+				MobclickAgent.onEvent(context, "PAY_SUCCESS_ALIPAY"); // 支付宝支付成功
 			} else if (TextUtils.equals(result_, "8000")) {
 				ToastUtils.showToast(context, "支付结果确认中");
 			} else {
-				MobclickAgent.a(context, "PAY_FAIL");
+				MobclickAgent.onEvent(context, "PAY_FAIL");
 				ToastUtils.showToast(context, "支付失败");
 				if (TextUtils.equals(result_, "6001")) {
 					payFail("（用户取消）");

@@ -90,7 +90,7 @@ public class UtilsPayOld {
 						}
 					}, 2000L);
 
-					MobclickAgent.a(activity_, "PAY_FAIL");
+					MobclickAgent.onEvent(activity_, "PAY_FAIL");
 					break;
 
 				case PAY_ZHIFUBAO:
@@ -100,17 +100,17 @@ public class UtilsPayOld {
 					// payResult_ must be set through setPay_Result_ before an Alipay payment
 					// finishes, or this call throws.
 					payResult_.reTurnMsg(result);
-					MobclickAgent.a(activity_, "PAY_ZHIFUBAO");
+					MobclickAgent.onEvent(activity_, "PAY_ZHIFUBAO");
 					break;
 				case PAY_UPMP_NOAPK:
 					String noapkPayNum = (String) msg.obj;
 					upmpNoapk(noapkPayNum);
-					MobclickAgent.a(activity_, "PAY_UPMP_NOAPK");
+					MobclickAgent.onEvent(activity_, "PAY_UPMP_NOAPK");
 					break;
 				case PAY_UPMP_APK:
 					String apkPayNum = (String) msg.obj;
 					upmpApk(apkPayNum);
-					MobclickAgent.a(activity_, "PAY_UPMP_APK");
+					MobclickAgent.onEvent(activity_, "PAY_UPMP_APK");
 					break;
 				case PAY_WEIXIN:
 					String payData = (String) msg.obj;
@@ -119,7 +119,7 @@ public class UtilsPayOld {
 					if (payData.contains("{") && payData.contains("}")) {
 						payWeiXin(payData);
 					}
-					MobclickAgent.a(activity_, "PAY_WEIXIN");
+					MobclickAgent.onEvent(activity_, "PAY_WEIXIN");
 					break;
 				}
 			}

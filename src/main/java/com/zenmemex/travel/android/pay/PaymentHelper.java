@@ -80,7 +80,7 @@ public class PaymentHelper {
 						}
 					}, 2000L);
 
-					MobclickAgent.a(activity, "PAY_FAIL");
+					MobclickAgent.onEvent(activity, "PAY_FAIL");
 					break;
 
 				case 1:
@@ -90,17 +90,17 @@ public class PaymentHelper {
 					// setPayCallback must be called before an Alipay payment finishes, or this
 					// call throws.
 					payCallback.onPayResult(result);
-					MobclickAgent.a(activity, "PAY_ZHIFUBAO");
+					MobclickAgent.onEvent(activity, "PAY_ZHIFUBAO");
 					break;
 				case 2:
 					String jarPayNum = (String) msg.obj;
 					payUpmpJar(jarPayNum);
-					MobclickAgent.a(activity, "PAY_UPMP_NOAPK");
+					MobclickAgent.onEvent(activity, "PAY_UPMP_NOAPK");
 					break;
 				case 3:
 					String apkPayNum = (String) msg.obj;
 					payUpmpApk(apkPayNum);
-					MobclickAgent.a(activity, "PAY_UPMP_APK");
+					MobclickAgent.onEvent(activity, "PAY_UPMP_APK");
 					break;
 				case 4:
 					String payData = (String) msg.obj;
@@ -109,12 +109,12 @@ public class PaymentHelper {
 					if (payData.contains("{") && payData.contains("}")) {
 						payWeixin(payData);
 					}
-					MobclickAgent.a(activity, "PAY_WEIXIN");
+					MobclickAgent.onEvent(activity, "PAY_WEIXIN");
 					break;
 				case 5:
 					String payUrl = (String) msg.obj;
 					openWebPage(payUrl);
-					MobclickAgent.a(activity, "PAY_CCB");
+					MobclickAgent.onEvent(activity, "PAY_CCB");
 					break;
 				}
 			}

@@ -236,7 +236,7 @@ public class LoginHelper {
                                                 loginMember);
                                         // 登录成功后禁用登录按钮
                                         loginBtn.setEnabled(false);
-                                        MobclickAgent.a(context, "QUICK_LOGIN_SUCCESS");
+                                        MobclickAgent.onEvent(context, "QUICK_LOGIN_SUCCESS");
                                     }
                                     break;
                                 case 3:
