@@ -28,7 +28,7 @@ class MainActivity$ClickListener
     {
     default:
       return;
-    case 2131165321:
+    case R.id.layout_category_0:
       intent.setClass(this.activity.context, GridContentActivity.class);
       intent.putExtra("favorites", (Serializable) this.activity.favorites);
       intent.putExtra("tags", this.activity.title1.getText().toString());
@@ -36,7 +36,7 @@ class MainActivity$ClickListener
       intent.putExtra("do_content", false);
       this.activity.startActivity(intent);
       return;
-    case 2131165323:
+    case R.id.layout_category_1:
       intent.setClass(this.activity.context, GridContentActivity.class);
       intent.putExtra("favorites", (Serializable) this.activity.favorites);
       intent.putExtra("tags", this.activity.title2.getText().toString());
@@ -44,7 +44,7 @@ class MainActivity$ClickListener
       intent.putExtra("do_content", false);
       this.activity.startActivity(intent);
       return;
-    case 2131165325:
+    case R.id.layout_category_2:
       intent.setClass(this.activity.context, GridContentActivity.class);
       intent.putExtra("favorites", (Serializable) this.activity.favorites);
       intent.putExtra("tags", this.activity.title3.getText().toString());
@@ -52,7 +52,7 @@ class MainActivity$ClickListener
       intent.putExtra("do_content", false);
       this.activity.startActivity(intent);
       return;
-    case 2131165327:
+    case R.id.layout_category_3:
       intent.setClass(this.activity.context, GridContentActivity.class);
       intent.putExtra("favorites", (Serializable) this.activity.favorites);
       intent.putExtra("tags", this.activity.title4.getText().toString());
@@ -60,16 +60,16 @@ class MainActivity$ClickListener
       intent.putExtra("do_content", false);
       this.activity.startActivity(intent);
       return;
-    case 2131165734:
+    case R.id.btn_left:
       intent.setClass(this.activity.context, SelectCityActivity.class);
       this.activity.startActivityForResult(intent, 102);
       return;
-    case 2131165735:
+    case R.id.btn_right1:
       intent.setClass(this.activity.context, FilterActivity.class);
       intent.putExtra("favorites", (Serializable) this.activity.favorites);
       this.activity.startActivity(intent);
       return;
-    case 2131165736:
+    case R.id.btn_right2:
     }
     intent.setClass(this.activity.context, SearchActivity.class);
     intent.putExtra("favorites", (Serializable) this.activity.favorites);

@@ -138,9 +138,8 @@ public class GetOnActivity extends DetailActivity {
 				@SuppressLint("ClickableViewAccessibility")
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					// 0 is MotionEvent.ACTION_DOWN, so the selection changes as soon as a finger
-					// lands, before any click.
-					if (event.getAction() == 0) {
+					// The selection changes as soon as a finger lands, before any click.
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						setSelectedDepart(depart);
 						for (int i = 0; i < checkedViews.size(); i++) {
 							checkedViews.get(i).setTextColor(

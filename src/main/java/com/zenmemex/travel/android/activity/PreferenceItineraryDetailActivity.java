@@ -1223,7 +1223,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
                 // Request 102 is the date picker started from ll_choice. The returned yyyy-MM-dd
                 // string restarts the eight-day row at that date and scrolls the row back to its
                 // first button.
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     String date = data.getStringExtra("select_date");
                     if (!TextUtils.isEmpty(date)) {
                         Calendar c = CommonUtils.parseCalendar(date);

@@ -378,9 +378,8 @@ public class ProductSimpleDetailActivity extends ShareDetailActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0xffffffff is -1, the value of Activity.RESULT_OK. In that case the comment list is
-		// reloaded.
-		if (requestCode == 110 && resultCode == 0xffffffff) {
+		// On RESULT_OK the comment list is reloaded.
+		if (requestCode == 110 && resultCode == RESULT_OK) {
 			((ProductCommentListView) commentPage).refresh();
 		}
 	}

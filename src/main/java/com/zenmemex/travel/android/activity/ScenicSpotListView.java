@@ -111,10 +111,9 @@ public class ScenicSpotListView extends LinearLayout {
 	              bundle.putSerializable("travelItineraryPoint", item);
 	              intent.putExtras(bundle);
 	              // The hosting context must be a ScenicSpotChangeActivity, or this cast throws.
-	              // The result code -1 is Activity.RESULT_OK, and the chosen item travels back
-	              // under the "travelItineraryPoint" key.
+	              // The chosen item travels back under the "travelItineraryPoint" key.
 	              ScenicSpotChangeActivity sa=(ScenicSpotChangeActivity)context;
-	              sa.setResult(-1, intent); 
+	              sa.setResult(Activity.RESULT_OK, intent); 
 	              sa.finish();   //go back
 			}
 		});

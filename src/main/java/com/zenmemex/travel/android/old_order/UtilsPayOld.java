@@ -315,9 +315,8 @@ public class UtilsPayOld {
 		String node = activity_.getString(R.string.upmp_node);
 		int result = UPPayAssistEx.startPay(activity_, null, null, upmpPayNum,
 				node);
-		// 2 and -1 are the values of PLUGIN_NEED_UPGRADE and PLUGIN_NOT_INSTALLED. Only then does
-		// the user get the install prompt.
-		if (result == 2 || result == -1) {// 需要重新安装控件
+		// Only then does the user get the install prompt.
+		if (result == PLUGIN_NEED_UPGRADE || result == PLUGIN_NOT_INSTALLED) {// 需要重新安装控件
 			AlertDialog.Builder dialog = new AlertDialog.Builder(activity_);
 			dialog.setTitle("提示");
 			dialog.setMessage("完成购买需要安装银联支付控件，是否安装？");
