@@ -80,13 +80,13 @@ public class LTriangleWindow extends LinearLayout {
         // sides start from the bottom value.
         basePaddingBottom = getPaddingBottom();// 记录底下的原始内边距.
         // 获得屏幕的高度和和宽度
-        DisplayMetrics localDisplayMetrics = mContext.getResources()
+        DisplayMetrics displayMetrics = mContext.getResources()
                 .getDisplayMetrics();
-        screenHeight = localDisplayMetrics.heightPixels;
-        screenWidth = localDisplayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
+        screenWidth = displayMetrics.widthPixels;
         // scaledDensity converts pad, the 10-unit screen margin and the radius to pixels. Arrow
         // size and border width are used as raw pixels.
-        scale = localDisplayMetrics.scaledDensity;// 获得密度.
+        scale = displayMetrics.scaledDensity;// 获得密度.
         // Setting any background, even a transparent one, makes the ViewGroup call onDraw, which
         // is what paints the bubble.
         setBackgroundColor(Color.TRANSPARENT);// 背景透明
@@ -349,30 +349,30 @@ public class LTriangleWindow extends LinearLayout {
      * corner. Filled, they union with the polygon to round it. The index choices depend on the
      * 11-point layouts.
      */
-    private Path toRoundedPath(PointF[] paramArrayOfPointF) {
+    private Path toRoundedPath(PointF[] points) {
         Path path = new Path();
         // With fewer than two points, the result is an empty path.
-        if (paramArrayOfPointF != null && paramArrayOfPointF.length > 1) {
-            path.moveTo(paramArrayOfPointF[0].x, paramArrayOfPointF[0].y);
+        if (points != null && points.length > 1) {
+            path.moveTo(points[0].x, points[0].y);
             if (mShowDown) {
-                for (int i = 1; i < paramArrayOfPointF.length; i++) {
-                    path.lineTo(paramArrayOfPointF[i].x, paramArrayOfPointF[i].y);
+                for (int i = 1; i < points.length; i++) {
+                    path.lineTo(points[i].x, points[i].y);
                 }
 
                 // 加上4个圆角
-                path.addCircle(paramArrayOfPointF[6].x - this.mRadio, paramArrayOfPointF[6].y, this.mRadio, Path.Direction.CW);// 右下角
-                path.addCircle(paramArrayOfPointF[8].x, paramArrayOfPointF[8].y - this.mRadio, this.mRadio, Path.Direction.CW);// 左下角
-                path.addCircle(paramArrayOfPointF[10].x + this.mRadio, paramArrayOfPointF[10].y, this.mRadio, Path.Direction.CW);// 左上角
-                path.addCircle(paramArrayOfPointF[4].x, paramArrayOfPointF[4].y + this.mRadio, this.mRadio, Path.Direction.CW);// 右上角
+                path.addCircle(points[6].x - this.mRadio, points[6].y, this.mRadio, Path.Direction.CW);// 右下角
+                path.addCircle(points[8].x, points[8].y - this.mRadio, this.mRadio, Path.Direction.CW);// 左下角
+                path.addCircle(points[10].x + this.mRadio, points[10].y, this.mRadio, Path.Direction.CW);// 左上角
+                path.addCircle(points[4].x, points[4].y + this.mRadio, this.mRadio, Path.Direction.CW);// 右上角
             } else {
-                for (int i = 1; i < paramArrayOfPointF.length; i++) {
-                    path.lineTo(paramArrayOfPointF[i].x, paramArrayOfPointF[i].y);
+                for (int i = 1; i < points.length; i++) {
+                    path.lineTo(points[i].x, points[i].y);
                 }
 
-                path.addCircle(paramArrayOfPointF[3].x - this.mRadio, paramArrayOfPointF[3].y, this.mRadio, Path.Direction.CW);
-                path.addCircle(paramArrayOfPointF[8].x, paramArrayOfPointF[8].y - this.mRadio, this.mRadio, Path.Direction.CW);
-                path.addCircle(paramArrayOfPointF[10].x + this.mRadio, paramArrayOfPointF[10].y, this.mRadio, Path.Direction.CW);
-                path.addCircle(paramArrayOfPointF[1].x, paramArrayOfPointF[1].y + this.mRadio, this.mRadio, Path.Direction.CW);
+                path.addCircle(points[3].x - this.mRadio, points[3].y, this.mRadio, Path.Direction.CW);
+                path.addCircle(points[8].x, points[8].y - this.mRadio, this.mRadio, Path.Direction.CW);
+                path.addCircle(points[10].x + this.mRadio, points[10].y, this.mRadio, Path.Direction.CW);
+                path.addCircle(points[1].x, points[1].y + this.mRadio, this.mRadio, Path.Direction.CW);
             }
         }
 
@@ -380,13 +380,13 @@ public class LTriangleWindow extends LinearLayout {
         return path;
     }
 
-    private Path toPolygonPath(PointF[] paramArrayOfPointF) {
+    private Path toPolygonPath(PointF[] points) {
         Path path = new Path();
-        if (paramArrayOfPointF != null && paramArrayOfPointF.length > 1) {
-            path.moveTo(paramArrayOfPointF[0].x, paramArrayOfPointF[0].y);
+        if (points != null && points.length > 1) {
+            path.moveTo(points[0].x, points[0].y);
 
-            for (int i = 1; i < paramArrayOfPointF.length; i++) {
-                path.lineTo(paramArrayOfPointF[i].x, paramArrayOfPointF[i].y);
+            for (int i = 1; i < points.length; i++) {
+                path.lineTo(points[i].x, points[i].y);
             }
         }
 

@@ -15,22 +15,22 @@ class MainActivity$ProductAdapter$1
   implements View.OnClickListener
 {
   final ProductAdapter adapter;
-  private final TextView countView;
+  private final TextView stateText;
   private final LinearLayout layout;
   private final int position;
   private final ProductsResult product;
   private final ImageView icon;
-  private final TextView count;
+  private final TextView countText;
 
-  MainActivity$ProductAdapter$1(ProductAdapter adapter, TextView countView, LinearLayout layout, int position, ProductsResult product, ImageView icon, TextView count)
+  MainActivity$ProductAdapter$1(ProductAdapter adapter, TextView stateText, LinearLayout layout, int position, ProductsResult product, ImageView icon, TextView countText)
   {
     this.adapter = adapter;
-    this.countView = countView;
+    this.stateText = stateText;
     this.layout = layout;
     this.position = position;
     this.product = product;
     this.icon = icon;
-    this.count = count;
+    this.countText = countText;
   }
 
   @Override
@@ -44,18 +44,18 @@ class MainActivity$ProductAdapter$1
       this.adapter.activity.startActivity(intent);
       return;
     }
-    int i = Integer.parseInt(this.countView.getText().toString());
+    int favoredBefore = Integer.parseInt(this.stateText.getText().toString());
     this.layout.setEnabled(false);
     final MainActivity activity = this.adapter.activity;
     Request_Params params = new Request_Params();
     params.put("object_id", Long.toString(this.product.getProduct_id().longValue()));
     params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(activity.context));
     params.put("type_id", "1");
-    if (i == 0)
+    if (favoredBefore == 0)
       params.put("description", "");
-    String url = i == 0
+    String url = favoredBefore == 0
         ? "https://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.favorites.add"
         : "https://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.favorites.delete";
-    ApiClient.post(activity, url, params, new FavoriteToggleCallback(activity, activity, this.product, i, this.icon, this.count, this.countView, this.position, this.layout));
+    ApiClient.post(activity, url, params, new FavoriteToggleCallback(activity, activity, this.product, favoredBefore, this.icon, this.countText, this.stateText, this.position, this.layout));
   }
 }

@@ -30,34 +30,33 @@ public class LineGridView extends GridView {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
 
-        View localView = getChildAt(0);
-        if (localView == null) {
+        View firstChild = getChildAt(0);
+        if (firstChild == null) {
             return;
         }
 
         // The column count comes from the first cell's width, so all cells are expected to share
         // one width. For example, a 360 px grid of 90 px cells gives 4.
-        int column = getWidth() / localView.getWidth();
+        int column = getWidth() / firstChild.getWidth();
         int childCount = getChildCount();
-        Paint localPaint;
-        localPaint = new Paint();
-        localPaint.setStyle(Paint.Style.STROKE);
-        localPaint.setColor(Color.parseColor("#EFEFF4"));
+        Paint paint = new Paint();
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(Color.parseColor("#EFEFF4"));
 
         for (int i = 0; i < childCount; i++) {
             View cellView = getChildAt(i);
             // The last cell of a full row gets only a bottom line, with no right edge.
             if ((i + 1) % column == 0) {
                 canvas.drawLine(cellView.getLeft(), cellView.getBottom(),
-                        cellView.getRight(), cellView.getBottom(), localPaint);
+                        cellView.getRight(), cellView.getBottom(), paint);
             } else if ((i + 1) > (childCount - (childCount % column))) {
                 canvas.drawLine(cellView.getRight(), cellView.getTop(),
-                        cellView.getRight(), cellView.getBottom(), localPaint);
+                        cellView.getRight(), cellView.getBottom(), paint);
             } else {
                 canvas.drawLine(cellView.getRight(), cellView.getTop(),
-                        cellView.getRight(), cellView.getBottom(), localPaint);
+                        cellView.getRight(), cellView.getBottom(), paint);
                 canvas.drawLine(cellView.getLeft(), cellView.getBottom(),
-                        cellView.getRight(), cellView.getBottom(), localPaint);
+                        cellView.getRight(), cellView.getBottom(), paint);
             }
         }
         // Vertical lines continue into the empty slots of the last row. For example, 10 cells in 4
@@ -69,7 +68,7 @@ public class LineGridView extends GridView {
                 canvas.drawLine(lastView.getRight() + lastView.getWidth() * j,
                         lastView.getTop(),
                         lastView.getRight() + lastView.getWidth() * j,
-                        lastView.getBottom(), localPaint);
+                        lastView.getBottom(), paint);
             }
         }
     }
