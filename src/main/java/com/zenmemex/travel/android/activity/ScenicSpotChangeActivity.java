@@ -13,7 +13,6 @@ import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -117,9 +116,7 @@ public class ScenicSpotChangeActivity extends DetailActivity {
                     downOrUpView.setText(getString(R.string.ico_arrows_down));
 
                     // move to center point
-                    MapStatusUpdate u = MapStatusUpdateFactory
-                            .newLatLng(center);
-                    baiduMap.setMapStatus(u);
+                    baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(center));
 
                     // frame the points on the map if there are
                     if (overlayOptions.size() > 0) {
@@ -131,9 +128,7 @@ public class ScenicSpotChangeActivity extends DetailActivity {
                     downOrUpView.setText(getString(R.string.ico_arrows_up));
 
                     // move to center point
-                    MapStatusUpdate u = MapStatusUpdateFactory
-                            .newLatLng(center);
-                    baiduMap.setMapStatus(u);
+                    baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(center));
 
                     // frame the points on the map if there are
                     if (overlayOptions.size() > 0) {
@@ -204,12 +199,9 @@ public class ScenicSpotChangeActivity extends DetailActivity {
         // Fixed from the start coordinates; every re-centre and the centre marker use it.
         center = new LatLng(latitude, longitude);
         // zoom to
-        MapStatusUpdate u2 = MapStatusUpdateFactory.zoomTo(zoomLevel);
-        baiduMap.setMapStatus(u2);
+        baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(zoomLevel));
         // move to center point
-        MapStatusUpdate u = MapStatusUpdateFactory
-                .newLatLng(center);
-        baiduMap.setMapStatus(u);
+        baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(center));
         // The centre marker has no slot in markers, so a click on it selects nothing unless an
         // item shares its exact position.
         baiduMap.addOverlay(new MarkerOptions().position(center).icon(markerIcon));
@@ -257,12 +249,9 @@ public class ScenicSpotChangeActivity extends DetailActivity {
         baiduMap.clear();
 
         // zoom to
-        MapStatusUpdate u2 = MapStatusUpdateFactory.zoomTo(zoomLevel);
-        baiduMap.setMapStatus(u2);
+        baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(zoomLevel));
         // move to center point
-        MapStatusUpdate u = MapStatusUpdateFactory
-                .newLatLng(center);
-        baiduMap.setMapStatus(u);
+        baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(center));
 
         baiduMap.addOverlay(new MarkerOptions().position(center).icon(markerIcon));
 

@@ -167,16 +167,13 @@ public class VipDescV6Activity extends DetailActivity implements View.OnClickLis
                 // A missing or empty column leaves only its own page untouched; the other pages
                 // still load.
                 if (datas.get(columnIds[0]) != null && datas.get(columnIds[0]).size() > 0) {
-                    String str1 = datas.get(columnIds[0]).get(0).getContent();
-                    freeSpotWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(str1), "text/html", "UTF-8", null);
+                    freeSpotWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(datas.get(columnIds[0]).get(0).getContent()), "text/html", "UTF-8", null);
                 }
                 if (datas.get(columnIds[1]) != null && datas.get(columnIds[1]).size() > 0) {
-                    String str2 = datas.get(columnIds[1]).get(0).getContent();
-                    halfChimelongWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(str2), "text/html", "UTF-8", null);
+                    halfChimelongWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(datas.get(columnIds[1]).get(0).getContent()), "text/html", "UTF-8", null);
                 }
                 if (datas.get(columnIds[2]) != null && datas.get(columnIds[2]).size() > 0) {
-                    String str3 = datas.get(columnIds[2]).get(0).getContent();
-                    questionWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(str3), "text/html", "UTF-8", null);
+                    questionWebView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(datas.get(columnIds[2]).get(0).getContent()), "text/html", "UTF-8", null);
                 }
             }
 
