@@ -48,7 +48,7 @@ class MainActivity$ProductAdapter$1
     this.layout.setEnabled(false);
     final MainActivity activity = this.adapter.activity;
     Request_Params params = new Request_Params();
-    params.put("object_id", Long.toString(this.product.getProduct_id().longValue()));
+    params.put("object_id", Long.toString(this.product.getProduct_id()));
     params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(activity.context));
     params.put("type_id", "1");
     if (favoredBefore == 0)

@@ -137,7 +137,7 @@ public class BaseActivity extends Activity {
     }
 
     private void initViewServer() {
-        ActivityTracker.getInstance((Context) this).addActivity(this);
+        ActivityTracker.getInstance(this).addActivity(this);
     }
 
 
@@ -187,7 +187,7 @@ public class BaseActivity extends Activity {
             AppConfig.loadingDialog = null;
         }
         super.onDestroy();
-        ActivityTracker.getInstance((Context) this).removeActivity(this);
+        ActivityTracker.getInstance(this).removeActivity(this);
     }
 
 
@@ -527,7 +527,7 @@ public class BaseActivity extends Activity {
         IconDrawable drawable = new IconDrawable(context);
         drawable.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/yooyoico.ttf"));
         drawable.setText(getString(textId));
-        drawable.setTextSize((float) size);
+        drawable.setTextSize(size);
         drawable.setTextColor(getResources().getColorStateList(color));
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         if (view instanceof Button) {
@@ -544,7 +544,7 @@ public class BaseActivity extends Activity {
         IconDrawable drawable = new IconDrawable(context);
         drawable.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/yooyoico.ttf"));
         drawable.setText(getString(textId));
-        drawable.setTextSize((float) size);
+        drawable.setTextSize(size);
         drawable.setTextColor(getResources().getColorStateList(color));
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         if (view instanceof Button) {

@@ -27,7 +27,6 @@ import com.zenmemex.travel.android.utils.PreferenceUtils;
 import com.zenmemex.travel.android.utils.RestResult;
 import com.zenmemex.travel.android.utils.ToastUtils;
 import com.zenmemex.travel.android.vo.CommentResult;
-import com.zenmemex.travel.android.vo.ResourceResult;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -132,8 +131,8 @@ public class CommentAddActivity extends DetailActivity {
         // that image's uploaded resource id.
         int j = 0;
         for (Iterator<ImageUploadView> iterator = ImageUploadView.getViewMap().keySet().iterator(); iterator.hasNext(); j++) {
-            ImageUploadView view = (ImageUploadView) iterator.next();
-            params.put("image_ids[" + j + "]", ((ResourceResult) ImageUploadView.getViewMap().get(view)).getId());
+            ImageUploadView view = iterator.next();
+            params.put("image_ids[" + j + "]", ImageUploadView.getViewMap().get(view).getId());
         }
 
         ApiClient.post(this, AppConfig.commentAddUrl, params, new JsonResponseHandler(this, true) {

@@ -486,10 +486,10 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
                     }
                     // Items from all columns in the map are merged and sorted newest first by
                     // create_time, so map order does not affect the result.
-                    Collections.sort(contentList, new Comparator() {
+                    Collections.sort(contentList, new Comparator<ContentVo>() {
                         @Override
-                        public int compare(Object obj1, Object obj2) {
-                            return compareContents((ContentVo) obj1, (ContentVo) obj2);
+                        public int compare(ContentVo obj1, ContentVo obj2) {
+                            return compareContents(obj1, obj2);
                         }
 
                         public int compareContents(ContentVo content1, ContentVo content2) {
@@ -541,10 +541,10 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
                         for (Map.Entry<String, List<ContentVo>> entry : map.entrySet()) {
                             contentList.addAll(entry.getValue());
                         }
-                        Collections.sort(contentList, new Comparator() {
+                        Collections.sort(contentList, new Comparator<ContentVo>() {
                             @Override
-                            public int compare(Object obj1, Object obj2) {
-                                return compareContents((ContentVo) obj1, (ContentVo) obj2);
+                            public int compare(ContentVo obj1, ContentVo obj2) {
+                                return compareContents(obj1, obj2);
                             }
 
                             public int compareContents(ContentVo content1, ContentVo content2) {

@@ -131,7 +131,7 @@ public class IntrosActivity extends DetailActivity {
                     }
                 });
             }
-            ((ViewPager) container).addView(layout);
+            container.addView(layout);
             return layout;
         }
 

@@ -116,7 +116,7 @@ public class PictureViewFragment extends Fragment implements ViewPager.OnPageCha
             FrameLayout view = (FrameLayout) inflater.inflate(R.layout.item_picture, container, false);
             ZoomImageView imageView = (ZoomImageView) view.findViewById(R.id.item_picture_imageview);
             imageView.setImageBitmap(pictures.get(position));
-            ((ViewPager) container).addView(view);
+            container.addView(view);
             return view;
         }
 

@@ -474,7 +474,7 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
             View tag = view.findViewById(R.id.tv_price_tag);
             tag.setVisibility(View.VISIBLE);
             final ProductGetResult item = relProducts.get(i);
-            ImageLoader.getInstance().displayImage(CommonUtils.buildScaledImageUrl(item.getBanner_rsurl(), (float) with, (float) height), logo, options);
+            ImageLoader.getInstance().displayImage(CommonUtils.buildScaledImageUrl(item.getBanner_rsurl(), with, height), logo, options);
             String product_name = item.getProduct_name();
             if (product_name == null) {
                 product_name = "";

@@ -366,7 +366,7 @@ public class ShoppingCartActivity extends DetailActivity implements View.OnClick
     private void openStartDatePicker(Message msg) {
         // Request code 1 marks a start date result in onActivityResult.
         Long skuId = (Long) msg.obj;
-        selectedIndex = Integer.valueOf(msg.arg1);
+        selectedIndex = msg.arg1;
         Intent intent = new Intent();
         intent.setClass(this, SelectDateActivity.class);
         intent.putExtra("sku_id", skuId);
@@ -378,7 +378,7 @@ public class ShoppingCartActivity extends DetailActivity implements View.OnClick
      */
     private void openEndDatePicker(Message msg) {
         Long skuId = (Long) msg.obj;
-        selectedIndex = Integer.valueOf(msg.arg1);
+        selectedIndex = msg.arg1;
         Intent intent = new Intent();
         intent.setClass(this, SelectDateActivity.class);
         intent.putExtra("sku_id", skuId);

@@ -2,7 +2,6 @@ package com.zenmemex.travel.android.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -55,7 +54,7 @@ public class WelcomeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         ApplicationWeekend.getInstance().initOnLaunch();
-        AppConfig.applyPackageChannel((Context) this);
+        AppConfig.applyPackageChannel(this);
         welcomeImage = (ImageView) findViewById(R.id.iv_welcome);
         if (StateConst.AppPackageName.ZENMEMEX_GUANGFA.getPackageName().equals(Constants.appPackageName)) {
             welcomeImage.setImageResource(R.drawable.welcome_gf);
@@ -94,7 +93,7 @@ public class WelcomeActivity extends Activity {
     }
 
     private void loadData() {
-        ApiHelper.signin((Context) this, ApplicationWeekend.getSessionId(this), new LoadCallback());
+        ApiHelper.signin(this, ApplicationWeekend.getSessionId(this), new LoadCallback());
     }
 
     /**

@@ -85,7 +85,7 @@ public class MyCheckBox extends CheckBox {
 
 		iconDrawable = new IconDrawable(getContext());
 		iconDrawable.setTypeface(ApplicationWeekend.getInstance().getIconTypeface());
-		iconDrawable.setTextSize((float) iconSize);
+		iconDrawable.setTextSize(iconSize);
 
 		boolean isChecked = isChecked();
 		iconDrawable.setText(isChecked ? this.checkedText : this.uncheckedText);

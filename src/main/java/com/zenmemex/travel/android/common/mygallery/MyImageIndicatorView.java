@@ -332,7 +332,7 @@ public class MyImageIndicatorView extends RelativeLayout {
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ((ViewPager) container).addView(views.get(position));
+            container.addView(views.get(position));
 
             return views.get(position);
         }
