@@ -219,7 +219,7 @@ public class BaseActivity extends Activity {
             boolean hasNewVip = dataVersionDao.hasNewVersion("vip_ privilege_list");
             bottomView.setRedPoint(2, hasNewVip);
         }
-        ActivityTracker.getInstance((Context) this).setFocusedActivity(this);
+        ActivityTracker.getInstance(this).setFocusedActivity(this);
         MobclickAgent.b(this);
     }
 
