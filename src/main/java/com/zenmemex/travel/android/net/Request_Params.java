@@ -15,8 +15,8 @@ public class Request_Params extends RequestParams {
     }
 
     /**
-     * The callers pass true or false; the first commit never shows what the flag selects, so both
-     * build the same plain parameters.
+     * The callers pass true or false; what the flag selects is unknown, so both build the same
+     * plain parameters.
      */
     public Request_Params(boolean flag) {
         super();
