@@ -13,7 +13,7 @@ import com.zenmemex.travel.android.utils.StringUtils;
 
 /**
  * 定位回调(旧首页 MainActivity): 定位到的城市与当前选择的城市不同时, 询问是否切换。
- * "以后再说" 由 MainActivity$BDListener$1 关闭对话框, "立即切换" 由 MainActivity$BDListener$2
+ * "以后再说" 由 LaterClickListener 关闭对话框, "立即切换" 由 SwitchCityClickListener
  * 保存城市并重新加载首页。每个首页只问一次。
  */
 class BDListener implements ApplicationWeekend.LocationCallback {
@@ -58,8 +58,51 @@ class BDListener implements ApplicationWeekend.LocationCallback {
         AlertDialog dialog = new AlertDialog.Builder(activity).create();
         dialog.setView(dialogView);
         dialog.setCanceledOnTouchOutside(false);
-        laterText.setOnClickListener(new MainActivity$BDListener$1(this, dialog));
-        switchText.setOnClickListener(new MainActivity$BDListener$2(this, bdCity, dialog));
+        laterText.setOnClickListener(new LaterClickListener(this, dialog));
+        switchText.setOnClickListener(new SwitchCityClickListener(this, bdCity, dialog));
         dialog.show();
+    }
+
+    static class LaterClickListener
+        implements View.OnClickListener
+    {
+        final BDListener listener;
+        private final AlertDialog alertDialog;
+
+        LaterClickListener(BDListener listener, AlertDialog alertDialog)
+        {
+            this.listener = listener;
+            this.alertDialog = alertDialog;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            this.alertDialog.dismiss();
+        }
+    }
+
+    static class SwitchCityClickListener
+        implements View.OnClickListener
+    {
+        final BDListener listener;
+        private final String cityName;
+        private final AlertDialog alertDialog;
+
+        SwitchCityClickListener(BDListener listener, String cityName, AlertDialog alertDialog)
+        {
+            this.listener = listener;
+            this.cityName = cityName;
+            this.alertDialog = alertDialog;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            PreferenceUtils.putStringPreferences(this.listener.activity, "city_name", this.cityName);
+            this.listener.activity.setLeftButton(this.cityName);
+            this.alertDialog.dismiss();
+            this.listener.activity.reload();
+        }
     }
 }
