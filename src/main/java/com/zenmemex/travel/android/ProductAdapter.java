@@ -1,5 +1,6 @@
 package com.zenmemex.travel.android;
 
+import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.ImageView;
@@ -7,7 +8,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zenmemex.travel.android.activity.LoginActivity;
 import com.zenmemex.travel.android.adapter.RowAdapter;
+import com.zenmemex.travel.android.net.ApiClient;
+import com.zenmemex.travel.android.net.Request_Params;
 import com.zenmemex.travel.android.utils.CommonUtils;
 import com.zenmemex.travel.android.vo.FavoritesVo;
 import com.zenmemex.travel.android.vo.ProductsResult;
@@ -16,7 +20,7 @@ import java.util.List;
 
 /**
  * 旧首页(MainActivity)的产品列表: 图片、名称、标签、价格和收藏数。
- * 点收藏由 MainActivity$ProductAdapter$1 收藏或取消收藏。
+ * 点收藏由 FavoriteClickListener 收藏或取消收藏。
  */
 class ProductAdapter extends RowAdapter<ProductsResult> {
 
@@ -55,7 +59,7 @@ class ProductAdapter extends RowAdapter<ProductsResult> {
         favoriteIcon.setImageResource(favored ? R.color.old_favored : R.color.old_not_favored);
         favoriteCount.setText(String.valueOf(product.getFavorites()));
         favoriteLayout.setEnabled(true);
-        favoriteLayout.setOnClickListener(new MainActivity$ProductAdapter$1(this, favoriteState,
+        favoriteLayout.setOnClickListener(new FavoriteClickListener(this, favoriteState,
                 favoriteLayout, position, product, favoriteIcon, favoriteCount));
     }
 
@@ -73,5 +77,54 @@ class ProductAdapter extends RowAdapter<ProductsResult> {
             }
         }
         return false;
+    }
+
+    static class FavoriteClickListener
+        implements View.OnClickListener
+    {
+        final ProductAdapter adapter;
+        private final TextView countView;
+        private final LinearLayout layout;
+        private final int position;
+        private final ProductsResult product;
+        private final ImageView icon;
+        private final TextView count;
+
+        FavoriteClickListener(ProductAdapter adapter, TextView countView, LinearLayout layout, int position, ProductsResult product, ImageView icon, TextView count)
+        {
+            this.adapter = adapter;
+            this.countView = countView;
+            this.layout = layout;
+            this.position = position;
+            this.product = product;
+            this.icon = icon;
+            this.count = count;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            if (!ApplicationWeekend.isLogin(this.adapter.activity.context))
+            {
+                Intent intent = new Intent();
+                intent.setClass(this.adapter.activity.context, LoginActivity.class);
+                intent.putExtra("trunFlag", 200);
+                this.adapter.activity.startActivity(intent);
+                return;
+            }
+            int i = Integer.parseInt(this.countView.getText().toString());
+            this.layout.setEnabled(false);
+            final MainActivity activity = this.adapter.activity;
+            Request_Params params = new Request_Params();
+            params.put("object_id", Long.toString(this.product.getProduct_id().longValue()));
+            params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(activity.context));
+            params.put("type_id", "1");
+            if (i == 0)
+                params.put("description", "");
+            String url = i == 0
+                    ? "https://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.favorites.add"
+                    : "https://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.favorites.delete";
+            ApiClient.post(activity, url, params, new FavoriteToggleCallback(activity, activity, this.product, i, this.icon, this.count, this.countView, this.position, this.layout));
+        }
     }
 }
