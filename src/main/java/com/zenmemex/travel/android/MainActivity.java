@@ -19,11 +19,14 @@ import com.j256.ormlite.table.TableUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenmemex.travel.android.activity.ChanelActivity;
+import com.zenmemex.travel.android.activity.FilterActivity;
 import com.zenmemex.travel.android.activity.GridContentActivity;
 import com.zenmemex.travel.android.activity.ProductHotelDetailActivty;
 import com.zenmemex.travel.android.activity.ProductPackageDetailActivty;
 import com.zenmemex.travel.android.activity.ProductSingleDetailActivty;
 import com.zenmemex.travel.android.activity.ProductTourDetailActivty;
+import com.zenmemex.travel.android.activity.SearchActivity;
+import com.zenmemex.travel.android.activity.SelectCityActivity;
 import com.zenmemex.travel.android.activity.WebViewActivity;
 import com.zenmemex.travel.android.common.MListView;
 import com.zenmemex.travel.android.common.NetworkImageIndicatorView;
@@ -78,7 +81,7 @@ public class MainActivity extends ChanelActivity {
 	ProductAdapter productAdapter;
 	NetworkImageIndicatorView indicatorView;
 	AutoPlayHelper bannerController;
-	private MainActivity$ClickListener clickListener;
+	private ClickListener clickListener;
 	
 	TextView title1;
 	TextView title2;
@@ -106,7 +109,7 @@ public class MainActivity extends ChanelActivity {
 		productDao = new ProductsDao(context);
 		contentDao = new BaseDao<ContentVo, Long>(context, ContentVo.class);
 		favoritesDao = new FavoritesDao(context);
-		clickListener = new MainActivity$ClickListener(this);
+		clickListener = new ClickListener(this);
 		setTitle("假日出行", R.color.textUnableColor);
 		setLeftButtonForR(R.drawable.d_arrow);
 		setLeftButton(clickListener);
@@ -546,4 +549,73 @@ public class MainActivity extends ChanelActivity {
         }
     }
 	
+
+	static class ClickListener
+		implements View.OnClickListener
+	{
+		final MainActivity activity;
+
+		ClickListener(MainActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view)
+		{
+			Intent intent = new Intent();
+			switch (view.getId())
+			{
+			default:
+				return;
+			case 2131165321:
+				intent.setClass(this.activity.context, GridContentActivity.class);
+				intent.putExtra("favorites", (Serializable) this.activity.favorites);
+				intent.putExtra("tags", this.activity.title1.getText().toString());
+				intent.putExtra("from", "main");
+				intent.putExtra("do_content", false);
+				this.activity.startActivity(intent);
+				return;
+			case 2131165323:
+				intent.setClass(this.activity.context, GridContentActivity.class);
+				intent.putExtra("favorites", (Serializable) this.activity.favorites);
+				intent.putExtra("tags", this.activity.title2.getText().toString());
+				intent.putExtra("from", "main");
+				intent.putExtra("do_content", false);
+				this.activity.startActivity(intent);
+				return;
+			case 2131165325:
+				intent.setClass(this.activity.context, GridContentActivity.class);
+				intent.putExtra("favorites", (Serializable) this.activity.favorites);
+				intent.putExtra("tags", this.activity.title3.getText().toString());
+				intent.putExtra("from", "main");
+				intent.putExtra("do_content", false);
+				this.activity.startActivity(intent);
+				return;
+			case 2131165327:
+				intent.setClass(this.activity.context, GridContentActivity.class);
+				intent.putExtra("favorites", (Serializable) this.activity.favorites);
+				intent.putExtra("tags", this.activity.title4.getText().toString());
+				intent.putExtra("from", "main");
+				intent.putExtra("do_content", false);
+				this.activity.startActivity(intent);
+				return;
+			case 2131165734:
+				intent.setClass(this.activity.context, SelectCityActivity.class);
+				this.activity.startActivityForResult(intent, 102);
+				return;
+			case 2131165735:
+				intent.setClass(this.activity.context, FilterActivity.class);
+				intent.putExtra("favorites", (Serializable) this.activity.favorites);
+				this.activity.startActivity(intent);
+				return;
+			case 2131165736:
+			}
+			intent.setClass(this.activity.context, SearchActivity.class);
+			intent.putExtra("favorites", (Serializable) this.activity.favorites);
+			intent.putExtra("do_content", true);
+			this.activity.startActivity(intent);
+			return;
+		}
+	}
 }
