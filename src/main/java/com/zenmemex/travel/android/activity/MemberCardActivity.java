@@ -1,6 +1,7 @@
 package com.zenmemex.travel.android.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -65,7 +66,7 @@ public class MemberCardActivity extends DetailActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_list);
 		setTitle("我的会员卡");
-		MemberCardActivity$OnClickListener onClickListener = new MemberCardActivity$OnClickListener(this);
+		OnClickListener onClickListener = new OnClickListener(this);
 		MemberCardCheckedChangeListener checkListener = new MemberCardCheckedChangeListener(this);
 		orderTypeGroup = (RadioGroup) findViewById(R.id.types);
 		orderTypeGroup.setOnCheckedChangeListener(checkListener);
@@ -117,6 +118,35 @@ public class MemberCardActivity extends DetailActivity{
 			// request carries both.
 			requestParams.put("zenmemex_uid", ApplicationWeekend.getMemberInfo().getZenmemex_uid());
 			ApiClient.get(context, "https://open.travelapp.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.pos.order.list", requestParams, new MemberCardPosOrderResponseHandler(this, (Activity) context));
+		}
+	}
+
+	/**
+	 * Handles the two prompts from MemberCardActivity: join opens JoinVipActivity, and login opens
+	 * LoginActivity.
+	 */
+	static class OnClickListener implements View.OnClickListener{
+		final MemberCardActivity activity;
+
+		OnClickListener(MemberCardActivity orderlist){
+			super();
+			activity = orderlist;
+		}
+
+		@Override
+		public void onClick(View view){
+			Intent i;
+			// Other view ids are ignored.
+			switch(view.getId()){
+			case R.id.join_button:
+				Intent intent = new Intent(activity, JoinVipActivity.class);
+				activity.startActivity(intent);
+				break;
+			case R.id.login:
+				i = new Intent(activity, LoginActivity.class);
+				activity.startActivity(i);
+				break;
+			}
 		}
 	}
 }
