@@ -24,6 +24,7 @@ import com.zenmemex.travel.android.net.Request_Params;
 import com.zenmemex.travel.android.pullrefresh.PullToRefreshBase;
 import com.zenmemex.travel.android.pullrefresh.PullToRefreshListView;
 import com.zenmemex.travel.android.utils.Page;
+import com.zenmemex.travel.android.utils.ToastUtils;
 import com.zenmemex.travel.android.vo.HistorySearchMode;
 import com.zenmemex.travel.android.vo.ZjkSupplierVo;
 
@@ -67,7 +68,7 @@ public class SearchScenicActivity extends DetailActivity {
 	 * 手机号码
 	 */
 	String phone = "";
-	private SearchScenicActivity$ClickListener clickHandler;
+	private ClickListener clickHandler;
 	/**
 	 * 百度当前定位
 	 */
@@ -95,7 +96,7 @@ public class SearchScenicActivity extends DetailActivity {
 		historyDao = new BaseDao<HistorySearchMode, Integer>(context,
 				HistorySearchMode.class);
 
-		clickHandler = new SearchScenicActivity$ClickListener(this);
+		clickHandler = new ClickListener(this);
 		inputMethodManager = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -210,6 +211,39 @@ public class SearchScenicActivity extends DetailActivity {
 		if (AppConfig.progressBar != null
 				&& AppConfig.progressBar == findViewById(R.id.numberbar)) {
 			AppConfig.progressBar = null;
+		}
+	}
+
+	/**
+	 * 事件类
+	 * 
+	 */
+	static class ClickListener implements View.OnClickListener {
+		final SearchScenicActivity activity;
+
+		ClickListener(SearchScenicActivity searchScenicActivity) {
+			activity = searchScenicActivity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.btn_back:
+				activity.finish();// 关闭这个activity，回到调用者那里去
+				break;
+			case R.id.layout_search_history:// 清空按钮
+				Map<String, Object> queryParams = new HashMap<String, Object>();
+				queryParams.put("phone", activity.phone);
+				int count = activity.historyDao.deleteByColumns(queryParams);
+				ToastUtils.showToast(activity.context, count > 0 ? "清除成功"
+						: "清除失败,数据异常");
+				activity.historyItems.clear();
+				activity.historyAdapter.notifyDataSetChanged();
+				activity.historyLayout.setVisibility(View.GONE);
+				break;
+			default:
+				break;
+			}
 		}
 	}
 }
