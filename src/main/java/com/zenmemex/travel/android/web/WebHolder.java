@@ -18,7 +18,7 @@ public class WebHolder {
         this.client = new ClientForMain(activity, this);
         webView.setWebViewClient(client);
         webView.setWebChromeClient(new BaseClientChrome());
-        errorView.setOnClickListener(new ClientForMain$3$1(this));
+        errorView.setOnClickListener(new OpenSiteClickListener(this));
     }
 
     /**
@@ -33,5 +33,22 @@ public class WebHolder {
     void showError() {
         webView.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
+    }
+
+    static class OpenSiteClickListener implements View.OnClickListener {
+        final WebHolder holder;
+    
+        OpenSiteClickListener(final WebHolder holder) {
+            super();
+            this.holder = holder;
+        }
+    
+        /**
+         * Always opens the same fixed page and title, whatever view was clicked.
+         */
+        @Override
+        public void onClick(final View v) {
+            this.holder.client.activity.openPage("http://www.travel-site.example/", "\u793a\u4f8b\u7f51\u7ad9");
+        }
     }
 }
