@@ -27,6 +27,7 @@ import com.zenmemex.travel.android.vo.OrderResultVo;
 import com.zenmemex.travel.android.vo.OrderResultVo$BillResult;
 import com.zenmemex.travel.android.vo.OrderResultVo$HotelResult;
 import com.zenmemex.travel.android.vo.OrderResultVo$TouristerResult;
+import com.zenmemex.travel.android.vo.PlaceTradeResult;
 import com.zenmemex.travel.android.vo.TradeResultParam;
 
 import java.math.BigDecimal;
@@ -139,7 +140,7 @@ public class OrderDetailsActivity extends DetailActivity {
 
 	// 根据请求结果填充订单详情界面
 	static void showTradeDetail(OrderDetailsActivity activity, TradeResultParam param) {
-		OrderDetailsActivity$OnClickListenerButton buttonListener = new OrderDetailsActivity$OnClickListenerButton(activity);
+		OnClickListenerButton buttonListener = new OnClickListenerButton(activity);
 		activity.buttonLayout.setVisibility(View.VISIBLE);
 		activity.cancelButton = (Button) activity.findViewById(R.id.togglebutton_cancel);
 		activity.payButton = (Button) activity.findViewById(R.id.togglebutton_pay);
@@ -182,7 +183,7 @@ public class OrderDetailsActivity extends DetailActivity {
 				TextView tourDateText = (TextView) view.findViewById(R.id.tour_date);
 				TextView orderNoText = (TextView) view.findViewById(R.id.tradeno_value);
 				((TextView) view.findViewById(R.id.dailydetails))
-						.setOnClickListener(new OrderDetailsActivity$OnClickListenerDetail(activity, order));
+						.setOnClickListener(new OnClickListenerDetail(activity, order));
 				LinearLayout titleLayout = (LinearLayout) view.findViewById(R.id.ptour_info);
 				LinearLayout detailLayout = (LinearLayout) view.findViewById(R.id.ptour_detail_layout);
 				nameText.setText(order.getOrder_name() == null ? "" : order.getOrder_name());
@@ -193,7 +194,7 @@ public class OrderDetailsActivity extends DetailActivity {
 				orderPriceText.setText(order.getTotal_price() == null ? "" : "" + order.getTotal_price());
 				tourDateText.setText(order.getTour_date() == null ? "" : order.getTour_date());
 				orderNoText.setText(order.getOrder_no() == null ? "" : order.getOrder_no());
-				titleLayout.setOnClickListener(new OrderDetailsActivity$OnClickListenerPtour(activity, detailLayout, nameText));
+				titleLayout.setOnClickListener(new OnClickListenerPtour(activity, detailLayout, nameText));
 				List<OrderResultVo$TouristerResult> travellers = order.getTravellers();
 				if (travellers != null && travellers.size() != 0) {
 					LinearLayout touristLayout = (LinearLayout) view.findViewById(R.id.tourist_layout);
@@ -214,7 +215,7 @@ public class OrderDetailsActivity extends DetailActivity {
 						mobileText.setText(tourist.getMobile() == null ? "无" : tourist.getMobile());
 						idCardTypeText.setText(tourist.getId_card_type_str() == null ? "证件类型"
 								: tourist.getId_card_type_str());
-						titleText.setOnClickListener(new OrderDetailsActivity$OnClickListenerByTradeller(activity,
+						titleText.setOnClickListener(new OnClickListenerByTradeller(activity,
 								touristDetailLayout, titleText));
 						touristContainer.addView(touristView);
 					}
@@ -243,7 +244,7 @@ public class OrderDetailsActivity extends DetailActivity {
 				orderTimeText.setText(DateUtil.format(param.getOrder_time()));
 				orderNoText.setText(order.getOrder_no() == null ? "" : order.getOrder_no());
 				orderCountText.setText(order.getOrder_count() == null ? "" : "" + order.getOrder_count());
-				titleLayout.setOnClickListener(new OrderDetailsActivity$OnClickListenerTicket(activity, detailLayout, nameText));
+				titleLayout.setOnClickListener(new OnClickListenerTicket(activity, detailLayout, nameText));
 				if (activity.singleOrder) {
 					detailLayout.setVisibility(View.VISIBLE);
 					nameText.setCompoundDrawables(null, null, activity.drawableExpanded, null);
@@ -285,7 +286,7 @@ public class OrderDetailsActivity extends DetailActivity {
 				TextView smsTipText = (TextView) view.findViewById(R.id.sms_tip);
 				ImageView arrowImage = (ImageView) view.findViewById(R.id.arrow_image);
 				LinearLayout priceInfoLayout = (LinearLayout) view.findViewById(R.id.price_info_layout);
-				infoLayout.setOnClickListener(new OrderDetailsActivity$OnClickListenerSingle(activity, detailLayout,
+				infoLayout.setOnClickListener(new OnClickListenerSingle(activity, detailLayout,
 						arrowImage, null, null, true, null));
 				nameText.setText(order.getOrder_name() == null ? "" : order.getOrder_name());
 				orderCountText.setText(order.getOrder_count() == null ? "" : "" + order.getOrder_count());
@@ -323,14 +324,14 @@ public class OrderDetailsActivity extends DetailActivity {
 						}
 						validTimeText.setText(validTime);
 						billPwdText.setText(bill.getBill_pwd());
-						billNameText.setOnClickListener(new OrderDetailsActivity$OnClickListenerSingle(activity, null,
+						billNameText.setOnClickListener(new OnClickListenerSingle(activity, null,
 								null, billNameText, billDetailLayout, true, billTipText));
 						billInfoLayout.setVisibility(View.VISIBLE);
 						smsTipText.setVisibility(View.VISIBLE);
 						smsTipText.setText("您已预订成功，换票凭证稍后将通过短信发出，请注意查收，如15分钟未收到短信请致电客服热线。");
 					} else {
 						smsTipText.setVisibility(View.GONE);
-						billNameText.setOnClickListener(new OrderDetailsActivity$OnClickListenerSingle(activity, null,
+						billNameText.setOnClickListener(new OnClickListenerSingle(activity, null,
 								null, billNameText, billDetailLayout, false, billTipText));
 					}
 				} else {
@@ -368,4 +369,249 @@ public class OrderDetailsActivity extends DetailActivity {
 
 	boolean tradeCancelled = false;
 	BigDecimal payPrice;
+
+	static class OnClickListenerButton implements
+			View.OnClickListener {
+		final OrderDetailsActivity activity;
+
+		OnClickListenerButton(OrderDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.togglebutton_cancel:
+				activity.payButton.setEnabled(false);
+				activity.cancelResultText = (TextView) activity.findViewById(R.id.cancel_result_text);
+				Long trade_id = activity.tradeResult.getTrade_id();
+				activity.cancelButton.setText("正在取消...");
+				activity.requestParams = new RequestParams();
+				activity.requestParams.put("trade_id", Long.toString(trade_id));
+				activity.requestParams.put("operate_type", "1");
+				ApiClient
+						.request(activity.context,
+								"http://open.api.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.trade.state.update",
+								activity.requestParams, new CancelTradeHandler(
+										this, (Activity) activity.context,
+										trade_id));
+				break;
+			case R.id.togglebutton_pay:
+				Intent intent = new Intent();
+				intent.putExtra("product_name", activity.tradeResult.getTrade_name());
+				intent.putExtra("num", activity.tradeResult.getOrder_count());
+				if (activity.tradeResult.getPay_price() == null) {
+					intent.putExtra("total_price",
+							activity.tradeResult.getTotal_price()
+									.toString());
+				} else {
+					intent.putExtra("total_price",
+							activity.tradeResult.getPay_price()
+									.toString());
+				}
+				PlaceTradeResult trade = new PlaceTradeResult();
+				trade.setTrade_id(activity.tradeResult.getTrade_id());
+				intent.putExtra("trade", trade);
+				intent.setClass(activity.context, PayForActivity.class);
+				activity.startActivity(intent);
+				activity.finish();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	static class OnClickListenerDetail implements View.OnClickListener {
+		final OrderDetailsActivity activity;
+		OrderResultVo order;
+
+		public OnClickListenerDetail(OrderDetailsActivity activity, OrderResultVo order) {
+			this.activity = activity;
+			this.order = order;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.dailydetails:
+				Intent intent = new Intent();
+				intent.setClass(activity.context, CostDetailsActivity.class);
+				intent.putExtra("order", order);
+				intent.putExtra("payPrice", activity.payPrice.toString());
+				activity.startActivity(intent);
+				break;
+			default:
+				break;
+			}
+		}
+
+	}
+
+	static class OnClickListenerPtour implements
+			View.OnClickListener {
+		final OrderDetailsActivity activity;
+		private LinearLayout detailLayout;
+		private TextView titleView;
+
+		public OnClickListenerPtour(
+				OrderDetailsActivity activity,
+				LinearLayout detailLayout, TextView titleView) {
+			this.activity = activity;
+			this.detailLayout = detailLayout;
+			this.titleView = titleView;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.ptour_info:
+				if (detailLayout.getVisibility() == View.VISIBLE) {
+					detailLayout.setVisibility(View.GONE);
+					titleView.setCompoundDrawables(null, null,
+							activity.drawableCollapsed, null);
+				} else {
+					detailLayout.setVisibility(View.VISIBLE);
+					titleView.setCompoundDrawables(null, null,
+							activity.drawableExpanded, null);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+
+	}
+
+	static class OnClickListenerByTradeller implements
+			View.OnClickListener {
+		final OrderDetailsActivity activity;
+		private LinearLayout detailLayout;
+		private TextView titleView;
+
+		public OnClickListenerByTradeller(
+				OrderDetailsActivity activity,
+				LinearLayout detailLayout, TextView titleView) {
+			this.activity = activity;
+			this.detailLayout = detailLayout;
+			this.titleView = titleView;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.tourist_info:
+				if (detailLayout.getVisibility() == View.VISIBLE) {
+					detailLayout.setVisibility(View.GONE);
+					titleView.setCompoundDrawables(null, null,
+							activity.drawableCollapsed, null);
+				} else {
+					detailLayout.setVisibility(View.VISIBLE);
+					titleView.setCompoundDrawables(null, null,
+							activity.drawableExpanded, null);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+
+	}
+
+	static class OnClickListenerTicket implements
+			View.OnClickListener {
+		final OrderDetailsActivity activity;
+		private LinearLayout detailLayout;
+		private TextView titleView;
+
+		public OnClickListenerTicket(
+				OrderDetailsActivity activity,
+				LinearLayout detailLayout, TextView titleView) {
+			this.activity = activity;
+			this.detailLayout = detailLayout;
+			this.titleView = titleView;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.boat_info:
+				if (detailLayout.getVisibility() == View.VISIBLE) {
+					detailLayout.setVisibility(View.GONE);
+					titleView.setCompoundDrawables(null, null,
+							activity.drawableCollapsed, null);
+				} else {
+					detailLayout.setVisibility(View.VISIBLE);
+					titleView.setCompoundDrawables(null, null,
+							activity.drawableExpanded, null);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+
+	}
+
+	static class OnClickListenerSingle implements View.OnClickListener {
+		final OrderDetailsActivity activity;
+		private TextView altTextView;
+		private ImageView arrowView;
+		private LinearLayout billLayout;
+		private LinearLayout detailLayout;
+		private boolean singleMode;
+		private TextView titleView;
+
+		public OnClickListenerSingle(OrderDetailsActivity activity, LinearLayout detailLayout, ImageView arrowView,
+				TextView titleView, LinearLayout billLayout, boolean singleMode, TextView altTextView) {
+			super();
+			this.singleMode = false;
+			this.activity = activity;
+			this.detailLayout = detailLayout;
+			this.arrowView = arrowView;
+			this.titleView = titleView;
+			this.billLayout = billLayout;
+			this.singleMode = singleMode;
+			this.altTextView = altTextView;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.infolayout1:
+				if (detailLayout.getVisibility() == View.GONE) {
+					detailLayout.setVisibility(View.VISIBLE);
+					arrowView.setImageResource(R.drawable.arrow_to_down_grey);
+				} else {
+					detailLayout.setVisibility(View.GONE);
+					arrowView.setImageResource(R.drawable.arrow_to_right_gey);
+				}
+				break;
+			case R.id.priceinfo:
+				if (singleMode == true) {
+					if (billLayout.getVisibility() == View.GONE) {
+						billLayout.setVisibility(View.VISIBLE);
+						titleView.setCompoundDrawables(null, null, activity.drawableExpanded, null);
+					} else {
+						billLayout.setVisibility(View.GONE);
+						titleView.setCompoundDrawables(null, null, activity.drawableCollapsed, null);
+					}
+				} else {
+					billLayout.setVisibility(View.GONE);
+					if (altTextView.getVisibility() == View.GONE) {
+						altTextView.setVisibility(View.VISIBLE);
+						titleView
+								.setCompoundDrawables(null, null, activity.drawableExpanded, null);
+					} else {
+						altTextView.setVisibility(View.GONE);
+						titleView.setCompoundDrawables(null, null, activity.drawableCollapsed, null);
+					}
+				}
+				break;
+			default:
+				break;
+			}
+		}
+
+	}
 }
