@@ -138,7 +138,7 @@ public class CommentAddActivity extends DetailActivity {
         ApiClient.post(this, AppConfig.commentAddUrl, params, new JsonResponseHandler(this, true) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                RestResult<CommentResult> restResult = (RestResult<CommentResult>) JsonHelper.fromJsonType(responseString, new TypeToken<RestResult<CommentResult>>() {
+                RestResult<CommentResult> restResult = JsonHelper.fromJsonType(responseString, new TypeToken<RestResult<CommentResult>>() {
                 }.getType());
                 if (restResult.isFailed()) {
                     ToastUtils.showToast(CommentAddActivity.this.context, restResult.getRet_msg());

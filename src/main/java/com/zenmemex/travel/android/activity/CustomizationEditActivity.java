@@ -234,7 +234,7 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
 
             @Override
             public void onSuccess(int arg0, String response) {
-                RestResult data = (RestResult) JsonHelper.fromJsonType(response, new TypeToken<RestResult<TravelItinerary>>() {
+                RestResult data = JsonHelper.fromJsonType(response, new TypeToken<RestResult<TravelItinerary>>() {
                 }.getType());
                 // showItinerary runs only on a successful result that carries data.
                 if (data != null && data.getData() != null && data.isSucceed()) {
@@ -381,7 +381,7 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
             @Override
             public void onSuccess(int arg0, Header[] arg1, String response) {
                 super.onSuccess(arg0, arg1, response);
-                RestResult<ProductSku> data = (RestResult<ProductSku>) JsonHelper.fromJsonType(response, new TypeToken<RestResult<ProductSku>>() {
+                RestResult<ProductSku> data = JsonHelper.fromJsonType(response, new TypeToken<RestResult<ProductSku>>() {
                 }.getType());
                 // An unparseable response returns silently, without a toast.
                 if (data == null) {

@@ -213,7 +213,7 @@ public class CustomizationSearchActivity extends DetailActivity {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				Type type=new TypeToken<RestResult<List<TravelItinerary>>>(){}.getType();
-				RestResult<List<TravelItinerary>> result = (RestResult<List<TravelItinerary>>)JsonHelper.fromJsonType(content, type);
+				RestResult<List<TravelItinerary>> result = JsonHelper.fromJsonType(content, type);
 				if(result==null){
 					return;
 				}else if(result.isFailed()){

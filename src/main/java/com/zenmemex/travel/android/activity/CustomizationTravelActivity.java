@@ -191,7 +191,7 @@ public class CustomizationTravelActivity extends DetailActivity {
         if (commonVos != null && commonVos.size() > 0) {
             String backupStr = commonVos.get(0).getData();
             if (backupStr != null) {
-                RestResult<List<ChildColumnResponse>> restResult = (RestResult<List<ChildColumnResponse>>) JsonHelper.fromJsonType(backupStr,
+                RestResult<List<ChildColumnResponse>> restResult = JsonHelper.fromJsonType(backupStr,
                         new TypeToken<RestResult<List<ChildColumnResponse>>>() {
                         }.getType());
                 if (restResult != null && restResult.isSucceed()) {
@@ -207,7 +207,7 @@ public class CustomizationTravelActivity extends DetailActivity {
         ApiClient.post(this, AppConfig.columnChildrenUrl, params, new JsonResponseHandler((Activity) context, false) {
             @Override
             public void onSuccess(int statusCode, String response) {
-                RestResult<List<ChildColumnResponse>> restResult = (RestResult<List<ChildColumnResponse>>) JsonHelper.fromJsonType(response, new TypeToken<RestResult<List<ChildColumnResponse>>>() {
+                RestResult<List<ChildColumnResponse>> restResult = JsonHelper.fromJsonType(response, new TypeToken<RestResult<List<ChildColumnResponse>>>() {
                 }.getType());
                 if (restResult != null && restResult.isSucceed()) {
                     columns.clear();
@@ -246,7 +246,7 @@ public class CustomizationTravelActivity extends DetailActivity {
         if (commonVos != null && commonVos.size() > 0) {
             String backupStr = commonVos.get(0).getData();
             if (backupStr != null) {
-                RestResult<Map<String, List<ContentVo>>> restResult = (RestResult<Map<String, List<ContentVo>>>) JsonHelper.fromJsonType(backupStr,
+                RestResult<Map<String, List<ContentVo>>> restResult = JsonHelper.fromJsonType(backupStr,
                         new TypeToken<RestResult<Map<String, List<ContentVo>>>>() {
                         }.getType());
                 if (restResult != null && restResult.isSucceed() && restResult.getData() != null && restResult.getData().size() > 0) {
@@ -265,7 +265,7 @@ public class CustomizationTravelActivity extends DetailActivity {
         ApiClient.post(this, AppConfig.contentBatchListUrl, params, new JsonResponseHandler((Activity) context, false) {
             @Override
             public void onSuccess(int statusCode, String response) {
-                RestResult<Map<String, List<ContentVo>>> restResult = (RestResult<Map<String, List<ContentVo>>>) JsonHelper.fromJsonType(response, new TypeToken<RestResult<Map<String, List<ContentVo>>>>() {
+                RestResult<Map<String, List<ContentVo>>> restResult = JsonHelper.fromJsonType(response, new TypeToken<RestResult<Map<String, List<ContentVo>>>>() {
                 }.getType());
                 if (restResult != null) {
                     if (restResult.isFailed()) {

@@ -224,7 +224,7 @@ public class FilterActivity extends DetailActivity {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onSuccess(int code, String resultJson) {
-                        RestResult<List<Tag>> result = (RestResult<List<Tag>>) JsonHelper.fromJsonType(resultJson, new TypeToken<RestResult<List<Tag>>>() {
+                        RestResult<List<Tag>> result = JsonHelper.fromJsonType(resultJson, new TypeToken<RestResult<List<Tag>>>() {
                         }.getType());
 
 

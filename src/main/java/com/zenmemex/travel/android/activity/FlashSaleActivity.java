@@ -74,7 +74,7 @@ public class FlashSaleActivity extends ChanelActivity implements OnClickListener
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(int code, String resultJson) {
-                RestResult<ActivityDetailResult> result = (RestResult<ActivityDetailResult>) JsonHelper.fromJsonType(resultJson, new TypeToken<RestResult<ActivityDetailResult>>() {
+                RestResult<ActivityDetailResult> result = JsonHelper.fromJsonType(resultJson, new TypeToken<RestResult<ActivityDetailResult>>() {
                 }.getType());
 
                 if (result.isFailed()) {

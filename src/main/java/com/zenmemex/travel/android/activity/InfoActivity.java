@@ -128,7 +128,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
                 // subscriptions become the tab columns.
                 String memberString = (String) PreferenceUtils.getPreference(context, "member_info");
                 if (memberString != null) {
-                    RestResult<MemberInfoMode> result = (RestResult<MemberInfoMode>) JsonHelper.fromJsonType(memberString, new TypeToken<RestResult<MemberInfoMode>>() {
+                    RestResult<MemberInfoMode> result = JsonHelper.fromJsonType(memberString, new TypeToken<RestResult<MemberInfoMode>>() {
                     }.getType());
                     MemberInfoMode memberInfo = result.getData();
                     subscriptions = memberInfo.getSubscriptions();
@@ -156,7 +156,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
             } else {
                 String memberString = (String) PreferenceUtils.getPreference(context, "member_info");
                 if (memberString != null) {
-                    RestResult<MemberInfoMode> result = (RestResult<MemberInfoMode>) JsonHelper.fromJsonType(memberString, new TypeToken<RestResult<MemberInfoMode>>() {
+                    RestResult<MemberInfoMode> result = JsonHelper.fromJsonType(memberString, new TypeToken<RestResult<MemberInfoMode>>() {
                     }.getType());
                     MemberInfoMode memberInfo = result.getData();
                     subscriptions = memberInfo.getSubscriptions();
@@ -234,7 +234,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
         ApiClient.get(this, AppConfig.columnChildrenUrl, params, new JsonResponseHandler((Activity) context, false) {
             @Override
             public void onSuccess(int statusCode, String content) {
-                RestResult<List<ChildColumnResponse>> result = (RestResult<List<ChildColumnResponse>>) JsonHelper.fromJsonType(content, new TypeToken<RestResult<List<ChildColumnResponse>>>() {
+                RestResult<List<ChildColumnResponse>> result = JsonHelper.fromJsonType(content, new TypeToken<RestResult<List<ChildColumnResponse>>>() {
                 }.getType());
                 if (result != null && result.isSucceed()) {
                     if (columnType == 1 && firstViewLayout.getVisibility() == View.VISIBLE) {
@@ -359,7 +359,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
             if (memberString != null) {
                 // Reads the member info just saved by loadMemberInfo(1), so the tabs reflect the
                 // themes saved a moment ago.
-                RestResult<MemberInfoMode> result = (RestResult<MemberInfoMode>) JsonHelper.fromJsonType(memberString, new TypeToken<RestResult<MemberInfoMode>>() {
+                RestResult<MemberInfoMode> result = JsonHelper.fromJsonType(memberString, new TypeToken<RestResult<MemberInfoMode>>() {
                 }.getType());
                 MemberInfoMode memberInfo = result.getData();
                 List<MemberSubscriptionResult> subscriptions = memberInfo.getSubscriptions();
@@ -477,7 +477,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
             CommonVo commonVo = carouseCache.get(0);
             String content = commonVo.getData();
             if (content != null) {
-                RestResult<Map<String, List<ContentVo>>> resultData = (RestResult<Map<String, List<ContentVo>>>) JsonHelper.fromJsonType(content, new TypeToken<RestResult<Map<String, List<ContentVo>>>>() {
+                RestResult<Map<String, List<ContentVo>>> resultData = JsonHelper.fromJsonType(content, new TypeToken<RestResult<Map<String, List<ContentVo>>>>() {
                 }.getType());
                 if (resultData != null && resultData.isSucceed()) {
                     Map<String, List<ContentVo>> map = resultData.getData();
@@ -528,7 +528,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
                 if (currentColumnId != -1) {//如果当前的列表，发生了栏目切换，则取消当前的请求
                     return;
                 }
-                RestResult<Map<String, List<ContentVo>>> resultData = (RestResult<Map<String, List<ContentVo>>>) JsonHelper.fromJsonType(content, new TypeToken<RestResult<Map<String, List<ContentVo>>>>() {
+                RestResult<Map<String, List<ContentVo>>> resultData = JsonHelper.fromJsonType(content, new TypeToken<RestResult<Map<String, List<ContentVo>>>>() {
                 }.getType());
                 if (resultData != null) {
                     if (resultData.isFailed()) {
@@ -605,7 +605,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
                 if (currentColumnId != columnId) {//如果当前的列表，发生了栏目切换，则取消当前的请求
                     return;
                 }
-                RestResult<List<ContentVo>> resultData = (RestResult<List<ContentVo>>) JsonHelper.fromJsonType(content, new TypeToken<RestResult<List<ContentVo>>>() {
+                RestResult<List<ContentVo>> resultData = JsonHelper.fromJsonType(content, new TypeToken<RestResult<List<ContentVo>>>() {
                 }.getType());
                 if (resultData != null) {
                     if (resultData.isFailed()) {
@@ -668,7 +668,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
         ApiClient.post(this, AppConfig.subscriptionSaveUrl, params, new JsonResponseHandler((Activity) context, false) {
             @Override
             public void onSuccess(int statusCode, String content) {
-                RestResult result = (RestResult) JsonHelper.fromJsonType(content, new TypeToken<RestResult>() {
+                RestResult result = JsonHelper.fromJsonType(content, new TypeToken<RestResult>() {
                 }.getType());
                 if (result != null) {
                     if (result.isSucceed()) {
@@ -707,7 +707,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
-                RestResult<MemberInfoMode> result = (RestResult<MemberInfoMode>) JsonHelper.fromJsonType(content, new TypeToken<RestResult<MemberInfoMode>>() {
+                RestResult<MemberInfoMode> result = JsonHelper.fromJsonType(content, new TypeToken<RestResult<MemberInfoMode>>() {
                 }.getType());
                 if (result != null && result.isSucceed()) {
                     MemberInfoMode memberDetail = result.getData();
@@ -761,7 +761,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
             CommonVo commonVo = carouseCache.get(0);
             String content = commonVo.getData();
             if (content != null) {
-                RestResult<Map<String, List<AdvertResult>>> resultData = (RestResult<Map<String, List<AdvertResult>>>) JsonHelper.fromJsonType(content, new TypeToken<RestResult<Map<String, List<AdvertResult>>>>() {
+                RestResult<Map<String, List<AdvertResult>>> resultData = JsonHelper.fromJsonType(content, new TypeToken<RestResult<Map<String, List<AdvertResult>>>>() {
                 }.getType());
                 if (resultData != null && resultData.isSucceed()) {
                     Map<String, List<AdvertResult>> data = resultData.getData();
@@ -782,7 +782,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
                 // The cached row is removed before the reply is checked, so an unsuccessful reply
                 // leaves no cached adverts for the next launch.
                 cacheDao.deleteByColumns(queryMap);
-                RestResult<Map<String, List<AdvertResult>>> resultData = (RestResult<Map<String, List<AdvertResult>>>) JsonHelper.fromJsonType(content, new TypeToken<RestResult<Map<String, List<AdvertResult>>>>() {
+                RestResult<Map<String, List<AdvertResult>>> resultData = JsonHelper.fromJsonType(content, new TypeToken<RestResult<Map<String, List<AdvertResult>>>>() {
                 }.getType());
                 if (resultData != null && resultData.isSucceed()) {
                     Map<String, List<AdvertResult>> data = resultData.getData();

@@ -139,7 +139,7 @@ public class LaunchedActivities extends DetailActivity {
                 // Gson can deserialize into it.
                 Type type = new TypeToken<RestResult<Object>>() {
                 }.getType();
-                RestResult result = (RestResult) JsonHelper.fromJsonType(content, type);
+                RestResult result = JsonHelper.fromJsonType(content, type);
                 // A failed result shows the server's own message and keeps the form open. Success
                 // shows a confirmation and closes the screen.
                 if (result.isFailed()) {

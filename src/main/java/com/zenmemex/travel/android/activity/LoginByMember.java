@@ -232,7 +232,7 @@ public class LoginByMember extends LinearLayout implements View.OnClickListener 
                     public void onSuccess(int code, String response) {
                         // Parsed as LoginResult first to read the failure flag and any partner
                         // data. A null parse ends handling after the base class runs.
-                        RestResult<LoginResult> result = (RestResult<LoginResult>) JsonHelper.fromJsonType(
+                        RestResult<LoginResult> result = JsonHelper.fromJsonType(
                                 response, new TypeToken<RestResult<LoginResult>>() {
                         }.getType());
                         super.onSuccess(code, response);
@@ -279,7 +279,7 @@ public class LoginByMember extends LinearLayout implements View.OnClickListener 
                         } else { //登录成功
                             // The body is parsed again with the success type, which carries the
                             // session id and member info.
-                            RestResult<LoginResp> res = (RestResult<LoginResp>) JsonHelper.fromJsonType(response,
+                            RestResult<LoginResp> res = JsonHelper.fromJsonType(response,
                                     new TypeToken<RestResult<LoginResp>>() {
                                     }.getType());
                             if (res == null) {

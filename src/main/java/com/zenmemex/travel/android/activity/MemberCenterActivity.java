@@ -180,7 +180,7 @@ public class MemberCenterActivity extends ChanelActivity {
                 @Override
                 public void onSuccess(String rawJson) {
                     super.onSuccess(rawJson);
-                    RestResult rr = (RestResult) JsonHelper.fromJsonType(rawJson, new TypeToken<RestResult<MemberInfoMode>>() {
+                    RestResult rr = JsonHelper.fromJsonType(rawJson, new TypeToken<RestResult<MemberInfoMode>>() {
                     }.getType());
                     if (rr != null && rr.isSucceed()) {
                         MemberInfoMode dataObj = (MemberInfoMode) rr.getData();
@@ -319,7 +319,7 @@ public class MemberCenterActivity extends ChanelActivity {
             @Override
             public void onSuccess(int statusCode, String rawJson) {
                 super.onSuccess(statusCode, rawJson);
-                RestResult rr = (RestResult) JsonHelper.fromJsonType(rawJson, new TypeToken<RestResult<MemberInfoMode>>() {
+                RestResult rr = JsonHelper.fromJsonType(rawJson, new TypeToken<RestResult<MemberInfoMode>>() {
                 }.getType());
                 if (rr == null) {
                     Logger.logInfo("修改会员渠道失败，请稍后重试！");
@@ -442,7 +442,7 @@ public class MemberCenterActivity extends ChanelActivity {
                         @Override
                         public void onSuccess(String rawJson) {
                             super.onSuccess(rawJson);
-                            RestResult rr = (RestResult) JsonHelper.fromJsonType(rawJson, new TypeToken<RestResult<List<LoginResult.PartnerType>>>() {
+                            RestResult rr = JsonHelper.fromJsonType(rawJson, new TypeToken<RestResult<List<LoginResult.PartnerType>>>() {
                             }.getType());
                             if (rr == null) {
                                 ToastUtils.showToast(context, "获取会员渠道列表失败，请稍后重试！");

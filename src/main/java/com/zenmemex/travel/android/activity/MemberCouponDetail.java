@@ -52,7 +52,7 @@ public class MemberCouponDetail extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJson) {
                 super.onSuccess(statusCode, headers, rawJson);
-                RestResult rs = (RestResult) JsonHelper.fromJsonType(rawJson, new TypeToken<RestResult<CouponDetail>>() {
+                RestResult rs = JsonHelper.fromJsonType(rawJson, new TypeToken<RestResult<CouponDetail>>() {
                 }.getType());
                 if (rs != null && rs.isSucceed()) {
                     CouponDetail data = (CouponDetail) rs.getData();

@@ -64,7 +64,7 @@ public class PayForActivity extends DetailActivity {
 		ApiClient.post(this, AppConfig.orderGetUrl, params, new JsonResponseHandler((Activity) context, false) {
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				RestResult rr = (RestResult) JsonHelper.fromJsonType(content, new TypeToken<RestResult<OrderGetResult>>(){}.getType());
+				RestResult rr = JsonHelper.fromJsonType(content, new TypeToken<RestResult<OrderGetResult>>(){}.getType());
 				if (rr == null) {
 					return;
 				}

@@ -496,7 +496,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
                 super.onSuccess(statusCode, headers, responseString);
                 Type type = new TypeToken<RestResult<List<SkuSalable>>>() {
                 }.getType();
-                RestResult<List<SkuSalable>> result = (RestResult<List<SkuSalable>>) JsonHelper.fromJsonType(responseString, type);
+                RestResult<List<SkuSalable>> result = JsonHelper.fromJsonType(responseString, type);
                 List<SkuSalable> skuSalables = result.getData();
                 // Entries are matched to SKUs by id. A SKU with no entry keeps its previous price
                 // and salable flag. After merging, the order bar is refreshed from the first SKU.
@@ -537,7 +537,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
             if (cachedVos != null && cachedVos.size() > 0) {
                 Type type = new TypeToken<RestResult<ProductGetResult>>() {
                 }.getType();
-                RestResult<ProductGetResult> rr = (RestResult<ProductGetResult>) JsonHelper.fromJsonType(cachedVos.get(0).getData(), type);
+                RestResult<ProductGetResult> rr = JsonHelper.fromJsonType(cachedVos.get(0).getData(), type);
                 if (rr != null) {
                     productResult = rr.getData();
                     if (productResult != null) {
@@ -572,7 +572,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
                 cacheDao.deleteByColumns(params);
                 Type type = new TypeToken<RestResult<ProductGetResult>>() {
                 }.getType();
-                RestResult<ProductGetResult> result = (RestResult<ProductGetResult>) JsonHelper.fromJsonType(responseString, type);
+                RestResult<ProductGetResult> result = JsonHelper.fromJsonType(responseString, type);
                 if (result != null && result.isSucceed()) {
                     productResult = result.getData();
                     if (productResult != null) {

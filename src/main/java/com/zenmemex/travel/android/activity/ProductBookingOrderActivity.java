@@ -134,7 +134,7 @@ public class ProductBookingOrderActivity extends DetailActivity {
 			@Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
-                RestResult<ProductSku> result = (RestResult<ProductSku>) JsonHelper.fromJsonType(responseString, new TypeToken<RestResult<ProductSku>>() {
+                RestResult<ProductSku> result = JsonHelper.fromJsonType(responseString, new TypeToken<RestResult<ProductSku>>() {
                 }.getType());
                 if (result == null) {
                     ToastUtils.showToast(ProductBookingOrderActivity.this.context, "获取套餐详情失败，请稍后重试！");
@@ -512,7 +512,7 @@ public class ProductBookingOrderActivity extends DetailActivity {
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         super.onSuccess(statusCode, headers, responseString);
 
-                        RestResult<List<CircusDataResult>> result = (RestResult<List<CircusDataResult>>) JsonHelper.fromJsonType(responseString,
+                        RestResult<List<CircusDataResult>> result = JsonHelper.fromJsonType(responseString,
                                 new TypeToken<RestResult<List<CircusDataResult>>>() {
                                 }.getType());
                         if (result == null || !result.isSucceed()) {

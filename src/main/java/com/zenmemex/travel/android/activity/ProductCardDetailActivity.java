@@ -203,7 +203,7 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
 			List<CommonVo> cachedResult = cacheDb.findByColumns(cacheParams);
 			if (cachedResult != null && cachedResult.size() > 0) {
 				CommonVo commonVo = cachedResult.get(0);
-				RestResult<ProductGetResult> cachedRestResult = (RestResult<ProductGetResult>) JsonHelper.fromJsonType(commonVo.getData(),
+				RestResult<ProductGetResult> cachedRestResult = JsonHelper.fromJsonType(commonVo.getData(),
 						new TypeToken<RestResult<ProductGetResult>>() {
 						}.getType());
 				// The cached product is only remembered here; it is drawn in onStart, when the
@@ -237,7 +237,7 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
 						// The cache row is removed before the response is checked, so a failed or
 						// empty answer also clears it.
 						cacheDb.deleteByColumns(cacheParams);
-						RestResult<ProductGetResult> restResult = (RestResult<ProductGetResult>) JsonHelper.fromJsonType(responseString,
+						RestResult<ProductGetResult> restResult = JsonHelper.fromJsonType(responseString,
 								new TypeToken<RestResult<ProductGetResult>>() {
 								}.getType());
 						// An answer that fails or carries no data shows the off-shelf view; it is

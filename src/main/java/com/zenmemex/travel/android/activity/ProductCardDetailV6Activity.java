@@ -136,7 +136,7 @@ public class ProductCardDetailV6Activity extends ShareDetailActivity implements 
             if (dataList != null && dataList.size() > 0) {
                 // A cached row holds a whole raw response body, so it is parsed with the same type
                 // as a fresh response.
-                RestResult<ProductGetResult> jsonResult = (RestResult<ProductGetResult>) JsonHelper.fromJsonType(
+                RestResult<ProductGetResult> jsonResult = JsonHelper.fromJsonType(
                         dataList.get(0).getData(),
                         new TypeToken<RestResult<ProductGetResult>>() {
                         }.getType());
@@ -172,7 +172,7 @@ public class ProductCardDetailV6Activity extends ShareDetailActivity implements 
                 super.onSuccess(i, s);
                 //先删除缓存
                 cacheDao.deleteByColumns(cacheParams);
-                RestResult<ProductGetResult> jsonResult = (RestResult<ProductGetResult>) JsonHelper.fromJsonType(s, new TypeToken<RestResult<ProductGetResult>>() {
+                RestResult<ProductGetResult> jsonResult = JsonHelper.fromJsonType(s, new TypeToken<RestResult<ProductGetResult>>() {
                 }.getType());
                 if (jsonResult != null && jsonResult.isSucceed()) {
                     if ((productResult = jsonResult.getData()) != null) {

@@ -185,7 +185,7 @@ public class ProductCardOrderActivity extends DetailActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 super.onSuccess(statusCode, headers, response);
-                RestResult<ProductSku> result = (RestResult<ProductSku>) JsonHelper.fromJsonType(response, new TypeToken<RestResult<ProductSku>>() {
+                RestResult<ProductSku> result = JsonHelper.fromJsonType(response, new TypeToken<RestResult<ProductSku>>() {
                 }.getType());
                 if (result == null) return;
                 if (result.isSucceed()) {
@@ -806,7 +806,7 @@ public class ProductCardOrderActivity extends DetailActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 super.onSuccess(statusCode, headers, response);
-                RestResult<OrderPriceResult> result = (RestResult<OrderPriceResult>) JsonHelper.fromJsonType(response,
+                RestResult<OrderPriceResult> result = JsonHelper.fromJsonType(response,
                         new TypeToken<RestResult<OrderPriceResult>>() {
                         }.getType());
                 if (result == null) return;

@@ -818,7 +818,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 			if(data != null)
 			{
 				Type type = new TypeToken<RestResult<List<ProductsResult>>>() {}.getType();
-				RestResult<List<ProductsResult>> totalResult = (RestResult<List<ProductsResult>>) JsonHelper.fromJsonType(data, type);
+				RestResult<List<ProductsResult>> totalResult = JsonHelper.fromJsonType(data, type);
 
 				if (totalResult != null && totalResult.isSucceed()) {
 					nearbyProducts.clear();
@@ -854,7 +854,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 					// clears it, and only successful replies are saved again. The adapter is
 					// refreshed in onFinish.
 					Type type = new TypeToken<RestResult<List<ProductsResult>>>() {}.getType();
-					RestResult<List<ProductsResult>> totalResult = (RestResult<List<ProductsResult>>) JsonHelper.fromJsonType(response, type);
+					RestResult<List<ProductsResult>> totalResult = JsonHelper.fromJsonType(response, type);
 
 					if (totalResult != null && totalResult.isSucceed()) {
 						nearbyProducts.clear();
@@ -898,7 +898,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 			if (listCommon != null && listCommon.size() > 0) {
 				CommonVo common = listCommon.get(0);
 				Type type = new TypeToken<RestResult<ProductGetResult>>() {}.getType();
-				RestResult<ProductGetResult> totalResult = (RestResult<ProductGetResult>) JsonHelper.fromJsonType(common.getData(), type);
+				RestResult<ProductGetResult> totalResult = JsonHelper.fromJsonType(common.getData(), type);
 
 				if (totalResult != null) {
 					productResult = totalResult.getData();
@@ -937,7 +937,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 				// unparsable reply also leaves no detail cache. This deletion runs even when
 				// noCache is set.
 				Type type = new TypeToken<RestResult<ProductGetResult>>() {}.getType();
-				RestResult<ProductGetResult> totalResult = (RestResult<ProductGetResult>) JsonHelper.fromJsonType(response, type);
+				RestResult<ProductGetResult> totalResult = JsonHelper.fromJsonType(response, type);
 
 				// productResult is reassigned only when the reply succeeded. A succeeded reply
 				// without data sets it to null and shows the off-shelf view, while an unsuccessful

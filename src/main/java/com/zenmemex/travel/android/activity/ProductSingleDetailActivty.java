@@ -250,7 +250,7 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
         if (vos != null && vos.size() > 0) {
             String data = vos.get(0).getData();
             if (data != null) {
-                RestResult<List<ProductsResult>> result = (RestResult<List<ProductsResult>>) JsonHelper.fromJsonType(data,
+                RestResult<List<ProductsResult>> result = JsonHelper.fromJsonType(data,
                         new TypeToken<RestResult<List<ProductsResult>>>() {
                         }.getType());
                 if (result != null && result.isSucceed()) {
@@ -283,7 +283,7 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
                 super.onSuccess(data);
                 // As with the product, the old row is removed before the answer is checked.
                 cache.deleteByColumns(nearByCacheKey);
-                RestResult<List<ProductsResult>> result = (RestResult<List<ProductsResult>>) JsonHelper.fromJsonType(data,
+                RestResult<List<ProductsResult>> result = JsonHelper.fromJsonType(data,
                         new TypeToken<RestResult<List<ProductsResult>>>() {
                         }.getType());
                 if (result != null && result.isSucceed()) {
@@ -323,7 +323,7 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
         if (!noCache) {
             List<CommonVo> vos = cache.findByColumns(productCacheKey);
             if (vos != null && vos.size() > 0) {
-                RestResult<ProductGetResult> restResult = (RestResult<ProductGetResult>) JsonHelper.fromJsonType(vos.get(0).getData(),
+                RestResult<ProductGetResult> restResult = JsonHelper.fromJsonType(vos.get(0).getData(),
                         new TypeToken<RestResult<ProductGetResult>>() {
                         }.getType());
 
@@ -358,7 +358,7 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
                 // The stored row is deleted before the answer is checked. An unsuccessful or
                 // unparsable answer therefore also leaves no cached copy of this product.
                 cache.deleteByColumns(productCacheKey);
-                RestResult<ProductGetResult> result = (RestResult<ProductGetResult>) JsonHelper.fromJsonType(data, new TypeToken<RestResult<ProductGetResult>>() {
+                RestResult<ProductGetResult> result = JsonHelper.fromJsonType(data, new TypeToken<RestResult<ProductGetResult>>() {
                 }.getType());
                 if (result != null && result.isSucceed()) {
 
@@ -410,7 +410,7 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
         if (vos != null && vos.size() > 0) {
             String data = vos.get(0).getData();
             if (data != null) {
-                RestResult<List<ProductGetResult>> result = (RestResult<List<ProductGetResult>>) JsonHelper.fromJsonType(data,
+                RestResult<List<ProductGetResult>> result = JsonHelper.fromJsonType(data,
                         new TypeToken<RestResult<List<ProductGetResult>>>() {
                         }.getType());
                 if (result != null && result.isSucceed()) {
@@ -430,7 +430,7 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 super.onSuccess(statusCode, headers, response);
                 cache.deleteByColumns(ticketHotelCacheKey);
-                RestResult<List<ProductGetResult>> result = (RestResult<List<ProductGetResult>>) JsonHelper.fromJsonType(response, new TypeToken<RestResult<List<ProductGetResult>>>() {
+                RestResult<List<ProductGetResult>> result = JsonHelper.fromJsonType(response, new TypeToken<RestResult<List<ProductGetResult>>>() {
                 }.getType());
                 if (result != null && result.isSucceed()) {
                     List<ProductGetResult> relProducts = result.getData();

@@ -531,7 +531,7 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 		if(commonVos != null && commonVos.size() > 0) {
 			String json = commonVos.get(0).getData();
 			if(json != null) {
-				RestResult<List<ProductsResult>> result = (RestResult<List<ProductsResult>>) JsonHelper.fromJsonType(json, //
+				RestResult<List<ProductsResult>> result = JsonHelper.fromJsonType(json, //
 						new TypeToken<RestResult<List<ProductsResult>>>(){}.getType());
 				
 				if(result != null && result.isSucceed()) {
@@ -566,7 +566,7 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 				// cache.
 				cacheDb.deleteByColumns(nearbyQuery);
 				
-				RestResult<List<ProductsResult>> result = (RestResult<List<ProductsResult>>) JsonHelper.fromJsonType(response, //
+				RestResult<List<ProductsResult>> result = JsonHelper.fromJsonType(response, //
 						new TypeToken<RestResult<List<ProductsResult>>>(){}.getType());
 				
 				if(result != null && result.isSucceed()) {
@@ -607,7 +607,7 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 				CommonVo commonVo = (CommonVo) commonVos.get(0);
 				String json = commonVo.getData();
 				
-				RestResult<ProductGetResult> result = (RestResult<ProductGetResult>) JsonHelper.fromJsonType(json, //
+				RestResult<ProductGetResult> result = JsonHelper.fromJsonType(json, //
 						new TypeToken<RestResult<ProductGetResult>>(){}.getType());
 				
 				// Assigns the product field as a side effect; a cache hit lets the screen fill
@@ -644,7 +644,7 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 				// empty answer also drops the stored copy.
 				cacheDb.deleteByColumns(detailQuery);
 				
-				RestResult<ProductGetResult> result = (RestResult<ProductGetResult>) JsonHelper.fromJsonType(response,//
+				RestResult<ProductGetResult> result = JsonHelper.fromJsonType(response,//
 						new TypeToken<RestResult<ProductGetResult>>() {}.getType());
 				
 				// A failed result or missing data is treated as the product being off the shelf.

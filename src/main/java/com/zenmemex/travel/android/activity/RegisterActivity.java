@@ -173,7 +173,7 @@ public class RegisterActivity extends DetailActivity implements View.OnClickList
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 super.onSuccess(statusCode, responseBody);
                 if (verifyCodeTimer == null) return;
-                RestResult<LoginResult> jsonResult = (RestResult<LoginResult>) JsonHelper.fromJsonType(responseBody, new TypeToken<RestResult<LoginResult>>() {
+                RestResult<LoginResult> jsonResult = JsonHelper.fromJsonType(responseBody, new TypeToken<RestResult<LoginResult>>() {
                 }.getType());
                 // An unparseable body shows the code-request failure text, even when registering.
                 if (jsonResult == null) {

@@ -338,7 +338,7 @@ public class RoomTypeActivity extends DetailActivity {
         ApiClient.post(this, AppConfig.travelItemSearchUrl, params, new JsonResponseHandler((Activity) context, pageNo == 1 ? true : false) {
             @Override
             public void onSuccess(int statusCode, String content) {
-                RestResult<List<TravelItinerary.Item>> result = (RestResult<List<TravelItinerary.Item>>) JsonHelper.fromJsonType(content,
+                RestResult<List<TravelItinerary.Item>> result = JsonHelper.fromJsonType(content,
                         new TypeToken<RestResult<List<TravelItinerary.Item>>>() {
                         }.getType());
 

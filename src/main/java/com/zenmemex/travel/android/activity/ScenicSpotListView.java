@@ -209,7 +209,7 @@ public class ScenicSpotListView extends LinearLayout {
 
 				@Override
 				public void onSuccess(int statusCode, String content) {
-					RestResult<List<Item>> result = (RestResult<List<Item>>) JsonHelper.fromJsonType(content, new TypeToken<RestResult<List<Item>>>(){}.getType());
+					RestResult<List<Item>> result = JsonHelper.fromJsonType(content, new TypeToken<RestResult<List<Item>>>(){}.getType());
 			    	if(result!=null){
 			    		if(result.isSucceed()){
 			    			// The first page replaces the accumulated list, and later pages append

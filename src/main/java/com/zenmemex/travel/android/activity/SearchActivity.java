@@ -271,7 +271,7 @@ public class SearchActivity extends DetailActivity {
             // Only the first matching cached row is used.
             String json = commons.get(0).getData();
             if (json != null) {
-                RestResult<HotKey> restResult = (RestResult<HotKey>) JsonHelper.fromJsonType(json, new TypeToken<RestResult<HotKey>>() {
+                RestResult<HotKey> restResult = JsonHelper.fromJsonType(json, new TypeToken<RestResult<HotKey>>() {
                 }.getType());
                 if (restResult != null && restResult.isSucceed()) {
                     List<String> list = restResult.getData().getHost_words();
@@ -289,7 +289,7 @@ public class SearchActivity extends DetailActivity {
             public void onSuccess(int statusCode, Header[] headers,
                                   String content) {
                 super.onSuccess(statusCode, headers, content);
-                RestResult<HotKey> restResult = (RestResult<HotKey>) JsonHelper.fromJsonType(content, new TypeToken<RestResult<HotKey>>() {
+                RestResult<HotKey> restResult = JsonHelper.fromJsonType(content, new TypeToken<RestResult<HotKey>>() {
                 }.getType());
                 if (restResult != null && restResult.isSucceed()) {
                     List<String> list = restResult.getData().getHost_words();
@@ -393,7 +393,7 @@ public class SearchActivity extends DetailActivity {
                 if (content == null) {
                     return;
                 }
-                RestResult<SearchResultVo> restResult = (RestResult<SearchResultVo>) JsonHelper.fromJsonType(content, new TypeToken<RestResult<SearchResultVo>>() {
+                RestResult<SearchResultVo> restResult = JsonHelper.fromJsonType(content, new TypeToken<RestResult<SearchResultVo>>() {
                 }.getType());
                 if (restResult == null) {
                     return;
@@ -468,7 +468,7 @@ public class SearchActivity extends DetailActivity {
             public void onSuccess(int statusCode, Header[] headers,
                                   String content) {
                 super.onSuccess(statusCode, headers, content);
-                RestResult<List<ProductsResult>> restResult = (RestResult<List<ProductsResult>>) JsonHelper.fromJsonType(content, new TypeToken<RestResult<List<ProductsResult>>>() {
+                RestResult<List<ProductsResult>> restResult = JsonHelper.fromJsonType(content, new TypeToken<RestResult<List<ProductsResult>>>() {
                 }.getType());
                 if (restResult == null || restResult.isFailed()) {
                     return;

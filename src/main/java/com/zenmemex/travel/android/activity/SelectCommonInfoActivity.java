@@ -127,7 +127,7 @@ public class SelectCommonInfoActivity extends DetailActivity{
                 super.onSuccess(statusCode, headers, response);
 
                 Type type = new TypeToken<RestResult<List<ContactsVo>>>() {}.getType();
-                RestResult<List<ContactsVo>> result = (RestResult<List<ContactsVo>>) JsonHelper.fromJsonType(response, type);
+                RestResult<List<ContactsVo>> result = JsonHelper.fromJsonType(response, type);
                 if (result.isFailed()) {
                     ToastUtils.showToast(context, result.getRet_msg());
                 } else {

@@ -297,7 +297,7 @@ public class SelectDateActivity extends BaseActivity implements DatePickerDialog
         public void onSuccess(int statusCode, Header[] headers, String response) {
             super.onSuccess(statusCode, headers, response);
             RestResult<List<PriceListResult>> dataResult =
-                    (RestResult<List<PriceListResult>>) JsonHelper.fromJsonType(response, new TypeToken<RestResult<List<PriceListResult>>>() {
+                    JsonHelper.fromJsonType(response, new TypeToken<RestResult<List<PriceListResult>>>() {
                     }.getType());
             if (dataResult != null && !dataResult.isFailed()) {
                 List<PriceListResult> prices = dataResult.getData();

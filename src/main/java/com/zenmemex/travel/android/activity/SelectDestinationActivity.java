@@ -58,7 +58,7 @@ public class SelectDestinationActivity extends DetailActivity {
         // and under "5220000" destinations.
         String dataDestination = getIntent().getStringExtra("dataDestination");
         RestResult<Map<String, List<ContentVo>>> dataResult =
-                (RestResult<Map<String, List<ContentVo>>>) JsonHelper.fromJsonType(dataDestination, new TypeToken<RestResult<Map<String, List<ContentVo>>>>() {
+                JsonHelper.fromJsonType(dataDestination, new TypeToken<RestResult<Map<String, List<ContentVo>>>>() {
                 }.getType());
         if (dataResult != null) {
             if (dataResult.isFailed()) {
@@ -122,7 +122,7 @@ public class SelectDestinationActivity extends DetailActivity {
             @Override
             public void onSuccess(int statusCode, String response) {
                 RestResult<Map<String, List<ContentVo>>> dataResult =
-                        (RestResult<Map<String, List<ContentVo>>>) JsonHelper.fromJsonType(response, new TypeToken<RestResult<Map<String, List<ContentVo>>>>() {
+                        JsonHelper.fromJsonType(response, new TypeToken<RestResult<Map<String, List<ContentVo>>>>() {
                         }.getType());
                 if (dataResult != null) {
                     if (dataResult.isFailed()) {

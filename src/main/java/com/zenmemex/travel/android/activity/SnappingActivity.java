@@ -100,7 +100,7 @@ public class SnappingActivity extends DetailActivity {// 一元秒杀
 						super.onSuccess(statusCode, response);
 
 						Type type = new TypeToken<RestResult<Page<ProductsResult>>>() {}.getType();
-						RestResult result = (RestResult) JsonHelper.fromJsonType(response, type);
+						RestResult result = JsonHelper.fromJsonType(response, type);
 						if (!result.isFailed()) {
 							page = (Page<ProductsResult>) result.getData();
 							// A null result always shows the empty hint. An empty page shows it
@@ -171,7 +171,7 @@ public class SnappingActivity extends DetailActivity {// 一元秒杀
 					@Override
 					public void onSuccess(int statusCode, String response) {
 						Type type = new TypeToken<RestResult<SnappTimeVo>>() {}.getType();
-						RestResult result = (RestResult) JsonHelper.fromJsonType(response, type);
+						RestResult result = JsonHelper.fromJsonType(response, type);
 						if(!result.isFailed()){
 							SnappTimeVo vo = (SnappTimeVo) result.getData();
 							// Sale times from a refresh response are dropped when loadSnapTime is
@@ -211,7 +211,7 @@ public class SnappingActivity extends DetailActivity {// 一元秒杀
 					@Override
 					public void onColumnsLoaded(String columnId_List) {
 						Type type=new TypeToken<RestResult<List<ContentVo>>>() {}.getType();
-						RestResult result=(RestResult) JsonHelper.fromJsonType(columnId_List, type);
+						RestResult result=JsonHelper.fromJsonType(columnId_List, type);
 						if(!result.isFailed()){
 							List<ContentVo> list=(List<ContentVo>)result.getData();
 							if(list != null && list.size() > 0){

@@ -345,7 +345,7 @@ public class TravelDetailActivity extends ShareDetailActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
 				super.onSuccess(statusCode, headers, response);
-				RestResult<Object> result = (RestResult<Object>) JsonHelper.fromJsonType(response, new TypeToken<RestResult<Object>>() {
+				RestResult<Object> result = JsonHelper.fromJsonType(response, new TypeToken<RestResult<Object>>() {
 				}.getType());
 				if (result != null && result.isSucceed()) {
 					ToastUtils.showToast(context, "发布游记成功");

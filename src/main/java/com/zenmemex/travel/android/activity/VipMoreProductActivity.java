@@ -164,7 +164,7 @@ public class VipMoreProductActivity extends DetailActivity {
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
-                RestResult<Map<String,List<ContentVo>>> restResult = (RestResult<Map<String,List<ContentVo>>>)JsonHelper.fromJsonType(content,new TypeToken<RestResult<Map<String,List<ContentVo>>>>(){}.getType());
+                RestResult<Map<String,List<ContentVo>>> restResult = JsonHelper.fromJsonType(content,new TypeToken<RestResult<Map<String,List<ContentVo>>>>(){}.getType());
                 if(restResult!=null && restResult.isSucceed()) {
                     // These keys must match the column_id values sent at 145 and 146.
                     provinceList = restResult.getData().get("5210000");
@@ -349,7 +349,7 @@ public class VipMoreProductActivity extends DetailActivity {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
-                RestResult<SearchResultVo> restResult = (RestResult<SearchResultVo>)JsonHelper.fromJsonType(content,new TypeToken<RestResult<SearchResultVo>>(){}.getType());
+                RestResult<SearchResultVo> restResult = JsonHelper.fromJsonType(content,new TypeToken<RestResult<SearchResultVo>>(){}.getType());
                 if(seq==requestSeq && restResult!=null && restResult.isSucceed()) {
                     List<ProductsResult> list = restResult.getData().getProducts();
                     if(list!=null) {

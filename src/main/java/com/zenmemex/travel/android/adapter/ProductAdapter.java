@@ -400,7 +400,7 @@ public class ProductAdapter extends BaseAdapter {
                 super.onSuccess(statusCode, headers, content);
                 Type resultType = new TypeToken<RestResult<Object>>() {
                 }.getType();
-                RestResult<Object> result = (RestResult<Object>) JsonHelper.fromJsonType(
+                RestResult<Object> result = JsonHelper.fromJsonType(
                         content, resultType);
                 if (result != null && !result.isFailed()) {
                     int praiseCount = product.getFavor_count();

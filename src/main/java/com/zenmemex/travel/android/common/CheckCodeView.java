@@ -90,7 +90,7 @@ public class CheckCodeView extends LinearLayout {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode,headers,responseString);
-                RestResult<ImageResult> restResult = (RestResult<ImageResult>) JsonHelper.fromJsonType(responseString, new TypeToken<RestResult<ImageResult>>() {
+                RestResult<ImageResult> restResult = JsonHelper.fromJsonType(responseString, new TypeToken<RestResult<ImageResult>>() {
                 }.getType());
                 // On failure, show the server message if there is one, otherwise a generic text.
                 // signValue and timestamp keep their previous values.

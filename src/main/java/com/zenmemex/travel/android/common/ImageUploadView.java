@@ -193,7 +193,7 @@ public class ImageUploadView extends FrameLayout {
         ApiClient.post(getContext(), AppConfig.uploadSaveUrl, params, new JsonResponseHandler(activity, showDialog) {
             @Override
             public void onSuccess(String content) {
-                RestResult<ResourceResult> result = (RestResult<ResourceResult>) JsonHelper.fromJsonType(content,
+                RestResult<ResourceResult> result = JsonHelper.fromJsonType(content,
                         new TypeToken<RestResult<ResourceResult>>() {
                         }.getType());
                 if (result != null && result.isSucceed() && result.getData() != null) {

@@ -169,7 +169,7 @@ public class ProductCommentListView extends LinearLayout {
 			CommonVo vo = data.get(0);
 			String jsonString = vo.getData();
 			if(jsonString != null){
-				RestResult<List<CommentResult>> rest = (RestResult<List<CommentResult>>) JsonHelper.fromJsonType(jsonString, new TypeToken<RestResult<List<CommentResult>>>(){}.getType());
+				RestResult<List<CommentResult>> rest = JsonHelper.fromJsonType(jsonString, new TypeToken<RestResult<List<CommentResult>>>(){}.getType());
 				if(rest != null && rest.isSucceed() && rest.getData() != null){
 					List<CommentResult> results = rest.getData();
 					if(countListener != null){
@@ -204,7 +204,7 @@ public class ProductCommentListView extends LinearLayout {
 			public void onSuccess(int statusCode, String body) {
 				super.onSuccess(statusCode, body);
 				if(seq != requestSeq) return;
-				RestResult<List<CommentResult>> rest = (RestResult<List<CommentResult>>) JsonHelper.fromJsonType(body, new TypeToken<RestResult<List<CommentResult>>>(){}.getType());
+				RestResult<List<CommentResult>> rest = JsonHelper.fromJsonType(body, new TypeToken<RestResult<List<CommentResult>>>(){}.getType());
 				if(rest != null && rest.isSucceed()){
 					// True while the pages loaded so far hold fewer rows than total_count.
 					hasMore = rest.getTotal_count() > (long)(fromCache?pageNo-1 : pageNo) * 10;

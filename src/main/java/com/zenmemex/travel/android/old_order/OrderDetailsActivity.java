@@ -238,7 +238,7 @@ public class OrderDetailsActivity extends DetailActivity {
 
 			@Override
 			public void onSuccess(int statusCode, String result) {
-				RestResult<TradeResultParam> rs = (RestResult<TradeResultParam>) JsonHelper.fromJsonType(result, new TypeToken<RestResult<TradeResultParam>>(){}.getType());
+				RestResult<TradeResultParam> rs = JsonHelper.fromJsonType(result, new TypeToken<RestResult<TradeResultParam>>(){}.getType());
 				// On failure or with no orders, nothing is filled and the bottom bar stays hidden
 				// as set in iniView, so no pay or cancel buttons appear.
 				if(rs.isFailed()) {
@@ -757,7 +757,7 @@ public class OrderDetailsActivity extends DetailActivity {
 			ApiClient.post(context, AppConfig.apiBaseUrl + "circle.trade.state.update", params,new JsonResponseHandler((Activity) context,true) {
 				@Override
 				public void onSuccess(String result) {
-					final RestResult<?> rs = (RestResult<?>) JsonHelper.fromJsonType(result, new TypeToken<RestResult<?>>(){}.getType());
+					final RestResult<?> rs = JsonHelper.fromJsonType(result, new TypeToken<RestResult<?>>(){}.getType());
 					tvMsg.setVisibility(View.VISIBLE);
 					if(rs.isSucceed()) {
 						setMsgImg(true);

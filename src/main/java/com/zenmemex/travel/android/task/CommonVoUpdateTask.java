@@ -36,7 +36,7 @@ public class CommonVoUpdateTask implements Runnable {
 
         Type type = new TypeToken<RestResult<ProductGetResult>>() {
         }.getType();
-        RestResult<ProductGetResult> result = (RestResult<ProductGetResult>) JsonHelper.fromJsonType(vo.getData(), type);
+        RestResult<ProductGetResult> result = JsonHelper.fromJsonType(vo.getData(), type);
         if (result == null) return;
 
         // The cached response envelope is kept and only its data is replaced with the fresh

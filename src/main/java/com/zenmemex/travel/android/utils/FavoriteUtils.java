@@ -89,7 +89,7 @@ public class FavoriteUtils {
                 return;
             }
 
-            RestResult restResult = (RestResult) JsonHelper.fromJsonType(webData,
+            RestResult restResult = JsonHelper.fromJsonType(webData,
                     new TypeToken<RestResult<Object>>(){}.getType());
 
             // An unsuccessful result only reaches super.onSuccess. Neither this path nor onFailure

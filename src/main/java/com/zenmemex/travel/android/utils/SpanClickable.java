@@ -84,7 +84,7 @@ public class SpanClickable extends ClickableSpan {
 
         @Override
         public void onColumnsLoaded(String result) {
-          RestResult rest = (RestResult) JsonHelper.fromJsonType(result,
+          RestResult rest = JsonHelper.fromJsonType(result,
                   new TypeToken<RestResult<List<ContentVo>>>() {}.getType());
           // An unparseable response is dropped without any message.
           if(rest == null) return;

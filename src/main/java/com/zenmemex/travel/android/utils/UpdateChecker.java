@@ -143,7 +143,7 @@ public class UpdateChecker {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String webData) {
                 super.onSuccess(statusCode, headers, webData);
-                RestResult restResult = (RestResult) JsonHelper.fromJsonType(webData,
+                RestResult restResult = JsonHelper.fromJsonType(webData,
                         new TypeToken<RestResult<SigninVo>>(){}.getType());
                 if (restResult != null && restResult.isSucceed()) {
                     SigninVo data = (SigninVo) restResult.getData();

@@ -88,7 +88,7 @@ public class DrivingActivityActivity extends ShareDetailActivity implements View
 				}
 				
 				Type type = new TypeToken<RestResult<SearchResultVo>>() {}.getType();
-				RestResult result = (RestResult) JsonHelper.fromJsonType(
+				RestResult result = JsonHelper.fromJsonType(
 						content, type);
 				if (result == null) {
 					return;

@@ -84,7 +84,7 @@ public class ZenmemexDrivingActivity extends DetailActivity {
 				}
 				
 				Type type = new TypeToken<RestResult<SearchResultVo>>() {}.getType();
-				RestResult result = (RestResult) JsonHelper.fromJsonType(
+				RestResult result = JsonHelper.fromJsonType(
 						content, type);
 				if (result == null) {
 					return;

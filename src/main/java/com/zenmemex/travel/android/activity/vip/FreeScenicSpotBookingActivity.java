@@ -452,7 +452,7 @@ public class FreeScenicSpotBookingActivity extends DetailActivity implements
                     public void onSuccess(int statusCode, Header[] headers, String content) {
                         super.onSuccess(statusCode, headers, content);
 
-                        RestResult<SkuPurchaseResponse> result = (RestResult<SkuPurchaseResponse>) JsonHelper.fromJsonType(content, new TypeToken<RestResult<SkuPurchaseResponse>>() {
+                        RestResult<SkuPurchaseResponse> result = JsonHelper.fromJsonType(content, new TypeToken<RestResult<SkuPurchaseResponse>>() {
                         }.getType());
                         // Only ret_flag 1 is handled; any other flag or an unparsable body is
                         // silently ignored.

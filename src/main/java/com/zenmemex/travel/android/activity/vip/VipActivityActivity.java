@@ -100,7 +100,7 @@ public class VipActivityActivity extends DetailActivity {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						Type resultType = new TypeToken<RestResult<List<ActivityResult>>>() {}.getType();
-						RestResult<List<ActivityResult>> result = (RestResult<List<ActivityResult>>) JsonHelper.fromJsonType(content, resultType);
+						RestResult<List<ActivityResult>> result = JsonHelper.fromJsonType(content, resultType);
 						if (result != null && result.isSucceed()) {
 							List<ActivityResult> list = result.getData();
 							// Page 1 replaces the list, and later pages are appended in order.

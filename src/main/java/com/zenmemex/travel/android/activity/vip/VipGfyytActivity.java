@@ -126,7 +126,7 @@ public class VipGfyytActivity extends ChanelActivity implements
                         // therefore leaves no cached adverts.
                         dbHelper.deleteByColumns(query);
                         Type resultType = new TypeToken<RestResult<Map<String, List<AdvertResult>>>>() {}.getType();
-                        RestResult<Map<String, List<AdvertResult>>> result = (RestResult<Map<String, List<AdvertResult>>>) JsonHelper.fromJsonType(content, resultType);
+                        RestResult<Map<String, List<AdvertResult>>> result = JsonHelper.fromJsonType(content, resultType);
                         if (result != null && result.isSucceed()) {
                             Map<String, List<AdvertResult>> map = result.getData();
                             List<AdvertResult> adverts = null;
@@ -214,7 +214,7 @@ public class VipGfyytActivity extends ChanelActivity implements
                         dbHelper.deleteByColumns(query);
                         Type resultType = new TypeToken<RestResult<SearchResultVo>>() {
                         }.getType();
-                        RestResult<SearchResultVo> result = (RestResult<SearchResultVo>) JsonHelper.fromJsonType(content, resultType);
+                        RestResult<SearchResultVo> result = JsonHelper.fromJsonType(content, resultType);
                         if (result != null && result.isSucceed()) {
                             SearchResultVo searchResultVo = result.getData();
                             // getData is dereferenced without a null check, so a success reply
@@ -257,7 +257,7 @@ public class VipGfyytActivity extends ChanelActivity implements
             if (content != null) {
                 Type resultType = new TypeToken<RestResult<SearchResultVo>>() {
                 }.getType();
-                RestResult<SearchResultVo> result = (RestResult<SearchResultVo>) JsonHelper.fromJsonType(content, resultType);
+                RestResult<SearchResultVo> result = JsonHelper.fromJsonType(content, resultType);
                 if (result != null && result.isSucceed()) {
                     SearchResultVo searchResultVo = result.getData();
                     showFreeTickets(searchResultVo.getProducts());
@@ -449,7 +449,7 @@ public class VipGfyytActivity extends ChanelActivity implements
                         dbHelper.deleteByColumns(query);
                         super.onSuccess(statusCode, content);
                         Type resultType = new TypeToken<RestResult<List<ContentVo>>>() {}.getType();
-                        RestResult<List<ContentVo>> result = (RestResult<List<ContentVo>>) JsonHelper.fromJsonType(content,
+                        RestResult<List<ContentVo>> result = JsonHelper.fromJsonType(content,
                                         resultType);
                         // A reply that doesn't parse shows no cities and is not cached.
                         if (result == null) {

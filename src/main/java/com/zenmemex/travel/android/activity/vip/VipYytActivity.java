@@ -112,7 +112,7 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
         if (commonVos != null && commonVos.size() > 0) {
             String json = commonVos.get(0).getData();
             if (json != null) {
-                RestResult<Map<String, List<AdvertResult>>> result = (RestResult<Map<String, List<AdvertResult>>>) JsonHelper.fromJsonType(json, new TypeToken<RestResult<Map<String, List<AdvertResult>>>>() {
+                RestResult<Map<String, List<AdvertResult>>> result = JsonHelper.fromJsonType(json, new TypeToken<RestResult<Map<String, List<AdvertResult>>>>() {
                 }.getType());
                 if (result != null && result.isSucceed()) {
                     Map<String, List<AdvertResult>> data = result.getData();
@@ -141,7 +141,7 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
                 // The cached adverts are dropped on every successful HTTP response. A new row is
                 // saved only when the body parses and reports succeed.
                 commonDao.deleteByColumns(criteria);
-                RestResult<Map<String, List<AdvertResult>>> result = (RestResult<Map<String, List<AdvertResult>>>) JsonHelper.fromJsonType(content, new TypeToken<RestResult<Map<String, List<AdvertResult>>>>() {
+                RestResult<Map<String, List<AdvertResult>>> result = JsonHelper.fromJsonType(content, new TypeToken<RestResult<Map<String, List<AdvertResult>>>>() {
                 }.getType());
                 if (result != null && result.isSucceed()) {
                     Map<String, List<AdvertResult>> data = result.getData();
@@ -188,7 +188,7 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
         if (commonVos != null && !commonVos.isEmpty()) {
             String data = commonVos.get(0).getData();
             if (data != null) {
-                RestResult<SearchResultVo> result = (RestResult<SearchResultVo>) JsonHelper.fromJsonType(data, new TypeToken<RestResult<SearchResultVo>>() {
+                RestResult<SearchResultVo> result = JsonHelper.fromJsonType(data, new TypeToken<RestResult<SearchResultVo>>() {
                 }.getType());
                 if (result != null && result.isSucceed()) {
                     SearchResultVo searchResultVo = result.getData();
@@ -220,7 +220,7 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 commonDao.deleteByColumns(criteria);
-                RestResult<SearchResultVo> result = (RestResult<SearchResultVo>) JsonHelper.fromJsonType(content, new TypeToken<RestResult<SearchResultVo>>() {
+                RestResult<SearchResultVo> result = JsonHelper.fromJsonType(content, new TypeToken<RestResult<SearchResultVo>>() {
                 }.getType());
                 if (result != null && result.isSucceed()) {
                     SearchResultVo searchResultVo = result.getData();
@@ -260,7 +260,7 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
         if (commonVos != null && !commonVos.isEmpty()) {
             String data = commonVos.get(0).getData();
             if (data != null) {
-                RestResult<SearchResultVo> result = (RestResult<SearchResultVo>) JsonHelper.fromJsonType(data, new TypeToken<RestResult<SearchResultVo>>() {
+                RestResult<SearchResultVo> result = JsonHelper.fromJsonType(data, new TypeToken<RestResult<SearchResultVo>>() {
                 }.getType());
                 if (result != null && result.isSucceed()) {
                     SearchResultVo searchResultVo = result.getData();
@@ -293,7 +293,7 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 commonDao.deleteByColumns(criteria);
-                RestResult<SearchResultVo> result = (RestResult<SearchResultVo>) JsonHelper.fromJsonType(content, new TypeToken<RestResult<SearchResultVo>>() {
+                RestResult<SearchResultVo> result = JsonHelper.fromJsonType(content, new TypeToken<RestResult<SearchResultVo>>() {
                 }.getType());
                 if (result != null && result.isSucceed()) {
                     SearchResultVo searchResultVo = result.getData();
@@ -431,7 +431,7 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
         if (commonVos != null && commonVos.size() > 0) {
             String json = commonVos.get(0).getData();
             if (json != null) {
-                RestResult<List<ContentVo>> result = (RestResult<List<ContentVo>>) JsonHelper.fromJsonType(json, new TypeToken<RestResult<List<ContentVo>>>() {
+                RestResult<List<ContentVo>> result = JsonHelper.fromJsonType(json, new TypeToken<RestResult<List<ContentVo>>>() {
                 }.getType());
                 if (result == null) {
                     showCities(null);
@@ -458,7 +458,7 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
                 // launch shows no cities from cache until the server answers.
                 commonDao.deleteByColumns(criteria);
                 super.onSuccess(statusCode, content);
-                RestResult<List<ContentVo>> result = (RestResult<List<ContentVo>>) JsonHelper.fromJsonType(content, new TypeToken<RestResult<List<ContentVo>>>() {
+                RestResult<List<ContentVo>> result = JsonHelper.fromJsonType(content, new TypeToken<RestResult<List<ContentVo>>>() {
                 }.getType());
                 if (result == null) {
                     showCities(null);

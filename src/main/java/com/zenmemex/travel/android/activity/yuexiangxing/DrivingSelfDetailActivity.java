@@ -204,7 +204,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
         if (!noCache) {
             List<CommonVo> commonVos = cacheDao.findByColumns(queryParams);
             if (commonVos != null && commonVos.size() > 0) {
-                RestResult<ProductGetResult> restResult = (RestResult<ProductGetResult>) JsonHelper.fromJsonType(commonVos.get(0).getData(), new TypeToken<RestResult<ProductGetResult>>() {
+                RestResult<ProductGetResult> restResult = JsonHelper.fromJsonType(commonVos.get(0).getData(), new TypeToken<RestResult<ProductGetResult>>() {
                 }.getType());
                 if (restResult != null) {
                     product = restResult.getData();
@@ -251,7 +251,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
                 //删除缓存
                 cacheDao.deleteByColumns(queryParams);
 
-                RestResult<ProductGetResult> restResult = (RestResult<ProductGetResult>) JsonHelper.fromJsonType(body, new TypeToken<RestResult<ProductGetResult>>() {
+                RestResult<ProductGetResult> restResult = JsonHelper.fromJsonType(body, new TypeToken<RestResult<ProductGetResult>>() {
                 }.getType());
                 if (restResult != null && restResult.isSucceed()) {
                     product = restResult.getData();
@@ -465,7 +465,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
                 new JsonResponseHandler((Activity) this.context, false) {
                     @Override
                     public void onSuccess(int statusCode, String content) {
-                        RestResult<List<ContentVo>> result = (RestResult<List<ContentVo>>) JsonHelper.fromJsonType(content, new TypeToken<RestResult<List<ContentVo>>>() {
+                        RestResult<List<ContentVo>> result = JsonHelper.fromJsonType(content, new TypeToken<RestResult<List<ContentVo>>>() {
                         }.getType());
 
                         if (result != null) {
