@@ -124,6 +124,7 @@ public class MainV6Activity extends ChanelActivity {
     private int requestPage;
 
     private boolean hasMore;
+    private boolean loading;
     private boolean cacheEmpty;
 
     private Map<String, Object> cacheQuery = new HashMap<>();
@@ -448,6 +449,7 @@ public class MainV6Activity extends ChanelActivity {
         }
         params.put("has_advert", "1");
         hasMore = true;
+        loading = true;
         ApiClient.post(this, AppConfig.productListUrl, params, new JsonResponseHandler(
                 this, requestPage == 1) {
             @Override
@@ -481,6 +483,7 @@ public class MainV6Activity extends ChanelActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
+                loading = false;
                 productList.onRefreshComplete();
             }
         });
@@ -1104,7 +1107,7 @@ public class MainV6Activity extends ChanelActivity {
             PullToRefreshBase.OnLastItemVisibleListener {
         @Override
         public void onLastItemVisible() {
-            if (hasMore) {
+            if (hasMore && !loading) {
                 loadProducts();
             }
         }

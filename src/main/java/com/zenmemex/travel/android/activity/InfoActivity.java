@@ -84,6 +84,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
     private List<ContentVo> contentList;
     private int pageNo = 1, pageSize = 10;
     private boolean hasMore = true;
+    private boolean loading;
     private int currentColumnId = -1;
     private List<UrlMappingVo> urlMappings;
     private String cityName;
@@ -597,6 +598,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
         params.put("page_no", pageNo);
         params.put("page_size", pageSize);
         params.put("column_id", columnId);
+        loading = true;
         ApiClient.get(this, AppConfig.contentListUrl, params, new JsonResponseHandler((Activity) context, false) {
             @Override
             public void onSuccess(int statusCode, String content) {
@@ -642,6 +644,9 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (currentColumnId == columnId) {
+                    loading = false;
+                }
             }
         });
     }
@@ -858,14 +863,14 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
     }
 
     /**
-     * Loads the next page of the selected column when the end of the list shows. The recommend
-     * list has no further pages.
+     * Loads the next page of the selected column when the end of the list shows and no page is on
+     * its way. The recommend list has no further pages.
      */
     public class LastItemVisibleHandler implements PullToRefreshBase.OnLastItemVisibleListener {
         @Override
         public void onLastItemVisible() {
             if (hasMore) {
-                if (currentColumnId == -1) {
+                if (currentColumnId == -1 || loading) {
                     return;
                 }
                 loadColumnContent(currentColumnId);

@@ -57,6 +57,7 @@ public class RoomTypeActivity extends DetailActivity {
     private LinearLayout emptyLayout;
     //分页
     private boolean hasMore;//pullrefreshlistview用
+    private boolean loading;
     /**
      * pageNo is the next page to request and starts at 1. Page 1 is also what triggers clearing
      * the list.
@@ -335,6 +336,7 @@ public class RoomTypeActivity extends DetailActivity {
         // classify_tags is sent as hotel_level only when non-empty.
         if (classifyTags != null && !"".equals(classifyTags)) params.put("hotel_level", classifyTags);
 
+        loading = true;
         ApiClient.post(this, AppConfig.travelItemSearchUrl, params, new JsonResponseHandler((Activity) context, pageNo == 1 ? true : false) {
             @Override
             public void onSuccess(int statusCode, String content) {
@@ -380,6 +382,7 @@ public class RoomTypeActivity extends DetailActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
+                loading = false;
                 refreshListView.onRefreshComplete();
             }
         });
@@ -390,7 +393,9 @@ public class RoomTypeActivity extends DetailActivity {
         public void onLastItemVisible() {
             // With no more pages, no request is made; only the refresh state is reset.
             if (hasMore) {
-                loadData();
+                if (!loading) {
+                    loadData();
+                }
             } else {
                 new Handler().post(new Runnable() {
                     @Override

@@ -55,6 +55,8 @@ public class ScenicSpotListView extends LinearLayout {
 	
 	private boolean hasMore;
 	
+	private boolean loading;
+	
 	private String baseType;
 	
 	private MapListener mapListener;
@@ -129,7 +131,9 @@ public class ScenicSpotListView extends LinearLayout {
 	        @Override
 	        public void onLastItemVisible() {
 	            if (hasMore) {
-	            	requestPage(baseType);
+	            	if (!loading) {
+	            		requestPage(baseType);
+	            	}
 	            } else {
 	    			// When no more pages remain, the call is posted to a later message-loop pass
 	    			// instead of running inside the scroll callback.
@@ -202,6 +206,7 @@ public class ScenicSpotListView extends LinearLayout {
 				params.put("longitude", longitude);
 				params.put("latitude",latitude);
 			}
+	        loading = true;
 	        // The context is also cast to Activity here. The handler's flag is true only for the
 	        // first page.
 	        ApiClient.post(context, AppConfig.travelItemSearchUrl, params, new JsonResponseHandler((Activity)context,pageNo ==1?true:false ) {
@@ -294,6 +299,7 @@ public class ScenicSpotListView extends LinearLayout {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				loading = false;
 			};
 			
 			});

@@ -97,6 +97,7 @@ public class SearchActivity extends DetailActivity {
     private int pageNo = 1;
     private int orderBy;
     private boolean hasMoreData;
+    private boolean loading;
     private int searchType = 1;
     private String phone = "";
 
@@ -383,6 +384,7 @@ public class SearchActivity extends DetailActivity {
         // Reset before each request so a failed load still allows another try. onSuccess sets the
         // real value.
         hasMoreData = true;
+        loading = true;
 
         // The handler's flag is true only for the first page, so paging requests run without it.
         ApiClient.post(context, AppConfig.productSearchUrl, requestParams, new JsonResponseHandler((Activity) context, (pageNo == 1 ? true : false)) {
@@ -437,6 +439,12 @@ public class SearchActivity extends DetailActivity {
                                   Throwable arg3) {
                 super.onFailure(arg0, arg1, arg2, arg3);
                 finishRequest();
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                loading = false;
             }
 
             // Shared by success and failure. Each search started from saveAndSearch adds one to
@@ -536,7 +544,7 @@ public class SearchActivity extends DetailActivity {
         public void onLastItemVisible() {
             // Only the type 1 path uses the text passed here. Types 2 and 3 reuse the stored
             // filter fields.
-            if (hasMoreData) {
+            if (hasMoreData && !loading) {
                 loadSearchResults(searchEditText.getText().toString(), searchType);
             }
         }
