@@ -47,6 +47,7 @@ abstract class MemberEntryAdapter<T> extends RowAdapter<T> {
     /** The picture at the address, or none_img when there is none. */
     static void showLogo(ImageView logoView, String logo) {
         if (logo == null || logo.length() == 0) {
+            ImageLoader.getInstance().cancelDisplayTask(logoView);
             logoView.setImageResource(R.drawable.none_img);
         } else {
             ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(logo), logoView, BaseActivity.options);

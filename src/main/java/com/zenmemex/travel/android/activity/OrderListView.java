@@ -149,6 +149,7 @@ public class OrderListView extends PullRefreshPageView<TradeResult> {
                     ? "下单时间：" + CommonUtils.formatDate(trade.getCreate_time(), "yyyy-MM-dd HH:mm") : "");
             holder.price.setText(trade.getTotal_price() != null ? "合计：¥" + trade.getTotal_price() : "");
             if (TextUtils.isEmpty(trade.getLogo_rsurl())) {
+                ImageLoader.getInstance().cancelDisplayTask(holder.logo);
                 holder.logo.setImageResource(R.drawable.none_img);
             } else {
                 ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(trade.getLogo_rsurl()), holder.logo,

@@ -133,6 +133,7 @@ public class ActivityProductAdapter extends ImageLoaderBaseAdapter {
 		// A null or empty URL shows the placeholder. This also replaces any image left in a
 		// recycled view.
 		if (StringUtils.isEmpty(url)) {
+			ImageLoader.getInstance().cancelDisplayTask(holder.logoImage);
 			holder.logoImage
 					.setImageResource(R.drawable.none_img);
 		} else {

@@ -94,6 +94,7 @@ public class BenefitAdapter extends ImageLoaderBaseAdapter {
         createTime.setTime(benefit.getCreate_time());
         holder.createTime.setText(CommonUtils.formatDate(createTime, "yyyy-MM-dd"));
         if (StringUtils.isEmpty(benefit.getLogo_rsurl())) {
+            imageLoader.cancelDisplayTask(holder.logo);
             holder.logo.setImageResource(R.drawable.none_img);
         } else {
             imageLoader.displayImage(CommonUtils.withHttpPrefix(benefit.getLogo_rsurl()), holder.logo, options);

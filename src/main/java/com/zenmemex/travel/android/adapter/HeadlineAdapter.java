@@ -64,6 +64,7 @@ public class HeadlineAdapter extends ImageLoaderBaseAdapter {
             if(StringUtils.isEmpty(cpic)) {
                 // The placeholder is set explicitly when there is no URL, so a recycled row does
                 // not keep the previous row's image.
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.logoView);
                 viewHolder.logoView.setImageResource(R.drawable.none_img);
             } else {
                 ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(cpic), viewHolder.logoView, options);
@@ -73,6 +74,7 @@ public class HeadlineAdapter extends ImageLoaderBaseAdapter {
             // logo.
             String cpic = this.contents.get(position).getPic_rsurl();
             if(StringUtils.isEmpty(cpic)) {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.logoView);
                 viewHolder.logoView.setImageResource(R.drawable.none_img);
             } else {
                 ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(cpic), viewHolder.logoView, options);

@@ -94,6 +94,7 @@ public class HotelSkuAdapter extends ImageLoaderBaseAdapter {
         // A null or empty logo shows the placeholder. This also replaces any image left in a
         // recycled row.
         if (StringUtils.isEmpty(skuImage)) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.skuImage);
             holder.skuImage.setImageResource(R.drawable.none_img);
         } else {
             ImageLoader.getInstance().displayImage(

@@ -78,6 +78,7 @@ public class InfoListAdapter extends ImageLoaderBaseAdapter {
                 logo_url = this.contents.get(position).getPic_rsurl();
             }
             if(StringUtils.isEmpty(logo_url)) {
+                ImageLoader.getInstance().cancelDisplayTask(vh.logoView);
                 vh.logoView.setImageResource(R.drawable.none_img);
             } else {
                 ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(logo_url), vh.logoView, this.options);
@@ -112,6 +113,7 @@ public class InfoListAdapter extends ImageLoaderBaseAdapter {
             // images.length show the placeholder.
             if(images != null && images.length > 0) {
                 if(StringUtils.isEmpty(images[0])) {
+                    ImageLoader.getInstance().cancelDisplayTask(vh.image1View);
                     vh.image1View.setImageResource(R.drawable.none_img);
                 } else {
                     ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(images[0]), vh.image1View, this.options);
@@ -122,6 +124,7 @@ public class InfoListAdapter extends ImageLoaderBaseAdapter {
             }
             if(images != null && images.length > 1) {
                 if(StringUtils.isEmpty(images[1])) {
+                    ImageLoader.getInstance().cancelDisplayTask(vh.image2View);
                     vh.image2View.setImageResource(R.drawable.none_img);
                 } else {
                     ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(images[1]), vh.image2View, this.options);
@@ -132,6 +135,7 @@ public class InfoListAdapter extends ImageLoaderBaseAdapter {
             }
             if(images != null && images.length > 2) {
                 if(StringUtils.isEmpty(images[2])) {
+                    ImageLoader.getInstance().cancelDisplayTask(vh.image3View);
                     vh.image3View.setImageResource(R.drawable.none_img);
                 } else {
                     ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(images[2]), vh.image3View, this.options);
@@ -165,6 +169,7 @@ public class InfoListAdapter extends ImageLoaderBaseAdapter {
                 logo_url = this.contents.get(position).getPic_rsurl();
             }
             if(StringUtils.isEmpty(logo_url)) {
+                ImageLoader.getInstance().cancelDisplayTask(vh.logoView);
                 vh.logoView.setImageResource(R.drawable.none_img);
             } else {
                 // The thumbnail is requested at itemWidth x itemHeight from the constructor. The

@@ -100,6 +100,7 @@ public class PackageTourAdapter extends ImageLoaderBaseAdapter {
         // A null or empty logo shows the placeholder image. Otherwise the URL goes through
         // withHttpPrefix and is loaded with the inherited options.
         if (StringUtils.isEmpty(logoUrl)) {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.logoView);
             viewHolder.logoView.setImageResource(R.drawable.none_img);
         } else {
             ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(logoUrl), viewHolder.logoView, options);

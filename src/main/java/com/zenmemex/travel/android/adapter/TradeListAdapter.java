@@ -37,6 +37,7 @@ public class TradeListAdapter extends RowAdapter<TradeResult> {
                 ? "下单时间：" + CommonUtils.formatDate(trade.getCreate_time(), "yyyy-MM-dd HH:mm") : "");
         price.setText(trade.getTotal_price() != null ? "合计：¥" + trade.getTotal_price() : "");
         if (TextUtils.isEmpty(trade.getLogo_rsurl())) {
+            ImageLoader.getInstance().cancelDisplayTask(logo);
             logo.setImageResource(R.drawable.none_img);
         } else {
             ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(trade.getLogo_rsurl()), logo);

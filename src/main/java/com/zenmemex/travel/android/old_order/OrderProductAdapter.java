@@ -85,6 +85,7 @@ public class OrderProductAdapter extends ImageLoaderBaseAdapter {
         // An empty logo shows the placeholder. Otherwise the requested URL is getRotatingLabel's
         // result for the logo, followed by the logo string itself.
         if (StringUtils.isEmpty(trade.getTrade_logo())) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.ivLogo);
             holder.ivLogo.setImageResource(R.drawable.none_img);
         } else {
             ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(trade.getTrade_logo()), holder.ivLogo, options);

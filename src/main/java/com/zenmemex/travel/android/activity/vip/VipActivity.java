@@ -142,6 +142,7 @@ public class VipActivity extends VipTabActivity {
             ((TextView) row.findViewById(R.id.tv_right)).setText("VIP免费");
             String banner = product.getBanner_rsurl();
             if (TextUtils.isEmpty(banner)) {
+                ImageLoader.getInstance().cancelDisplayTask(logoView);
                 logoView.setImageResource(R.drawable.none_img);
             } else {
                 ImageLoader.getInstance().displayImage(CommonUtils.withHttpPrefix(banner), logoView, options);
