@@ -170,7 +170,7 @@ public class TravelEditAdapter extends ImageLoaderBaseAdapter {
 			} else if (timer.equals("下午")) {
 				holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
 						R.drawable.ico_diy_pm));
-			} else if (timer.equals("旁晚")) {
+			} else if (timer.equals("傍晚")) {
 				holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
 						R.drawable.ico_diy_dinner));
 			} else if (timer.equals("晚上")) {
