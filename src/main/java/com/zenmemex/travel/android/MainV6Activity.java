@@ -2,6 +2,7 @@ package com.zenmemex.travel.android;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -1126,7 +1127,11 @@ public class MainV6Activity extends ChanelActivity {
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri
                             .parse("tel:".concat(AppBrandHelper.getServicePhone())));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No dialer on this device.
+                    }
                     break;
                 // 选择城市
                 case R.id.btn_left:

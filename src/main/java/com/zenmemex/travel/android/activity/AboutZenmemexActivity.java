@@ -1,5 +1,6 @@
 package com.zenmemex.travel.android.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -149,7 +150,11 @@ public class AboutZenmemexActivity extends ShareDetailActivity {
                     }
                     return;
             }
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No dialer on this device.
+            }
 
         }
     }

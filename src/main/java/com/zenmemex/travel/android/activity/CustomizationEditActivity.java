@@ -1,6 +1,7 @@
 package com.zenmemex.travel.android.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -566,7 +567,11 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
                 // place the call.
                 Uri data = Uri.parse("tel:".concat(AppBrandHelper.getServicePhone()));
                 intent.setData(data);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No dialer on this device.
+                }
                 break;
             case R.id.ll_room_type:
                 Intent intent2 = new Intent(this, RoomTypeActivity.class);//前往房量详情的酒店选择

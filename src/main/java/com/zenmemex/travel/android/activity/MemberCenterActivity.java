@@ -2,6 +2,7 @@ package com.zenmemex.travel.android.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -580,7 +581,11 @@ public class MemberCenterActivity extends ChanelActivity {
                     // user still places the call.
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + AppBrandHelper.getServicePhone()));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No dialer on this device.
+                    }
                     return;
                 case R.id.ll_my_benefit:
                     //我的会员权益

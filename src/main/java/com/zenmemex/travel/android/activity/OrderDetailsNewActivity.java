@@ -2,6 +2,7 @@ package com.zenmemex.travel.android.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -818,7 +819,11 @@ public class OrderDetailsNewActivity extends DetailActivity {
                     // placed, and no call permission is needed.
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:".concat(AppConfig.servicePhone)));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No dialer on this device.
+                    }
                     break;
                 case R.id.btn_cancel_order:
                     cancelOrder();

@@ -1,6 +1,7 @@
 package com.zenmemex.travel.android.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -443,7 +444,11 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
 			case R.id.btn_service:// 联系客服
 				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:4000000000"));
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No dialer on this device.
+				}
 				break;
 			case R.id.tv_favorites: // 收藏
 				// Logged-out users are sent to login instead. The popup is still dismissed and the

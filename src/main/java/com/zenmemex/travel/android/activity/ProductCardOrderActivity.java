@@ -1,6 +1,7 @@
 package com.zenmemex.travel.android.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -631,7 +632,11 @@ public class ProductCardOrderActivity extends DetailActivity {
                 case R.id.btn_right1:
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + AppConfig.servicePhone));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No dialer on this device.
+                    }
                     break;
                 case R.id.btn_submit:
                     if (ApplicationWeekend.getMemberInfo() != null) {

@@ -2,6 +2,7 @@ package com.zenmemex.travel.android.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -863,7 +864,11 @@ public class ProductHotelDetailActivty extends ShareDetailActivity {
 				// places the call, and no call permission is needed.
 				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:" + productResult.getMerchant_mobile()));
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No dialer on this device.
+				}
 				break;
 			case R.id.rl_hotel_ticket:
 				String arrow = "";

@@ -2,6 +2,7 @@ package com.zenmemex.travel.android.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -1412,7 +1413,11 @@ public class ProductPTourOrderActivity extends DetailActivity {
                 case R.id.btn_right1:
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + AppConfig.servicePhone));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No dialer on this device.
+                    }
                     break;
                 //选择出行人
                 case R.id.btn_passenger:

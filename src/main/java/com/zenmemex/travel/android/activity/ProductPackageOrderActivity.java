@@ -2,6 +2,7 @@ package com.zenmemex.travel.android.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -381,7 +382,11 @@ public class ProductPackageOrderActivity extends DetailActivity {
                 case R.id.btn_right1:
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:".concat(AppConfig.servicePhone)));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No dialer on this device.
+                    }
                     break;
                 case R.id.btn_left:
                     DialogHelper.showExitConfirmDialog(ProductPackageOrderActivity.this);

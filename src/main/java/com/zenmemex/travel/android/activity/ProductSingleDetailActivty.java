@@ -2,6 +2,7 @@ package com.zenmemex.travel.android.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -768,7 +769,11 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
                     }
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + product.getMerchant_mobile()));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No dialer on this device.
+                    }
                     break;
 
                 case R.id.btn_order:
@@ -789,7 +794,11 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
                 case R.id.btn_service:
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:4000000000"));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No dialer on this device.
+                    }
                     break;
 
                 case R.id.rl_know:

@@ -2,6 +2,7 @@ package com.zenmemex.travel.android.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -1577,7 +1578,11 @@ public class ProductSingleOrderActivty extends DetailActivity {
                 case R.id.btn_right1:// 转接人工服务
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + AppConfig.servicePhone));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No dialer on this device.
+                    }
                     break;
                 case R.id.btn_start_date:
                     if (productSku == null) return;

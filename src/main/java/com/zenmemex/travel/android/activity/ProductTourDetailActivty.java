@@ -2,6 +2,7 @@ package com.zenmemex.travel.android.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -297,7 +298,11 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 				// call.
 				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:4001234567"));
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No dialer on this device.
+				}
 				break;
 			case R.id.btn_supplier_address: // 商家地址
 				// Both coordinates are required to open the map page.
@@ -320,7 +325,11 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 				}
 				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:"+ product.getMerchant_mobile()));
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No dialer on this device.
+				}
 				break;
 			case R.id.tv_seckill_login: // 登录
 				if (!ApplicationWeekend.isLogin(context)) {

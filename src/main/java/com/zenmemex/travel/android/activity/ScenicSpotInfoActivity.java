@@ -1,5 +1,6 @@
 package com.zenmemex.travel.android.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -189,7 +190,11 @@ public class ScenicSpotInfoActivity extends DetailActivity implements View.OnCli
                 // permission is needed.
                 Uri data = Uri.parse("tel:".concat(AppBrandHelper.getServicePhone()));
                 intent.setData(data);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No dialer on this device.
+                }
                 break;
         }
     }

@@ -1,6 +1,7 @@
 package com.zenmemex.travel.android.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -139,7 +140,11 @@ public class SupplierInfoActivity extends DetailActivity {
 					// place the call.
 					intent.setAction(Intent.ACTION_DIAL);
 					intent.setData(Uri.parse("tel:" + detail.getMerchant_mobile()));
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No dialer on this device.
+					}
 				}
 				break;
 			}

@@ -1,6 +1,7 @@
 package com.zenmemex.travel.android.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -808,7 +809,11 @@ public class CommonUtils {
             String phone = getUrlParameter(url, "phone");
             intent.setAction(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + (TextUtils.isEmpty(phone) ? AppConfig.servicePhone : phone)));
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No dialer on this device.
+            }
         } else if (ACTION_CLOSE.equals(action)) {
             activity.finish();
         }
