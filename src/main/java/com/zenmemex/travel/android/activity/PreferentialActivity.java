@@ -124,6 +124,7 @@ public class PreferentialActivity extends DetailActivity {
 		if (locationClient != null) {
 			locationClient.stop();
 		}
+		((ApplicationWeekend) getApplication()).setLocationCallback(null);
 	}
 
 }
