@@ -1127,11 +1127,7 @@ public class MainV6Activity extends ChanelActivity {
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri
                             .parse("tel:".concat(AppBrandHelper.getServicePhone())));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        // No dialer on this device.
-                    }
+                    CommonUtils.startDial(MainV6Activity.this, intent);
                     break;
                 // 选择城市
                 case R.id.btn_left:

@@ -567,11 +567,7 @@ public class CustomizationEditActivity extends DetailActivity implements View.On
                 // place the call.
                 Uri data = Uri.parse("tel:".concat(AppBrandHelper.getServicePhone()));
                 intent.setData(data);
-                try {
-                    context.startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    // No dialer on this device.
-                }
+                CommonUtils.startDial(context, intent);
                 break;
             case R.id.ll_room_type:
                 Intent intent2 = new Intent(this, RoomTypeActivity.class);//前往房量详情的酒店选择

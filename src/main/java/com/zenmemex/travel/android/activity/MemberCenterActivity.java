@@ -581,11 +581,7 @@ public class MemberCenterActivity extends ChanelActivity {
                     // user still places the call.
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + AppBrandHelper.getServicePhone()));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        // No dialer on this device.
-                    }
+                    CommonUtils.startDial(MemberCenterActivity.this, intent);
                     return;
                 case R.id.ll_my_benefit:
                     //我的会员权益

@@ -819,11 +819,7 @@ public class OrderDetailsNewActivity extends DetailActivity {
                     // placed, and no call permission is needed.
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:".concat(AppConfig.servicePhone)));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        // No dialer on this device.
-                    }
+                    CommonUtils.startDial(OrderDetailsNewActivity.this, intent);
                     break;
                 case R.id.btn_cancel_order:
                     cancelOrder();

@@ -444,11 +444,7 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
 			case R.id.btn_service:// 联系客服
 				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:4000000000"));
-				try {
-					context.startActivity(intent);
-				} catch (ActivityNotFoundException e) {
-					// No dialer on this device.
-				}
+				CommonUtils.startDial(context, intent);
 				break;
 			case R.id.tv_favorites: // 收藏
 				// Logged-out users are sent to login instead. The popup is still dismissed and the

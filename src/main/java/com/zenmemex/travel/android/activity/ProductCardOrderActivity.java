@@ -632,11 +632,7 @@ public class ProductCardOrderActivity extends DetailActivity {
                 case R.id.btn_right1:
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + AppConfig.servicePhone));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        // No dialer on this device.
-                    }
+                    CommonUtils.startDial(ProductCardOrderActivity.this, intent);
                     break;
                 case R.id.btn_submit:
                     if (ApplicationWeekend.getMemberInfo() != null) {

@@ -864,11 +864,7 @@ public class ProductHotelDetailActivty extends ShareDetailActivity {
 				// places the call, and no call permission is needed.
 				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:" + productResult.getMerchant_mobile()));
-				try {
-					context.startActivity(intent);
-				} catch (ActivityNotFoundException e) {
-					// No dialer on this device.
-				}
+				CommonUtils.startDial(context, intent);
 				break;
 			case R.id.rl_hotel_ticket:
 				String arrow = "";

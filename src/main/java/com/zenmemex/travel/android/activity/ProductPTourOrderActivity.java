@@ -1413,11 +1413,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
                 case R.id.btn_right1:
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + AppConfig.servicePhone));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        // No dialer on this device.
-                    }
+                    CommonUtils.startDial(ProductPTourOrderActivity.this, intent);
                     break;
                 //选择出行人
                 case R.id.btn_passenger:

@@ -382,11 +382,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
                 case R.id.btn_right1:
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:".concat(AppConfig.servicePhone)));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        // No dialer on this device.
-                    }
+                    CommonUtils.startDial(ProductPackageOrderActivity.this, intent);
                     break;
                 case R.id.btn_left:
                     DialogHelper.showExitConfirmDialog(ProductPackageOrderActivity.this);

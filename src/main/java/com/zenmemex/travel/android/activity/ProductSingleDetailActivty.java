@@ -769,11 +769,7 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
                     }
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + product.getMerchant_mobile()));
-                    try {
-                        context.startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        // No dialer on this device.
-                    }
+                    CommonUtils.startDial(context, intent);
                     break;
 
                 case R.id.btn_order:
@@ -794,11 +790,7 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
                 case R.id.btn_service:
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:4000000000"));
-                    try {
-                        context.startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        // No dialer on this device.
-                    }
+                    CommonUtils.startDial(context, intent);
                     break;
 
                 case R.id.rl_know:

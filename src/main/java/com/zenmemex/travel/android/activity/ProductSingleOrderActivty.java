@@ -1578,11 +1578,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
                 case R.id.btn_right1:// 转接人工服务
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + AppConfig.servicePhone));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        // No dialer on this device.
-                    }
+                    CommonUtils.startDial(ProductSingleOrderActivty.this, intent);
                     break;
                 case R.id.btn_start_date:
                     if (productSku == null) return;

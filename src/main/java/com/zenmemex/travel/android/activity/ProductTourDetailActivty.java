@@ -298,11 +298,7 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 				// call.
 				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:4001234567"));
-				try {
-					context.startActivity(intent);
-				} catch (ActivityNotFoundException e) {
-					// No dialer on this device.
-				}
+				CommonUtils.startDial(context, intent);
 				break;
 			case R.id.btn_supplier_address: // 商家地址
 				// Both coordinates are required to open the map page.
@@ -325,11 +321,7 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 				}
 				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:"+ product.getMerchant_mobile()));
-				try {
-					context.startActivity(intent);
-				} catch (ActivityNotFoundException e) {
-					// No dialer on this device.
-				}
+				CommonUtils.startDial(context, intent);
 				break;
 			case R.id.tv_seckill_login: // 登录
 				if (!ApplicationWeekend.isLogin(context)) {

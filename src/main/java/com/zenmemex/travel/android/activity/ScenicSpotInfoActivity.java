@@ -190,11 +190,7 @@ public class ScenicSpotInfoActivity extends DetailActivity implements View.OnCli
                 // permission is needed.
                 Uri data = Uri.parse("tel:".concat(AppBrandHelper.getServicePhone()));
                 intent.setData(data);
-                try {
-                    startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    // No dialer on this device.
-                }
+                CommonUtils.startDial(ScenicSpotInfoActivity.this, intent);
                 break;
         }
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.common.MyTextView;
+import com.zenmemex.travel.android.utils.CommonUtils;
 import com.zenmemex.travel.android.utils.StringUtils;
 import com.zenmemex.travel.android.vo.product.SkuDetail;
 
@@ -140,11 +141,7 @@ public class SupplierInfoActivity extends DetailActivity {
 					// place the call.
 					intent.setAction(Intent.ACTION_DIAL);
 					intent.setData(Uri.parse("tel:" + detail.getMerchant_mobile()));
-					try {
-						context.startActivity(intent);
-					} catch (ActivityNotFoundException e) {
-						// No dialer on this device.
-					}
+					CommonUtils.startDial(context, intent);
 				}
 				break;
 			}

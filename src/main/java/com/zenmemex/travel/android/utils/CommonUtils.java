@@ -809,13 +809,18 @@ public class CommonUtils {
             String phone = getUrlParameter(url, "phone");
             intent.setAction(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + (TextUtils.isEmpty(phone) ? AppConfig.servicePhone : phone)));
-            try {
-                activity.startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                // No dialer on this device.
-            }
+            startDial(activity, intent);
         } else if (ACTION_CLOSE.equals(action)) {
             activity.finish();
+        }
+    }
+
+    /** Opens the dialer with the intent's number; a device without a dialer leaves the screen as it is. */
+    public static void startDial(Context context, Intent intent) {
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No dialer on this device.
         }
     }
 
