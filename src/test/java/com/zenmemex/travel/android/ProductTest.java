@@ -364,6 +364,17 @@ public class ProductTest {
         return out;
     }
 
+    /** The user taps a picture slot and picks a small PNG from the gallery. */
+    private static void pickPicture(CommentAddActivity a, View slot, String name) throws Exception {
+        File picture = new File(ApplicationWeekend.getInstance().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        slot.performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
     private static CommentAddActivity commentForm(long productId) {
         Intent intent = new Intent(ApplicationWeekend.getInstance(), CommentAddActivity.class);
         intent.putExtra("entity_id", productId);
@@ -416,13 +427,7 @@ public class ProductTest {
 
         ViewGroup slots = (ViewGroup) ((ViewGroup) a.findViewById(R.id.hsv_upload)).getChildAt(0);
         for (int i = 1; i <= 2; i++) {
-            File picture = new File(app.getCacheDir(), "p" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            slots.getChildAt(slots.getChildCount() - 1).performClick();
-            Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-            shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            pickPicture(a, slots.getChildAt(slots.getChildCount() - 1), "p" + i + ".png");
             int uploaded = i;
             StandIn.waitFor(() -> ImageUploadView.getViewMap().size() == uploaded);
         }
@@ -443,15 +448,9 @@ public class ProductTest {
         ActivityController<CommentAddActivity> first = Robolectric.buildActivity(CommentAddActivity.class, intent).setup();
         CommentAddActivity a = first.get();
         shadowOf(a).getNextStartedActivityForResult(); // the camera permission asked for on opening
-        File picture = new File(app.getCacheDir(), "left.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         int resources = db().getAsJsonArray("resources").size();
         ViewGroup slots = (ViewGroup) ((ViewGroup) a.findViewById(R.id.hsv_upload)).getChildAt(0);
-        slots.getChildAt(0).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickPicture(a, slots.getChildAt(0), "left.png");
         // the upload is saved and answered; the answer waits on the main looper
         ThreadPoolExecutor requests = (ThreadPoolExecutor) ApiClient.client.getThreadPool();
         long end = System.currentTimeMillis() + 15000;
