@@ -103,7 +103,7 @@ public class MemberOrderActivity extends DetailActivity {
 			tabTitles.add(i, "");
 			ApiClient
 					.post(this,
-							"http://api.travel.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.trade.list",
+							"https://api.travel.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.trade.list",
 							params,
 							new MemberOrderResponseListener(this, i,
 									hasNoData[i]));
@@ -159,7 +159,7 @@ public class MemberOrderActivity extends DetailActivity {
 		params.put("state", useStates[currentItem]);
 		ApiClient
 				.post(this,
-						"http://api.travel.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.trade.list",
+						"https://api.travel.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.trade.list",
 						params,
 						new MemberOrderMoreResponseListener(this, noLocalData,
 								currentItem));

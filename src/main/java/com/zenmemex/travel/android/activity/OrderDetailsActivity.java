@@ -117,7 +117,7 @@ public class OrderDetailsActivity extends DetailActivity {
 
 			ApiClient
 					.request(OrderDetailsActivity.this,
-							"http://open.api.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.trade.get",
+							"https://open.api.example/rtapi/outer/router.json?app_key=YOUR_APP_KEY&method=circle.trade.get",
 							requestParams, new TradeDetailHandler(OrderDetailsActivity.this, (Activity) OrderDetailsActivity.this.context));
 		}
 	}
