@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.zenmemex.travel.android.activity.ActivityDetailActivity;
 import com.zenmemex.travel.android.activity.HistoryActivityActivity;
 import com.zenmemex.travel.android.activity.OnlySelectDateActivity;
+import com.zenmemex.travel.android.activity.ProductSingleDetailActivty;
 import com.zenmemex.travel.android.activity.SelectDateActivity;
 import com.zenmemex.travel.android.activity.TravelDetailActivity;
 import com.zenmemex.travel.android.activity.TravelEditActivity;
@@ -365,6 +366,20 @@ public class VipTest {
         Intent note = shadowOf(screen).getNextStartedActivity();
         assertEquals(TravelDetailActivity.class.getName(), note.getComponent().getClassName());
         assertEquals(78L, note.getLongExtra("travel_note_id", 0));
+    }
+
+    @Test
+    public void signingUpOnAnActivityPageOpensItsProductWithTheActivity() throws Exception {
+        Intent intent = new Intent(app, ActivityDetailActivity.class).putExtra("id", 69L);
+        ActivityDetailActivity screen = Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> text(screen, R.id.tv_price).length() > 0);
+
+        screen.findViewById(R.id.btn_submit).performClick();
+        Intent product = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ProductSingleDetailActivty.class.getName(), product.getComponent().getClassName());
+        assertEquals(1001L, product.getLongExtra("productId", 0));
+        assertEquals(69L, product.getLongExtra("activity_id", 0));
+        assertEquals("100101", product.getStringExtra("sku_ids"));
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.zenmemex.travel.android.vo.ActivityDetailResult;
 import com.zenmemex.travel.android.vo.ActivityProductResult;
 import com.zenmemex.travel.android.vo.CommentResult;
 import com.zenmemex.travel.android.vo.CommonVo;
+import com.zenmemex.travel.android.vo.ProductsResult;
 import com.zenmemex.travel.android.vo.TravelNoteListResult;
 
 import java.util.Arrays;
@@ -53,6 +54,8 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 	private long activityId;
 
 	private long productId;
+
+	private ActivityProductResult signUpProduct;
 
 	private String activityName;
 
@@ -134,7 +137,8 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 	Map<String, Object> productCacheParams = new HashMap<String, Object>();
 
 	/**
-	 * Handles the share button, the comment entries and the travel-note entries of this screen.
+	 * Handles the share button, the sign-up button, the comment entries and the travel-note
+	 * entries of this screen.
 	 */
 	class ClickListener implements View.OnClickListener {
 
@@ -190,6 +194,21 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 						gotoCommentAddIntent.putExtra("trunFlag", 105);
 						startActivityForResult(gotoCommentAddIntent, 105);
 					}
+					break;
+				case R.id.btn_submit:
+					// Signing up opens the activity's product with the activity id and its SKUs,
+					// as a flash-sale product does.
+					if (signUpProduct == null) {
+						ToastUtils.showToast(context, "未获取到产品id，请稍候重试");
+						return;
+					}
+					ProductsResult product = new ProductsResult();
+					product.setId(signUpProduct.getId());
+					product.setBase_type(signUpProduct.getBase_type());
+					Intent signUpIntent = new Intent();
+					signUpIntent.putExtra("sku_ids", signUpProduct.getSku_ids());
+					signUpIntent.putExtra("activity_id", activityId);
+					CommonUtils.startProductDetail(signUpIntent, ActivityDetailActivity.this, product);
 					break;
 				default:
 					break;
@@ -409,6 +428,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 						ActivityProductResult productResult = productList.get(0);
 						if (productResult != null) {
 							productId = productResult.getId();
+							signUpProduct = productResult;
 							// With a cached product these two calls run here and again in the
 							// network callback, and each call also reads its own cache and sends
 							// its own request, so comments and travel notes can be fetched twice.
@@ -444,6 +464,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 						ActivityProductResult productResult = productList.get(0);
 						if (productResult != null) {
 							productId = productResult.getId();
+							signUpProduct = productResult;
 							if (productId != 0) {
 								loadTravelNotes(productId);
 								loadComments(productId);
