@@ -30,6 +30,8 @@ import com.zenmemex.travel.android.adapter.TradeOrderAdapter;
 import com.zenmemex.travel.android.old_order.OrderDetailsActivity;
 import com.zenmemex.travel.android.old_order.PayForOldActivity;
 import com.zenmemex.travel.android.old_order.PaySuccessOldActivity;
+import com.zenmemex.travel.android.old_order.TradeOldDaoImpl;
+import com.zenmemex.travel.android.old_order.TradeOldResult;
 import com.zenmemex.travel.android.pullrefresh.PullToRefreshListView;
 import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.utils.PreferenceUtils;
@@ -225,9 +227,16 @@ public class OrderTest {
         assertEquals("待付款", text(detail, R.id.tv_member_state_str));
         assertEquals("张三", text(detail, R.id.tv_link_man_name));
 
+        // the trade as an earlier install kept it on the device
+        TradeOldDaoImpl kept = new TradeOldDaoImpl(app);
+        TradeOldResult row = new TradeOldResult();
+        row.setTrade_id(7001L);
+        row.setState(0);
+        kept.save(row);
         detail.findViewById(R.id.btn_cancel_order).performClick();
         StandIn.waitFor(() -> text(detail, R.id.tv_msg).startsWith("取消成功"));
         assertEquals(-1, order("old_trades", 7001).get("state").getAsInt());
+        assertEquals(-1, kept.findByColumn("trade_id", 7001L).get(0).getState().intValue());
     }
 
     @Test

@@ -766,12 +766,13 @@ public class OrderDetailsActivity extends DetailActivity {
 						Map<String,Object> objTradeMap = new HashMap<String, Object>();
 						objTradeMap.put("trade_id", tradeId);
 						// Every local record with this trade_id is set to -1 (YONGHUQUXIAO) with
-						// the matching label, so the list shows it as cancelled without a new
-						// fetch.
+						// the matching label and written back, so the list shows it as cancelled
+						// without a new fetch.
 						List<TradeOldResult> traded = tradeDao.findByColumn("trade_id", tradeId);
 						for (int i = 0; i < traded.size(); i++) {
 							traded.get(i).setState(-1);
 							traded.get(i).setMember_state_str("已取消");
+							tradeDao.update(traded.get(i));
 						}
 						// Must be set before doFinsh runs, or the caller is not handed the
 						// cancelled trade id.
