@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -50,6 +51,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +61,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import server.StandInServer;
 
@@ -375,6 +379,38 @@ public class BookingTest {
         assertTrue(toastText(), toastText().contains("库存不足"));
         assertEquals(orders, table("orders").size());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theCountersClickThreadEndsOnceItsFormIsClosed() throws Exception {
+        Intent intent = new Intent(app, ProductSingleOrderActivty.class).putExtra("sku_id", 2001L);
+        ActivityController<ProductSingleOrderActivty> form = Robolectric.buildActivity(ProductSingleOrderActivty.class, intent).setup();
+        StandIn.waitFor(() -> form.get().findViewById(R.id.btn_submit).isEnabled());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ((AddAndSubView) form.get().findViewById(R.id.aas_num)).findViewWithTag("+").performClick();
+        Thread clicks = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getClass().getName().endsWith("ClickRepeatThread")).findFirst().get();
+
+        form.pause().stop().destroy();
+        StandIn.waitFor(() -> !clicks.isAlive());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void theCountersNumberIsEightyDpWideOnADenseScreen() {
+        AddAndSubView count = new AddAndSubView(app);
+        View number = ((ViewGroup) ((ViewGroup) count.getChildAt(0)).getChildAt(2)).getChildAt(0);
+        assertEquals(240, number.getMinimumWidth());
+    }
+
+    @Test
+    public void anOccasionCounterSetToNoneStaysThereWhenMinusIsPressed() {
+        AddAndSubView count = new AddAndSubView(app);
+        count.setOccasionId(5);
+        count.setNum(0);
+        count.findViewWithTag("-").performClick();
+        // the counter shows one less than the seats booked
+        assertEquals(1, count.getNum());
     }
 
     /** The text of the latest toast (ToastUtils shows its own view), or null. */

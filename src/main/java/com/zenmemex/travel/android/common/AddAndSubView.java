@@ -78,6 +78,16 @@ public class AddAndSubView extends LinearLayout {
 		a.recycle();
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The next click after the view is attached again starts a new thread.
+		if (clickThread != null) {
+			clickThread.stopped = true;
+			clickThread = null;
+		}
+	}
+
 	public void setOccasionId(int occasionId) {
 		this.occasionId = occasionId;
 	}
@@ -206,7 +216,7 @@ public class AddAndSubView extends LinearLayout {
 
 	private void applyEditSizes() {
 		if (editMinimumWidth < 0) {
-			editMinimumWidth = CommonUtils.dpToPx(getContext(), 80);
+			editMinimumWidth = 80;
 		}
 		numberEdit.setMinimumWidth(CommonUtils.dpToPx(getContext(),
 				editMinimumWidth));
@@ -269,11 +279,11 @@ public class AddAndSubView extends LinearLayout {
 	 * 
 	 */
 	public void setNum(int num) {
-		// For example, setNum(3) stores and shows 2. setNum(0) stores -1 but shows 0.
+		// For example, setNum(3) stores and shows 2. setNum(0) stores and shows 0.
 		if (occasionId != 0) {// 场次不为空，显示预定的客座人数-1
-			this.num = num - 1;
+			this.num = num - 1 <= 0 ? 0 : num - 1;
 			this.numberEdit
-					.setText(String.valueOf(this.num <= 0 ? 0 : this.num));
+					.setText(String.valueOf(this.num));
 		} else {
 			this.num = num;
 			this.numberEdit.setText(String.valueOf(num));
@@ -488,8 +498,8 @@ public class AddAndSubView extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			try {
-				// A single click thread is started lazily on the first click and loops for as long
-				// as the process lives.
+				// A single click thread is started lazily on the first click and loops until the
+				// view is detached and its last click is reported.
 				if (clickThread == null) {
 					clickThread = new ClickRepeatThread();
 					clickThread.start();
@@ -537,8 +547,8 @@ public class AddAndSubView extends LinearLayout {
 		public volatile List<Long> clickTimes = new ArrayList<Long>();
 		// 是否有点击的资格
 		private boolean canClick = true;
-		// 是否正在被占用
-		private boolean busy;
+		// Set when the view is detached. The thread ends once its clicks are reported.
+		private volatile boolean stopped;
 
 		/**
 		 * Polls every 100 ms. Soon after each click it sends one non-commit event, because
@@ -549,23 +559,25 @@ public class AddAndSubView extends LinearLayout {
 		@Override
 		public void run() {
 			super.run();
-			while (true) {
+			while (!stopped || clickTimes.size() > 0) {
 				// 差值超过一定秒数，点击最后一次的事件有效
-				if (clickTimes.size() > 0) {
-					try {
-						long time = System.currentTimeMillis()
-								- clickTimes.get(clickTimes.size() - 1);
-						Logger.logError("time: " + time);
-						if (time > getIntervalTime()) {
-							dispatchResult(true);
-						} else if (getCanClick()) {
+				synchronized (clickTimes) {
+					if (clickTimes.size() > 0) {
+						try {
+							long time = System.currentTimeMillis()
+									- clickTimes.get(clickTimes.size() - 1);
+							Logger.logError("time: " + time);
+							if (time > getIntervalTime()) {
+								dispatchResult(true);
+							} else if (getCanClick()) {
 
-							dispatchResult(false);
-							setCanClick(false);
+								dispatchResult(false);
+								setCanClick(false);
+							}
+
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-
-					} catch (Exception e) {
-						e.printStackTrace();
 					}
 				}
 				try {
@@ -584,11 +596,7 @@ public class AddAndSubView extends LinearLayout {
 		 */
 		private void dispatchResult(boolean b) {
 			if (b) {// 此时点击的时刻已经结束，应该重置队列
-				while (!busy) {
-					busy = true;
-					clickTimes.clear();
-				}
-				busy = false;
+				clickTimes.clear();
 			}
 			if (handler != null) {
 				Message msg = new Message();
@@ -605,11 +613,9 @@ public class AddAndSubView extends LinearLayout {
 		public void recordClick(long l) {
 			System.out.println("点击一次");
 			setCanClick(true);
-			while (!busy) {
-				busy = true;
+			synchronized (clickTimes) {
 				clickTimes.add(l);
 			}
-			busy = false;
 		}
 
 		private boolean getCanClick() {
