@@ -29,6 +29,13 @@ public class VipCardSkuAdapter extends BaseAdapter {
 	private boolean multiSelect;// 是否是多选
 	private SelectionListener listener;
 
+	public VipCardSkuAdapter(Context context, List<ProductSku> skus, boolean multiSelect, SelectionListener listener) {
+		this.context = context;
+		this.skus = skus;
+		this.multiSelect = multiSelect;
+		this.listener = listener;
+	}
+
 	@Override
 	public int getCount() {
 		return skus.size();
