@@ -38,6 +38,12 @@ public class CheckUpdateCallback implements CPCheckUpdateCallback {
 	 */
 	private static long lastBackPressTime;
 
+	public CheckUpdateCallback(Context context, UpdateVo updateVo, boolean showLatestToast) {
+		this.context = context;
+		this.updateVo = updateVo;
+		this.showLatestToast = showLatestToast;
+	}
+
 	@Override
 	public void onCheckUpdateCallback(final AppUpdateInfo info, AppUpdateInfoForInstall infoForInstall) {
 		// An install path means the package is already on the device, so it is installed without
