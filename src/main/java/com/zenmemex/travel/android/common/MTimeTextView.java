@@ -128,6 +128,16 @@ public class MTimeTextView extends LinearLayout implements Runnable {
         return times;
     }
 
+    /**
+     * Expects {hours, minutes, seconds}, for example {1, 5, 0}. The digits are drawn by run().
+     */
+    public void setTimes(long[] times) {
+        this.times = times;
+        this.hours = times[0];
+        this.minutes = times[1];
+        this.seconds = times[2];
+    }
+
     /** 递减时间 */
     private void decrementTime() {
         // Borrows from minutes, then hours. For example, 1:00:00 becomes 0:59:59. run only calls
