@@ -108,7 +108,7 @@ public final class StateConst {
   };
 
   public enum BroadbandType{
-    MIAN(1,"WIFI"), SHOU(2,"WIFI"), WUKUANDAI(3,"无宽带"), MIANFEIKUANDAI(4,"宽带"), SHOUFEIKUANDAI(3,"宽带"), WEIZHI(-100,"未知")
+    MIAN(1,"WIFI"), SHOU(2,"WIFI"), WUKUANDAI(3,"无宽带"), MIANFEIKUANDAI(4,"宽带"), SHOUFEIKUANDAI(5,"宽带"), WEIZHI(-100,"未知")
     ;
     private final int value;
     private final String name;
