@@ -126,5 +126,9 @@ public class BusEvent {
         public String getParam() {
             return param;
         }
+
+        public void setParam(String param) {
+            this.param = param;
+        }
     }
 }
